@@ -1,0 +1,9 @@
+package ads2
+
+/**
+ * Pairs an ad type with the unit id used to load it.
+ */
+data class AdPlacement(
+  val type: AdType,
+  val unitId: String,
+)

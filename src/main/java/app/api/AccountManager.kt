@@ -1,0 +1,64 @@
+package app.api
+
+import android.content.Context
+import app.auth.UserCheckResult
+import app.network.ApiClient
+import app.network.User
+import app.profile.ProfileItem
+import app.profile.ProfileRequest
+import ng.catchup.android.R
+import java.util.concurrent.Executor
+import java.util.concurrent.Executors
+import java.util.regex.Pattern
+
+/**
+ * Starts each request on its own background thread and answers through a callback.
+ */
+internal class AccountManager(context: Context) : ApiClient(context = context) {
+  companion object {
+    @JvmField
+    val VIEW_TYPE = 0
+  }
+
+  /**
+   * The callback gets a null result when validation fails locally.
+   */
+  fun checkUsername(
+    username: String,
+    callback: (User, UserCheckResult?) -> Unit,
+  ) {
+    // Usernames may only contain letters, digits and underscores.
+    if (username.isBlank() || !Pattern.compile("[a-zA-Z0-9_]+").matcher(username)
+            .matches()
+    ) {
+      // Rejected names never reach the network; the error goes back synchronously on the caller's
+      // thread.
+      val errorMessage = context.getString(R.string.error_invalid_username)
+      callback(
+        User(
+          key = context.getString(R.string.key_message),
+          value = errorMessage
+        ), null
+      )
+      // Skips the background task once the callback has already fired.
+      return
+    }
+    val usernameCheckTask =
+      UsernameCheckTask(accountManager = this, username = username, callback = callback)
+    // A new single-thread executor per call, never shut down; the callback runs on that thread.
+    val executorService: Executor = Executors.newSingleThreadExecutor()
+    executorService.execute(usernameCheckTask)
+  }
+
+  /**
+   * The callback runs on the executor thread, not the caller's.
+   */
+  fun loadRemoteConfig(request: ProfileRequest, callback: (User, ProfileItem) -> Unit) {
+    val remoteConfigTask =
+      RemoteConfigTask(
+        request = request, accountManager = this, callback = callback
+      )
+    val executorService: Executor = Executors.newSingleThreadExecutor()
+    executorService.execute(remoteConfigTask)
+  }
+}

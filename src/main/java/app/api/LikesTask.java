@@ -1,0 +1,51 @@
+package app.api;
+
+import app.api.model.ApiResponse;
+import app.callback.ApiCallback;
+import app.network.ApiClient;
+import app.support.PathFormat;
+import app.support.QueryMaps;
+import com.google.gson.reflect.TypeToken;
+import model.feed.FeedListResult;
+
+import java.util.HashMap;
+
+/**
+ * Runnable that fetches one page of 30 liked items, either the caller's own or a given user's.
+ */
+public final class LikesTask implements Runnable {
+    public final ContentApi api;
+    public final ApiCallback callback;
+    public final String cursor;
+    public final String userId;
+    public final int pageSize;
+
+    public LikesTask(String cursor, String userId, ContentApi api, ApiCallback callback) {
+        this.cursor = cursor;
+        this.pageSize = 30;
+        this.userId = userId;
+        this.api = api;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        String query = cursor;
+        int limit = pageSize;
+        String user = userId;
+        ApiClient api = this.api;
+        ApiCallback callback = this.callback;
+        
+        TypeToken<ApiResponse<FeedListResult>> type = new MessageSetType();
+        HashMap params = QueryMaps.hashMapWith("cursor", query);
+        params.put("limit", String.valueOf(limit));
+        
+        // A null user id selects the caller's own likes; otherwise the id becomes the last path
+        // part.
+        if (user == null) {
+            api.getWithQuery("/content/likes", api.buildQuery(params), type.getType(), callback);
+        } else {
+            api.getWithQuery(PathFormat.format(new Object[]{user}, 1, "/content/likes/%s", "format(this, *args)"), api.buildQuery(params), type.getType(), callback);
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.api;
+
+import app.api.model.ApiResponse;
+import app.api.model.ProfileResponse;
+import app.callback.ApiCallback;
+import app.network.ApiClient;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.HashMap;
+
+/**
+ * Runnable that posts the notification flags as one value.
+ */
+public final class NotificationSettingsTask implements Runnable {
+    public final NotificationApi api;
+    public final ApiCallback callback;
+    public final long flags;
+
+    public NotificationSettingsTask(long flags, NotificationApi api, ApiCallback callback) {
+        this.flags = flags;
+        this.api = api;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        long flags = this.flags;
+        ApiClient api = this.api;
+        ApiCallback callback = this.callback;
+        
+        TypeToken<ApiResponse<ProfileResponse>> type = new StatusResultType();
+        HashMap body = new HashMap();
+        // The long is sent as decimal text, so 5L goes as "5".
+        body.put("flags", String.valueOf(flags));
+        
+        api.postJson("/notification/settings", body, type.getType(), callback);
+    }
+}

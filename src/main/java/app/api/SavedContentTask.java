@@ -1,0 +1,42 @@
+package app.api;
+
+import app.api.model.ApiResponse;
+import app.callback.ApiCallback;
+import app.network.ApiClient;
+import app.support.QueryMaps;
+import com.google.gson.reflect.TypeToken;
+import model.feed.FeedListResult;
+
+import java.util.HashMap;
+
+/**
+ * Runnable that fetches one page of 30 saved items, paged by the given cursor.
+ */
+public final class SavedContentTask implements Runnable {
+    public final ContentApi api;
+    public final ApiCallback callback;
+    public final String cursor;
+    public final int pageSize;
+
+    public SavedContentTask(String cursor, ContentApi api, ApiCallback callback) {
+        this.cursor = cursor;
+        this.pageSize = 30;
+        this.api = api;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        String query = cursor;
+        int limit = pageSize;
+        ApiClient api = this.api;
+        ApiCallback callback = this.callback;
+        
+        TypeToken<ApiResponse<FeedListResult>> type = new ReplyResultType();
+        HashMap params = QueryMaps.hashMapWith("cursor", query);
+        params.put("limit", String.valueOf(limit));
+        
+        // The request goes to the saves path with only the cursor and limit as query parameters.
+        api.getWithQuery("/content/saves", api.buildQuery(params), type.getType(), callback);
+    }
+}

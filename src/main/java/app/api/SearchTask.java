@@ -1,0 +1,55 @@
+package app.api;
+
+import app.api.model.ApiResponse;
+import app.callback.ApiCallback;
+import app.network.ApiClient;
+import com.google.gson.reflect.TypeToken;
+import model.feed.FeedListResult;
+
+import java.util.HashMap;
+
+/**
+ * Runnable that runs a content search with query, cursor, source and tag filters, 30 per page.
+ */
+public final class SearchTask implements Runnable {
+    public final String sourceId;
+    public final ApiCallback callback;
+    public final String searchQuery;
+    public final String sourceUrl;
+    public final ContentApi api;
+    public final int pageLimit;
+    public final String tag;
+
+    public SearchTask(String searchQuery, String sourceUrl, String sourceId, String tag, ContentApi api, ApiCallback callback) {
+        this.searchQuery = searchQuery;
+        this.sourceUrl = sourceUrl;
+        this.sourceId = sourceId;
+        this.tag = tag;
+        this.pageLimit = 30;
+        this.api = api;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        String query = searchQuery;
+        String cursor = sourceUrl;
+        String source = sourceId;
+        String tag = this.tag;
+        int limit = pageLimit;
+        ApiClient api = this.api;
+        ApiCallback callback = this.callback;
+        
+        TypeToken<ApiResponse<FeedListResult>> type = new ReplyListType();
+        // Unlike the optional sign-in fields, all filters are put even when null, so handling of
+        // null values rests on buildQuery.
+        HashMap<String, String> params = new HashMap<>();
+        params.put("query", query);
+        params.put("cursor", cursor);
+        params.put("source", source);
+        params.put("tag", tag);
+        params.put("limit", String.valueOf(limit));
+        
+        api.getWithQuery("/content/search", api.buildQuery(params), type.getType(), callback);
+    }
+}

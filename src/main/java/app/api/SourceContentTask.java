@@ -1,0 +1,43 @@
+package app.api;
+
+import app.callback.ApiCallback;
+import app.network.ApiClient;
+import app.support.QueryMaps;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.HashMap;
+
+/**
+ * Runnable that fetches one page of 30 items for a single source, with the source id in the path.
+ */
+public final class SourceContentTask implements Runnable {
+    public final ContentApi api;
+    public final ApiCallback callback;
+    public final String id;
+    public final String cursor;
+    public final int pageSize;
+
+    public SourceContentTask(String cursor, ContentApi api, String id, ApiCallback callback) {
+        this.cursor = cursor;
+        this.pageSize = 30;
+        this.api = api;
+        this.id = id;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        String query = cursor;
+        int limit = pageSize;
+        ApiClient api = this.api;
+        String sourceId = this.id;
+        ApiCallback callback = this.callback;
+        
+        TypeToken type = new ReplyPageType();
+        HashMap params = QueryMaps.hashMapWith("cursor", query);
+        params.put("limit", String.valueOf(limit));
+        
+        // The id is appended to the path as is, so a null id yields "/content/source/null".
+        api.getWithQuery("/content/source/" + sourceId, api.buildQuery(params), type.getType(), callback);
+    }
+}

@@ -1,0 +1,41 @@
+package app.api;
+
+import app.api.model.ApiResponse;
+import app.callback.ApiCallback;
+import app.network.ApiClient;
+import app.support.QueryMaps;
+import app.tags.model.TagListResult;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.HashMap;
+
+/**
+ * Runnable that fetches one page of 30 tags, paged by the given cursor.
+ */
+public final class TagItemsTask implements Runnable {
+    public final TagApi api;
+    public final ApiCallback callback;
+    public final String cursor;
+    public final int pageSize;
+
+    public TagItemsTask(String cursor, TagApi api, ApiCallback callback) {
+        this.cursor = cursor;
+        this.pageSize = 30;
+        this.api = api;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        String query = cursor;
+        int limit = pageSize;
+        ApiClient api = this.api;
+        ApiCallback callback = this.callback;
+        
+        TypeToken<ApiResponse<TagListResult>> type = new ConfigResultType();
+        HashMap params = QueryMaps.hashMapWith("cursor", query);
+        params.put("limit", String.valueOf(limit));
+        
+        api.getWithQuery("/tag/items", api.buildQuery(params), type.getType(), callback);
+    }
+}

@@ -1,0 +1,12 @@
+package app.events
+
+import eventstream.ActionMapper
+import eventstream.Consumer2
+import eventstream.EventSource
+
+data class BinderConnection<Out> (val from : EventSource<Out>, val to : Consumer2, val transformer : ActionMapper? = null, var name : String = "", var intercept : Boolean = false) {
+    /**
+     * Set by ConnectionManager.connect; stays null otherwise.
+     */
+    var observer : ConnectionObserver? = null
+}

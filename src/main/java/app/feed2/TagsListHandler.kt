@@ -1,0 +1,26 @@
+package app.feed2
+
+import app.tags.model.TagListResult
+import model.feed.FeedItem
+import model.feed.FeedListResult
+
+/**
+ * Matches TagsListMapper line for line, so a change to one should be mirrored in the other.
+ */
+class TagsListHandler(private val onResult: (FeedFailure?, FeedListResult?) -> Unit) :
+        (FeedFailure?, TagListResult?) -> Unit {
+    override fun invoke(error: FeedFailure?, response: TagListResult?) {
+        if (error != null) {
+            onResult(error, null)
+        } else if (response != null) {
+            // Null tags are skipped and the item id comes from tagId.
+            onResult(null, FeedListResult(response.tags?.mapNotNull {
+                it?.let {
+                    FeedItem(id = it.tagId, type = "tag", tag = it)
+                }
+            }, response.cursor))
+        } else {
+            onResult(null, null)
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.feed3
+
+import ads.NativeAdItem
+import app.follow.FollowController
+import app.user.follow.UserFollowController
+import content.ContentItem
+import notifications.NotificationAdapter
+import notifications.NotificationSource
+import story.StoryItem
+import app.user.viewmodel.UserFollowViewModel
+import java.util.UUID
+
+class FeedItem(item: ContentItem) {
+    /**
+     * A random UUID is used when the content has no id, so such items get a new id each time they
+     * are built.
+     */
+    var id = item.id ?: UUID.randomUUID().toString()
+    var title = item.type ?: "unknown"
+    var summary = item.title
+    var link = item.more
+    var author = item.link
+    var image = item.source?.let { FollowController(it) }
+    var video = item.tag?.let { UserFollowViewModel(it) }
+    var poll = item.content?.let { StoryItem(it) }
+    var audio = item.profile?.let { UserFollowController(it) }
+    var gallery = item.notification?.let { NotificationSource(NotificationAdapter(
+        it
+    )) }
+    var thumbnail: NativeAdItem? = null
+    /**
+     * Null entries in items are dropped, and each remaining entry is wrapped recursively as a
+     * node; children stays null when items is null.
+     */
+    var children = item.items?.mapNotNull { it?.let { FeedItemNode(
+        FeedItem(it)
+    ) } }?.let { ArrayList(it) }
+}

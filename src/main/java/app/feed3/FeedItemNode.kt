@@ -1,0 +1,28 @@
+package app.feed3
+
+import nodes.BaseNode
+
+class FeedItemNode(item: FeedItem): BaseNode<FeedItem>(
+    item.id, item
+) {
+    val poll get() = item?.poll
+    val video get() = item?.video
+    val image get() = item?.image
+    /**
+     * Children without an image are skipped, so images can be shorter than children.
+     */
+    val images get() = item?.children?.mapNotNull {
+       val n = it.image
+       n
+    }
+    val text get() = item?.summary
+    val type get() = item?.title
+    override fun castModel(value: Any?) = value as? FeedItem
+    /**
+     * Both checks compare the mapped title, which holds the content type, or "unknown" when the
+     * content type was null.
+     */
+    val isSource get() = type == "source"
+    val isTag get() = type == "tag"
+    companion object
+}

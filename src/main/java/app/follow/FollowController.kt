@@ -1,0 +1,37 @@
+package app.follow
+
+import android.app.Activity
+import android.content.Intent
+import app.state.AppState
+import app.tags.model.TagItem
+import app.ui.launch.IntentLauncher
+import com.google.gson.Gson
+import ng.catchup.android.activities.ActivityBase
+
+class FollowController(value: TagItem) : AppState<TagItem>(value.tagId, value) {
+
+    fun setFollowing(isFollowing: Boolean) {
+        value?.let { tag ->
+            tag.subscriberCount = if (isFollowing) tag.subscriberCount + 1L else Math.max(0L, tag.subscriberCount - 1L)
+            tag.isSubscribed = isFollowing
+            // Listeners are notified only when a value is present.
+            notifyChanged()
+        }
+    }
+
+    fun openChat(activity: Activity) {
+        val intent = Intent(activity, ActivityBase::class.java)
+        intent.putExtra("proxy", 123)
+        // The tag is passed as JSON; a null value puts a null extra.
+        intent.putExtra("topic", FollowJsonSerializer.toJson3(this))
+        IntentLauncher.showAdThenStart(activity, intent)
+    }
+
+    override fun castValue(value: Any?): TagItem? = value as? TagItem
+
+    companion object FollowJsonSerializer {
+        fun toJson3(controller: FollowController?): String? {
+            return controller?.value?.let { Gson().toJson(it) }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.follow
+
+import app.tags.model.TagItem
+import com.google.gson.reflect.TypeToken
+
+/**
+ * The subclass keeps the TagItem type argument for Gson at runtime.
+ */
+class FollowStateTypeToken : TypeToken<TagItem>()

@@ -1,0 +1,122 @@
+package app.network;
+
+import android.content.Context;
+import android.support.v4.media.c_2;
+
+import com.google.gson.reflect.TypeToken;
+
+import app.api.AccountManager;
+import app.api.FeedResultType;
+import app.api.FrameView;
+import app.api.ListView;
+import app.api.TagListType;
+import app.api.TokenListType;
+import app.api.model.ApiResponse;
+import app.function.p;
+import app.profile.ProfileItem;
+import app.subscription.model.SubscriptionListResult;
+import app.util.j_2;
+
+import java.util.HashMap;
+import java.util.List;
+
+import ng.catchup.android.R;
+
+/**
+ * Deferred request or error report. What target and extra hold depends on branch, and a mismatch
+ * makes the casts in run() throw ClassCastException.
+ */
+public final class ApiCallTask implements Runnable {
+    public final Object target;
+    public final p callback;
+    public final Object extra;
+    // Selects which deferred call run() performs.
+    public final int branch;
+
+    public ApiCallTask(Object target, Object extra, p callback, int branch) {
+        this.branch = branch;
+        this.target = target;
+        this.extra = extra;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        switch (this.branch) {
+            case 0: {
+                ApiClient client = (ApiClient) this.target;
+                p callback = this.callback;
+                Exception exception = (Exception) this.extra;
+                j_2.j(client, "this$0");
+                j_2.j(callback, "$callback");
+                j_2.j(exception, "$e");
+                // A cancelled client reports nothing, so the callback never runs.
+                if (!client.cancelled) {
+                    Context context = client.context;
+                    j_2.j(context, "context");
+                    String key = context.getString(R.string.key_exception);
+                    j_2.i(key, "context.getString(R.string.key_exception)");
+                    // The error goes first and the result argument is null.
+                    callback.invoke(new ApiError(key, context.getString(R.string.looks_like_something_is_not_working)), null);
+                }
+                return;
+            }
+            case 1: {
+                ApiClient client = (AccountManager) this.target;
+                String username = (String) this.extra;
+                p callback = this.callback;
+                int viewType = AccountManager.VIEW_TYPE;
+                j_2.j(client, "this$0");
+                j_2.j(username, "$username");
+                j_2.j(callback, "$callback");
+                TypeToken<ApiResponse<ProfileItem>> typeToken = new FeedResultType();
+                HashMap params = new HashMap<>();
+                // Empty body. Username "u1" gives "/profile/follow/u1".
+                client.postJson(c_2.f(new Object[]{username}, 1, "/profile/follow/%s", "format(this, *args)"),
+                        params, typeToken.getType(), callback);
+                return;
+            }
+            case 2: {
+                // Here target is the list and extra is the client, the reverse of branch 1.
+                List list = (List) this.target;
+                ApiClient client = (FrameView) this.extra;
+                p callback = this.callback;
+                int viewType = FrameView.VIEW_TYPE;
+                j_2.j(list, "$list");
+                j_2.j(client, "this$0");
+                j_2.j(callback, "$callback");
+                TypeToken<ApiResponse<SubscriptionListResult>> typeToken = new TagListType();
+                HashMap hashMap = new HashMap<>();
+                // Body is {"list": list}.
+                hashMap.put("list", list);
+                client.postJson("/source/subscriptions", hashMap, typeToken.getType(), callback);
+                return;
+            }
+            // Every branch value other than 0, 1 and 2 lands here.
+            default: {
+                List list = (List) this.target;
+                ApiClient client = (ListView) this.extra;
+                p callback = this.callback;
+                int viewType = ListView.VIEW_TYPE;
+                j_2.j(list, "$list");
+                j_2.j(client, "this$0");
+                j_2.j(callback, "$callback");
+                TypeToken<ApiResponse<SubscriptionListResult>> typeToken = new TokenListType();
+                HashMap hashMap = new HashMap<>();
+                hashMap.put("list", list);
+                client.postJson("/tag/subscriptions", hashMap, typeToken.getType(), callback);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Always creates an error-report task (branch 0).
+     */
+    public ApiCallTask(ApiClient target, p callback, Exception extra) {
+        this.branch = 0;
+        this.target = target;
+        this.callback = callback;
+        this.extra = extra;
+    }
+}

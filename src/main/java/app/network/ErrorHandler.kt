@@ -1,0 +1,24 @@
+package app.network
+
+import app.auth.UserLoginResult
+import app.prompt.AppContext
+
+class ErrorHandler(
+    private val callback: (User?, Boolean?) -> Unit,
+    private val client: ApiClient
+) : (User?, Any?) -> Unit {
+
+    override fun invoke(firstItem: User?, concurrentResponse: Any?) {
+        when {
+            // A user passed in is forwarded as is, with no token stored.
+            firstItem != null -> callback(firstItem, null)
+            concurrentResponse is UserLoginResult -> {
+                // A login result is stored as the new token before the go-ahead is signalled; any
+                // other response calls nothing.
+                AppContext.setToken(client.context, concurrentResponse)
+                callback(null, true)
+            }
+        }
+    }
+    
+}

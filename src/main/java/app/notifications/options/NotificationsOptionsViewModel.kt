@@ -1,0 +1,150 @@
+package app.notifications.options
+
+import actions.NotificationsOptionsAction
+import android.content.Context
+import app.api.CardView
+import app.common.EventMessage
+import app.common.NotificationHelper
+import app.network.User
+import app.notification.NotificationOptionItem
+import app.notification.NotificationOptionResult
+import app.prompt.AppContext
+import entries.ListEntry
+import ng.catchup.android.R
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import serial.presenter.SerialPresenter
+
+class NotificationsOptionsViewModel internal constructor(val context: Context) : SerialPresenter<NotificationsOptionsAction, NotificationsOptionsEvent>() {
+
+    // Last loaded result, shared so that a new instance starts from it
+    companion object {
+        /**
+         * Shared across instances so a reopened screen shows the last result at once; -1 means
+         * nothing loaded yet.
+         */
+        private var lastUpdated : Long = -1
+        private var cachedItems: List<ListEntry> = emptyList()
+    }
+
+    private var cardView = CardView(context)
+
+    /**
+     * Loading starts true only when no cached items exist, so a cached list shows without a
+     * spinner.
+     */
+    var state = NotificationsOptionsState(
+            flags = lastUpdated,
+            items = cachedItems,
+            showSettings = NotificationHelper.notificationState != 2,
+            isLoading = cachedItems.isEmpty(),
+            isLoaded = false,
+            isAborted = false)
+
+    /**
+     * Depth-first flattening: each parent comes right before its children, and every item gets the
+     * same flags written onto it.
+     */
+    private fun flattenItems(items: List<NotificationOptionItem>?, flags: Long): List<ListEntry> {
+        val result = mutableListOf<ListEntry>()
+        items?.forEach {
+            it.flags = flags
+            result.add(ListEntry(it))
+            result.addAll(flattenItems(it.list, flags))
+        }
+        return result
+    }
+
+    init {
+        // The check avoids registering twice, which EventBus rejects with an exception.
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this)
+    }
+
+    override fun destroy() {
+        super.destroy()
+
+        // Cancels any pending fetch so its callback does not update a view model that is gone.
+        cardView.cancel()
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this)
+    }
+
+    /**
+     * Every action runs through AppContext.execute, not on the caller's stack.
+     */
+    override fun consume(event: NotificationsOptionsAction) =
+            AppContext.execute { onEvent(event) }
+
+    private fun updateState(newState: NotificationsOptionsState) {
+        state = newState
+        produce(NotificationsOptionsEvent(state = newState))
+    }
+
+    private fun postEffect(effect: NotificationsOptionsEffect) =
+            produce(NotificationsOptionsEvent(effect = effect))
+
+    /**
+     * Delivered on the main thread; showSettings is recomputed each time notification state
+     * changes.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: EventMessage) {
+        when (event.type) {
+            EventMessage.Type.NOTIFICATION_STATE_CHANGED -> updateState(state.copy(
+                    showSettings = NotificationHelper.notificationState != 2
+            ))
+            else -> Unit
+        }
+    }
+
+    private fun NotificationsOptionsViewModel.onEvent(event: NotificationsOptionsAction) = when (event) {
+        is NotificationsOptionsAction.FetchOptions -> {
+
+            // The first parameter is the failure, named error; the second is the successful
+            // result.
+            val itemsLoadedCallback: (User?, NotificationOptionResult?) -> Unit = { error, response ->
+                when {
+                    error != null -> {
+                        updateState(state.copy(
+                                isLoading = false,
+                                isLoaded = true
+                        ))
+
+                        // After AbortLoading, a failure still ends loading but shows no toast.
+                        if (state.isAborted)
+                            Unit
+                        else
+                            (error.message ?: context.getString(R.string.looks_like_something_is_not_working))
+                                    .let { NotificationsOptionsEffect.Toast(it) }
+                                    .let(::postEffect)
+                    }
+
+                    response != null -> {
+                        // A missing flags value becomes -1, the same marker as never loaded.
+                        lastUpdated = response.flags ?: -1
+                        // The companion cache is written before the state update, so later
+                        // instances start from this result.
+                        cachedItems = flattenItems(response.options, lastUpdated)
+
+                        updateState(state.copy(
+                                flags = lastUpdated,
+                                items = cachedItems,
+                                isLoading = false,
+                                isLoaded = true
+                        ))
+                    }
+                }
+            }
+
+            cardView.fetchNotificationOptions(itemsLoadedCallback)
+        }
+
+        is NotificationsOptionsAction.AbortLoading -> {
+            // Set in place, so no new state is emitted; it only suppresses the failure toast.
+            state.isAborted = true
+        }
+    }
+
+}

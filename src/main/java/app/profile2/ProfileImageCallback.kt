@@ -1,0 +1,65 @@
+package app.profile2
+
+import app.image.ImageType
+import app.network.User
+import app.profile.ProfileUrl
+import kotlin.jvm.functions.Function2
+import ng.catchup.android.R
+
+/**
+ * Handles the server reply for an image upload and records the resulting URL and hash in the form
+ * state.
+ */
+class ProfileImageCallback(private val imageType: ImageType, private val viewModel: ProfileEditPresenter) :
+    Function2<User?, ProfileUrl?, Unit> {
+    override fun invoke(e: User?, data: ProfileUrl?) {
+        when {
+            // On failure the local preview bitmap is dropped so the screen falls back to the
+            // previous URL.
+            e != null -> {
+                when (imageType) {
+                    ImageType.avatar -> viewModel.updateState(
+                        viewModel.state.copy(
+                            isSavingImage = false,
+                            avatar = null
+                        )
+                    )
+                    ImageType.background -> viewModel.updateState(
+                        viewModel.state.copy(
+                            isSavingImage = false,
+                            background = null
+                        )
+                    )
+                }
+                val errorMsg = e.accessToken ?: viewModel.context.getString(R.string.looks_like_something_is_not_working)
+                viewModel.sendEffect(
+                    UiEvent.Error(
+                        errorMsg
+                    )
+                )
+            }
+            // A successful upload marks the form dirty because the new hash must be submitted with
+            // saveProfile.
+            data != null -> {
+                when (imageType) {
+                    ImageType.avatar -> viewModel.updateState(
+                        viewModel.state.copy(
+                            isSavingImage = false,
+                            isDirty = true,
+                            avatarUrl = data.url,
+                            avatarHash = data.hash
+                        )
+                    )
+                    ImageType.background -> viewModel.updateState(
+                        viewModel.state.copy(
+                            isSavingImage = false,
+                            isDirty = true,
+                            backgroundUrl = data.url,
+                            backgroundHash = data.hash
+                        )
+                    )
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.profile2
+
+import app.network.User
+import app.profile.ProfileItem
+import app.user.follow.UserFollowController
+import kotlin.jvm.functions.Function2
+
+/**
+ * Callback for the background profile fetch; it hands a loaded session to the presenter only when
+ * there is no error and a result arrived.
+ */
+class ProfileLoadHandler(private val viewModel: ProfileEditPresenter) :
+    Function2<User?, ProfileItem?, Unit> {
+    override fun invoke(error: User?, result: ProfileItem?) {
+        if (error == null && result != null) {
+            val s = UserFollowController(result)
+            // load() runs before applySession so the presenter reads a populated profile.
+            viewModel.applySession(s.apply { load() })
+        }
+    }
+}

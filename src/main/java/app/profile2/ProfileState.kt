@@ -1,0 +1,39 @@
+package app.profile2
+
+import android.graphics.Bitmap
+import app.image.ImageType
+import app.user.follow.UserFollowController
+
+/**
+ * One immutable snapshot shared by the profile screens; each change is made with copy and
+ * published whole.
+ */
+internal data class ProfileState(
+    val state: Int = 1,
+    val isLoading: Boolean = false,
+    val isLoaded: Boolean = false,
+    val profile: UserFollowController? = null,
+
+    val isPosting: Boolean = false,
+    val passwordOld: String = "",
+    val passwordNew: String = "",
+    val passwordConfirm: String = "",
+
+    val isUploading: Boolean = false,
+    val isSearching: Boolean = false,
+    val isDirty: Boolean = false,
+    val uploadType: ImageType? = null,
+
+    val userNameValidated: Boolean = false,
+    val avatarUrl: String? = null,
+    val avatarHash: String? = null,
+    val avatarBitmap: Bitmap? = null,
+    val backgroundUrl: String? = null,
+    val backgroundHash: String? = null,
+    val backgroundBitmap: Bitmap? = null,
+    val fullName: String? = null,
+    val userName: String? = null,
+    val bio: String? = null,
+    val location: String? = null,
+    val website: String? = null
+)

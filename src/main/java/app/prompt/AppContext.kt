@@ -1,0 +1,227 @@
+package app.prompt
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Handler
+import android.os.Looper
+import androidx.core.content.edit
+import app.api.DialogView
+import app.auth.UserLoginResult
+import app.common.EventMessage
+import app.common.ImageLoader
+import app.common.NoOpPairActionD
+import app.follow.FollowController
+import app.links.DeepLinkRouter
+import app.profile.ProfileItem
+import app.source.ArticleData
+import app.tags.model.TagItem
+import app.ui.launch.IntentLauncher
+import app.user.follow.UserFollowController
+import app.user.viewmodel.UserFollowViewModel
+import com.google.firebase.analytics.ktx.logEvent
+import com.google.gson.Gson
+import events.EventHub
+import ng.catchup.android.activities.ActivityBase
+import ng.catchup.android.activities.ActivityMain
+import shared.Globals
+import storage.TimeFormatter
+
+object AppContext {
+
+    /**
+     * Reading either lateinit property before assignment throws
+     * UninitializedPropertyAccessException.
+     */
+    lateinit var dataCache: ImageLoader
+    lateinit var cachedToken: String
+    var sessionActive: Boolean = false
+    var pendingSync: Boolean = false
+    var initialized: Boolean = false
+
+    /**
+     * Bound to the main looper, so post and postDelayed always run work on the UI thread.
+     */
+    var mainHandler = Handler(Looper.getMainLooper())
+
+    fun saveLoginResult(context: Context, result: UserLoginResult) {
+        TimeFormatter.saveRefreshToken(context, result.refreshToken)
+        TimeFormatter.saveAccessToken(context, result.accessToken)
+        val now = System.currentTimeMillis()
+        TimeFormatter.saveTokenExpiry(
+            context,
+            now + result.expiresIn * 1000L - 30_000L
+        )
+        TimeFormatter.saveUsernameFlag(context, result.hasUsername)
+        TimeFormatter.saveOnboardedFlag(context, result.hasOnboarded)
+
+        val isAdEnabled = result.hasAd
+        val prefs = context.getSharedPreferences(
+            context.applicationContext.packageName, Context.MODE_PRIVATE)
+        prefs.edit { putBoolean("ad_enabled", isAdEnabled) }
+
+        val adCount = result.adCount
+        context.getSharedPreferences(
+            context.applicationContext.packageName, Context.MODE_PRIVATE)
+            .edit { putInt("ad_inters_limit", adCount) }
+
+        // Keys follow the result fields: maxSource is stored as max_source and maxTopic as
+        // max_topic.
+        val maxInterests = result.maxSource
+        context.getSharedPreferences(
+            context.applicationContext.packageName, Context.MODE_PRIVATE)
+            .edit { putInt("max_source", maxInterests) }
+
+        val maxSources = result.maxTopic
+        context.getSharedPreferences(
+            context.applicationContext.packageName, Context.MODE_PRIVATE)
+            .edit { putInt("max_topic", maxSources) }
+
+        val profile = result.user
+        // Without a user, Globals.appState becomes null and any earlier user_profile entry is left
+        // in place.
+        val appState = if (profile != null) UserFollowController(profile) else null
+        Globals.appState = appState
+        val model = appState?.item
+
+        model?.let {
+            val json = Gson().toJson(it)
+            context.getSharedPreferences(
+                context.applicationContext.packageName, Context.MODE_PRIVATE)
+                .edit { putString("user_profile", json) }
+        }
+    }
+
+    fun isAppInstalled(context: Context, packageName: String?): Boolean {
+        val pm = context.packageManager
+        val testIntent = Intent(Intent.ACTION_VIEW)
+        // Returns false whenever nothing can handle ACTION_VIEW, before the package is even looked
+        // up.
+        if (testIntent.resolveActivity(pm) == null) return false
+        return try {
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
+            true
+        } catch (e: PackageManager.NameNotFoundException) {
+            false
+        }
+    }
+
+    fun hasProfileData(context: Context): Boolean {
+        val profile = TimeFormatter.getAccessToken(context)
+        val data = TimeFormatter.getRefreshToken(context)
+        // Logout stores empty tokens, so this is false after logout as well as before any login.
+        return profile.isNotEmpty() && data.isNotEmpty()
+    }
+
+    fun logout(context: Context) {
+        EventHub.instance().post(EventMessage(24))
+
+        // Read before Globals.appState is cleared below, so the analytics event carries the
+        // current username.
+        val user = Globals.appState?.item as ProfileItem?
+        val username = user?.getUsername() ?: ""
+
+        DeepLinkRouter.firebaseAnalytics.logEvent("logout") {
+            param("data", username)
+        }
+
+        DialogView(context).sendLogout(NoOpPairActionD)
+
+        // Clear persisted variables
+        Globals.appState = null
+
+        // Tokens are overwritten with empty strings, which hasProfileData reads as logged out.
+        TimeFormatter.saveAccessToken(context, "")
+        TimeFormatter.saveRefreshToken(context, "")
+        TimeFormatter.saveTokenExpiry(context, 0L)
+        TimeFormatter.saveUsername(context, "")
+        TimeFormatter.saveDisplayName(context, "")
+        TimeFormatter.clearUserData(context)
+
+        sessionActive = false
+
+        exitApp(context)
+    }
+
+    fun onAppLaunch(context: Context) {
+        val prefs = context.getSharedPreferences(
+            context.applicationContext.packageName, Context.MODE_PRIVATE)
+        // Counts launches; the first launch stores 1.
+        val count = prefs.getLong("run_count", 0L) + 1
+        context.getSharedPreferences(
+            context.applicationContext.packageName, Context.MODE_PRIVATE)
+            .edit { putLong("run_count", count) }
+
+        if (!hasProfileData(context)) {
+            exitApp(context)
+        } else {
+            // Missing flags read as false, so username setup comes first, then onboarding, then
+            // the main screen.
+            val usernameFlag = context.getSharedPreferences(
+                context.applicationContext.packageName, Context.MODE_PRIVATE)
+                .getBoolean("flag_username", false)
+            if (!usernameFlag) {
+                val intent = Intent(context, ActivityBase::class.java).apply {
+                    putExtra("proxy", 107)
+                }
+                context.startActivity(intent)
+            } else {
+                val onboardFlag = context.getSharedPreferences(
+                    context.applicationContext.packageName, Context.MODE_PRIVATE)
+                    .getBoolean("flag_onboarded", false)
+                if (!onboardFlag) {
+                    val intent = Intent(context, ActivityBase::class.java).apply {
+                        putExtra("proxy", 120)
+                        putExtra("listing", 0)
+                        putExtra("action", 1)
+                        putExtra("onboard", true)
+                    }
+                    context.startActivity(intent)
+                } else {
+                    // prepareMain runs before ActivityMain is started.
+                    Globals.prepareMain(context)
+                    val mainIntent = Intent(context, ActivityMain::class.java)
+                    context.startActivity(mainIntent)
+                }
+            }
+        }
+    }
+
+    fun exitApp(context: Context) {
+        val intent = Intent(context, ActivityBase::class.java).apply {
+            putExtra("proxy", 103)
+            addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            // CLEAR_TASK together with NEW_TASK drops the whole existing back stack before
+            // starting ActivityBase.
+            addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            putExtra("EXIT", true)
+        }
+        context.startActivity(intent)
+    }
+
+    fun openDetail(activity: Activity, state: Any?) {
+        val intent = Intent(activity, ActivityBase::class.java).apply {
+            putExtra("proxy", 124)
+            // Only these two state types add an extra; a null item still puts a null extra, and
+            // other states send only proxy 124.
+            if (state is UserFollowViewModel) {
+                val article = state.item as ArticleData?
+                putExtra("source", article?.let { Gson().toJson(it) })
+            } else if (state is FollowController) {
+                val tag = state.item as TagItem?
+                putExtra("topic", tag?.let { Gson().toJson(it) })
+            }
+        }
+        IntentLauncher.showAdThenStart(activity, intent)
+    }
+
+    fun post(runnable: Runnable) {
+        mainHandler.post(runnable)
+    }
+
+    fun postDelayed(runnable: Runnable, delayMillis: Long) {
+        mainHandler.postDelayed(runnable, delayMillis)
+    }
+}

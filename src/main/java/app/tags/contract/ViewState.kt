@@ -1,0 +1,45 @@
+package app.tags.contract
+
+import app.image.ImageType
+import app.user.follow.UserFollowController
+
+internal sealed class ViewState {
+    
+    object Idle : ViewState()
+    
+    object Ready: ViewState()
+    
+    object Loading : ViewState()
+    
+    object Empty : ViewState()
+
+    object Failed : ViewState()
+
+    object Closed : ViewState()
+
+    object Dismissed: ViewState()
+    
+    data class SelectPhoto(val type: ImageType) : ViewState()
+    
+    /**
+     * The item is non-null, so a null upload item must be handled before this state is built.
+     */
+    data class UploadImage(val type: ImageType, val item: Any) : ViewState()
+    
+    data class InputChanged(val id: Int?, val text: String) : ViewState()
+    
+    data class InputNext(val id: Int?, val actionId: Int) : ViewState()
+    
+    data class RemovePhoto(val type: ImageType) : ViewState()
+    
+    data class FollowerCount(val delta: Int = 0): ViewState()
+    
+    data class FollowingCount(val delta: Int = 0): ViewState()
+    
+    /**
+     * The profile is var, so it can be reassigned after creation, which changes equals and
+     * hashCode.
+     */
+    data class Change(var profile: UserFollowController) : ViewState()
+        
+}

@@ -1,0 +1,59 @@
+package app.tags.reducer
+
+import app.search.FeedAction
+import app.search.SearchAction
+import eventstream.ActionMapper
+
+internal class TagActionReducer(val enabled: Boolean) : ActionMapper {
+    // While enabled, the given action is replaced by Refresh.
+    fun idleWhenEnabled(idle: SearchAction): SearchAction {
+        return if (enabled) {
+            SearchAction.Refresh
+        } else {
+            idle
+        }
+    }
+
+    // While disabled, the given action is replaced by Refresh.
+    fun idleWhenDisabled(idle: SearchAction): SearchAction {
+        return if (!enabled) {
+            SearchAction.Refresh
+        } else {
+            idle
+        }
+    }
+
+    /**
+     * Maps feed actions onto search actions; any action not listed falls through to Refresh.
+     */
+    override fun invoke(action: Any): Any {
+        return when (action) {
+            is FeedAction.Filter -> SearchAction.Filter(action.filter)
+            is FeedAction.Pause -> SearchAction.Close
+            is FeedAction.Resume -> {
+                // Resume and Clear become Refresh while enabled, otherwise Next and Cancel.
+                idleWhenEnabled(SearchAction.Next)
+            }
+            is FeedAction.Clear -> {
+                idleWhenEnabled(SearchAction.Cancel)
+            }
+            is FeedAction.Open -> SearchAction.Previous
+            is FeedAction.SearchChanged -> idleWhenDisabled(SearchAction.SearchChanged(action.text))
+            is FeedAction.SearchNext -> idleWhenDisabled(SearchAction.SearchSubmit(action.text))
+            is FeedAction.Submit -> {
+                idleWhenDisabled(SearchAction.Clear)
+            }
+            is FeedAction.PrependItem -> SearchAction.PrependItem(action.item)
+            is FeedAction.AppendItem -> SearchAction.AppendItem()
+            is FeedAction.RemoveItem -> SearchAction.RemoveItem(action.item)
+            is FeedAction.AddProfile -> SearchAction.AppendItem()
+            is FeedAction.AddContent -> SearchAction.AppendItem()
+            is FeedAction.AddSource -> SearchAction.AppendItem()
+            is FeedAction.AddTopic -> SearchAction.AppendItem()
+            is FeedAction.RemoveContent -> SearchAction.RemoveItem(null)
+            is FeedAction.RemoveSource -> SearchAction.RemoveItem(null)
+            is FeedAction.RemoveTopic -> SearchAction.RemoveItem(null)
+            else -> SearchAction.Refresh
+        }
+    }
+}

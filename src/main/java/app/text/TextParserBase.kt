@@ -1,0 +1,7 @@
+package app.text
+
+/**
+ * Adds no members to TextUtilsBase.
+ */
+open class TextParserBase : TextUtilsBase() {
+} //TextParserBase

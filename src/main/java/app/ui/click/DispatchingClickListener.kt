@@ -1,0 +1,57 @@
+package app.ui.click
+
+import android.content.Context
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import app.search.FeedAction
+import app.image.ImageType
+import feed.FeedItemViewHolder2
+import ng.catchup.android.components.selection.view.SelectionView
+import ng.catchup.android.views.source.SourceFeedHeaderView
+import profile.EditProfilePage
+import app.tags.contract.Action
+import search.SearchScreen
+
+// Shared click listener; kind selects how target handles the click.
+class DispatchingClickListener(
+    private val target: Any,
+    private val kind: Int
+) : View.OnClickListener {
+    /**
+     * Any kind other than 0 to 3 falls to the else branch and is treated as a
+     * SourceFeedHeaderView, so a mismatched target fails with a ClassCastException at click time.
+     */
+    override fun onClick(view: View?) {
+        when (kind) {
+            0 -> SelectionView.dispatchSubmitClick(target as SelectionView, view)
+            1 -> {
+                val c = target as FeedItemViewHolder2
+                c.events?.produce(FeedAction.ItemClick(c.item))
+            }
+            2 -> {
+                val c = target as EditProfilePage
+                c.actions.produce(Action.PickImage(ImageType.avatar))
+            }
+            3 -> {
+                val c = target as SearchScreen
+                val layoutMain = c.layoutMain
+                // The keyboard is hidden before the field is cleared and resigned, using the main
+                // layout's window token.
+                val imm = layoutMain.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                imm.hideSoftInputFromWindow(layoutMain.windowToken, 0)
+                c.inputSearch.setText("")
+                c.inputSearch.resign()
+                // Cancelling search shows the feed list again and hides both the search results
+                // and the cancel button.
+                c.feedListView.visibility = View.VISIBLE
+                c.feedSearchView.visibility = View.GONE
+                c.buttonCancel.visibility = View.GONE
+                c.updateViews()
+                // A refresh is requested after the views are updated so the feed reloads once
+                // search is dismissed.
+                c.actions.produce(FeedAction.Refresh)
+            }
+            else -> SourceFeedHeaderView.onSourceLinkClick(target as SourceFeedHeaderView, view)
+        }
+    }
+}

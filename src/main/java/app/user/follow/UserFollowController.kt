@@ -1,0 +1,137 @@
+package app.user.follow
+
+import android.content.Context
+import android.view.View
+import app.api.AccountManager
+import app.common.EventMessage
+import app.network.ApiCallTask
+import app.network.User
+import app.profile.ProfileItem
+import ng.catchup.android.R
+import ng.catchup.android.utils.UIUtils
+import state.AppState
+import java.util.concurrent.Executors
+import kotlin.math.max
+
+/**
+ * Controller for user follow/unfollow actions
+ */
+class UserFollowController(value: ProfileItem) : AppState<ProfileItem>(value.id, value) {
+    
+    /**
+     * Returns null rather than throwing when the stored object is not a ProfileItem.
+     */
+    override fun castModel(obj: Any?): ProfileItem? = obj as? ProfileItem
+    
+    /**
+     * Toggle follow/unfollow for the user
+     */
+    fun toggleFollow(
+        context: Context,
+        view: View?,
+        onStateChanged: ((UserFollowController) -> Unit)?,
+        onActionComplete: ((String, Boolean) -> Unit)?
+    ) {
+        val profile = this.model ?: return
+        val username = profile.username
+        
+        // A blank username stops before any state change, so nothing has to be reverted.
+        if (username.isNullOrBlank()) {
+            val message = context.getString(R.string.error_invalid_username)
+            UIUtils.showSnackbar(view, message)
+            onActionComplete?.invoke(message, false)
+            return
+        }
+        
+        val accountManager = AccountManager(context)
+        val isFollowing = profile.followed
+        
+        // Optimistic update
+        if (isFollowing) {
+            // Unfollow
+            updateFollowState(false)
+            onStateChanged?.invoke(this)
+            
+            val unfollowTask = com.facebook.login.a_2(
+                accountManager,
+                username,
+                { user: User?, updatedProfile: ProfileItem? ->
+                    if (user != null) {
+                        // Error occurred, revert
+                        updateFollowState(true)
+                        onStateChanged?.invoke(this)
+                        val error = user.accessToken ?: context.getString(R.string.looks_like_something_is_not_working)
+                        UIUtils.showSnackbar(view, error)
+                    } else if (updatedProfile != null) {
+                        // Success
+                        updateModel(updatedProfile)
+                        val successMsg = context.getString(R.string.user_unfollow_toast).format(username)
+                        if (view != null) {
+                            UIUtils.showSnackbar(view, successMsg)
+                        }
+                        // Event code 8 announces the unfollow to other listeners, and 7 announces
+                        // a follow.
+                        j6.c_2.c().f(EventMessage(8, this))
+                        onActionComplete?.invoke(successMsg, true)
+                    }
+                },
+                2
+            )
+            
+            // Each toggle starts a new single-thread executor, so two quick toggles can run their
+            // requests concurrently.
+            Executors.newSingleThreadExecutor().execute(unfollowTask)
+        } else {
+            // Follow
+            updateFollowState(true)
+            onStateChanged?.invoke(this)
+            
+            val followTask = ApiCallTask(
+                accountManager,
+                username,
+                { user: User?, updatedProfile: ProfileItem? ->
+                    if (user != null) {
+                        // Error occurred, revert
+                        updateFollowState(false)
+                        onStateChanged?.invoke(this)
+                        val error = user.accessToken ?: context.getString(R.string.looks_like_something_is_not_working)
+                        if (view != null) {
+                            UIUtils.showSnackbar(view, error)
+                        }
+                        onActionComplete?.invoke(error, false)
+                    } else if (updatedProfile != null) {
+                        // Success
+                        updateModel(updatedProfile)
+                        val successMsg = context.getString(R.string.user_follow_toast).format(username)
+                        if (view != null) {
+                            UIUtils.showSnackbar(view, successMsg)
+                        }
+                        j6.c_2.c().f(EventMessage(7, this))
+                        onActionComplete?.invoke(successMsg, true)
+                    }
+                },
+                1
+            )
+            
+            Executors.newSingleThreadExecutor().execute(followTask)
+        }
+    }
+    
+    /**
+     * Update the following state in the model
+     */
+    fun updateFollowState(followed: Boolean) {
+        // With no model this does nothing and sends no change notification.
+        model?.let { profile ->
+            profile.followers = if (followed) {
+                // A negative stored count is clamped before the increment, so -3 becomes 1.
+                max(0, profile.followers) + 1
+            } else {
+                // Never goes below zero: 0 followers stays 0 on unfollow.
+                max(0, profile.followers - 1)
+            }
+            profile.followed = followed
+            notifyChanged()
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package contactus;
+
+import android.content.Context;
+import android.support.v4.media.d;
+import android.view.View;
+import android.widget.Button;
+
+import app.util.j_2;
+
+import ng.catchup.android.R;
+import ng.catchup.android.modules.profile.views.ProfileInfoItemView;
+import ng.catchup.android.modules.profile.views.ProfileInfoView;
+
+import app.text.i_2;
+
+import app.ui.fragment.BaseController;
+
+/**
+ * One listener class serves two click actions. Kind picks the action, and target and owner must
+ * have the types that branch casts to.
+ */
+public final class ViewClickListener implements View.OnClickListener {
+    public final int kind;
+
+    public final View target;
+    public final Object owner;
+
+    public ViewClickListener(View view, Object obj, int kind) {
+        this.kind = kind;
+        this.target = view;
+        this.owner  = obj;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Kind 0 opens the app URL; any other value takes the profile website branch.
+        switch (this.kind) {
+            case 0: {
+                // Opens the app's URL
+                View button = (Button) this.target;
+                // Throws ClassCastException unless owner is a ContactUsScreen and target is a
+                // Button.
+                BaseController screen = (ContactUsScreen) this.owner;
+                j_2.j(button, "$this_apply");
+                j_2.j(screen, "this$0");
+                Context context = button.getContext();
+                j_2.i(context, "context");
+                j_2.N(context, screen.getStringRes(R.string.app_url));
+                return;
+            }
+            default: {
+                // Opens the profile's website, adding https:// when no scheme is given
+                ProfileInfoView view2 = (ProfileInfoView) this.target;
+                // Throws ClassCastException unless target is a ProfileInfoView and owner is a
+                // ProfileInfoItemView.
+                View itemView = (ProfileInfoItemView) this.owner;
+                int i = ProfileInfoView.DEFAULT_STATE;
+                j_2.j(view2, "this$0");
+                j_2.j(itemView, "$this_apply");
+                String str = view2.website;
+                // With no website set, the click does nothing.
+                if (str != null) {
+                    if (!i_2.Z(str, "http://", false) && !i_2.Z(str, "https://", false)) {
+                        str = d.e("https://", str);
+                    }
+                    Context context2 = itemView.getContext();
+                    j_2.i(context2, "context");
+                    j_2.N(context2, str);
+                }
+            }
+        }
+    }
+}

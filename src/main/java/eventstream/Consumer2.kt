@@ -1,0 +1,8 @@
+package eventstream
+
+/**
+ * Receives a single value that may be null.
+ */
+interface Consumer2{
+    fun consume(i:Any?)
+}

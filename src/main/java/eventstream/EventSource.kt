@@ -1,0 +1,9 @@
+package eventstream
+
+/**
+ * Source of events; observers are added and removed by reference.
+ */
+interface EventSource<IntentType>{
+    fun subscribe(fn: Observer<IntentType>)
+    fun  unsubscribe(fn: Observer<IntentType>)
+}

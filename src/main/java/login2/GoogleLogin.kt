@@ -1,0 +1,11 @@
+package login2
+
+import android.app.Activity
+
+/**
+ * Adds nothing to LoginHandler; sign in completes through the inherited completeLogin.
+ */
+class GoogleLogin(
+    val activity: Activity,
+    callback: LoginHandler.LoginCallback?
+) : LoginHandler(activity, callback)

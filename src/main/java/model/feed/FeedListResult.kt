@@ -1,0 +1,19 @@
+package model.feed
+
+import app.api.model.Pagination
+import app.article.ArticleData
+import app.profile.ProfileItem
+import app.tags.model.TagItem
+import com.google.gson.annotations.SerializedName
+
+/**
+ * One page of a feed response; cursor carries the Pagination for the next page, and any missing
+ * section stays null.
+ */
+data class FeedListResult(
+        @SerializedName("feed") var feed: List<FeedItem>? = null,
+        @SerializedName("source") var source: ArticleData? = null,
+        @SerializedName("tag") var tag: TagItem? = null,
+        @SerializedName("user") var user: ProfileItem? = null,
+        @SerializedName("cursor") var cursor: Pagination? = null
+)

@@ -1,0 +1,30 @@
+package serial.presenter
+
+import app.events.IntentRelay
+import eventstream.Consumer2
+import java.util.concurrent.Executors
+
+/**
+ * Relay that can run work off the caller's thread, one task at a time and in submission order.
+ */
+abstract class SerialPresenter <I, VM> : IntentRelay<VM>(), Consumer2 {
+
+    private val executor by lazy { Executors.newSingleThreadExecutor() }
+
+    /**
+     * Shutting down lets queued tasks finish but rejects new serialExecute calls.
+     */
+    override fun destroy() {
+        super.destroy()
+        executor.shutdown()
+    }
+
+    override fun consume(event: Any) {
+
+    }
+
+    fun serialExecute(run: () -> Unit) {
+        executor.execute(run)
+    }
+
+}

@@ -1,0 +1,9 @@
+package settings
+
+/**
+ * Either field may be null; a consumer should apply whichever one is set.
+ */
+data class SettingsEvent(
+    val state: SettingsState? = null,
+    val effect: SettingsEffect? = null
+)

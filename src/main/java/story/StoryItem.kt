@@ -1,0 +1,110 @@
+package story
+
+import android.app.Activity
+import ads.Ads
+import content.ContentItem
+import content.ContentMediaItem
+import app.util.j_2
+import app.profile.ProfileItem
+import state.AppState
+import app.user.viewmodel.UserFollowViewModel
+import kotlin.math.max
+
+/**
+ * The state is keyed by the content id and holds a StoryData built from the same item.
+ */
+class StoryItem(sourceItem: ContentItem) : AppState<StoryData>(sourceItem.id, StoryData(sourceItem)) {
+
+	override fun cast(value: Any?): StoryData? {
+		return value as? StoryData
+	}
+
+	val displayText: String
+		get() {
+			val storyData = data
+			// Falls back to summary when byline is missing or blank.
+			var text = storyData?.byline?.trim() ?: ""
+			if (text.isEmpty()) text = storyData?.summary?.trim() ?: ""
+			val excludedChars = charArrayOf(' ', '\n', '\r', '\t')
+
+			text = text.trim()
+			val sb = StringBuilder()
+			var cp: Char
+			val len = text.length
+			var i = 0
+			while (i < len) {
+				cp = text[i]
+				// Each run of whitespace collapses to one space. The inner loop stops before the
+				// final character, which is then appended as is.
+				if (excludedChars.contains(cp)) {
+					sb.append(' ')
+					i++
+					while (i < len - 1 && excludedChars.contains(text[i])) {
+						i++
+					}
+					continue
+				}
+				sb.append(cp)
+				i++
+			}
+			// The final trim removes a space left by leading or trailing runs.
+			return sb.toString().trim()
+		}
+
+	val author: String
+		get() {
+			return data?.subtitle?.trim() ?: ""
+		}
+
+	val sourceInfo: UserFollowViewModel?
+		get() {
+			val storyData = data
+			return storyData?.sourceInfo
+		}
+
+	fun setLiked(b: Boolean) {
+		val storyItem = data
+		if (storyItem != null) {
+			storyItem.flags.liked = b
+			// The decrement is clamped at zero so the count never goes negative.
+			storyItem.commentCount = if (b) (storyItem.commentCount + 1) else (max(0, storyItem.commentCount - 1))
+			// Listeners are notified only when data exists. setSaved notifies even when data is
+			// null.
+			notifyChanged()
+		}
+	}
+
+	fun setSaved(b: Boolean) {
+		val storyItem = data
+		storyItem?.flags?.saved = b
+		notifyChanged()
+	}
+
+	fun isValidItem(item: ContentMediaItem): Boolean {
+		// A URL is required. Dimensions of 0 by 0 count as unknown and pass; otherwise both must
+		// exceed 200.
+		return (!item.url.isNullOrEmpty()
+				&& (
+					(item.width == 0 && item.height == 0)
+						|| (item.width > 200 && item.height > 200)
+					))
+	}
+
+	fun showInterstitial(activity: Activity) {
+		val data = data
+		if (data != null) {
+			val adProvider = Ads.inters
+			adProvider.showInterstitial(activity, {
+				val storyURL: String? = data.url
+				if (storyURL != null) {
+					// A non-empty id adds a user query parameter. Otherwise the URL is used
+					// unchanged.
+					val rootAccount = j_2.a?.data as ProfileItem?
+					var userId = rootAccount?.id ?: ""
+					userId = if (userId.isNotEmpty()) "?user=$userId" else ""
+					j_2.N(activity, "$storyURL$userId")
+				}
+			})
+		}
+	}
+}
