@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (com.google.android.gms:play-services-ads).
+ * This is a plain stand-in: the real SDK is not served by the package registry here and needs
+ * Google's ad service. It has only the members the app calls, does no network work, and
+ * answers every request with a local placeholder.
+ */
+package com.google.android.gms.ads;
+
+/** Listener for banner and native ad events. Every callback does nothing by default. */
+public abstract class AdListener {
+
+    public AdListener() {
+    }
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError adError) {
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (com.google.android.gms:play-services-ads).
+ * This is a plain stand-in: the real SDK is not served by the package registry here and needs
+ * Google's ad service. It has only the members the app calls, does no network work, and
+ * answers every request with a local placeholder.
+ */
+package com.google.android.gms.ads.initialization;
+
+/** Told when {@link com.google.android.gms.ads.MobileAds#initialize} has finished. */
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus status);
+}
