@@ -1,7 +1,7 @@
 package content
 
 import app.tags.model.TagItem
-import article.ArticleData
+import app.source.SourceItem
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -16,7 +16,7 @@ data class ContentItem(
     @SerializedName("url") val url: String?,
     @SerializedName("permalink") val permalink: String?,
     @SerializedName("date") val date: Long,
-    @SerializedName("source") val source: ArticleData?,
+    @SerializedName("source") val source: SourceItem?,
     @SerializedName("tags") val tags: List<TagItem>?,
     @SerializedName("comments") val comments: Int,
     @SerializedName("likes") val likes: Int,

@@ -1,6 +1,7 @@
 package app.api
 
 import android.content.Context
+import app.api.model.ProfileResponse
 import app.auth.UserCheckResult
 import app.network.ApiClient
 import app.network.User
@@ -25,7 +26,7 @@ internal class AccountManager(context: Context) : ApiClient(context = context) {
    */
   fun checkUsername(
     username: String,
-    callback: (User, UserCheckResult?) -> Unit,
+    callback: (User?, UserCheckResult?) -> Unit,
   ) {
     // Usernames may only contain letters, digits and underscores.
     if (username.isBlank() || !Pattern.compile("[a-zA-Z0-9_]+").matcher(username)
@@ -35,10 +36,7 @@ internal class AccountManager(context: Context) : ApiClient(context = context) {
       // thread.
       val errorMessage = context.getString(R.string.error_invalid_username)
       callback(
-        User(
-          key = context.getString(R.string.key_message),
-          value = errorMessage
-        ), null
+        User(context.getString(R.string.key_message), errorMessage), null
       )
       // Skips the background task once the callback has already fired.
       return
@@ -53,12 +51,34 @@ internal class AccountManager(context: Context) : ApiClient(context = context) {
   /**
    * The callback runs on the executor thread, not the caller's.
    */
-  fun loadRemoteConfig(request: ProfileRequest, callback: (User, ProfileItem) -> Unit) {
+  fun loadRemoteConfig(request: ProfileRequest, callback: (User?, ProfileItem?) -> Unit) {
     val remoteConfigTask =
-      RemoteConfigTask(
-        request = request, accountManager = this, callback = callback
-      )
+      RemoteConfigTask(request, this, callback)
     val executorService: Executor = Executors.newSingleThreadExecutor()
     executorService.execute(remoteConfigTask)
+  }
+
+  /**
+   * Loads the signed-in user's own profile; runs on the calling thread.
+   */
+  fun loadRemoteConfig(callback: (User?, ProfileItem?) -> Unit) {
+    getWithQuery("/profile/user", null, FeedPageType().type, callback)
+  }
+
+  /**
+   * Deletes the signed-in user's account, on a fresh single-thread executor.
+   */
+  fun deleteAccount(callback: (User?, ProfileResponse?) -> Unit) {
+    val executorService: Executor = Executors.newSingleThreadExecutor()
+    executorService.execute {
+      postJson("/profile/delete", HashMap(), ProfileResultType().type, callback)
+    }
+  }
+
+  /**
+   * Stops following a user; runs on the calling thread.
+   */
+  fun unfollow(username: String, callback: (User?, ProfileItem?) -> Unit) {
+    postJson("/profile/unfollow/$username", HashMap(), FeedSetType().type, callback)
   }
 }

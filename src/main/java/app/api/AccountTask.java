@@ -2,12 +2,11 @@ package app.api;
 
 import app.api.model.ApiResponse;
 import app.api.model.ProfileResponse;
-import app.callback.ApiCallback;
+import kotlin.jvm.functions.Function2;
 import app.network.ApiClient;
 import app.network.PhotoFile;
 import app.network.PhotoUpload;
 import app.profile.ProfileUrl;
-import app.support.QueryMaps;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -19,7 +18,7 @@ import java.util.HashMap;
  */
 public final class AccountTask implements Runnable {
     public final AccountManager profile;
-    public final ApiCallback callback;
+    public final Function2 callback;
     /**
      * Holds the upload field name for kind 0 and the old password for kind 1.
      */
@@ -28,7 +27,7 @@ public final class AccountTask implements Runnable {
     public final Object payload;
     public final int kind;
 
-    public AccountTask(String type, AccountManager profile, PhotoFile photo, ApiCallback callback) {
+    public AccountTask(String type, AccountManager profile, PhotoFile photo, Function2 callback) {
         this.kind = 0;
         this.type = type;
         this.profile = profile;
@@ -36,7 +35,7 @@ public final class AccountTask implements Runnable {
         this.callback = callback;
     }
 
-    public AccountTask(String type, String secondary, AccountManager profile, ApiCallback callback) {
+    public AccountTask(String type, String secondary, AccountManager profile, Function2 callback) {
         this.kind = 1;
         this.type = type;
         this.payload = secondary;
@@ -53,10 +52,11 @@ public final class AccountTask implements Runnable {
                 // This cast only holds when the photo constructor was used; kind 0 is set only
                 // there.
                 PhotoFile photo = (PhotoFile) payload;
-                ApiCallback callback = this.callback;
+                Function2 callback = this.callback;
                 
                 TypeToken<ApiResponse<ProfileUrl>> type = new FeedEntryType();
-                HashMap params = QueryMaps.hashMapWith("type", fieldName);
+                HashMap params = new HashMap();
+                params.put("type", fieldName);
                 Type resultType = type.getType();
                 
                 // The upload runs inside acquireSession, so it goes out only after the client gets
@@ -70,7 +70,7 @@ public final class AccountTask implements Runnable {
                 String oldPass = type;
                 String newPass = (String) payload;
                 ApiClient client = profile;
-                ApiCallback callback = this.callback;
+                Function2 callback = this.callback;
                 
                 TypeToken<ApiResponse<ProfileResponse>> type = new CalendarResultType();
                 HashMap body = new HashMap();

@@ -1,14 +1,33 @@
 package app.api
 
 import android.content.Context
+import app.api.model.ProfileResponse
 import app.network.ApiClient
+import app.network.User
+import app.notification.NotificationOptionResult
 
 /**
- * Adds nothing to ApiClient beyond a VIEW_TYPE constant.
+ * The notification calls.
  */
 internal class CardView(context: Context) : ApiClient(context) {
     companion object {
         @JvmField
         val VIEW_TYPE = 0
+    }
+
+    /**
+     * Sends the stored push token of the signed-in user; runs on the calling thread.
+     */
+    fun syncPushToken(callback: (User?, ProfileResponse?) -> Unit) {
+        val token = context.getSharedPreferences(context.applicationContext.packageName, Context.MODE_PRIVATE)
+            .getString("push_token", "") ?: ""
+        postJson("/notification/token", hashMapOf<String, Any>("token" to token), SyncResultType().type, callback)
+    }
+
+    /**
+     * Loads the notification options and the user's flags; runs on the calling thread.
+     */
+    fun fetchNotificationOptions(callback: (User?, NotificationOptionResult?) -> Unit) {
+        getWithQuery("/notification/settings", null, PhotoItemType().type, callback)
     }
 }

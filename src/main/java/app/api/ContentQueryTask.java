@@ -1,9 +1,8 @@
 package app.api;
 
 import app.api.model.ApiResponse;
-import app.callback.ApiCallback;
+import kotlin.jvm.functions.Function2;
 import app.network.ApiClient;
-import app.support.QueryMaps;
 import app.tags.model.TagListResult;
 import com.google.gson.reflect.TypeToken;
 
@@ -16,12 +15,12 @@ import java.util.HashMap;
 public final class ContentQueryTask implements Runnable {
     // 0 requests trending content, any other value searches tags
     public final int kind;
-    public final ApiCallback callback;
+    public final Function2 callback;
     public final String identifier;
     public final ApiClient client;
     public final int pageSize;
 
-    public ContentQueryTask(String identifier, ApiClient client, ApiCallback callback, int kind) {
+    public ContentQueryTask(String identifier, ApiClient client, Function2 callback, int kind) {
         this.kind = kind;
         this.identifier = identifier;
         this.pageSize = 30;
@@ -37,10 +36,11 @@ public final class ContentQueryTask implements Runnable {
                 String query = identifier;
                 int limit = pageSize;
                 ApiClient client = this.client;
-                ApiCallback callback = this.callback;
+                Function2 callback = this.callback;
                 
-                TypeToken<ApiResponse<model.feed.FeedListResult>> type = new TrendResultType();
-                HashMap params = QueryMaps.hashMapWith("cursor", query);
+                TypeToken<ApiResponse<model.feed.FeedListResult>> type = new QuoteResultType();
+                HashMap params = new HashMap();
+                params.put("cursor", query);
                 params.put("limit", String.valueOf(limit));
                 
                 client.getWithQuery("/content/trending", client.buildQuery(params), type.getType(), callback);
@@ -52,12 +52,13 @@ public final class ContentQueryTask implements Runnable {
                 String tag = identifier;
                 int limit = pageSize;
                 ApiClient client = this.client;
-                ApiCallback callback = this.callback;
+                Function2 callback = this.callback;
                 // Read but not used in the request.
-                int version = TagApi.VIEW_TYPE;
+                int version = ListView.VIEW_TYPE;
                 
                 TypeToken<ApiResponse<TagListResult>> type = new SessionResultType();
-                HashMap params = QueryMaps.hashMapWith("query", tag);
+                HashMap params = new HashMap();
+                params.put("query", tag);
                 params.put("limit", String.valueOf(limit));
                 
                 client.getWithQuery("/tag/search", client.buildQuery(params), type.getType(), callback);

@@ -1,7 +1,11 @@
 package app.api
 
 import android.content.Context
+import app.api.model.ProfileResponse
+import app.auth.UserForgotResult
 import app.network.ApiClient
+import app.network.User
+import java.util.concurrent.Executors
 
 /**
  * Two constructors; only the two-argument one touches forceSync.
@@ -17,5 +21,41 @@ internal class DialogView : ApiClient {
     companion object {
         @JvmField
         val VIEW_TYPE = 0
+    }
+
+    /**
+     * Renews the stored session when it has expired; the callback gets (null, true) once it is
+     * valid.
+     */
+    fun refreshSession(context: Context, callback: (User?, Boolean?) -> Unit) {
+        acquireSession(callback)
+    }
+
+    /**
+     * Ends the session on the server. The token is taken now, because the caller clears the stored
+     * one right after this call.
+     */
+    fun sendLogout(callback: (User?, ProfileResponse?) -> Unit) {
+        connection.accessToken = context.getSharedPreferences(context.applicationContext.packageName, Context.MODE_PRIVATE)
+            .getString("access_token", "") ?: ""
+        Executors.newSingleThreadExecutor().execute {
+            request("/user/logout", HashMap(), null, AccountResultType().type, callback)
+        }
+    }
+
+    /**
+     * Sends the stored push token of a guest; runs on the calling thread.
+     */
+    fun syncPushToken(context: Context, callback: (User?, ProfileResponse?) -> Unit) {
+        val token = context.getSharedPreferences(context.applicationContext.packageName, Context.MODE_PRIVATE)
+            .getString("push_token", "") ?: ""
+        request("/user/push", hashMapOf<String, Any>("token" to token), null, EventResultType().type, callback)
+    }
+
+    /**
+     * Asks for a password reset mail; runs on the calling thread.
+     */
+    fun forgotPassword(email: String, callback: (User?, UserForgotResult?) -> Unit) {
+        request("/user/forgot", hashMapOf<String, Any>("email" to email), null, SearchListType().type, callback)
     }
 }

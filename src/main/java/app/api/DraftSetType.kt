@@ -1,7 +1,7 @@
 package app.api
 
 import app.api.model.ApiResponse
-import app.source.model.SourcesResponse
+import app.source.SourceListResult
 import com.google.gson.reflect.TypeToken
 
-class DraftSetType : TypeToken<ApiResponse<SourcesResponse>>()
+class DraftSetType : TypeToken<ApiResponse<SourceListResult>>()

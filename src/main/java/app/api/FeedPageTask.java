@@ -1,10 +1,9 @@
 package app.api;
 
 import app.api.model.ApiResponse;
-import app.callback.ApiCallback;
+import kotlin.jvm.functions.Function2;
 import app.network.ApiClient;
-import app.sources.model.SourcesResponse;
-import app.support.QueryMaps;
+import app.source.SourceListResult;
 import com.google.gson.reflect.TypeToken;
 import model.feed.FeedListResult;
 
@@ -17,12 +16,12 @@ import java.util.HashMap;
 public final class FeedPageTask implements Runnable {
     // 0 pages through content items, any other value through source subscriptions
     public final int kind;
-    public final ApiCallback callback;
+    public final Function2 callback;
     public final String identifier;
     public final ApiClient client;
     public final int pageSize;
 
-    public FeedPageTask(String identifier, ApiClient client, ApiCallback callback, int kind) {
+    public FeedPageTask(String identifier, ApiClient client, Function2 callback, int kind) {
         this.kind = kind;
         this.identifier = identifier;
         this.pageSize = 30;
@@ -37,12 +36,13 @@ public final class FeedPageTask implements Runnable {
                 String query = identifier;
                 int limit = pageSize;
                 ApiClient client = this.client;
-                ApiCallback callback = this.callback;
+                Function2 callback = this.callback;
                 
                 // The TypeToken subclass pins the generic response type so the parsed result
                 // matches FeedListResult.
                 TypeToken<ApiResponse<FeedListResult>> type = new ThreadResultType();
-                HashMap params = QueryMaps.hashMapWith("cursor", query);
+                HashMap params = new HashMap();
+                params.put("cursor", query);
                 params.put("limit", String.valueOf(limit));
                 
                 client.getWithQuery("/content/items", client.buildQuery(params), type.getType(), callback);
@@ -52,12 +52,13 @@ public final class FeedPageTask implements Runnable {
                 String query = identifier;
                 int limit = pageSize;
                 ApiClient client = this.client;
-                ApiCallback callback = this.callback;
+                Function2 callback = this.callback;
                 // Read but not used in the request.
-                int version = SourceApi.VIEW_TYPE;
+                int version = FrameView.VIEW_TYPE;
                 
-                TypeToken<ApiResponse<SourcesResponse>> type = new DraftSetType();
-                HashMap params = QueryMaps.hashMapWith("cursor", query);
+                TypeToken<ApiResponse<SourceListResult>> type = new DraftSetType();
+                HashMap params = new HashMap();
+                params.put("cursor", query);
                 params.put("limit", String.valueOf(limit));
                 
                 client.getWithQuery("/source/subscriptions", client.buildQuery(params), type.getType(), callback);

@@ -1,11 +1,9 @@
 package app.api;
 
 import app.api.model.ApiResponse;
-import app.callback.ApiCallback;
+import kotlin.jvm.functions.Function2;
 import app.network.ApiClient;
 import app.profile.ProfileListResult;
-import app.support.PathFormat;
-import app.support.QueryMaps;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -15,12 +13,12 @@ import java.util.HashMap;
  */
 public final class FollowersTask implements Runnable {
     public final AccountManager api;
-    public final ApiCallback callback;
+    public final Function2 callback;
     public final String cursor;
     public final String userName;
     public final int pageSize;
 
-    public FollowersTask(String cursor, String userName, AccountManager api, ApiCallback callback) {
+    public FollowersTask(String cursor, String userName, AccountManager api, Function2 callback) {
         this.cursor = cursor;
         this.pageSize = 30;
         this.userName = userName;
@@ -34,10 +32,11 @@ public final class FollowersTask implements Runnable {
         int limit = pageSize;
         String user = userName;
         ApiClient api = this.api;
-        ApiCallback callback = this.callback;
+        Function2 callback = this.callback;
         
         TypeToken<ApiResponse<ProfileListResult>> type = new FeedItemType();
-        HashMap params = QueryMaps.hashMapWith("cursor", query);
+        HashMap params = new HashMap();
+                params.put("cursor", query);
         params.put("limit", String.valueOf(limit));
         
         // A null user name selects the caller's own followers; otherwise the name becomes the last
@@ -45,7 +44,7 @@ public final class FollowersTask implements Runnable {
         if (user == null) {
             api.getWithQuery("/profile/followers", api.buildQuery(params), type.getType(), callback);
         } else {
-            api.getWithQuery(PathFormat.format(new Object[]{user}, 1, "/profile/followers/%s", "format(this, *args)"), api.buildQuery(params), type.getType(), callback);
+            api.getWithQuery(String.format("/profile/followers/%s", user), api.buildQuery(params), type.getType(), callback);
         }
     }
 }

@@ -1,11 +1,9 @@
 package app.api;
 
 import app.api.model.ApiResponse;
-import app.callback.ApiCallback;
+import kotlin.jvm.functions.Function2;
 import app.network.ApiClient;
 import app.profile.ProfileListResult;
-import app.support.PathFormat;
-import app.support.QueryMaps;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -16,12 +14,12 @@ import java.util.HashMap;
  */
 public final class FollowingsTask implements Runnable {
     public final AccountManager api;
-    public final ApiCallback callback;
+    public final Function2 callback;
     public final String cursor;
     public final String userName;
     public final int pageSize;
 
-    public FollowingsTask(String cursor, String userName, AccountManager api, ApiCallback callback) {
+    public FollowingsTask(String cursor, String userName, AccountManager api, Function2 callback) {
         this.cursor = cursor;
         this.pageSize = 30;
         this.userName = userName;
@@ -35,10 +33,11 @@ public final class FollowingsTask implements Runnable {
         int limit = pageSize;
         String user = userName;
         ApiClient api = this.api;
-        ApiCallback callback = this.callback;
+        Function2 callback = this.callback;
         
         TypeToken<ApiResponse<ProfileListResult>> type = new FeedListType();
-        HashMap params = QueryMaps.hashMapWith("cursor", query);
+        HashMap params = new HashMap();
+                params.put("cursor", query);
         params.put("limit", String.valueOf(limit));
         
         // A null user name selects the caller's own followings; otherwise the name becomes the
@@ -46,7 +45,7 @@ public final class FollowingsTask implements Runnable {
         if (user == null) {
             api.getWithQuery("/profile/followings", api.buildQuery(params), type.getType(), callback);
         } else {
-            api.getWithQuery(PathFormat.format(new Object[]{user}, 1, "/profile/followings/%s", "format(this, *args)"), api.buildQuery(params), type.getType(), callback);
+            api.getWithQuery(String.format("/profile/followings/%s", user), api.buildQuery(params), type.getType(), callback);
         }
     }
 }

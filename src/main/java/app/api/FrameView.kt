@@ -2,13 +2,29 @@ package app.api
 
 import android.content.Context
 import app.network.ApiClient
+import app.network.User
+import app.subscription.model.SubscriptionResult
 
 /**
- * Adds nothing to ApiClient beyond a VIEW_TYPE constant.
+ * The source calls.
  */
 internal class FrameView(context: Context) : ApiClient(context) {
     companion object {
         @JvmField
         val VIEW_TYPE = 0
+    }
+
+    /**
+     * Subscribes to one source; runs on the calling thread.
+     */
+    fun subscribe(id: String, callback: (User?, SubscriptionResult?) -> Unit) {
+        postJson("/source/subscribe/$id", HashMap(), TagResultType().type, callback)
+    }
+
+    /**
+     * Unsubscribes from one source; runs on the calling thread.
+     */
+    fun unsubscribe(id: String, callback: (User?, SubscriptionResult?) -> Unit) {
+        postJson("/source/unsubscribe/$id", HashMap(), TagSetType().type, callback)
     }
 }

@@ -1,10 +1,8 @@
 package app.api;
 
 import app.api.model.ApiResponse;
-import app.callback.ApiCallback;
+import kotlin.jvm.functions.Function2;
 import app.network.ApiClient;
-import app.support.PathFormat;
-import app.support.QueryMaps;
 import com.google.gson.reflect.TypeToken;
 import model.feed.FeedListResult;
 
@@ -14,13 +12,13 @@ import java.util.HashMap;
  * Runnable that fetches one page of 30 liked items, either the caller's own or a given user's.
  */
 public final class LikesTask implements Runnable {
-    public final ContentApi api;
-    public final ApiCallback callback;
+    public final SyncManager api;
+    public final Function2 callback;
     public final String cursor;
     public final String userId;
     public final int pageSize;
 
-    public LikesTask(String cursor, String userId, ContentApi api, ApiCallback callback) {
+    public LikesTask(String cursor, String userId, SyncManager api, Function2 callback) {
         this.cursor = cursor;
         this.pageSize = 30;
         this.userId = userId;
@@ -34,10 +32,11 @@ public final class LikesTask implements Runnable {
         int limit = pageSize;
         String user = userId;
         ApiClient api = this.api;
-        ApiCallback callback = this.callback;
+        Function2 callback = this.callback;
         
         TypeToken<ApiResponse<FeedListResult>> type = new MessageSetType();
-        HashMap params = QueryMaps.hashMapWith("cursor", query);
+        HashMap params = new HashMap();
+                params.put("cursor", query);
         params.put("limit", String.valueOf(limit));
         
         // A null user id selects the caller's own likes; otherwise the id becomes the last path
@@ -45,7 +44,7 @@ public final class LikesTask implements Runnable {
         if (user == null) {
             api.getWithQuery("/content/likes", api.buildQuery(params), type.getType(), callback);
         } else {
-            api.getWithQuery(PathFormat.format(new Object[]{user}, 1, "/content/likes/%s", "format(this, *args)"), api.buildQuery(params), type.getType(), callback);
+            api.getWithQuery(String.format("/content/likes/%s", user), api.buildQuery(params), type.getType(), callback);
         }
     }
 }

@@ -2,13 +2,22 @@ package app.api
 
 import android.content.Context
 import app.network.ApiClient
+import app.network.User
+import app.subscription.model.SubscriptionResult
 
 /**
- * Adds nothing to ApiClient beyond a VIEW_TYPE constant.
+ * The tag calls.
  */
 internal class ListView(context: Context) : ApiClient(context) {
     companion object {
         @JvmField
         val VIEW_TYPE = 0
+    }
+
+    /**
+     * Subscribes to one tag; runs on the calling thread. Unsubscribing is TagUnsubscribeTask.
+     */
+    fun subscribe(id: String, callback: (User?, SubscriptionResult?) -> Unit) {
+        postJson("/tag/subscribe/$id", HashMap(), TokenResultType().type, callback)
     }
 }

@@ -1,11 +1,10 @@
 package app.api;
 
 import app.api.model.ApiResponse;
-import app.callback.ApiCallback;
+import kotlin.jvm.functions.Function2;
 import app.network.ApiClient;
 import app.notification.NotificationListResult;
-import app.sources.model.SourcesResponse;
-import app.support.QueryMaps;
+import app.source.SourceListResult;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -16,12 +15,12 @@ import java.util.HashMap;
 public final class NotificationOrSourceSearchTask implements Runnable {
     // 0 pages through notifications, any other value searches sources
     public final int kind;
-    public final ApiCallback callback;
+    public final Function2 callback;
     public final String identifier;
     public final ApiClient client;
     public final int pageSize;
 
-    public NotificationOrSourceSearchTask(String identifier, ApiClient client, ApiCallback callback, int kind) {
+    public NotificationOrSourceSearchTask(String identifier, ApiClient client, Function2 callback, int kind) {
         this.kind = kind;
         this.identifier = identifier;
         this.pageSize = 30;
@@ -37,10 +36,11 @@ public final class NotificationOrSourceSearchTask implements Runnable {
                 String query = identifier;
                 int limit = pageSize;
                 ApiClient client = this.client;
-                ApiCallback callback = this.callback;
+                Function2 callback = this.callback;
                 
                 TypeToken<ApiResponse<NotificationListResult>> type = new PhotoResultType();
-                HashMap params = QueryMaps.hashMapWith("cursor", query);
+                HashMap params = new HashMap();
+                params.put("cursor", query);
                 params.put("limit", String.valueOf(limit));
                 
                 client.getWithQuery("/notification/items", client.buildQuery(params), type.getType(), callback);
@@ -52,12 +52,13 @@ public final class NotificationOrSourceSearchTask implements Runnable {
                 String tag = identifier;
                 int limit = pageSize;
                 ApiClient client = this.client;
-                ApiCallback callback = this.callback;
+                Function2 callback = this.callback;
                 // Read but not used in the request.
-                int version = SourceApi.VIEW_TYPE;
+                int version = FrameView.VIEW_TYPE;
                 
-                TypeToken<ApiResponse<SourcesResponse>> type = new DraftListType();
-                HashMap params = QueryMaps.hashMapWith("query", tag);
+                TypeToken<ApiResponse<SourceListResult>> type = new DraftListType();
+                HashMap params = new HashMap();
+                params.put("query", tag);
                 params.put("limit", String.valueOf(limit));
                 
                 client.getWithQuery("/source/search", client.buildQuery(params), type.getType(), callback);

@@ -2,7 +2,7 @@ package app.api;
 
 import app.api.model.ApiResponse;
 import app.api.model.ProfileResponse;
-import app.callback.ApiCallback;
+import kotlin.jvm.functions.Function2;
 import app.network.ApiClient;
 import com.google.gson.reflect.TypeToken;
 
@@ -12,11 +12,11 @@ import java.util.HashMap;
  * Runnable that posts the notification flags as one value.
  */
 public final class NotificationSettingsTask implements Runnable {
-    public final NotificationApi api;
-    public final ApiCallback callback;
+    public final CardView api;
+    public final Function2 callback;
     public final long flags;
 
-    public NotificationSettingsTask(long flags, NotificationApi api, ApiCallback callback) {
+    public NotificationSettingsTask(long flags, CardView api, Function2 callback) {
         this.flags = flags;
         this.api = api;
         this.callback = callback;
@@ -26,7 +26,7 @@ public final class NotificationSettingsTask implements Runnable {
     public void run() {
         long flags = this.flags;
         ApiClient api = this.api;
-        ApiCallback callback = this.callback;
+        Function2 callback = this.callback;
         
         TypeToken<ApiResponse<ProfileResponse>> type = new StatusResultType();
         HashMap body = new HashMap();

@@ -2,7 +2,7 @@ package app.api;
 
 import app.api.model.ApiResponse;
 import app.api.model.ProfileResponse;
-import app.callback.ApiCallback;
+import kotlin.jvm.functions.Function2;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -13,10 +13,10 @@ import java.util.HashMap;
 public final class ReactionAddTask implements Runnable {
     public final String id;
     public final String type;
-    public final ContentApi api;
-    public final ApiCallback callback;
+    public final SyncManager api;
+    public final Function2 callback;
 
-    public ReactionAddTask(String id, String type, ContentApi api, ApiCallback callback) {
+    public ReactionAddTask(String id, String type, SyncManager api, Function2 callback) {
         this.id = id;
         this.type = type;
         this.api = api;
@@ -27,8 +27,8 @@ public final class ReactionAddTask implements Runnable {
     public void run() {
         String id = this.id;
         String type = this.type;
-        ContentApi api = this.api;
-        ApiCallback callback = this.callback;
+        SyncManager api = this.api;
+        Function2 callback = this.callback;
         
         TypeToken<ApiResponse<ProfileResponse>> typeToken = new ContactResultType();
         HashMap body = new HashMap();

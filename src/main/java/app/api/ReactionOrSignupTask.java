@@ -3,7 +3,7 @@ package app.api;
 import app.api.model.ApiResponse;
 import app.api.model.ProfileResponse;
 import app.auth.UserSignupResult;
-import app.callback.ApiCallback;
+import kotlin.jvm.functions.Function2;
 import app.network.ApiClient;
 import com.google.gson.reflect.TypeToken;
 
@@ -14,13 +14,13 @@ import java.util.HashMap;
  */
 public final class ReactionOrSignupTask implements Runnable {
     public final ApiClient api;
-    public final ApiCallback callback;
+    public final Function2 callback;
     public final String id;
     public final String type;
     // 0 removes a reaction, any other value signs a user up
     public final int kind;
 
-    public ReactionOrSignupTask(String id, String type, ApiClient api, ApiCallback callback, int kind) {
+    public ReactionOrSignupTask(String id, String type, ApiClient api, Function2 callback, int kind) {
         this.kind = kind;
         this.id = id;
         this.type = type;
@@ -35,7 +35,7 @@ public final class ReactionOrSignupTask implements Runnable {
                 String id = this.id;
                 String type = this.type;
                 ApiClient api = this.api;
-                ApiCallback callback = this.callback;
+                Function2 callback = this.callback;
                 
                 TypeToken<ApiResponse<ProfileResponse>> typeToken = new MediaResultType();
                 HashMap body = new HashMap();
@@ -50,9 +50,9 @@ public final class ReactionOrSignupTask implements Runnable {
                 String email = this.id;
                 String password = this.type;
                 ApiClient api = this.api;
-                ApiCallback callback = this.callback;
+                Function2 callback = this.callback;
                 // Read but not used in the request.
-                int version = UserApi.VIEW_TYPE;
+                int version = DialogView.VIEW_TYPE;
                 
                 TypeToken<ApiResponse<UserSignupResult>> type = new SearchItemType();
                 HashMap body = new HashMap();

@@ -1,9 +1,8 @@
 package app.api;
 
 import app.api.model.ApiResponse;
-import app.callback.ApiCallback;
+import kotlin.jvm.functions.Function2;
 import app.network.ApiClient;
-import app.support.QueryMaps;
 import com.google.gson.reflect.TypeToken;
 import model.feed.FeedListResult;
 
@@ -13,12 +12,12 @@ import java.util.HashMap;
  * Runnable that fetches one page of 30 saved items, paged by the given cursor.
  */
 public final class SavedContentTask implements Runnable {
-    public final ContentApi api;
-    public final ApiCallback callback;
+    public final SyncManager api;
+    public final Function2 callback;
     public final String cursor;
     public final int pageSize;
 
-    public SavedContentTask(String cursor, ContentApi api, ApiCallback callback) {
+    public SavedContentTask(String cursor, SyncManager api, Function2 callback) {
         this.cursor = cursor;
         this.pageSize = 30;
         this.api = api;
@@ -30,10 +29,11 @@ public final class SavedContentTask implements Runnable {
         String query = cursor;
         int limit = pageSize;
         ApiClient api = this.api;
-        ApiCallback callback = this.callback;
+        Function2 callback = this.callback;
         
         TypeToken<ApiResponse<FeedListResult>> type = new ReplyResultType();
-        HashMap params = QueryMaps.hashMapWith("cursor", query);
+        HashMap params = new HashMap();
+                params.put("cursor", query);
         params.put("limit", String.valueOf(limit));
         
         // The request goes to the saves path with only the cursor and limit as query parameters.

@@ -1,7 +1,7 @@
 package app.api;
 
 import app.api.model.ApiResponse;
-import app.callback.ApiCallback;
+import kotlin.jvm.functions.Function2;
 import app.network.ApiClient;
 import com.google.gson.reflect.TypeToken;
 import model.feed.FeedListResult;
@@ -13,14 +13,14 @@ import java.util.HashMap;
  */
 public final class SearchTask implements Runnable {
     public final String sourceId;
-    public final ApiCallback callback;
+    public final Function2 callback;
     public final String searchQuery;
     public final String sourceUrl;
-    public final ContentApi api;
+    public final SyncManager api;
     public final int pageLimit;
     public final String tag;
 
-    public SearchTask(String searchQuery, String sourceUrl, String sourceId, String tag, ContentApi api, ApiCallback callback) {
+    public SearchTask(String searchQuery, String sourceUrl, String sourceId, String tag, SyncManager api, Function2 callback) {
         this.searchQuery = searchQuery;
         this.sourceUrl = sourceUrl;
         this.sourceId = sourceId;
@@ -38,7 +38,7 @@ public final class SearchTask implements Runnable {
         String tag = this.tag;
         int limit = pageLimit;
         ApiClient api = this.api;
-        ApiCallback callback = this.callback;
+        Function2 callback = this.callback;
         
         TypeToken<ApiResponse<FeedListResult>> type = new ReplyListType();
         // Unlike the optional sign-in fields, all filters are put even when null, so handling of

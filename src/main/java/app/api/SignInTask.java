@@ -2,7 +2,7 @@ package app.api;
 
 import app.api.model.ApiResponse;
 import app.auth.UserLoginResult;
-import app.callback.ApiCallback;
+import kotlin.jvm.functions.Function2;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -12,15 +12,15 @@ import java.util.Locale;
  * Runnable that signs in with a provider type and token; secret, id and name are optional.
  */
 public final class SignInTask implements Runnable {
-    public final UserApi api;
-    public final ApiCallback callback;
+    public final DialogView api;
+    public final Function2 callback;
     public final String type;
     public final String token;
     public final String secret;
     public final String id;
     public final String name;
 
-    public SignInTask(String type, String token, String secret, String id, String name, UserApi api, ApiCallback callback) {
+    public SignInTask(String type, String token, String secret, String id, String name, DialogView api, Function2 callback) {
         this.type = type;
         this.token = token;
         this.secret = secret;
@@ -37,8 +37,8 @@ public final class SignInTask implements Runnable {
         String secret = this.secret;
         String id = this.id;
         String name = this.name;
-        UserApi api = this.api;
-        ApiCallback callback = this.callback;
+        DialogView api = this.api;
+        Function2 callback = this.callback;
         TypeToken<ApiResponse<UserLoginResult>> typeToken = new SearchSetType();
         HashMap<String, String> payload = new HashMap<>();
         payload.put("type", type);

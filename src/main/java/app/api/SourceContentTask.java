@@ -1,8 +1,7 @@
 package app.api;
 
-import app.callback.ApiCallback;
+import kotlin.jvm.functions.Function2;
 import app.network.ApiClient;
-import app.support.QueryMaps;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -11,13 +10,13 @@ import java.util.HashMap;
  * Runnable that fetches one page of 30 items for a single source, with the source id in the path.
  */
 public final class SourceContentTask implements Runnable {
-    public final ContentApi api;
-    public final ApiCallback callback;
+    public final SyncManager api;
+    public final Function2 callback;
     public final String id;
     public final String cursor;
     public final int pageSize;
 
-    public SourceContentTask(String cursor, ContentApi api, String id, ApiCallback callback) {
+    public SourceContentTask(String cursor, SyncManager api, String id, Function2 callback) {
         this.cursor = cursor;
         this.pageSize = 30;
         this.api = api;
@@ -31,10 +30,11 @@ public final class SourceContentTask implements Runnable {
         int limit = pageSize;
         ApiClient api = this.api;
         String sourceId = this.id;
-        ApiCallback callback = this.callback;
+        Function2 callback = this.callback;
         
         TypeToken type = new ReplyPageType();
-        HashMap params = QueryMaps.hashMapWith("cursor", query);
+        HashMap params = new HashMap();
+                params.put("cursor", query);
         params.put("limit", String.valueOf(limit));
         
         // The id is appended to the path as is, so a null id yields "/content/source/null".

@@ -1,10 +1,9 @@
 package app.api;
 
 import app.api.model.ApiResponse;
-import app.callback.ApiCallback;
+import kotlin.jvm.functions.Function2;
 import app.network.ApiClient;
-import app.sources.model.SourcesResponse;
-import app.support.QueryMaps;
+import app.source.SourceListResult;
 import app.tags.model.TagListResult;
 import com.google.gson.reflect.TypeToken;
 
@@ -17,12 +16,12 @@ import java.util.HashMap;
 public final class SourceOrTagFeedTask implements Runnable {
     // 0 pages through source items, any other value through tag subscriptions
     public final int kind;
-    public final ApiCallback callback;
+    public final Function2 callback;
     public final String identifier;
     public final ApiClient client;
     public final int pageSize;
 
-    public SourceOrTagFeedTask(String identifier, ApiClient client, ApiCallback callback, int kind) {
+    public SourceOrTagFeedTask(String identifier, ApiClient client, Function2 callback, int kind) {
         this.kind = kind;
         this.identifier = identifier;
         this.pageSize = 30;
@@ -37,10 +36,11 @@ public final class SourceOrTagFeedTask implements Runnable {
                 String query = identifier;
                 int limit = pageSize;
                 ApiClient client = this.client;
-                ApiCallback callback = this.callback;
+                Function2 callback = this.callback;
                 
-                TypeToken<ApiResponse<SourcesResponse>> type = new DraftResultType();
-                HashMap params = QueryMaps.hashMapWith("cursor", query);
+                TypeToken<ApiResponse<SourceListResult>> type = new DraftResultType();
+                HashMap params = new HashMap();
+                params.put("cursor", query);
                 params.put("limit", String.valueOf(limit));
                 
                 client.getWithQuery("/source/items", client.buildQuery(params), type.getType(), callback);
@@ -50,12 +50,13 @@ public final class SourceOrTagFeedTask implements Runnable {
                 String query = identifier;
                 int limit = pageSize;
                 ApiClient client = this.client;
-                ApiCallback callback = this.callback;
+                Function2 callback = this.callback;
                 // Read but not used in the request.
-                int version = TagApi.VIEW_TYPE;
+                int version = ListView.VIEW_TYPE;
                 
                 TypeToken<ApiResponse<TagListResult>> type = new UserResultType();
-                HashMap params = QueryMaps.hashMapWith("cursor", query);
+                HashMap params = new HashMap();
+                params.put("cursor", query);
                 params.put("limit", String.valueOf(limit));
                 
                 client.getWithQuery("/tag/subscriptions", client.buildQuery(params), type.getType(), callback);

@@ -20,8 +20,8 @@ internal class SyncManager(context: Context) : ApiClient(context = context) {
   /**
    * key may be null and is passed as the task's token.
    */
-  fun fetchUser(id: String, key: String?, callback: (User, ProfileResponse) -> Unit) {
-    val userTask = FetchUserTask(user = id, token = key, syncManager = this, callback = callback)
+  fun fetchUser(id: String, key: String?, callback: (User?, ProfileResponse?) -> Unit) {
+    val userTask = ReactionAddTask(id, key, this, callback)
     val executorService: Executor = Executors.newSingleThreadExecutor()
     executorService.execute(userTask)
   }
@@ -29,12 +29,8 @@ internal class SyncManager(context: Context) : ApiClient(context = context) {
   /**
    * token is accepted but never reaches FetchFeedTask.
    */
-  fun fetchFeed(query: String?, token: Int, callback: (User, FeedListResult) -> Unit) {
-    val tagTask = FetchFeedTask(
-      tag = query,
-      syncManager = this,
-      callback = callback
-    )
+  fun fetchFeed(query: String?, token: Int, callback: (User?, FeedListResult?) -> Unit) {
+    val tagTask = TagContentTask(null, this, query, callback)
     // The callback runs on this executor's thread.
     val executorService: Executor = Executors.newSingleThreadExecutor()
     executorService.execute(tagTask)
@@ -43,14 +39,32 @@ internal class SyncManager(context: Context) : ApiClient(context = context) {
   /**
    * token may be null; the callback runs off the caller's thread.
    */
-  fun fetchPhoto(user: String, token: String?, callback: (User, ProfileResponse) -> Unit) {
-    val photoTask = FetchPhotoTask(
-      user = user,
-      token = token,
-      syncManager = this,
-      callback = callback
-    )
+  fun fetchPhoto(user: String, token: String?, callback: (User?, ProfileResponse?) -> Unit) {
+    val photoTask = ReactionOrSignupTask(user, token, this, callback, 0)
     val executorService: Executor = Executors.newSingleThreadExecutor()
     executorService.execute(photoTask)
+  }
+
+  /**
+   * Loads one page of the latest stories, newest first, on a fresh single-thread executor.
+   */
+  fun loadPage(cursor: String?, limit: Int, callback: (User?, FeedListResult?) -> Unit) {
+    val executorService: Executor = Executors.newSingleThreadExecutor()
+    executorService.execute {
+      val params = HashMap<String, String?>()
+      params["cursor"] = cursor
+      params["limit"] = limit.toString()
+      getWithQuery("/content/latest", buildQuery(params), MessageListType().type, callback)
+    }
+  }
+
+  /**
+   * Loads one page of the stories of the followed sources and topics; runs on the calling thread.
+   */
+  fun loadFollowing(cursor: String?, limit: Int, callback: (User?, FeedListResult?) -> Unit) {
+    val params = HashMap<String, String?>()
+    params["cursor"] = cursor
+    params["limit"] = limit.toString()
+    getWithQuery("/content/following", buildQuery(params), MessageResultType().type, callback)
   }
 }

@@ -1,9 +1,8 @@
 package app.api;
 
 import app.api.model.ApiResponse;
-import app.callback.ApiCallback;
+import kotlin.jvm.functions.Function2;
 import app.network.ApiClient;
-import app.support.QueryMaps;
 import app.tags.model.TagListResult;
 import com.google.gson.reflect.TypeToken;
 
@@ -13,12 +12,12 @@ import java.util.HashMap;
  * Runnable that fetches one page of 30 tags, paged by the given cursor.
  */
 public final class TagItemsTask implements Runnable {
-    public final TagApi api;
-    public final ApiCallback callback;
+    public final ListView api;
+    public final Function2 callback;
     public final String cursor;
     public final int pageSize;
 
-    public TagItemsTask(String cursor, TagApi api, ApiCallback callback) {
+    public TagItemsTask(String cursor, ListView api, Function2 callback) {
         this.cursor = cursor;
         this.pageSize = 30;
         this.api = api;
@@ -30,10 +29,11 @@ public final class TagItemsTask implements Runnable {
         String query = cursor;
         int limit = pageSize;
         ApiClient api = this.api;
-        ApiCallback callback = this.callback;
+        Function2 callback = this.callback;
         
         TypeToken<ApiResponse<TagListResult>> type = new ConfigResultType();
-        HashMap params = QueryMaps.hashMapWith("cursor", query);
+        HashMap params = new HashMap();
+                params.put("cursor", query);
         params.put("limit", String.valueOf(limit));
         
         api.getWithQuery("/tag/items", api.buildQuery(params), type.getType(), callback);

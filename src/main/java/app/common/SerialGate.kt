@@ -9,7 +9,7 @@ class SerialGate {
     /**
      * One permit with fairness means waiting callers get it in arrival order.
      */
-    val semaphore = Semaphore(1, true)
+    val lock = Semaphore(1, true)
     /**
      * The executor is created on first access only.
      */

@@ -10,7 +10,7 @@ import java.util.HashMap
 import app.info.AppInfo
 
 abstract class ApiConnectionBase (val context:   Context) {
-    val baseUrl           = "https://api.newsfeed.example"
+    val baseUrl           = System.getProperty ("api.base.url") ?: "https://api.newsfeed.example"
     var accessToken   : String?         = null
     var connection    : URLConnection?  = null
 

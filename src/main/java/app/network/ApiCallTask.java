@@ -1,7 +1,6 @@
 package app.network;
 
 import android.content.Context;
-import android.support.v4.media.c_2;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -12,10 +11,10 @@ import app.api.ListView;
 import app.api.TagListType;
 import app.api.TokenListType;
 import app.api.model.ApiResponse;
-import app.function.p;
+import kotlin.jvm.functions.Function2;
 import app.profile.ProfileItem;
 import app.subscription.model.SubscriptionListResult;
-import app.util.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.List;
@@ -28,12 +27,12 @@ import ng.catchup.android.R;
  */
 public final class ApiCallTask implements Runnable {
     public final Object target;
-    public final p callback;
+    public final Function2 callback;
     public final Object extra;
     // Selects which deferred call run() performs.
     public final int branch;
 
-    public ApiCallTask(Object target, Object extra, p callback, int branch) {
+    public ApiCallTask(Object target, Object extra, Function2 callback, int branch) {
         this.branch = branch;
         this.target = target;
         this.extra = extra;
@@ -45,34 +44,34 @@ public final class ApiCallTask implements Runnable {
         switch (this.branch) {
             case 0: {
                 ApiClient client = (ApiClient) this.target;
-                p callback = this.callback;
+                Function2 callback = this.callback;
                 Exception exception = (Exception) this.extra;
-                j_2.j(client, "this$0");
-                j_2.j(callback, "$callback");
-                j_2.j(exception, "$e");
+                Intrinsics.checkNotNullParameter(client, "this$0");
+                Intrinsics.checkNotNullParameter(callback, "$callback");
+                Intrinsics.checkNotNullParameter(exception, "$e");
                 // A cancelled client reports nothing, so the callback never runs.
                 if (!client.cancelled) {
                     Context context = client.context;
-                    j_2.j(context, "context");
+                    Intrinsics.checkNotNullParameter(context, "context");
                     String key = context.getString(R.string.key_exception);
-                    j_2.i(key, "context.getString(R.string.key_exception)");
+                    Intrinsics.checkNotNullExpressionValue(key, "context.getString(R.string.key_exception)");
                     // The error goes first and the result argument is null.
-                    callback.invoke(new ApiError(key, context.getString(R.string.looks_like_something_is_not_working)), null);
+                    callback.invoke(new User(key, context.getString(R.string.looks_like_something_is_not_working)), null);
                 }
                 return;
             }
             case 1: {
                 ApiClient client = (AccountManager) this.target;
                 String username = (String) this.extra;
-                p callback = this.callback;
+                Function2 callback = this.callback;
                 int viewType = AccountManager.VIEW_TYPE;
-                j_2.j(client, "this$0");
-                j_2.j(username, "$username");
-                j_2.j(callback, "$callback");
+                Intrinsics.checkNotNullParameter(client, "this$0");
+                Intrinsics.checkNotNullParameter(username, "$username");
+                Intrinsics.checkNotNullParameter(callback, "$callback");
                 TypeToken<ApiResponse<ProfileItem>> typeToken = new FeedResultType();
                 HashMap params = new HashMap<>();
                 // Empty body. Username "u1" gives "/profile/follow/u1".
-                client.postJson(c_2.f(new Object[]{username}, 1, "/profile/follow/%s", "format(this, *args)"),
+                client.postJson(String.format("/profile/follow/%s", username),
                         params, typeToken.getType(), callback);
                 return;
             }
@@ -80,11 +79,11 @@ public final class ApiCallTask implements Runnable {
                 // Here target is the list and extra is the client, the reverse of branch 1.
                 List list = (List) this.target;
                 ApiClient client = (FrameView) this.extra;
-                p callback = this.callback;
+                Function2 callback = this.callback;
                 int viewType = FrameView.VIEW_TYPE;
-                j_2.j(list, "$list");
-                j_2.j(client, "this$0");
-                j_2.j(callback, "$callback");
+                Intrinsics.checkNotNullParameter(list, "$list");
+                Intrinsics.checkNotNullParameter(client, "this$0");
+                Intrinsics.checkNotNullParameter(callback, "$callback");
                 TypeToken<ApiResponse<SubscriptionListResult>> typeToken = new TagListType();
                 HashMap hashMap = new HashMap<>();
                 // Body is {"list": list}.
@@ -96,11 +95,11 @@ public final class ApiCallTask implements Runnable {
             default: {
                 List list = (List) this.target;
                 ApiClient client = (ListView) this.extra;
-                p callback = this.callback;
+                Function2 callback = this.callback;
                 int viewType = ListView.VIEW_TYPE;
-                j_2.j(list, "$list");
-                j_2.j(client, "this$0");
-                j_2.j(callback, "$callback");
+                Intrinsics.checkNotNullParameter(list, "$list");
+                Intrinsics.checkNotNullParameter(client, "this$0");
+                Intrinsics.checkNotNullParameter(callback, "$callback");
                 TypeToken<ApiResponse<SubscriptionListResult>> typeToken = new TokenListType();
                 HashMap hashMap = new HashMap<>();
                 hashMap.put("list", list);
@@ -113,7 +112,7 @@ public final class ApiCallTask implements Runnable {
     /**
      * Always creates an error-report task (branch 0).
      */
-    public ApiCallTask(ApiClient target, p callback, Exception extra) {
+    public ApiCallTask(ApiClient target, Function2 callback, Exception extra) {
         this.branch = 0;
         this.target = target;
         this.callback = callback;

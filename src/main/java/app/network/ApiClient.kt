@@ -9,7 +9,7 @@ import app.common.SerialGate
 import com.google.gson.GsonBuilder
 import java.net.URL
 
-class ApiClient(val context: Context) {
+open class ApiClient(val context: Context) {
     
     companion object {
         /**
@@ -38,14 +38,14 @@ class ApiClient(val context: Context) {
         try {
             // The connection may already be closed; any exception from disconnecting is ignored.
             connection.httpsConnection?.disconnect()
-            connection.httpsConnection = null
+            connection.connection = null
         } catch (_: Exception) {}
     }
 
     /**
      * Builds an encoded query string from the entries whose value is not null
      */
-    fun encodeQuery(map: Map<String, String?>): String? {
+    fun buildQuery(map: Map<String, String?>): String? {
         // Null values are skipped rather than sent as empty parameters; an empty or all-null map
         // yields an empty or null query.
         val builder = Uri.Builder()
@@ -79,8 +79,8 @@ class ApiClient(val context: Context) {
             // blocks forever.
             val refresh = androidx.browser.trusted.d(this, callback, 3)
             // Blocks the calling thread until no other refresh holds the gate.
-            gate.semaphore.acquire()
-            gate.executor.execute(refresh)
+            gate.lock.acquire()
+            gate.executor.value.execute(refresh)
         } else {
             // A valid session is signalled as (null, true), which the request paths treat as
             // go-ahead.
@@ -101,7 +101,7 @@ class ApiClient(val context: Context) {
     fun disconnect() {
         try {
             connection.httpsConnection?.disconnect()
-            connection.httpsConnection = null
+            connection.connection = null
         } catch (_: Exception) {}
     }
 
@@ -151,7 +151,7 @@ class ApiClient(val context: Context) {
                 cancelled = false
                 // A "?" is added only when the query lacks one, e.g. "a=1" becomes "?a=1" while
                 // "?a=1" is kept as is.
-                val suffix = if (query != null) (if (s0.m.b0(query, "?")) "" else "?") + query else ""
+                val suffix = if (query != null) (if (query.startsWith("?")) "" else "?") + query else ""
                 try {
                     val url = URL(connection.baseUrl + apiVersion + path + suffix)
                     val resultJson = connection.openGet(url, null)
@@ -215,8 +215,10 @@ class ApiClient(val context: Context) {
         callback: (User?, T?) -> Unit
     ) {
         dispatch(onMain) {
-            // A null parsed response delivers null data rather than failing.
-            callback(null, parsed?.data)
+            // A null parsed response delivers null data rather than failing; a response with
+            // status false reaches the callback as the error, its code and message.
+            if (parsed != null && !parsed.getStatus()) callback(User(parsed.getCode(), parsed.getMessage()), null)
+            else callback(null, parsed?.getResult())
         }
     }
 }

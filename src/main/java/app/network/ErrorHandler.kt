@@ -13,11 +13,12 @@ class ErrorHandler(
             // A user passed in is forwarded as is, with no token stored.
             firstItem != null -> callback(firstItem, null)
             concurrentResponse is UserLoginResult -> {
-                // A login result is stored as the new token before the go-ahead is signalled; any
-                // other response calls nothing.
-                AppContext.setToken(client.context, concurrentResponse)
+                // A login result is stored as the new token before the go-ahead is signalled.
+                AppContext.saveLoginResult(client.context, concurrentResponse)
                 callback(null, true)
             }
+            // A failed refresh still passes through, so the wrapped callback releases the gate.
+            else -> callback(null, null)
         }
     }
     

@@ -8,7 +8,7 @@ class ReleaseCallback(
         callback(firstItem, hasError)
         // Released after the callback returns, so the shared gate stays held until the wrapped
         // work is done.
-        ApiClient.manager.semaphore.release()
+        ApiClient.manager.lock.release()
     }
     
 }

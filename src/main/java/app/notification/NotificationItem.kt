@@ -1,6 +1,6 @@
 package app.notification
 
-import app.article.ArticleData
+import app.source.SourceItem
 import app.profile.ProfileItem
 import app.tags.model.TagItem
 import com.google.gson.annotations.SerializedName
@@ -22,6 +22,6 @@ data class NotificationItem (
     @SerializedName("from") val from: ProfileItem? = null,
     @SerializedName("user") val user: ProfileItem? = null,
 
-    @SerializedName("source") val source: ArticleData? = null,
+    @SerializedName("source") val source: SourceItem? = null,
     @SerializedName("tag") val tag: TagItem? = null
 )

@@ -1,6 +1,6 @@
 package model.feed
 
-import app.article.ArticleData
+import app.source.SourceItem
 import app.notification.NotificationItem
 import app.profile.ProfileItem
 import app.tags.model.TagItem
@@ -27,7 +27,7 @@ data class FeedItem(
         @SerializedName("tag")
         val tag: TagItem? = null,
         @SerializedName("source")
-        val source: ArticleData? = null,
+        val source: SourceItem? = null,
         @SerializedName("content")
         val content: ContentItem? = null,
         @SerializedName("profile")

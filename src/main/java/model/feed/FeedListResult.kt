@@ -1,7 +1,7 @@
 package model.feed
 
 import app.api.model.Pagination
-import app.article.ArticleData
+import app.source.SourceItem
 import app.profile.ProfileItem
 import app.tags.model.TagItem
 import com.google.gson.annotations.SerializedName
@@ -12,7 +12,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class FeedListResult(
         @SerializedName("feed") var feed: List<FeedItem>? = null,
-        @SerializedName("source") var source: ArticleData? = null,
+        @SerializedName("source") var source: SourceItem? = null,
         @SerializedName("tag") var tag: TagItem? = null,
         @SerializedName("user") var user: ProfileItem? = null,
         @SerializedName("cursor") var cursor: Pagination? = null
