@@ -1,32 +1,14 @@
 package app.info
 
-import android.content.res.Resources
 import android.graphics.Rect
-import java.util.Locale
+import device.DeviceInfo
 
 /**
- * Device and app facts sent with every request as "api-" headers.
+ * The request headers' view of device.DeviceInfo, which App fills at start.
  */
 object AppInfo {
-    /**
-     * Tag of the app build for the server; no build sets one, so it is sent empty.
-     */
-    var hash: String = ""
-
-    /**
-     * The manifest's versionName.
-     */
-    var version: String = "1.0"
-
-    /**
-     * The display size in pixels.
-     */
-    val screenSize: Rect
-        get() {
-            val metrics = Resources.getSystem().displayMetrics
-            return Rect(0, 0, metrics.widthPixels, metrics.heightPixels)
-        }
-
-    val country: String
-        get() = Locale.getDefault().country
+    val hash: String get() = DeviceInfo.deviceHash
+    val version: String? get() = DeviceInfo.versionName
+    val screenSize: Rect get() = DeviceInfo.screenRect
+    val country: String? get() = DeviceInfo.countryCode
 }
