@@ -126,7 +126,7 @@ class AdLoaderHolder(
 
         } else {
 
-            loadState = STATE_LOADED
+            loadState = STATE_LOADING
 
             // The listener receives the NativeAd itself through forNativeAd. The ad listener's
             // onAdLoaded only updates the state.

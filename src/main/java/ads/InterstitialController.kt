@@ -28,8 +28,8 @@ class InterstitialController(private val adLoader: AdLoaderHolder) : AdLoadListe
     }
 
     override fun onLoaded(adLoader: AdLoaderHolder, ad: Any) {
-        loadAttempts = 0
         if (ad is InterstitialAd) {
+            loadAttempts = 0
             interstitialAd = ad
         } else {
             interstitialAd = null
@@ -95,7 +95,7 @@ class InterstitialController(private val adLoader: AdLoaderHolder) : AdLoadListe
         // still blocks).
         if (
             !enabled ||
-            Ads.interstitialActions < Ads.interstitialThreshold ||
+            Ads.interstitialActions < Ads.interstitialLimit ||
             !(timeSince == 0L || timeSince > 60_000)
         ) {
             showInterCallBack.invoke()

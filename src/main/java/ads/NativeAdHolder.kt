@@ -1,38 +1,40 @@
 package ads
 
-import a0.m
+import ads2.AdPlacement
 import android.app.Activity
+import app.ads.NativeAdItem
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.nativead.NativeAd
-import r4.NativeAdItem
 import java.util.ArrayList
 
+/**
+ * The ads of one feed: the placements to load in turn, the interval between ads (state) and the
+ * gap carried over from the previous page (capacity).
+ */
 class NativeAdHolder(
-    private var activity: Activity,
-    items: List<NativeAdItem>,
-    private val capacity: Int
+    val context: Activity,
+    items: List<AdPlacement>,
+    var state: Int
 ) {
 
-    private val maxAds = 1
+    var capacity = 0
 
-    var state = 5
+    var loadedCount = 0
 
-    private var loadedCount = 0
-
-    private var nativeAds = ArrayList<NativeAdItem>()
-    private val adItems = ArrayList<NativeAdItem>()
+    var nativeAds = ArrayList<AdPlacement>()
+    val adItems = ArrayList<NativeAdItem>()
 
     init {
-        nativeAds = m.S(items) as ArrayList<NativeAdItem>
+        nativeAds = ArrayList(items)
         destroyAds()
     }
 
     /**
      * Destroys every held NativeAd or AdView to release its resources, then empties the list.
-     * state is set to maxAds, which is 1.
+     * The next page starts a full interval.
      */
     fun destroyAds() {
-        state = maxAds
+        capacity = 0
         for (item in adItems) {
             val ad = item.ad
             when (ad) {

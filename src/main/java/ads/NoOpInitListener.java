@@ -3,7 +3,7 @@ package ads;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-import app.util.j_2;
+import java.util.Objects;
 
 /**
  * Initialization listener that ignores the reported status; it holds no state, so one shared
@@ -14,6 +14,6 @@ public final class NoOpInitListener implements OnInitializationCompleteListener 
 
     @Override
     public final void onInitializationComplete(InitializationStatus status) {
-        j_2.j(status, "it");
+        Objects.requireNonNull(status, "it");
     }
 }

@@ -1,13 +1,13 @@
 package ads2
 
-import ads.AdLoadRequest
+import ads.AdLoaderHolder
 import com.google.android.gms.ads.LoadAdError
 
 /**
  * Receives either the loaded ad or the error for one request.
  */
 interface AdLoadListener {
-  fun onLoaded(placement: AdLoadRequest, ad: Any)
+  fun onLoaded(placement: AdLoaderHolder, ad: Any)
 
-  fun onLoadFailed(placement: AdLoadRequest, error: LoadAdError)
+  fun onLoadFailed(placement: AdLoaderHolder?, error: LoadAdError?)
 }

@@ -4,6 +4,6 @@ package ads2
  * Pairs an ad type with the unit id used to load it.
  */
 data class AdPlacement(
-  val type: AdType,
+  val type: Int,
   val unitId: String,
 )

@@ -12,7 +12,7 @@ import app.pelverix.Resettable
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
-import nativeads.NativeAdItem
+import app.ads.NativeAdItem
 import ng.catchup.android.R
 import ng.catchup.android.components.BasicAvatar
 import kotlin.math.roundToInt
@@ -75,7 +75,7 @@ class AdViewHolder(view: View): RecyclerView.ViewHolder(view) {
   private fun render() {
     val item = this.item
 
-    when (val obj = item?.getData()) {
+    when (val obj = item?.ad) {
       is AdView -> {
         nativeAdView.visibility = View.GONE
         bannerContainer.visibility = View.VISIBLE
@@ -182,7 +182,7 @@ class AdViewHolder(view: View): RecyclerView.ViewHolder(view) {
         releaseAd()
 
         // Check if the item needs to load an ad
-        if (item != null && item.index < item.count) {
+        if (item != null && item.loadAttempts < item.maxAttempts) {
           val loader = item.adLoader
           if (loader != null && loader.loadState == 4) {
             loader.loadAd()

@@ -48,7 +48,7 @@ AdLoadListener {
 
 
     override fun onLoaded(adLoader: AdLoaderHolder, ad: Any) {
-        setAd(ad)
+        this.ad = ad
     }
 
 

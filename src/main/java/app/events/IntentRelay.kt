@@ -18,7 +18,7 @@ open class IntentRelay<IntentType> : EventSource<IntentType> {
         }
     }
 
-    fun destroy()
+    open fun destroy()
     {
         // After shutdown, execute throws; produce swallows that, so later events are dropped
         // silently.

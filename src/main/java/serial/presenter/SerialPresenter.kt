@@ -19,7 +19,16 @@ abstract class SerialPresenter <I, VM> : IntentRelay<VM>(), Consumer2 {
         executor.shutdown()
     }
 
-    override fun consume(event: Any) {
+    /**
+     * Events from a BinderConnection arrive here and go on to the typed onIntent; the connection's
+     * mapper turns every event into an I.
+     */
+    @Suppress("UNCHECKED_CAST")
+    override fun consume(event: Any?) {
+        if (event != null) onIntent(event as I)
+    }
+
+    open fun onIntent(event: I) {
 
     }
 

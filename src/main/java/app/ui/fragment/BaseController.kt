@@ -11,17 +11,39 @@ open class BaseController constructor(activity: AppCompatActivity) {
 
     var activity: AppCompatActivity
 
-    // Not supported on the base controller
+    /**
+     * Builds the screen; by default through setupViews, which some controllers override instead.
+     */
     open fun onCreate() {
-        throw NullPointerException()
+        setupViews()
     }
 
-    // Not supported on the base controller
+    open fun setupViews() {
+    }
+
+    /**
+     * Tears the screen down; by default through release, which some controllers override instead.
+     */
     open fun onDestroy() {
-        throw NullPointerException()
+        release()
+    }
+
+    open fun release() {
+    }
+
+    open fun onStart() {
     }
 
     open fun onResume() {
+    }
+
+    open fun onCancel() {
+    }
+
+    open fun showSplashScreen() {
+    }
+
+    open fun onSetup() {
     }
 
     open fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -44,6 +66,8 @@ open class BaseController constructor(activity: AppCompatActivity) {
     fun getStringRes(id: Int): String {
         return activity.getString(id)
     }
+
+    fun getString(id: Int): String = getStringRes(id)
 
     init {
         this.activity = activity

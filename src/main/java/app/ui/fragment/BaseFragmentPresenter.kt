@@ -6,6 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 
+/**
+ * The fragment calls the on* methods; each goes on to the step the presenters override
+ * (attach, readArguments, createView, emitStarted, resume, destroy, detach).
+ */
 open class BaseFragmentPresenter constructor(fragment: BaseFragment) {
 
     val fragment: BaseFragment
@@ -18,39 +22,77 @@ open class BaseFragmentPresenter constructor(fragment: BaseFragment) {
             return fragment.view
         }
 
-    val context: Context
+    var context: Context
         get() {
             // Falls back to requireContext(), which throws if the fragment is not attached.
             return attachedContext ?: fragment.requireContext()
         }
+        set(value) {
+            attachedContext = value
+        }
 
     var attachedContext: Context? = null
 
+    fun context(): Context = context
+
+    fun requireContext(): Context = fragment.requireContext()
+
+    fun requireActivity(): FragmentActivity = fragment.requireActivity()
+
     open fun attachContext(context: Context) {
         this.attachedContext = context
+        attach(context)
+    }
+
+    open fun attach(context: Context) {
+
     }
 
     open fun onCreate() {
+        readArguments()
+    }
+
+    open fun readArguments() {
 
     }
 
     open fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View? {
+        return createView(inflater, container)
+    }
+
+    open fun createView(inflater: LayoutInflater, container: ViewGroup?): View? {
         return null
     }
 
     open fun onStart() {
+        emitStarted()
+    }
+
+    open fun emitStarted() {
 
     }
 
     open fun onResume() {
+        resume()
+    }
+
+    open fun resume() {
 
     }
 
     open fun onDestroy() {
+        destroy()
+    }
+
+    open fun destroy() {
 
     }
 
     open fun onDetach() {
+        detach()
+    }
+
+    open fun detach() {
 
     }
 

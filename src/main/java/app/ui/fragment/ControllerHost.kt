@@ -3,8 +3,8 @@ package app.ui.fragment
 interface ControllerHost {
 
     /**
-     * Returns the host's controller. The result is never null.
+     * Returns the host's controller, or null before the host has made it.
      */
-    fun getController(): BaseController
+    fun getController(): BaseController?
 
 }

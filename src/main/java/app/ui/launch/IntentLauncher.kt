@@ -1,3 +1,5 @@
+@file:JvmName("IntentLauncher")
+
 package app.ui.launch
 
 import ads.Ads

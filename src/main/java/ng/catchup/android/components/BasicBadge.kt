@@ -12,7 +12,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 
-import app.util.i_2
 
 import ng.catchup.android.R
 import ng.catchup.android.utils.UIUtils
@@ -94,7 +93,7 @@ class BasicBadge : FrameLayout, View.OnLayoutChangeListener {
   }
 
   private fun updateCount() {
-    textCount.text = i_2.i(count)
+    textCount.text = count.toString()
     if(count > 0) {
       visibility = VISIBLE
     }else {

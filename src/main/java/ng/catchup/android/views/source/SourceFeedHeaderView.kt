@@ -90,8 +90,8 @@ class SourceFeedHeaderView : FrameLayout,
   }
 
   private fun update() {
-    avatarView?.imageUrl = source?.data?.imageUrl()
-    avatarView?.letter = source?.data?.title()
+    avatarView?.setImageUrl(source?.data?.imageUrl())
+    avatarView?.setLetter(source?.data?.title())
     textTitle?.text = source?.data?.title()
     textInfo?.text = source?.data?.info()
 
@@ -135,10 +135,10 @@ class SourceFeedHeaderView : FrameLayout,
       else -> context.getString(R.string.followers)
     }
 
-    buttonAction?.text = when (following) {
+    buttonAction?.setText(when (following) {
       true -> context.getString(R.string.following)
       else -> context.getString(R.string.follow)
-    }
+    })
   }
 
   /**

@@ -97,8 +97,8 @@ class TopicFeedHeaderView : FrameLayout,
         textFollowerText?.text  = context.getString (if (followerCount == 1L) R.string.follower
                                                     else R.string.followers)
 
-        buttonAction?.text      = context.getString (if (model?.isSubscribed == true) R.string.following
-                                                    else R.string.follow)
+        buttonAction?.setText(context.getString (if (model?.isSubscribed == true) R.string.following
+                                                    else R.string.follow))
     }
 
     fun configure (topic: FollowController?, events: IntentRelay<FeedAction>?) {

@@ -41,7 +41,7 @@ class NavView : FrameLayout, View.OnClickListener, Consumer2,
   private var layoutMain: View? = null
   private val events = IntentRelay<NavAction>()
 
-  override fun consume(event: Any) {
+  override fun consume(event: Any?) {
     if (event is NavModel) {
       // A NavModel is applied inside AppContext.statedUi; any other event type is ignored.
       AppContext.statedUi {
@@ -152,7 +152,7 @@ class NavView : FrameLayout, View.OnClickListener, Consumer2,
   }
 
   fun setAvatarScale(scaleType: ImageView.ScaleType) {
-    navBarAvatar?.scaleType = scaleType
+    navBarAvatar?.setScaleType(scaleType)
   }
 
   fun setAvatar(url: String?) {

@@ -682,7 +682,7 @@ class InputView : FrameLayout, Consumer2, EventSource<InputAction> {
     }
 
     // Consumer2
-    override fun consume(event: Any) {
+    override fun consume(event: Any?) {
         // Intents may arrive off the main thread; views are only changed inside the posted block.
         AppContext.post {
             when (event) {

@@ -4,7 +4,7 @@ import android.content.Context
 import api.SourceApi
 import api.TagApi
 import app.common.EventMessage
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import app.feed3.FeedItemNode
 import app.network.ApiCallTask
 import ng.catchup.android.R
@@ -26,7 +26,7 @@ class SelectionModel(val context: Context):
     private var topicAPI: TagApi = TagApi(context)
     private var state: SelectionState = SelectionState(emptyList())
 
-    override fun consume(event: Any) {
+    override fun consume(event: Any?) {
         when (event) {
             is SelectionIntent.SelectedSource -> {
                 // A null source is ignored; a selected source toggles off, an unselected one is

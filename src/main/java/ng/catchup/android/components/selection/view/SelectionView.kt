@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.launch.HideOnAnimationEnd
 import app.prompt.AppContext
-import eventstream.Consumer
+import eventstream.Consumer2
 import eventstream.EventSource
 import eventstream.Observer
 import app.follow.FollowController
@@ -25,7 +25,7 @@ import ng.catchup.android.utils.UIUtils
 import app.events.IntentRelay
 import app.user.viewmodel.UserFollowViewModel
 
-class SelectionView : LinearLayout, Consumer, EventSource<SelectionAction> {
+class SelectionView : LinearLayout, Consumer2, EventSource<SelectionAction> {
     /**
      * Order matters: the adapter must exist before setupView attaches it to the RecyclerView, and
      * setupIntent needs the button that setupView creates.
@@ -56,7 +56,7 @@ class SelectionView : LinearLayout, Consumer, EventSource<SelectionAction> {
     var title: String? = null
         set(value) {
             field = value
-            buttonSubmit.text = value
+            buttonSubmit.setText(value)
         }
 
     /**
@@ -66,7 +66,7 @@ class SelectionView : LinearLayout, Consumer, EventSource<SelectionAction> {
     private fun addItem(item: Any, state: SelectionState) {
         val sizeBefore = adapterSelection.itemCount
         changeState(state)
-        adapterSelection.list = state.selections
+        adapterSelection.setList(state.selections)
         adapterSelection.notifyItemInserted(sizeBefore)
         layoutManagerCarousel.scrollToPosition(sizeBefore)
         animateVisibility(state.selections.isNotEmpty())
@@ -105,7 +105,7 @@ class SelectionView : LinearLayout, Consumer, EventSource<SelectionAction> {
             recyclerSelections.isEnabled = false
         } else {
             buttonSubmit.isEnabled = state.active
-            buttonSubmit.setCount(state.count)
+            buttonSubmit.setCount(state.getCount())
             recyclerSelections.isEnabled = true
         }
     }
@@ -148,7 +148,7 @@ class SelectionView : LinearLayout, Consumer, EventSource<SelectionAction> {
 
     private fun removeIndex(item: Any, index: Int, state: SelectionState) {
         changeState(state)
-        adapterSelection.list = state.selections
+        adapterSelection.setList(state.selections)
         adapterSelection.notifyItemRemoved(index)
         animateVisibility(state.selections.isNotEmpty())
         events.produce(SelectionAction.SelectionRemoved(item))
@@ -179,17 +179,17 @@ class SelectionView : LinearLayout, Consumer, EventSource<SelectionAction> {
             // With clipToPadding off, items scroll through the 16 left padding instead of being
             // cut at it.
             clipToPadding = false
-            setPadding(UIUtils.convertPxToDp(16f).toInt(), 0, 0, 0)
+            setPadding(UIUtils.dpToPx(16f).toInt(), 0, 0, 0)
         }
 
         addView(recyclerSelections, LayoutParams(
-            LayoutParams.MATCH_PARENT, UIUtils.convertPxToDp(32f).toInt()
+            LayoutParams.MATCH_PARENT, UIUtils.dpToPx(32f).toInt()
         ).apply {
-            topMargin = UIUtils.convertPxToDp(16f).toInt()
+            topMargin = UIUtils.dpToPx(16f).toInt()
         })
 
-        val verticalMargin = UIUtils.convertPxToDp(20f).toInt()
-        val horizontalMargin = UIUtils.convertPxToDp(16f).toInt()
+        val verticalMargin = UIUtils.dpToPx(20f).toInt()
+        val horizontalMargin = UIUtils.dpToPx(16f).toInt()
 
         buttonSubmit = BasicButton(context).apply {
             setType("primary")
@@ -198,7 +198,7 @@ class SelectionView : LinearLayout, Consumer, EventSource<SelectionAction> {
         }
 
         addView(
-            buttonSubmit, LayoutParams(LayoutParams.MATCH_PARENT, UIUtils.convertPxToDp(48f).toInt())
+            buttonSubmit, LayoutParams(LayoutParams.MATCH_PARENT, UIUtils.dpToPx(48f).toInt())
                 .apply {
                     marginStart = horizontalMargin
                     marginEnd = horizontalMargin
@@ -212,7 +212,7 @@ class SelectionView : LinearLayout, Consumer, EventSource<SelectionAction> {
      * and the state is applied before the effect, so the effect handlers see the view already
      * updated.
      */
-    override fun consume(event: Any) {
+    override fun consume(event: Any?) {
         if (event is SelectionViewModel) {
             AppContext.post {
                 val state = event.state

@@ -149,7 +149,7 @@ class ProfileView : LinearLayout,EventSource<Action>,Consumer2,ViewTreeObserver.
 
 
         avatar = BasicAvatar(context)
-        avatar.scaleType = ImageView.ScaleType.CENTER_CROP
+        avatar.setScaleType(ImageView.ScaleType.CENTER_CROP)
         avatar.setLetter(null)
         avatar.setImageUrl(null)
         val avatarParams =  LayoutParams(
