@@ -73,13 +73,13 @@ class ActionEventHandler(private val context: Context) : ResponseHandler {
         Action.Reset::class
     )
 
-    override fun invoke(name: String, event: Any): Any? {
+    override fun invoke(name: String, event: Any?): Any? {
 
         // counts user actions towards the interstitial threshold
         val task = Runnable {
             // Matching is by exact runtime class, so subclasses of the listed types are not
             // counted.
-            if (actionClasses.contains(event::class)) {
+            if (event != null && actionClasses.contains(event::class)) {
                 // The count is incremented and saved under the same key that
                 // InterstitialController resets to 0 after a show.
                 Ads.interstitialActions++

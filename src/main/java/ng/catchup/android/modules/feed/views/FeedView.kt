@@ -53,7 +53,7 @@ class FeedView : FrameLayout, ViewTreeObserver.OnGlobalLayoutListener, EventSour
                 swipeLayout.isEnabled = false
             }
         }
-    private val events = IntentRelay<FeedAction>()
+    val events = IntentRelay<FeedAction>()
     val recyclerView: RecyclerView
         get() = recyclerItems
     var showSubscription = false
@@ -226,7 +226,7 @@ class FeedView : FrameLayout, ViewTreeObserver.OnGlobalLayoutListener, EventSour
         // a pull-to-refresh asks subscribers to clear the feed after a short delay
         swipeLayout.setOnRefreshListener {
             // handler is null while the view is detached, and then no Clear is sent.
-            handler?.postDelayed({ events.produce(FeedAction.Clear) }, 500L)
+            handler?.postDelayed({ events.produce(FeedAction.Clear()) }, 500L)
         }
         val observer = getViewTreeObserver()
         // The observer must be alive before a listener can be added to it.
