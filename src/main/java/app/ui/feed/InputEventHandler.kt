@@ -13,7 +13,7 @@ import app.prompt.AppContext
 import ads.NativeAdHolder
 import ads2.AdPlacement
 import app.events.BinderConnection
-import app.events.BinderRelay
+import app.events.IntentRelay
 import app.events.ConnectionManager
 import app.feed2.HomeFeedPresenter
 import app.follow.FollowController
@@ -62,7 +62,7 @@ class InputEventHandler : BaseController, EventSource<FeedAction>, Consumer2 {
 
     lateinit var feedModel: HomeFeedPresenter
 
-    var publisher = BinderRelay<FeedAction>()
+    var publisher = IntentRelay<FeedAction>()
 
     /**
      * Set once in the constructor from intent extras. Each is null when its extra is missing or
@@ -208,18 +208,18 @@ class InputEventHandler : BaseController, EventSource<FeedAction>, Consumer2 {
         // Feed view events reach feedModel through a reducer. The connection is marked active
         // before it is connected.
         val feedConnection = BinderConnection(feedView, feedModel, TagActionReducer(true))
-        feedConnection.active = true
+        feedConnection.intercept = true
         subscriptions.connect(feedConnection)
         // Model output drives the feed view. Input, feed view and model events also reach this
         // controller.
         subscriptions.connect(BinderConnection(feedModel, feedView))
         // Input events are debounced before they reach this controller.
-        subscriptions.connect(BinderConnection(inputView, this, debounce = true))
+        subscriptions.connect(BinderConnection(inputView, this, intercept = true))
         subscriptions.connect(BinderConnection(feedView, this))
         subscriptions.connect(BinderConnection(feedModel, this))
         // Actions published by this controller also flow into feedModel through a reducer.
         val actionConnection = BinderConnection(this, feedModel, TagActionReducer(true))
-        actionConnection.active = true
+        actionConnection.intercept = true
         subscriptions.connect(actionConnection)
     }
 
