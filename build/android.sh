@@ -11,10 +11,12 @@ PKG=ng.catchup.android
 rm -rf $T/main-src && mkdir -p $T/main-src
 (cd src/main/java && find . -type f \( -name '*.kt' -o -name '*.java' \)) | sed 's|^\./||' | sort > $T/all-sources.txt
 printf '%s\n' ${1:-} | sed '/^$/d' | sort > $T/excluded-sources.txt
-comm -23 $T/all-sources.txt $T/excluded-sources.txt | while IFS= read -r f; do
-  mkdir -p "$T/main-src/$(dirname "$f")"
-  ln -s "$PWD/src/main/java/$f" "$T/main-src/$f"
-done
+link() { mkdir -p "$2/$(dirname "$1")" && ln -s "$PWD/src/main/java/$1" "$2/$1"; }
+comm -23 $T/all-sources.txt $T/excluded-sources.txt | while IFS= read -r f; do link "$f" $T/main-src; done
+# Excluded Java files stay visible to Kotlin for their signatures (javac doesn't compile them).
+rm -rf $T/java-excluded
+grep '\.java$' $T/excluded-sources.txt | while IFS= read -r f; do link "$f" $T/java-excluded; done
+mkdir -p $T/java-excluded
 
 # AARs: classes into target/classes (test ones into target/test-classes), res kept for aapt.
 mkdir -p $T/classes $T/test-classes $T/aar

@@ -8,7 +8,7 @@ import device.DeviceInfo
  */
 object AppInfo {
     val hash: String get() = DeviceInfo.deviceHash
-    val version: String? get() = DeviceInfo.versionName
+    val version: String get() = DeviceInfo.versionName ?: ""
     val screenSize: Rect get() = DeviceInfo.screenRect
     val country: String? get() = DeviceInfo.countryCode
 }
