@@ -1,0 +1,48 @@
+package app.api
+
+import android.os.Looper
+import app.auth.UserLoginResult
+import app.network.User
+import ng.catchup.android.Backend
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The app's own client (SignInTask through DialogView) against the stand-in backend. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class) // until App compiles
+class SignInTaskTest {
+
+    private fun signIn(email: String, password: String): Pair<User?, UserLoginResult?> {
+        Backend.server
+        var answer: Pair<User?, UserLoginResult?>? = null
+        val api = DialogView(RuntimeEnvironment.getApplication())
+        SignInTask("email", email, password, null, null, api) { error: User?, result: UserLoginResult? ->
+            answer = error to result
+        }.run()
+        shadowOf(Looper.getMainLooper()).idle()
+        return answer!!
+    }
+
+    @Test
+    fun emailSignInReturnsTokensAndProfile() {
+        val (error, result) = signIn("ada@example.com", "engine1843")
+        assertNull(error)
+        assertNotNull(result!!.accessToken)
+        assertNotNull(result.refreshToken)
+        assertEquals("ada@example.com", Backend.server.store().account(result.user!!.id).email)
+    }
+
+    @Test
+    fun wrongPasswordReachesTheCallerAsTheServersMessage() {
+        val (error, result) = signIn("ada@example.com", "wrong")
+        assertNull(result)
+        assertNotNull(error!!.accessToken)
+    }
+}

@@ -1,0 +1,14 @@
+package ng.catchup.android
+
+import backend.StandInServer
+import javax.net.ssl.HttpsURLConnection
+
+/** Starts the stand-in backend once and points the app's base URL and TLS trust at it. */
+object Backend {
+    val server: StandInServer by lazy {
+        val s = StandInServer.start()
+        HttpsURLConnection.setDefaultSSLSocketFactory(StandInServer.socketFactory())
+        System.setProperty("api.base.url", s.baseUrl())
+        s
+    }
+}
