@@ -1,10 +1,11 @@
 #!/usr/bin/env bash
 # Android part of the Maven build (generate-sources): unpacks the AARs, puts their classes on the
 # classpath, links the resources with aapt (R.java and resources.ap_), writes Robolectric's
-# test_config.properties, and lays out the main sources less the excluded files ($1).
+# test_config.properties, and lays out the main sources less the excluded files ($1) in the
+# build directory ($2, default target).
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=$(realpath -m "${2:-target}")
 PKG=ng.catchup.android
 
 # Sources: src/main/java less the excluded files, as links.
@@ -15,7 +16,7 @@ link() { mkdir -p "$2/$(dirname "$1")" && ln -s "$PWD/src/main/java/$1" "$2/$1";
 comm -23 $T/all-sources.txt $T/excluded-sources.txt | while IFS= read -r f; do link "$f" $T/main-src; done
 # Excluded Java files stay visible to Kotlin for their signatures (javac doesn't compile them).
 rm -rf $T/java-excluded
-grep '\.java$' $T/excluded-sources.txt | while IFS= read -r f; do link "$f" $T/java-excluded; done
+{ grep '\.java$' $T/excluded-sources.txt || true; } | while IFS= read -r f; do link "$f" $T/java-excluded; done
 mkdir -p $T/java-excluded
 
 # AARs: classes into target/classes (test ones into target/test-classes), res kept for aapt.
@@ -23,12 +24,12 @@ mkdir -p $T/classes $T/test-classes $T/aar
 unpack() { # $1 = aar, $2 = classes dir
   local name d; name=$(basename "$1" .aar); d=$T/aar/$name
   if [ ! -f "$d/.done" ]; then
-    rm -rf "$d"; mkdir -p "$d"; (cd "$d" && jar xf "$OLDPWD/$1")
+    rm -rf "$d"; mkdir -p "$d"; (cd "$d" && jar xf "$1")
     [ -d "$d/res" ] && fix_res "$d/res"
     touch "$d/.done"
   fi
-  [ -f "$d/classes.jar" ] && (cd "$2" && jar xf "$OLDPWD/$d/classes.jar")
-  for j in "$d"/libs/*.jar; do [ -f "$j" ] && (cd "$2" && jar xf "$OLDPWD/$j"); done
+  [ -f "$d/classes.jar" ] && (cd "$2" && jar xf "$d/classes.jar")
+  for j in "$d"/libs/*.jar; do [ -f "$j" ] && (cd "$2" && jar xf "$j"); done
   rm -rf "$2/META-INF/versions"
   return 0
 }
@@ -98,7 +99,7 @@ aapt package -f -m --auto-add-overlay --no-crunch --min-sdk-version 21 --target-
 # Robolectric reads this from the test classpath.
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<EOF
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=$PKG
 EOF
