@@ -18,9 +18,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import ads2.AdLoadListener;
 
-import com.facebook.appevents.AccessTokenAppIdPair;
-import com.facebook.appevents.AppEvent;
-import com.facebook.appevents.AppEventQueue;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -31,7 +28,7 @@ import app.network.ReleaseCallback;
 import app.network.ResponseTypeToken;
 
 import callbacks.ImageCallback;
-import callbacks.ResultCallback;
+import kotlin.jvm.functions.Function2;
 
 import util.Checks;
 
@@ -110,19 +107,13 @@ public final class d implements Runnable {
         String str;
         String str2;
         String str3;
-        // Dispatches on the id given to the constructor. Ids 0 to 8 have their own cases, and
+        // Dispatches on the id given to the constructor. Ids 2 to 8 have their own cases, and
         // every other value falls through to the feed presenter handling in default.
         int i = this.b;
         boolean z = true;
         String str4 = null;
         boolean z2 = false;
         switch (i) {
-            case 0:
-                TrustedWebActivityServiceConnectionPool.a((TrustedWebActivityServiceConnectionPool) this.c, (Uri) this.d);
-                return;
-            case 1:
-                AppEventQueue.c((AccessTokenAppIdPair) this.c, (AppEvent) this.d);
-                return;
             case 2:
                 AdLoaderHolder adLoaderHolder = (AdLoaderHolder) this.c;
                 LoadAdError loadAdError = (LoadAdError) this.d;
@@ -140,7 +131,7 @@ public final class d implements Runnable {
                 return;
             case 3:
                 ApiClient apiClient = (ApiClient) this.c;
-                ResultCallback resultCallback = (ResultCallback) this.d;
+                Function2 resultCallback = (Function2) this.d;
                 ApiClient.Companion companion = ApiClient.Companion;
                 Checks.checkParameter(apiClient, "this$0");
                 Checks.checkParameter(resultCallback, "$runnable");
