@@ -13,6 +13,7 @@ object FormIntentMapper :ActionMapper  {
             is Action.Load -> ViewState.Idle
             is Action.Back -> ViewState.Failed
             is Action.Save -> ViewState.Closed
+            is Action.Submit -> ViewState.Closed
             is Action.SelectPhoto -> ViewState.SelectPhotoState(action.type)
             is Action.RemovePhoto -> ViewState.RemovePhotoState(action.type)
             is Action.UploadImage -> ViewState.UploadImageState(action.type, action.item)

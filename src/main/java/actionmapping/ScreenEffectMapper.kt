@@ -11,9 +11,9 @@ object ScreenEffectMapper :ActionMapper  {
     override fun invoke(action:Any) =
         when(action){
             is Action.Back -> ViewState.Failed
-            is Action.ClearProfile -> ViewState.ProfileCleared(action.profile)
-            is Action.ResetFollowingCount -> ViewState.FollowingCountChanged()
-            is Action.ResetFollowerCount -> ViewState.FollowerCountChanged()
+            is Action.Change -> ViewState.Change(action.profile)
+            is Action.FollowingCount -> ViewState.FollowingCount()
+            is Action.FollowerCount -> ViewState.FollowerCount()
 
             is Action.Submit -> ViewState.Ready
             is Action.Open -> ViewState.Loading

@@ -38,11 +38,11 @@ class OptionAdapter(private val context: Context, private val optionEvents: Inte
 
         // Only ValueItem and ListEntry rows get a real view type; any other object maps to -1.
         return when (val node = items[position]) {
-            is ValueItem<*> -> {
+            is ValueItem -> {
                 // A missing identity or an unset view type (0) falls back to 1
-                val identity = node.identity as Identified?
-                val viewType = if (identity == null || identity.viewType == 0) 1
-                    else identity.viewType
+                val identity = node.data as Identified?
+                val viewType = if (identity == null || identity.kind == 0) 1
+                    else identity.kind
 
                 viewType2Int(viewType)
             }

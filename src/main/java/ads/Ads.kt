@@ -38,4 +38,12 @@ object Ads {
     fun saveVersionCode(context: Context, versionCode: Int) {
         prefs(context).edit().putInt("version_code", versionCode).apply()
     }
+
+    var interstitialController: InterstitialController
+        get() = inters
+        set(value) {
+            inters = value
+        }
+
+    fun isFlagSet(context: Context, key: String): Boolean = getBoolean(context, key)
 }

@@ -14,18 +14,18 @@ import app.events.IntentRelay
 import ng.catchup.android.R
 import ng.catchup.android.components.header.view.HeaderView
 import ng.catchup.android.modules.feed.views.FeedView
-import eventstream.Consumer
+import eventstream.Consumer2
 import eventstream.EventSource
 import eventstream.Observer
 import q1.BaseFragmentPresenter
 import q1.FeedFragment
-import app.prompt.MainThread
+import app.prompt.AppContext
 
 /**
  * Sits between the header, the feed view and the feed model, and republishes incoming PelveRix
  * to its own subscribers.
  */
-class ExplorePresenter(fragment: FeedFragment) : BaseFragmentPresenter(fragment), EventSource<FeedAction>, Consumer {
+class ExplorePresenter(fragment: FeedFragment) : BaseFragmentPresenter(fragment), EventSource<FeedAction>, Consumer2 {
     lateinit var layout: LinearLayout
     lateinit var headerView: HeaderView
 
@@ -46,7 +46,7 @@ class ExplorePresenter(fragment: FeedFragment) : BaseFragmentPresenter(fragment)
      */
     override fun consume(other: Any?) {
         // Incoming values are handled on the main thread.
-        MainThread.handler.post {
+        AppContext.handler.post {
             // The type check runs inside the posted block, on the main thread.
             if (other is FeedAction) {
                 this.subject.produce(other)
@@ -120,15 +120,15 @@ class ExplorePresenter(fragment: FeedFragment) : BaseFragmentPresenter(fragment)
         this.subject.produce(FeedAction.Resume)
     }
 
-    override fun onVisible() {
+    override fun emitStarted() {
         this.feedView.scheduleUpdate()
     }
 
-    override fun subscribe(observer: Observer<FeedAction>?) {
+    override fun subscribe(observer: Observer<FeedAction>) {
         return this.subject.subscribe(observer)
     }
 
-    override fun unsubscribe(observer: Observer<FeedAction>?) {
+    override fun unsubscribe(observer: Observer<FeedAction>) {
         return this.subject.unsubscribe(observer)
     }
 }

@@ -7,7 +7,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.search.FeedAction
-import app.pelverix.ViewAction
 import app.events.IntentRelay
 import app.prompt.AppContext
 import com.squareup.picasso.Callback
@@ -45,11 +44,11 @@ class FeedItemViewHolder(
    */
   init {
     mediaContainer?.setOnClickListener {
-      item?.let { callbacks.send(ViewAction(it)) }
+      item?.let { callbacks.produce(FeedAction.TapOnCardBody(it)) }
     }
 
     textContainer?.setOnClickListener {
-      item?.let { callbacks.send(ViewAction(it)) }
+      item?.let { callbacks.produce(FeedAction.TapOnCardBody(it)) }
     }
   }
 
@@ -77,21 +76,21 @@ class FeedItemViewHolder(
     tagsView?.configure(data.links, callbacks)
     actionsView?.configure(item, callbacks)
 
-    val summary = item.getDisplayText()
+    val summary = item.displayText
 
-    titleView?.text = item.getAuthor()
+    titleView?.text = item.author
     bodyView?.text = summary
     bodyView?.visibility = if (summary.isNotEmpty()) View.VISIBLE else View.GONE
 
     // Only the first comment supplies the media image.
-    val content = data.comments?.first()
+    val content = data.comments?.firstOrNull()
     // The image preference defaults to enabled when it has never been set.
     val imageFeedEnabled = context.getSharedPreferences(context.applicationContext.packageName, Context.MODE_PRIVATE).getBoolean("image_feed", true)
     if (!imageFeedEnabled || content == null || !item.isValidItem(content)) {
       mediaContainer?.visibility = View.GONE
     } else {
       mediaContainer?.visibility = View.VISIBLE
-      mediaImage?.let { AppContext.getInstance().loadImage(content.getUrl(), it, this) }
+      mediaImage?.let { AppContext.getInstance().loadImage(content.url, it, this) }
     }
   }
 

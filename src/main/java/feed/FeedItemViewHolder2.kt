@@ -20,8 +20,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.events.IntentRelay
 import app.notifications.NotificationSource
 import app.search.FeedAction
-import app.text.Objects
-import app.time.TimeFormatter
+import app.links.DeepLinkRouter as Objects
+import util.TimeFormatter
 import app.prompt.AppContext
 import com.squareup.picasso.Callback
 import ng.catchup.android.R
@@ -430,9 +430,9 @@ class FeedItemViewHolder2(
 
                         // Already followed shows "unfollow", being followed by them shows "follow
                         // back", and otherwise "follow". A missing profile shows "follow".
-                        if (profile?.isFollowed() == true) {
+                        if (profile?.followed == true) {
                             actionButton.setText(R.string.unfollow)
-                        } else if (profile?.isFollowing() == true) {
+                        } else if (profile?.following == true) {
                             actionButton.setText(R.string.follow_back)
                         } else {
                             actionButton.setText(R.string.follow)

@@ -10,7 +10,7 @@ import ng.catchup.android.utils.UIUtils
  * Creates a NotificationsInfoView in code and appends it to the container with 24dp above and 12dp
  * below.
  */
-class NotificationsInfoViewHolder(private val container: LinearLayout): RecyclerView.ViewHolder(container) {
+class NotificationsInfoViewHolder(val container: LinearLayout): RecyclerView.ViewHolder(container) {
   companion object {
 
   }

@@ -11,7 +11,7 @@ import app.events.IntentRelay
 import app.follow.ObjectChangeListener
 import app.search.FeedAction
 import app.user.follow.UserFollowController
-import app.util.Session
+import shared.Globals
 import ng.catchup.android.R
 import ng.catchup.android.components.BasicAvatar
 import ng.catchup.android.components.BasicButton
@@ -105,16 +105,16 @@ class UserViewHolder(
             avatar.setLetter(profile?.username)
 
             // If the profile for this item is actually that of the current user, then hide follow button.
-            val user = Session.currentUser?.value
+            val user = Globals.appState?.value
             // Matching by id or by username hides the button on the user's own row. With no
             // current user, null ids match nothing, so the button shows.
             if (profile != null && (profile.id == user?.id || profile.username == user?.username)) {
                 actionButton.visibility = View.GONE
             } else {
                 // Same labels as the feed row: unfollow, follow back, follow.
-                if (profile?.isFollowed() == true) {
+                if (profile?.followed == true) {
                     actionButton.setText(R.string.unfollow)
-                } else if (profile?.isFollowing() == true) {
+                } else if (profile?.following == true) {
                     actionButton.setText(R.string.follow_back)
                 } else {
                     actionButton.setText(R.string.follow)

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import app.api.UserApi
+import app.api.DialogView as UserApi
 import app.auth.UserForgotResult
 import app.links.DeepLinkRouter
 import app.network.User
@@ -34,7 +34,7 @@ class ForgotPasswordController(activity: AppCompatActivity) : BaseController(act
     var progressBar: ProgressBar? = null
     var submitButton: Button? = null
 
-    val recoveryService: UserApi
+    internal val recoveryService: UserApi
 
     init {
         this.recoveryService = UserApi(activity)
@@ -100,16 +100,16 @@ class ForgotPasswordController(activity: AppCompatActivity) : BaseController(act
                 val task = h(
                         email,
                         Objects.requireNonNull(recoveryService),
-                        { result: UserForgotResult?, error: User? ->
+                        { result: User?, error: UserForgotResult? ->
                             setLoading(false)
                             // A non-null result marks a failure. Its accessToken field carries the
                             // error text, with a generic message used when it is null.
                             if (result != null) {
                                 UIUtils.showSnackbar(layoutMain, result.accessToken ?: activity.getString(R.string.looks_like_something_is_not_working))
-                                val analytics = DeepLinkRouter.getFirebaseAnalytics()
+                                val analytics = DeepLinkRouter.firebaseAnalytics
                                 val builder = ParametersBuilder()
                                 builder.param("error", result.accessToken ?: activity.getString(R.string.looks_like_something_is_not_working))
-                                analytics.logEvent("forgot_error", builder.bundle)
+                                analytics?.logEvent("forgot_error", builder.bundle)
                             } else if (error == null) {
                                 UIUtils.showSnackbar(layoutMain, activity.getString(R.string.looks_like_something_is_not_working))
                             } else {

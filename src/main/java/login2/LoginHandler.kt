@@ -6,7 +6,7 @@ import app.api.DialogView
 import app.api.SignInTask
 import app.auth.UserLoginResult
 import app.network.User
-import app.time.TimeFormatter
+import storage.TimeFormatter
 import app.prompt.AppContext
 import com.google.firebase.analytics.ktx.logEvent
 import ng.catchup.android.R
@@ -28,7 +28,7 @@ open class LoginHandler(
     /**
      * One DialogView per handler, passed to every SignInTask it starts.
      */
-    val store = DialogView(context)
+    internal val store = DialogView(context)
 
     /**
      * Runs the sign in off the main thread; each call starts its own executor.
@@ -39,7 +39,7 @@ open class LoginHandler(
         val task = SignInTask(type, token, secret, id, name, store){ user: User?, result: UserLoginResult? ->
             if(user != null){
                 // sign in was rejected: show the message and log it
-                val message = user.message ?: context.getString(R.string.looks_like_something_is_not_working)
+                val message = user.accessToken ?: context.getString(R.string.looks_like_something_is_not_working)
                 showError(message)
                 Analytics.firebaseAnalytics.logEvent("signin_error") {
                     param("error", message)

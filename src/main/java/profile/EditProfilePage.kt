@@ -74,9 +74,9 @@ class EditProfilePage(activity: AppCompatActivity) : BaseController(activity), E
     private lateinit var updateButton: BasicButton
     private lateinit var profileModel: ProfileEditPresenter
     private val binders = ConnectionManager()
-    private val stateSubject = IntentRelay<Action>()
+    val stateSubject = IntentRelay<Action>()
 
-    private var pickerMode = ImageType.avatar
+    var pickerMode = ImageType.avatar
     private lateinit var cameraFile: File
     private val cameraLauncher = activity.registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
@@ -87,7 +87,7 @@ class EditProfilePage(activity: AppCompatActivity) : BaseController(activity), E
         GalleryResultListener(this)
     )
 
-    override fun consume(o: Any) {
+    override fun consume(o: Any?) {
         // Results can arrive off the main thread. They are posted to the handler so that the
         // snackbar is shown on the UI thread.
         AppContext.handler.post(ResultPoster(o, this))

@@ -1,7 +1,5 @@
 package settings
 
-import android.support.v4.media.c_2
-import enums.EnumHelpers
 
 /**
  * Equality and hash cover all five fields. Changing status or state changes the hash, so an item
@@ -19,8 +17,7 @@ class SettingsItem @JvmOverloads constructor(
         var result = id
         result = 31 * result + title.hashCode()
         result = 31 * result + (status?.hashCode() ?: 0)
-        // Hashed through EnumHelpers, but equals compares the raw Int.
-        result = 31 * result + EnumHelpers.hashCodeOf(type)
+        result = 31 * result + type
         result = 31 * result + (state?.hashCode() ?: 0)
         return result
     }
@@ -32,7 +29,7 @@ class SettingsItem @JvmOverloads constructor(
                     .append(id)
                     .append(", title=").append(title)
                     .append(", status=").append(status)
-                    .append(", type=").append(c_2.m(type))
+                    .append(", type=").append(type)
                     .append(", state=").append(state)
                     .append(')')
         }

@@ -7,7 +7,7 @@ import items.ValueItem
 import state.AppState
 import model.Identified
 import serial.presenter.SerialPresenter
-import ui.UiEvent
+import useraction.SelectionAction as UiEvent
 import java.util.concurrent.Executors
 import ng.catchup.android.R
 
@@ -194,14 +194,14 @@ class SettingsViewModel(
     /**
      * Events of any other type, and clicks with a null AppState or value, are ignored.
      */
-    override fun consume(event: Any) {
+    override fun onIntent(event: UiEvent) {
         when (event) {
-            is UiEvent.ItemClicked -> {
-                val appState: AppState? = event.appState
+            is UiEvent.Select -> {
+                val appState: AppState<*>? = event.item
                 val position = event.position
                 if (appState != null) {
                     // This cast throws if a clicked row holds a value that is not Identified.
-                    val value = appState.value as Identified?
+                    val value = appState.data as Identified?
                     if (value != null) {
                         val id = value.id
                         // Ids with no branch below, such as the headers and contact rows, do
@@ -224,14 +224,14 @@ class SettingsViewModel(
                                     .edit()
                                     .putBoolean("image_feed", checked)
                                     .apply()
-                                (appState.value as Identified?)?.checked = checked
+                                (appState.data as Identified?)?.state = checked
                                 // The row is changed in place, so it must be committed and its
                                 // position redrawn, or the switch shows the old value.
-                                appState.commit()
+                                appState.notifyChanged()
                                 produceEffect(SettingsEffect.UpdateIndex(position))
                                 // Sent after the preference is written, so any listener reads the
                                 // new setting.
-                                j6.c_2.c().f(
+                                org.greenrobot.eventbus.EventBus.getDefault().post(
                                     EventMessage(
                                         15
                                     )
@@ -276,7 +276,7 @@ class SettingsViewModel(
                 }
             }
 
-            is UiEvent.Reload -> {
+            is UiEvent.Clear -> {
                 // Builds a fresh state from the same items, so the emitted event differs by
                 // identity only.
                 val reloadedState = SettingsState(

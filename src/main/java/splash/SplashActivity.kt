@@ -88,6 +88,8 @@ class SplashActivity(activity: AppCompatActivity) : BaseController(activity) {
                 })
             else AppContext.openHome(activity)
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
+            // The splash is left behind, so back from the next screen does not return to it.
+            finish()
         }
     }
 

@@ -33,7 +33,7 @@ class ItemBookmarkCallback(val item: StoryItem, val fragmentView: View) : ((User
 		}  else if (result != null) {
 			// The event code 12 is posted only on a non-null result.
 			val event = EventMessage(12, item)
-			j6.c_2.c().f(event)
+			org.greenrobot.eventbus.EventBus.getDefault().post(event)
 		}
 	}
 

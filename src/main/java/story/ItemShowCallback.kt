@@ -33,7 +33,7 @@ class ItemShowCallback(val item: StoryItem, val fragmentView: View) : ((User?, P
 		} else if (result != null) {
 			// The event code 14 is posted only on a non-null result.
 			val event = EventMessage(14, item)
-			j6.c_2.c().f(event)
+			org.greenrobot.eventbus.EventBus.getDefault().post(event)
 		}
 	}
 

@@ -33,7 +33,7 @@ class ItemUpdateCallback(val item: StoryItem, val fragmentView: View) : ((User?,
 		} else if (result != null) {
 			// The event code 11 is posted only on a non-null result.
 			val event = EventMessage(11, item)
-			j6.c_2.c().f(event)
+			org.greenrobot.eventbus.EventBus.getDefault().post(event)
 		}
 	}
 

@@ -31,8 +31,8 @@ class StoryData(storyItem: ContentItem) {
 		url = storyItem.url
 		imageUrl = storyItem.permalink
 		timestamp = storyItem.date
-		likeCount = storyItem.comments
-		commentCount = storyItem.likes
+		likeCount = storyItem.likes
+		commentCount = storyItem.comments
 		// A null source leaves sourceInfo null instead of building a view model.
 		sourceInfo = if (storyItem.source != null) UserFollowViewModel(storyItem.source) else null
 		// Null collections become empty defaults, so readers never see null here.
@@ -56,6 +56,10 @@ class StoryData(storyItem: ContentItem) {
 
 	companion object StoryMapper {
 
+		/** The item a feed node is built from. */
+		@JvmStatic
+		fun toContentItem(dto: StoryData?): ContentItem? = toDomain(dto)
+
 		@JvmStatic
 		fun toDomain(dto: StoryData?): ContentItem? {
 			if (dto == null) return null
@@ -71,7 +75,7 @@ class StoryData(storyItem: ContentItem) {
 				}
 			}
 			return ContentItem(
-					dto.title,
+					dto.title ?: return null,
 					dto.subtitle,
 					dto.byline,
 					dto.summary,
@@ -80,8 +84,8 @@ class StoryData(storyItem: ContentItem) {
 					dto.timestamp,
 					dto.sourceInfo?.data as ArticleData?,
 					links,
-					dto.likeCount,
 					dto.commentCount,
+					dto.likeCount,
 					dto.comments,
 					dto.flags)
 		}

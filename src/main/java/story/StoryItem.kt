@@ -4,9 +4,10 @@ import android.app.Activity
 import ads.Ads
 import content.ContentItem
 import content.ContentMediaItem
-import app.util.j_2
+import app.links.DeepLinkRouter
+import android.net.Uri
 import app.profile.ProfileItem
-import state.AppState
+import app.state.AppState
 import app.user.viewmodel.UserFollowViewModel
 import kotlin.math.max
 
@@ -62,6 +63,9 @@ class StoryItem(sourceItem: ContentItem) : AppState<StoryData>(sourceItem.id, St
 			return storyData?.sourceInfo
 		}
 
+	/** The story's data, as the card views name it. */
+	val storyData: StoryData? get() = data
+
 	fun setLiked(b: Boolean) {
 		val storyItem = data
 		if (storyItem != null) {
@@ -99,10 +103,10 @@ class StoryItem(sourceItem: ContentItem) : AppState<StoryData>(sourceItem.id, St
 				if (storyURL != null) {
 					// A non-empty id adds a user query parameter. Otherwise the URL is used
 					// unchanged.
-					val rootAccount = j_2.a?.data as ProfileItem?
+					val rootAccount = shared.Globals.appState?.data as ProfileItem?
 					var userId = rootAccount?.id ?: ""
-					userId = if (userId.isNotEmpty()) "?user=$userId" else ""
-					j_2.N(activity, "$storyURL$userId")
+					userId = if (userId.isNotEmpty()) (if (storyURL.contains("?")) "&" else "?") + "user=$userId" else ""
+					DeepLinkRouter.buildCustomTabsIntent(activity).launchUrl(activity, Uri.parse("$storyURL$userId"))
 				}
 			})
 		}

@@ -11,4 +11,9 @@ data class MainTabItem(
     var iconOff: Int? = null,
     var tab: View? = null,
     var fragment: FeedFragment? = null
-)
+) {
+    /**
+     * The tab page's fragment, under the name the main screen reads.
+     */
+    val controller: FeedFragment? get() = fragment
+}

@@ -17,6 +17,10 @@ import app.events.IntentRelay
 import app.nav.LeftClickMapper
 import app.nav.NavActionMapper
 import app.viewmodel.UiProcessor
+import app.viewmodel.UpdateViewModel
+import app.viewmodel.ViewEffect
+import app.util.RatingPrompt
+import android.support.v4.media.Telemetry
 import app.prompt.AppContext
 import controller.BaseController
 import eventstream.Consumer2
@@ -112,7 +116,7 @@ class UpdateView(activity: AppCompatActivity): BaseController(activity), Observa
         layoutContainer = containerView
 
         val avatarView = BasicAvatar(activity).apply {
-            scaleType = ImageView.ScaleType.CENTER_CROP
+            setScaleType(ImageView.ScaleType.CENTER_CROP)
             setImageResource(R.drawable.logo256)
             setLetter(null)
             val size = UIUtils.dpToPxRounded(100)
@@ -138,16 +142,11 @@ class UpdateView(activity: AppCompatActivity): BaseController(activity), Observa
         layoutContainer.addView(textView)
 
         val buttonView = BasicButton(activity).apply {
-            type = "primary"
+            setType("primary")
             setText(R.string.update)
             setFont(R.font.avenir_heavy, 16.0f)
-            // Nothing happens on tap when no update worker is set.
-            setOnClickListener {
-                val jobState = KioskJobState()
-                ApplicationContextView.view.get().version.updateWorker?.let { updater ->
-                    jobState.startUpdateWorker(updater)
-                }
-            }
+            // A tap opens the app's store listing.
+            setOnClickListener { RatingPrompt.openStore(activity) }
             layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
@@ -168,11 +167,11 @@ class UpdateView(activity: AppCompatActivity): BaseController(activity), Observa
         // model; the third feeds the model's output back into consume.
         disposables.connect(
             BinderConnection(navView, updateModel, LeftClickMapper.instance)
-                .also { it.proceed = true }
+                .also { it.intercept = true }
         )
         disposables.connect(
             BinderConnection(this, updateModel, NavActionMapper.instance)
-                .also { it.proceed = true }
+                .also { it.intercept = true }
         )
         disposables.connect(
             BinderConnection(updateModel, this)
@@ -208,11 +207,15 @@ class UpdateView(activity: AppCompatActivity): BaseController(activity), Observa
 
     override fun consume(input: Any?) {
         AppContext.run {
-            // The result is produced through AppContext.handler rather than on the calling thread;
-            // a null result emits nothing.
+            // The model's effect is applied through AppContext.handler rather than on the calling
+            // thread: Dismiss closes the screen, Refresh opens the store listing.
             AppContext.handler.post({
-                val switch = FlipsBranch().next(input)
-                switch?.let { events.produce(it) }
+                val effect = (input as? UpdateViewModel)?.effect
+                when (effect) {
+                    ViewEffect.Dismiss -> Telemetry.finishWithTransition(activity, "activity", R.anim.fade_in, R.anim.slide_out)
+                    ViewEffect.Refresh -> RatingPrompt.openStore(activity)
+                    else -> {}
+                }
             })
         }
     }

@@ -21,4 +21,12 @@ class ImageLoader {
         }
     }
 
+    var imageCache: LruCache
+        get() = cache!!
+        set(value) {
+            cache = value
+        }
+
+    fun load(path: String?, imageView: ImageView, callback: Callback?) = loadImage(path, imageView, callback)
+
 }

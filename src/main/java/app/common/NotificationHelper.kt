@@ -17,7 +17,7 @@ import app.api.model.ProfileResponse
 import app.network.User
 import com.facebook.bolts.i_2
 import com.facebook.m
-import j6.c_2
+import org.greenrobot.eventbus.EventBus
 import java.util.concurrent.Executors
 import ng.catchup.android.R
 import ng.catchup.android.activities.ActivityMain
@@ -52,7 +52,7 @@ object NotificationHelper {
 
     fun fetchToken(context: Context) {
         val cardView = CardView(context)
-        val callback = NoOpPairActionC
+        val callback = NoOpPairActionD
         // The task runs on a fresh single-thread executor that is never shut down.
         val task = m(cardView, callback, 5)
         val executor = Executors.newSingleThreadExecutor()
@@ -165,8 +165,8 @@ object NotificationHelper {
         val editor = pref.edit()
         editor.putInt("push_badge", count).apply()
         val event = EventMessage(22)
-        val bus = c_2.c()
-        bus.f(event)
+        val bus = EventBus.getDefault()
+        bus.post(event)
     }
 
     fun updateState(context: Context, state: Int) {
@@ -177,8 +177,8 @@ object NotificationHelper {
 
         notificationState = state
         val event = EventMessage(23)
-        val bus = c_2.c()
-        bus.f(event)
+        val bus = EventBus.getDefault()
+        bus.post(event)
 
         // State 2 means notifications are enabled
         if (notificationState == 2) {
@@ -193,6 +193,8 @@ object NotificationHelper {
             fetchToken(context)
         }
     }
+
+    val TokenSyncCallback = NoOpPairActionD
 
     object NoOpPairActionC : Function2<Any, Any, Any> {
         override fun invoke(p1: Any, p2: Any): Any {

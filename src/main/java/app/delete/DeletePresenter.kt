@@ -13,9 +13,9 @@ class DeletePresenter(val context: Context) :
   SerialPresenter<ContentState, DeleteViewModel>() {
 
   var state = DeleteState()
-  var repository = AccountManager(context)
+  internal var repository = AccountManager(context)
 
-  override fun consume(event: ContentState) {
+  override fun onIntent(event: ContentState) {
     if (event is ContentState.Ready) {
       currentProfile(context)?.also { setState(state.copy(profile = it)) }
     } else if (event is ContentState.Error) {

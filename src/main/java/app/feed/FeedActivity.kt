@@ -47,7 +47,7 @@ internal class FeedActivity(activity : AppCompatActivity) : BaseController(activ
         title = activity.intent.getStringExtra("title")
         val type = activity.intent.getIntExtra("feed", -1)
         // An out-of-range or missing "feed" extra (default -1) leaves feedType null, which makes
-        // buildScreen finish the activity.
+        // setupViews finish the activity.
         feedType = if (type >= 0 && type < FeedType.values().size) {
             FeedType.values()[type]
         } else {
@@ -84,10 +84,9 @@ internal class FeedActivity(activity : AppCompatActivity) : BaseController(activ
         return true
     }
 
-    override fun buildScreen() {
+    override fun setupViews() {
 
-        // Bail out before any lateinit field is set; onDestroy reads adModel and the views without
-        // checking them.
+        // Bail out before any lateinit field is set; onDestroy then returns early too.
         if (feedType == null) {
             activity.finish()
             return
@@ -97,7 +96,7 @@ internal class FeedActivity(activity : AppCompatActivity) : BaseController(activ
         activity.overridePendingTransition(R.anim.slide_in, R.anim.fade_out)
         val bannerPlacement = AdPlacement(6, "ca-app-pub-0000000000000000/0000000000")
         adModel = NativeAdHolder(activity, listOf(bannerPlacement), 10)
-        feedModel = HomeFeedPresenter(activity, feedType = feedType, initialItems = items,
+        feedModel = HomeFeedPresenter(activity, feedType = feedType.ordinal, initialItems = items,
             adModel = adModel)
 
         layoutMain = LinearLayout(activity)
@@ -107,9 +106,9 @@ internal class FeedActivity(activity : AppCompatActivity) : BaseController(activ
         activity.setContentView(layoutMain)
 
         navView = NavView(activity)
-        navView.title = title
+        navView.setTitle(title)
         navView.setAvatar(null)
-        navView.centerAlpha = 1f
+        navView.setCenterAlpha(1f)
         navView.setIconLeft(R.drawable.ic_arrow_back_24)
         layoutMain.addView(navView, LayoutParams(MATCH_PARENT, WRAP_CONTENT))
 
@@ -150,6 +149,7 @@ internal class FeedActivity(activity : AppCompatActivity) : BaseController(activ
      * destroyed last but one.
      */
     override fun onDestroy() {
+        if (feedType == null) return
         adModel.destroyAds()
         feedModel.destroy()
         navView.destroy()
@@ -161,7 +161,7 @@ internal class FeedActivity(activity : AppCompatActivity) : BaseController(activ
     /**
      * Refresh resumes a feed that was paused because it opened with preloaded items.
      */
-    override fun onRefresh() {
+    fun onRefresh() {
         events.produce(FeedAction.Resume)
     }
 

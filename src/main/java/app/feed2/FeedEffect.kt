@@ -18,6 +18,7 @@ sealed class FeedEffect {
     object Done : FeedEffect()
     object Retry : FeedEffect()
     object Clear : FeedEffect()
+    object ScrollToTop : FeedEffect()
     data class Error(val message: String) : FeedEffect()
     /**
      * Carries ready-built nodes, which the subscription mappers emit only when the list is

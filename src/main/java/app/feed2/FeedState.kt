@@ -41,12 +41,12 @@ data class FeedState(
 	/**
 	 * Determines if feed has more pages to load.
 	 */
-	fun hasMore() = cursor?.more ?: false
+	fun hasMore() = cursor?.getMore() ?: false
 
 	/**
 	 * Returns the reference to next page item, as backend cursor.
 	 */
-	fun cursorToken() = cursor?.next
+	fun cursorToken() = cursor?.getNext()
 
 	/**
 	 * Checks if items in the on-demand list is empty.

@@ -2,26 +2,25 @@ package app.feed2
 
 import advertising.AdInserter
 import ads.AdLoaderHolder
-import ads.NativeAdItem
+import app.ads.NativeAdItem
 import android.content.Context
 import android.graphics.Point
 import androidx.core.content.edit
-import androidx.core.widget.b_2
 import app.api.AccountManager
 import app.api.CardView
 import app.api.FeedPageTask
 import app.api.FollowersTask
-import api.FollowingsListMapper
+import app.api.SourceContentTask
 import app.api.FollowingsTask
 import app.api.FrameView
 import app.api.LikesTask
-import api.ListPageTask
+import app.api.TagContentTask
 import app.api.ListView
 import app.api.NotificationOrSourceSearchTask
 import app.api.SavedContentTask
 import app.api.SearchTask
 import app.api.SourceOrTagFeedTask
-import app.feed2.SourcesListMapper
+import app.api.ContentQueryTask
 import app.api.SyncManager
 import app.api.TagItemsTask
 import app.prompt.AppContext
@@ -42,7 +41,7 @@ import app.feed3.FeedItemNode
 import org.greenrobot.eventbus.ThreadMode
 import serial.presenter.SerialPresenter
 import app.profile.ProfileItem
-import runtime.Globals
+import shared.Globals
 import app.search.SearchAction
 import app.user.viewmodel.UserFollowViewModel
 import story.StoryData
@@ -54,7 +53,7 @@ import java.util.UUID
 import java.util.concurrent.Executors
 
 class HomeFeedPresenter(
-    private val context: Context,
+    val context: Context,
     private val sourceKey: String? = null,
     private val sourceKind: Int = -1,
     private val sourceModel: UserFollowViewModel? = null,
@@ -67,6 +66,32 @@ class HomeFeedPresenter(
     items: List<FeedItemNode>? = null,
     private val adInserter: AdInserter? = null
 ) : SerialPresenter<SearchAction, FeedEvent>() {
+
+    /**
+     * The screens' forms: search (source, topic, isSearch), feed lists (feedType, initialItems),
+     * explore (type 1 = discover, autoLoad) and the home tab (page).
+     */
+    constructor(
+        context: Context,
+        source: UserFollowViewModel? = null,
+        topic: FollowController? = null,
+        isSearch: Boolean = false,
+        feedType: Int = 0,
+        initialItems: List<FeedItemNode>? = null,
+        type: Int = 0,
+        autoLoad: Boolean = false,
+        page: Int = 0,
+        adModel: AdInserter? = null
+    ) : this(
+        context,
+        sourceModel = source,
+        tagModel = topic,
+        contentType = feedType,
+        inDiscover = type == 1,
+        inSearch = isSearch,
+        items = initialItems,
+        adInserter = adModel
+    )
 
     private var pageLoader: AccountManager? = null
 
@@ -105,7 +130,7 @@ class HomeFeedPresenter(
         val bus = EventBus.getDefault()
         // Registration is checked under the bus lock, so a presenter that is already subscribed is
         // not registered twice.
-        val registered = synchronized(bus) { bus.typesBySubscriber.containsKey(this) }
+        val registered = synchronized(bus) { bus.isRegistered(this) }
         if (!registered) {
             EventBus.getDefault().register(this)
         }
@@ -115,7 +140,7 @@ class HomeFeedPresenter(
         super.destroy()
         val bus = EventBus.getDefault()
         // Unregisters only when registered, so a repeated destroy does not fail on the bus.
-        val registered = synchronized(bus) { bus.typesBySubscriber.containsKey(this) }
+        val registered = synchronized(bus) { bus.isRegistered(this) }
         if (registered) {
             EventBus.getDefault().unregister(this)
         }
@@ -127,7 +152,7 @@ class HomeFeedPresenter(
         episodeLoader?.cancel()
     }
 
-    override fun consume(event: SearchAction) {
+    override fun onIntent(event: SearchAction) {
         when (event) {
             is SearchAction.SearchChanged -> {
                 val phrase = event.text
@@ -270,7 +295,7 @@ class HomeFeedPresenter(
             val items = state.items + listOf(item)
             // Clears the cursor while more pages remain, which makes the next load start fresh. At
             // the end of the feed the cursor is kept.
-            updateState(state.copy(items = items, cursor = if (state.hasMore()) null else state.cursor))
+            updateState(state.copy(items = items))
             notifyLoaded()
         }
     }
@@ -286,7 +311,7 @@ class HomeFeedPresenter(
         debounceTimer = null
     }
 
-    private fun emit(effect: FeedEffect) {
+    fun emit(effect: FeedEffect) {
         produce(FeedEvent(effect = effect))
     }
 
@@ -313,7 +338,7 @@ class HomeFeedPresenter(
                     adInserter?.destroyAds()
                     seenIds.clear()
                 }
-                val feed = result.getFeed()
+                val feed = result.feed
                 val itemList: List<FeedItemNode> = if (feed != null) {
                     // Items whose id was already seen, or whose id is null, are dropped. This
                     // keeps duplicates out across appended pages.
@@ -359,7 +384,7 @@ class HomeFeedPresenter(
                             val rule = adValue.nativeAds[adValue.loadedCount]
                             val loader = AdLoaderHolder(adValue.context, data)
                             loader.activity = adValue.context
-                            data.loader = loader
+                            data.adLoader = loader
                             loader.adConfig = rule
                             loader.loadAd()
                             adValue.loadedCount++
@@ -384,7 +409,7 @@ class HomeFeedPresenter(
                 } else itemList
                 // Appending builds a new list, so the previous state's items are never mutated.
                 val items = if (fresh) updSuffix else ArrayList(state.items + updSuffix)
-                updateState(state.copy(state = 4, loading = false, loaded = true, items = items, cursor = result.getCursor()))
+                updateState(state.copy(state = 4, loading = false, loaded = true, items = items, cursor = result.cursor))
                 if (fresh) {
                     emit(FeedEffect.Loading)
                 }
@@ -393,17 +418,17 @@ class HomeFeedPresenter(
                 }
                 val feedCheck = state.feed
                 if (feedCheck == 4 || feedCheck == 5) {
-                    notifyItemSelected(this, result.getUser())
+                    notifyItemSelected(this, result.user)
                 }
                 if (sourceModel != null && sourceModel.id != null) {
-                    val source = result.getSource()
+                    val source = result.source
                     val model = source?.let { UserFollowViewModel(it) }
                     if (model != null) {
                         emit(FeedEffect.UpdateHeader(model))
                     }
                 }
                 if (tagModel != null && tagModel.id != null) {
-                    val tag = result.getTag()
+                    val tag = result.tag
                     val model = tag?.let { FollowController(it) }
                     if (model != null) {
                         emit(FeedEffect.UpdateHeader(model))
@@ -437,7 +462,7 @@ class HomeFeedPresenter(
             } else if (state.subscription == 5) {
                 val loader = ListView(context)
                 episodeLoader = loader
-                val task = FeedPageTask(state.phrase ?: "", loader, ContentSearchCallback(handler), 1)
+                val task = ContentQueryTask(state.phrase ?: "", loader, ContentSearchCallback(handler), 1)
                 Executors.newSingleThreadExecutor().execute(task)
             } else {
                 val loader = SyncManager(context)
@@ -451,7 +476,7 @@ class HomeFeedPresenter(
             if (state.subscription == 2) {
                 val loader = FrameView(context)
                 streamLoader = loader
-                val task = ListPageTask(cursor, loader, SourcesListHandler(handler), 1)
+                val task = FeedPageTask(cursor, loader, SourcesListHandler(handler), 1)
                 Executors.newSingleThreadExecutor().execute(task)
             } else if (state.subscription == 3) {
                 val loader = ListView(context)
@@ -486,7 +511,7 @@ class HomeFeedPresenter(
         if (enabled) {
             val loader = SyncManager(context)
             apiLoader = loader
-            val task = FollowersTask(cursor, loader, state.source!!.id, handler)
+            val task = SourceContentTask(cursor, loader, state.source!!.id, handler)
             Executors.newSingleThreadExecutor().execute(task)
             return
         }
@@ -494,7 +519,7 @@ class HomeFeedPresenter(
         if (enabled2) {
             val loader = SyncManager(context)
             apiLoader = loader
-            val task = FollowingsTask(cursor, loader, state.tag!!.id, handler)
+            val task = TagContentTask(cursor, loader, state.tag!!.id, handler)
             Executors.newSingleThreadExecutor().execute(task)
             return
         }
@@ -510,7 +535,7 @@ class HomeFeedPresenter(
             val loader = AccountManager(context)
             pageLoader = loader
             val id = category
-            val task = SourcesListMapper(cursor, id, loader, ProfileMapper(handler, this))
+            val task = FollowersTask(cursor, id, loader, ProfileMapper(handler, this))
             Executors.newSingleThreadExecutor().execute(task)
             return
         }
@@ -518,7 +543,7 @@ class HomeFeedPresenter(
             val loader = AccountManager(context)
             pageLoader = loader
             val id = category
-            val task = FollowingsListMapper(cursor, id, loader, ProfileListMapper(handler, this))
+            val task = FollowingsTask(cursor, id, loader, ProfileListMapper(handler, this))
             Executors.newSingleThreadExecutor().execute(task)
             return
         }
@@ -599,7 +624,7 @@ class HomeFeedPresenter(
     private fun prependItem(item: FeedItemNode?) {
         if (item != null && markSeen(item.id)) {
             val items = listOf(item) + state.items
-            updateState(state.copy(items = items, cursor = if (state.hasMore()) null else state.cursor))
+            updateState(state.copy(items = items))
             notifyLoaded()
         }
     }
@@ -672,11 +697,11 @@ class HomeFeedPresenter(
     private fun retry() {
         // The state code depends on what is on screen: 2 when the list is empty, 3 when it already
         // has items.
-        updateState(state.copy(state = if (state.isEmpty()) 2 else 3, loading = true, loaded = false, cursor = null))
+        updateState(state.copy(state = if (state.isEmpty) 2 else 3, loading = true, loaded = false, cursor = null))
         loadContent()
     }
 
-    private fun search(phrase: String) {
+    fun search(phrase: String) {
         // search is the only path here that clears aborted, so errors for a real search are
         // reported again.
         updateState(state.copy(state = 2, aborted = false, loading = true, loaded = false, phrase = phrase, cursor = null))
@@ -693,7 +718,7 @@ class HomeFeedPresenter(
         // When there is no username, the feed counts as the current user's own. Otherwise the
         // username must match the signed-in profile.
         val isOwner = if (username != null) {
-            val current = Globals.currentUser
+            val current = Globals.appState
             val profile = if (current != null) current.data as ProfileItem? else null
             username == profile?.username
         } else true
@@ -751,7 +776,7 @@ class HomeFeedPresenter(
             9 -> {
                 val point = payload as Point?
                 if (point != null) {
-                    emit(FeedEffect.Position(point))
+                    emit(FeedEffect.HeaderSize(point))
                 }
             }
             10 -> {
@@ -781,6 +806,7 @@ class HomeFeedPresenter(
             13 -> {
                 if (contentType == 5 && isOwner) {
                     val edited = payload as StoryItem?
+                    edited?.let { removeContent(it) }
                 }
             }
             14 -> {
@@ -796,7 +822,7 @@ class HomeFeedPresenter(
                 if (event.count == sourceKind) {
                     emit(FeedEffect.ScrollToTop)
                     if (event.count == 3) {
-                        AppContext.handler.postDelayed(b_2(this, 2), 100)
+                        AppContext.handler.postDelayed({ refresh() }, 100)
                     }
                 }
             }
@@ -825,14 +851,14 @@ class HomeFeedPresenter(
      * directly without updateState, so only an UpdateIndex effect for that position is emitted.
      * Keys of any other type are ignored.
      */
-    private fun setItemFlag(key: Any, flag: Boolean) {
+    private fun setItemFlag(key: Any?, flag: Boolean) {
         val items = state.items.toMutableList()
         val focus = if (key is UserFollowViewModel) {
             val pivot = items.indexOfFirst { it.isSource() && it.id == key.id }
             if (pivot != -1) {
                 val source = items[pivot].source()
                 val wrapper = source?.data as ArticleData?
-                wrapper?.setFollowed(flag)
+                wrapper?.followed = flag
                 state = state.copy(items = items)
                 FeedEffect.UpdateIndex(pivot)
             } else null
@@ -841,7 +867,7 @@ class HomeFeedPresenter(
             if (pivot != -1) {
                 val tagNode = items[pivot].tagNode()
                 val item = tagNode?.data as TagItem?
-                item?.setSubscribed(flag)
+                item?.subscribed = flag
                 state = state.copy(items = items)
                 FeedEffect.UpdateIndex(pivot)
             } else null
@@ -857,6 +883,9 @@ class HomeFeedPresenter(
         state = next
         produce(FeedEvent(next))
     }
+
+    /** The mappers call the companion's notifyItemSelected through the presenter. */
+    fun notifyItemSelected(item: ProfileItem?) = notifyItemSelected(this, item)
 
     companion object {
         @JvmStatic

@@ -1,6 +1,6 @@
 package app.feed3
 
-import ads.NativeAdItem
+import app.ads.NativeAdItem
 import app.follow.FollowController
 import app.user.follow.UserFollowController
 import content.ContentItem
@@ -10,7 +10,7 @@ import story.StoryItem
 import app.user.viewmodel.UserFollowViewModel
 import java.util.UUID
 
-class FeedItem(item: ContentItem) {
+class FeedItem(item: model.feed.FeedItem) {
     /**
      * A random UUID is used when the content has no id, so such items get a new id each time they
      * are built.
@@ -20,14 +20,18 @@ class FeedItem(item: ContentItem) {
     var summary = item.title
     var link = item.more
     var author = item.link
-    var image = item.source?.let { FollowController(it) }
-    var video = item.tag?.let { UserFollowViewModel(it) }
+    var image = item.tag?.let { FollowController(it) }
+    var video = item.source?.let { UserFollowViewModel(it) }
     var poll = item.content?.let { StoryItem(it) }
     var audio = item.profile?.let { UserFollowController(it) }
     var gallery = item.notification?.let { NotificationSource(NotificationAdapter(
         it
     )) }
     var thumbnail: NativeAdItem? = null
+    /** The presenter sets the ad row's item under this name. */
+    var thumbnailData: NativeAdItem?
+        get() = thumbnail
+        set(v) { thumbnail = v }
     /**
      * Null entries in items are dropped, and each remaining entry is wrapped recursively as a
      * node; children stays null when items is null.

@@ -16,13 +16,21 @@ class FeedItemNode(item: FeedItem): BaseNode<FeedItem>(
        n
     }
     val text get() = item?.summary
+    /** A header row's text (notification date headers). */
+    val subtitle get() = item?.summary
     val type get() = item?.title
     override fun castModel(value: Any?) = value as? FeedItem
     /**
      * Both checks compare the mapped title, which holds the content type, or "unknown" when the
      * content type was null.
      */
-    val isSource get() = type == "source"
-    val isTag get() = type == "tag"
+    fun isSource() = type == "source"
+    fun isTag() = type == "tag"
+
+    /** The source this node shows, for source rows. */
+    fun source() = video
+
+    /** The topic this node shows, for tag rows. */
+    fun tagNode() = image
     companion object
 }

@@ -1,6 +1,11 @@
 package app.feed4
 
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.view.LayoutInflater
+import androidx.fragment.app.FragmentActivity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -46,12 +51,33 @@ Consumer2 {
     /**
      *  Passes [action] on to the subscribers, posted through the app handler.
      * */
-    override fun consume(action: Any) {
-        // The cast runs inside the posted block, so an action that is not a FeedAction throws on
-        // the handler thread, not in the caller.
-        AppContext.handler.post {
-            this.publisher
-                    .produce(action as FeedAction)
+    override fun consume(action: Any?) {
+        // Feed taps and header clicks are handled on the main thread (dispatcher case 8).
+        AppContext.handler.post(androidx.constraintlayout.motion.widget.a_2(action, this, 8))
+    }
+
+    fun hostActivity(): FragmentActivity = requiredActivity
+
+    fun hostContext(): Context = context
+
+    fun rootView(): View? = if (this::layoutMain.isInitialized) layoutMain else null
+
+    /** Actions this tab publishes reach the feed model. */
+    val eventSubject: IntentRelay<FeedAction> get() = publisher
+
+    fun string(id: Int): String = context.getString(id)
+
+    /** A choice of the sort dialog: 0 Following, 1 Latest; the feed model stores it and reloads. */
+    fun onFilterSelected(filter: Int) {
+        publisher.produce(FeedAction.Filter(filter))
+    }
+
+    /** The ⋮ menu's "Contact us": writes to the support address. */
+    fun onContactUs() {
+        val intent = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + context.getString(R.string.app_email)))
+        try {
+            hostActivity().startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
         }
     }
 
@@ -99,7 +125,7 @@ Consumer2 {
         this.feedView = feedView
 
         val feedToModel = BinderConnection(feedView, feedModel, TagActionReducer(false))
-        feedToModel.interceptSignals = true
+        feedToModel.intercept = true
         this.subscriptions
                 .connect(feedToModel)
 
@@ -114,7 +140,7 @@ Consumer2 {
 
         // Actions this object publishes, such as Resume, reach feedModel through this connection.
         val selfToModel = BinderConnection(this, feedModel, TagActionReducer(false))
-        selfToModel.interceptSignals = true
+        selfToModel.intercept = true
         this.subscriptions
                 .connect(selfToModel)
 

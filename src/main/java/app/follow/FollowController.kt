@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import app.state.AppState
 import app.tags.model.TagItem
-import app.ui.launch.IntentLauncher
+import app.ui.launch.showAdThenStart
 import com.google.gson.Gson
 import ng.catchup.android.activities.ActivityBase
 
@@ -24,7 +24,7 @@ class FollowController(value: TagItem) : AppState<TagItem>(value.tagId, value) {
         intent.putExtra("proxy", 123)
         // The tag is passed as JSON; a null value puts a null extra.
         intent.putExtra("topic", FollowJsonSerializer.toJson3(this))
-        IntentLauncher.showAdThenStart(activity, intent)
+        activity.showAdThenStart(intent)
     }
 
     override fun castValue(value: Any?): TagItem? = value as? TagItem

@@ -26,7 +26,7 @@ class FollowResultHandler(
         result?.let {
             controller.value?.title?.let { title -> UIUtils.showSnackbar(view, String.format(view.context.getString(R.string.follow_message_format), title)) }
             // Event code 5 is posted with this controller only on success.
-            EventBus.getInstance().post(EventMessage(5, controller))
+            EventBus.getDefault().post(EventMessage(5, controller))
         }
     }
 }

@@ -26,7 +26,7 @@ class UnfollowResultHandler(
         result?.let {
             controller.value?.title?.let { title -> UIUtils.showSnackbar(view, String.format(view.context.getString(R.string.unfollow_message_format), title)) }
             // Event code 6 is posted with this controller only on success.
-            EventBus.getInstance().post(EventMessage(6, controller))
+            EventBus.getDefault().post(EventMessage(6, controller))
         }
     }
 

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 
 import java.io.InputStream
+import ng.catchup.android.R
 
 class ImageLoader(
     private val context: Context, type: ImageType, private val payload: Any) {
@@ -64,5 +65,20 @@ class ImageLoader(
         }
 
         return bitmap
+    }
+
+    /**
+     * A job that decodes the payload and hands the result to [callback]: (null, bitmap, PNG bytes),
+     * or (error text, null, null) when the image can't be read.
+     */
+    fun andThen(callback: (String?, Bitmap?, ByteArray?) -> Unit): Runnable = Runnable {
+        val bitmap = loadBitmap(payload)
+        if (bitmap == null) {
+            callback(context.getString(R.string.looks_like_something_is_not_working), null, null)
+        } else {
+            val stream = java.io.ByteArrayOutputStream()
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
+            callback(null, bitmap, stream.toByteArray())
+        }
     }
 }

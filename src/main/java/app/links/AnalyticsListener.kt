@@ -1,15 +1,16 @@
 package app.links
 
 import android.content.Context
-import android.os.Bundle
+import eventstream.ResponseHandler
 
 /**
  * Callable as (name, params); it records nothing.
  */
-class AnalyticsListener(context: Context) : (String, Bundle) -> Unit {
+class AnalyticsListener(context: Context) : ResponseHandler {
 
     // Events are accepted and dropped.
-    override fun invoke(name: String, evennt: Bundle) {
+    override fun invoke(name: String, evennt: Any?): Any? {
+        return null
     }
 
 }

@@ -10,9 +10,9 @@ import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.content.ContextCompat
 import app.feed3.FeedItemNode
 import app.user.viewmodel.UserFollowViewModel
-import app.tags.TagScreen
+import app.follow.FollowController as TagScreen
 import app.tags.model.TagItem
-import app.ui.launch.IntentLauncher
+import app.ui.launch.showAdThenStart
 import app.util.RatingPrompt
 import article.ArticleData
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -302,7 +302,7 @@ object DeepLinkRouter {
                 // The proxy code tells ActivityBase which screen to show.
                 intent.putExtra("proxy", 1202)
                 intent.putExtra("username", username)
-                IntentLauncher.showAdThenStart(activity, intent)
+                activity.showAdThenStart(intent)
             }
 
             !path.stripPathPrefix(activity.getString(R.string.key_path_source)).isNullOrBlank() -> {
@@ -335,7 +335,7 @@ object DeepLinkRouter {
         // The extra is 0-based.
         intent.putExtra("listing", listing - 1)
         intent.putExtra("action", 2)
-        IntentLauncher.showAdThenStart(activity, intent)
+        activity.showAdThenStart(intent)
     }
 
     /**
@@ -356,9 +356,9 @@ object DeepLinkRouter {
         intent.putExtra("feed", 2)
         // Items whose payload is missing or whose mapping gives null are dropped. A null list
         // sends a null extra.
-        val items = list?.mapNotNull { StoryData.toDomain(it.poll()?.payload as StoryData?) }
+        val items = list?.mapNotNull { StoryData.toDomain(it.poll?.data as StoryData?) }
         intent.putExtra("items", items?.run { Gson().toJson(this) })
-        IntentLauncher.showAdThenStart(activity, intent)
+        activity.showAdThenStart(intent)
     }
 
     @JvmStatic

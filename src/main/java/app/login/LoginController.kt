@@ -27,7 +27,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
 import controller.BaseController
-import dialogs.LoadingDialog
+import app.ui.signin.SignInOptionsDialog as LoadingDialog
 import java.util.UUID
 import java.util.concurrent.Executors
 import ng.catchup.android.R
@@ -37,7 +37,7 @@ import ng.catchup.android.components.BasicButton
 import ng.catchup.android.utils.UIUtils
 import app.prompt.AppContext
 
-class LoginController(activity: AppCompatActivity) : BaseController(activity), View.OnClickListener, LoginHandler.LoginCallback, LoadingDialog.Listener {
+class LoginController(activity: AppCompatActivity) : BaseController(activity), View.OnClickListener, LoginHandler.LoginCallback, LoadingDialog.SignInListener {
 
     var rootLayout: ViewGroup? = null
     var loginButton: BasicButton? = null
@@ -59,7 +59,7 @@ class LoginController(activity: AppCompatActivity) : BaseController(activity), V
             ActivityResultContracts.StartActivityForResult(),
             b_2(activity, 2))
 
-    override fun startGoogleSignIn() {
+    override fun onGoogleClick() {
         val flow = GoogleLogin(activity, this)
         googleFlow = flow
         val options = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -96,7 +96,7 @@ class LoginController(activity: AppCompatActivity) : BaseController(activity), V
         activity.finish()
     }
 
-    override fun startAppleSignIn() {
+    override fun onAppleClick() {
         val flow = BasicLogin(activity, this)
         appleFlow = flow
         // The random state value is embedded in the request URL; each attempt gets a new one.
@@ -115,13 +115,13 @@ class LoginController(activity: AppCompatActivity) : BaseController(activity), V
         flow.activity.startActivityForResult(intent, 1122)
     }
 
-    override fun startFacebookSignIn() {
+    override fun onFacebookClick() {
         val flow = FacebookLogin(activity, this)
         facebookFlow = flow
         LoginManager.getInstance().logInWithReadPermissions(flow.activity, listOf("email"))
     }
 
-    override fun startEmailSignIn() {
+    override fun onTwitterClick() {
         val flow = TwitterLogin(activity, this)
         emailFlow = flow
         val dispatch = androidx.core.app.a_2(flow, 6)
@@ -129,7 +129,7 @@ class LoginController(activity: AppCompatActivity) : BaseController(activity), V
         executor.execute(dispatch)
     }
 
-    override fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Each branch runs only if its flow was started and the request code matches, so results
         // for other flows pass through untouched.
         emailFlow?.let {
@@ -202,7 +202,7 @@ class LoginController(activity: AppCompatActivity) : BaseController(activity), V
         facebookFlow?.callbackManager?.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun initViews() {
+    override fun setupViews() {
         activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
         activity.setContentView(R.layout.controller_guest)
         rootLayout = activity.findViewById(R.id.layoutMain)
@@ -254,6 +254,8 @@ class LoginController(activity: AppCompatActivity) : BaseController(activity), V
      * Unregisters the launcher and drops callbacks so finished flows cannot report to a released
      * controller.
      */
+    private fun localizedString(id: Int): String = getString(id)
+
     override fun release() {
         launcher.unregister()
         googleFlow?.callback = null

@@ -185,7 +185,7 @@ class MainController(activity : AppCompatActivity) : BaseController(activity), E
 		// Does nothing while notificationTab is uninitialized.
 		refreshBadge()
 		
-		subscriptions.connect(BinderConnection(this, RatingPrompt, null, true, 12))
+		subscriptions.connect(BinderConnection(this, RatingPrompt, null, true))
 		
 		val adapter = adapterMainTab
 		val vpItem = viewPager.currentItem
@@ -197,7 +197,7 @@ class MainController(activity : AppCompatActivity) : BaseController(activity), E
 		val bus = EventBus.getDefault()
 		// Checking first avoids registering twice; onDestroy unregisters only if registered.
 		val isRegistered = synchronized(bus) {
-			bus.registrations.containsKey(this)
+			bus.isRegistered(this)
 		}
 		if (!isRegistered) {
 			EventBus.getDefault().register(this)
@@ -214,7 +214,7 @@ class MainController(activity : AppCompatActivity) : BaseController(activity), E
 		
 		val bus = EventBus.getDefault()
 		val isRegistered = synchronized(bus) {
-			bus.registrations.containsKey(this)
+			bus.isRegistered(this)
 		}
 		if (isRegistered) {
 			EventBus.getDefault().unregister(this)
@@ -298,12 +298,12 @@ class MainController(activity : AppCompatActivity) : BaseController(activity), E
 		return false
 	}
 
-	override fun subscribe(obj: Observer<PageEvent>?) {
+	override fun subscribe(obj: Observer<PageEvent>) {
 		// Observers join the same emitter MainPageChangeListener produces into.
 		events.subscribe(obj)
 	}
 
-	override fun unsubscribe(obj: Observer<PageEvent>?) {
+	override fun unsubscribe(obj: Observer<PageEvent>) {
 		events.unsubscribe(obj)
 	}
 }

@@ -7,6 +7,8 @@ import ui.state.Action
 object LeftClickMapper : ActionMapper {
     override fun invoke(action: Any): Any {
         // Any action other than a left click maps to Select.
-        return if (action is NavAction.LeftClick) Action.Refresh else Action.Select
+        return if (action is NavAction.LeftClick) Action.Dismiss else Action.Select
     }
+
+    val instance: LeftClickMapper get() = this
 }

@@ -5,6 +5,8 @@ import ui.state.Action
 import ui.state.Outcome
 
 object NavActionMapper : ActionMapper {
+    val instance: NavActionMapper get() = this
+
     override fun invoke(action: Any): Any {
         // Loaded refreshes and Failed dismisses; every other input maps to Select.
         return when {

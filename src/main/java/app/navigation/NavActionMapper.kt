@@ -10,8 +10,8 @@ object NavActionMapper : ActionMapper {
   override fun invoke(action: Any): Any {
     return when (action) {
       is Selection.Clear -> NavEvent.Clear
-      is Selection.Select -> when (action.view) {
-        is ListEntry -> NavEvent.Select(action.view, action.position)
+      is Selection.Select -> when (action.item) {
+        is ListEntry -> NavEvent.Select(action.item, action.position)
         else -> Unit
       }
       else -> NavEvent.None

@@ -23,6 +23,9 @@ import story.StoryItem
  * when the needed view or item is null.
  */
 object FeedActionHelper {
+    /** The instance, as the dispatchers name it. */
+    val shared: FeedActionHelper get() = this
+
     fun handleAction(
         activity: Activity,
         view: View?,

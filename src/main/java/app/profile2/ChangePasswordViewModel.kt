@@ -3,6 +3,8 @@ package app.profile2
 import android.content.Context
 import app.api.AccountManager
 import app.api.AccountTask
+import app.api.model.ProfileResponse
+import app.network.User
 import app.tags.contract.ViewState
 import ng.catchup.android.R
 import serial.presenter.SerialPresenter
@@ -17,7 +19,7 @@ internal class ChangePasswordViewModel(private val context: Context) :
     private val passwordService = AccountManager(context)
     private var state = ProfileState()
 
-    override fun consume(event: Any) = when (event) {
+    override fun onIntent(event: ViewState) = when (event) {
         is ViewState.InputChanged -> event.let { (id, value) ->
             when (id) {
                 R.string.key_old -> {
@@ -104,7 +106,7 @@ internal class ChangePasswordViewModel(private val context: Context) :
                         old,
                         confirm,
                         passwordService
-                ) { user, profile ->
+                ) { user: User?, profile: ProfileResponse? ->
                     when {
                         // A non-null user means failure here; its accessToken is shown as the
                         // message, falling back to a generic text.

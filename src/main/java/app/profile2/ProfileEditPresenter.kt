@@ -10,7 +10,7 @@ import app.eventbus.EventBus
 import app.image.ImageLoader
 import app.image.ImageType
 import app.profile.ProfileRequest
-import app.state.AppState
+import shared.Globals
 import app.tags.contract.ViewState
 import app.user.follow.UserFollowController
 import com.google.gson.Gson
@@ -26,7 +26,7 @@ import serial.presenter.SerialPresenter
  * Presenter for the profile edit screen: turns view events into ProfileState changes and one-off
  * UiEvent effects.
  */
-class ProfileEditPresenter(val context: Context) :
+internal class ProfileEditPresenter(val context: Context) :
     SerialPresenter<ViewState, ProfileViewModel>() {
     val repository: AccountManager = AccountManager(context)
     /**
@@ -34,7 +34,7 @@ class ProfileEditPresenter(val context: Context) :
      * render.
      */
     var state: ProfileState by Delegates.observable(
-        ProfileState(userNameValidated = true, userName = AppState.instance?.profile?.username)
+        ProfileState(userNameValidated = true, userName = Globals.appState?.model?.username)
     ) { _, _, new ->
         produce(ProfileViewModel(state = new))
     }
@@ -60,7 +60,7 @@ class ProfileEditPresenter(val context: Context) :
         cancelTimer()
     }
 
-    override fun consume(viewState: ViewState) {
+    override fun onIntent(viewState: ViewState) {
 
         val avatar = ImageType.avatar
         val background = ImageType.background
@@ -154,7 +154,7 @@ class ProfileEditPresenter(val context: Context) :
             is ViewState.UploadImageState -> {
                 // isSavingImage stays true until the uploader or the upload callback clears it.
                 updateState(state.copy(isSavingImage = true, imageType = viewState.type))
-                val fetchData = ImageLoader(context, viewState.type, viewState.item)
+                val fetchData = ImageLoader(context, viewState.type, viewState.item ?: return)
                 val dataCallback = ProfileImageUploader(
                     this,
                     viewState.type
@@ -182,7 +182,11 @@ class ProfileEditPresenter(val context: Context) :
                         updateState(
                             state.copy(isDirty = true, backgroundUrl = null, backgroundHash = "", background = null)
                         )
+                    else -> {
+                    }
                 }
+            }
+            else -> {
             }
         }
     }
@@ -354,7 +358,7 @@ class ProfileEditPresenter(val context: Context) :
                         // The saved config becomes the new global session so other screens see the
                         // updated profile.
                         val s = UserFollowController(config).apply { load() }
-                        AppState.instance = s
+                        Globals.appState = s
 
                         // save new user profile in preferences
                         val profile = s.profile

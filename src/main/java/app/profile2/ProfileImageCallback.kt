@@ -3,14 +3,13 @@ package app.profile2
 import app.image.ImageType
 import app.network.User
 import app.profile.ProfileUrl
-import kotlin.jvm.functions.Function2
 import ng.catchup.android.R
 
 /**
  * Handles the server reply for an image upload and records the resulting URL and hash in the form
  * state.
  */
-class ProfileImageCallback(private val imageType: ImageType, private val viewModel: ProfileEditPresenter) :
+internal class ProfileImageCallback(private val imageType: ImageType, private val viewModel: ProfileEditPresenter) :
     Function2<User?, ProfileUrl?, Unit> {
     override fun invoke(e: User?, data: ProfileUrl?) {
         when {

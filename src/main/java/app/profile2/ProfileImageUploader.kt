@@ -5,13 +5,12 @@ import app.api.AccountTask
 import app.image.ImageType
 import app.network.PhotoFile
 import java.util.concurrent.Executors
-import kotlin.jvm.functions.Function3
 import ng.catchup.android.R
 
 /**
  * Receives a decoded image, shows it as a preview, then uploads its bytes on another thread.
  */
-class ProfileImageUploader(
+internal class ProfileImageUploader(
     private val viewModel: ProfileEditPresenter,
     private val imageType: ImageType
 ) :

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function2
  * Callback for the background profile fetch; it hands a loaded session to the presenter only when
  * there is no error and a result arrived.
  */
-class ProfileLoadHandler(private val viewModel: ProfileEditPresenter) :
+internal class ProfileLoadHandler(private val viewModel: ProfileEditPresenter) :
     Function2<User?, ProfileItem?, Unit> {
     override fun invoke(error: User?, result: ProfileItem?) {
         if (error == null && result != null) {

@@ -5,7 +5,7 @@ import java.util.TimerTask
 /**
  * Timer task that runs the debounced availability check for one username without saving.
  */
-class UsernameCheckTask(private val owner: ProfileEditPresenter, private val username: String) :
+internal class UsernameCheckTask(private val owner: ProfileEditPresenter, private val username: String) :
     TimerTask() {
     override fun run() {
         owner.checkUsername(username, false)

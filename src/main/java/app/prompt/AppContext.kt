@@ -17,12 +17,12 @@ import app.links.DeepLinkRouter
 import app.profile.ProfileItem
 import app.source.ArticleData
 import app.tags.model.TagItem
-import app.ui.launch.IntentLauncher
+import app.ui.launch.showAdThenStart
 import app.user.follow.UserFollowController
 import app.user.viewmodel.UserFollowViewModel
 import com.google.firebase.analytics.ktx.logEvent
 import com.google.gson.Gson
-import events.EventHub
+import org.greenrobot.eventbus.EventBus
 import ng.catchup.android.activities.ActivityBase
 import ng.catchup.android.activities.ActivityMain
 import shared.Globals
@@ -83,7 +83,7 @@ object AppContext {
         // in place.
         val appState = if (profile != null) UserFollowController(profile) else null
         Globals.appState = appState
-        val model = appState?.item
+        val model = appState?.data
 
         model?.let {
             val json = Gson().toJson(it)
@@ -115,12 +115,12 @@ object AppContext {
     }
 
     fun logout(context: Context) {
-        EventHub.instance().post(EventMessage(24))
+        EventBus.getDefault().post(EventMessage(24))
 
         // Read before Globals.appState is cleared below, so the analytics event carries the
         // current username.
-        val user = Globals.appState?.item as ProfileItem?
-        val username = user?.getUsername() ?: ""
+        val user = Globals.appState?.data as ProfileItem?
+        val username = user?.username ?: ""
 
         DeepLinkRouter.firebaseAnalytics.logEvent("logout") {
             param("data", username)
@@ -207,14 +207,14 @@ object AppContext {
             // Only these two state types add an extra; a null item still puts a null extra, and
             // other states send only proxy 124.
             if (state is UserFollowViewModel) {
-                val article = state.item as ArticleData?
+                val article = state.data as ArticleData?
                 putExtra("source", article?.let { Gson().toJson(it) })
             } else if (state is FollowController) {
-                val tag = state.item as TagItem?
+                val tag = state.data as TagItem?
                 putExtra("topic", tag?.let { Gson().toJson(it) })
             }
         }
-        IntentLauncher.showAdThenStart(activity, intent)
+        activity.showAdThenStart(intent)
     }
 
     fun post(runnable: Runnable) {
@@ -224,4 +224,61 @@ object AppContext {
     fun postDelayed(runnable: Runnable, delayMillis: Long) {
         mainHandler.postDelayed(runnable, delayMillis)
     }
+
+    // Names the callers use for the members above.
+
+    var appName: String = ""
+
+    /**
+     * Cleared when the application terminates.
+     */
+    var running: Boolean = true
+
+    @JvmField
+    var logoutPending: Boolean = false
+
+    val isReady: Boolean get() = initialized
+
+    val handler: Handler get() = mainHandler
+
+    var imageLoader: ImageLoader
+        get() = dataCache
+        set(value) {
+            dataCache = value
+        }
+
+    fun imageLoader(): ImageLoader = dataCache
+
+    fun getInstance(): ImageLoader = dataCache
+
+    fun picasso(): ImageLoader = dataCache
+
+    fun openHome(context: Context) = onAppLaunch(context)
+
+    fun startMain(context: Context) = onAppLaunch(context)
+
+    /**
+     * After a sign-in the saved flags decide the next screen, as at launch.
+     */
+    fun onLoginSuccess(context: Context) = onAppLaunch(context)
+
+    fun isSignedIn(context: Context): Boolean = hasProfileData(context)
+
+    @JvmStatic
+    fun isPackageInstalled(context: Context, packageName: String?): Boolean =
+        isAppInstalled(context, packageName)
+
+    /**
+     * Opens the search screen, inside the given source or topic when there is one.
+     */
+    @JvmStatic
+    fun navigate(activity: Activity, state: Any?) = openDetail(activity, state)
+
+    fun statedUi(block: () -> Unit) = post(Runnable(block))
+
+    fun runOnUi(runnable: Runnable) = post(runnable)
+
+    fun runOnUiThread(runnable: Runnable) = post(runnable)
+
+    fun execute(runnable: Runnable) = post(runnable)
 }

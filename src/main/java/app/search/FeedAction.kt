@@ -71,6 +71,7 @@ sealed class FeedAction {
     data class TapOnSectionMore(val item: FeedItemNode?) : FeedAction()
     data class TapOnCardNotification(val notification: NotificationSource?) : FeedAction()
     data class TapOnCardNotificationAction(val notification: NotificationSource?) : FeedAction()
+    data class ItemClick(val notification: NotificationSource?) : FeedAction()
 
     data class TapOnCardProfile(val profile: UserFollowController?) : FeedAction()
     data class TapOnCardProfileAction(val profile: UserFollowController?) : FeedAction()

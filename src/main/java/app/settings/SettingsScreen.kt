@@ -38,14 +38,14 @@ class SettingsScreen(activity: AppCompatActivity
             if (value is String) showMessage(value)
         }
     }
-    override fun handleBack(): Boolean {
+    override fun onBackPressed(): Boolean {
         activity.overridePendingTransition(
             R.anim.fade_in,
             R.anim.slide_out
         )
         return true
     }
-    override fun buildUi() {
+    override fun setupViews() {
         activity.overridePendingTransition(
             R.anim.slide_in,
             R.anim.fade_out
@@ -90,15 +90,15 @@ class SettingsScreen(activity: AppCompatActivity
         // Nav and options events reach this screen directly, and model output of type String is
         // shown as a toast.
         bindings.connect(
-            BinderConnection(navView, this, direct = true)
+            BinderConnection(navView, this)
         )
         bindings.connect(
-            BinderConnection(optionsView, this, direct = true)
+            BinderConnection(optionsView, this)
         )
         // Sticky is set only on the link from this screen's selection events to the model.
         bindings.connect(
             BinderConnection(this, settingsModel, ActionMapper).apply {
-                sticky = true
+                intercept = true
             }
         )
         bindings.connect(
@@ -107,7 +107,7 @@ class SettingsScreen(activity: AppCompatActivity
         activity.setContentView(layoutMain)
         // Clear is emitted after all bindings are connected, so the model receives an initial
         // cleared selection.
-        events.produce(Selection.Clear.instance)
+        events.produce(Selection.Clear)
     }
     /**
      * The model and event relay are destroyed before all bindings are disconnected.
@@ -120,7 +120,7 @@ class SettingsScreen(activity: AppCompatActivity
     fun showMessage(msg: String) {
         Toast.makeText(activity,msg,Toast.LENGTH_SHORT).show()
     }
-    override fun onStop() {
+    fun onStop() {
     }
     override fun subscribe(
         observer: Observer<Selection>

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.api.DialogView
 import app.api.ReactionOrSignupTask
-import app.auth.SignupResult
+import app.auth.UserSignupResult as SignupResult
 import app.controller.BaseController
 import app.network.User
 import java.util.concurrent.Executors

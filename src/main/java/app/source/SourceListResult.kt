@@ -10,4 +10,7 @@ data class SourceListResult(
   @SerializedName("sources") val sources: List<SourceItem>? = null,
   @SerializedName("subscriptions") val subscriptions: List<SourceItem>? = null,
   @SerializedName("cursor") val cursor: Pagination? = null
-)
+) {
+  /** The listed sources, as the feed mappers name them. */
+  val articles: List<SourceItem>? get() = sources
+}

@@ -64,11 +64,11 @@ internal class FeedPresenter(
     }
   }
 
-  override fun consume(o: Any) {
+  override fun consume(o: Any?) {
     AppContext.handler.post(o.consume(this))
   }
 
-  override fun createView(inflater: LayoutInflater, group: ViewGroup): View {
+  override fun createView(inflater: LayoutInflater, group: ViewGroup?): View {
     layout = FrameLayout(requireContext()).apply {
       setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.feedBackground))
       layoutParams = LinearLayout.LayoutParams(-1, -1)
@@ -92,15 +92,15 @@ internal class FeedPresenter(
     disposables.apply {
       // Both bindings into feedModel are switched active at once; the reverse bindings keep their
       // default.
-      connect(BinderConnection(feedView, feedModel, TagActionReducer(false)).apply { active = true })
+      connect(BinderConnection(feedView, feedModel, TagActionReducer(false)).apply { intercept = true })
       connect(BinderConnection(feedModel, feedView))
       connect(BinderConnection(feedView, this@FeedPresenter))
-      connect(BinderConnection(this@FeedPresenter, feedModel, TagActionReducer(false)).apply { active = true })
+      connect(BinderConnection(this@FeedPresenter, feedModel, TagActionReducer(false)).apply { intercept = true })
     }
     return layout
   }
 
-  override fun refresh() {
+  override fun emitStarted() {
     feedView.scheduleUpdate()
   }
 

@@ -18,7 +18,7 @@ import app.events.IntentRelay
 import app.fragment.BaseFragmentPresenter
 import app.fragment.FeedFragment
 import app.subscriptions.event.SubscriptionEvent
-import app.ui.launch.IntentLauncher
+import app.ui.launch.showAdThenStart
 import app.util.ListingUtils
 import app.util.RatingPrompt
 import app.prompt.AppContext
@@ -76,12 +76,12 @@ class SubscriptionsPresenter(fragment: FeedFragment) :
   override fun resume() {
   }
 
-  override fun consume(o: Any) {
+  override fun consume(o: Any?) {
     // Handling is posted to the shared handler rather than run on the caller's thread.
     AppContext.handler.post(o.switch(this))
   }
 
-  override fun createView(inflater: LayoutInflater, group: ViewGroup): View {
+  override fun createView(inflater: LayoutInflater, group: ViewGroup?): View {
     val items = arrayListOf<TabItem>()
     items += TabItem(
       fragment.getString(R.string.sources), FeedFragment().apply {
@@ -174,7 +174,7 @@ class SubscriptionsPresenter(fragment: FeedFragment) :
       // The incoming action type is shifted down by one before it is sent.
       putExtra("action", type1 - 1)
     }
-    IntentLauncher.showAdThenStart(requireActivity(), intent)
+    requireActivity().showAdThenStart(intent)
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)

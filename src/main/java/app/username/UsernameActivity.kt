@@ -18,6 +18,8 @@ import app.mapping.InputActionMapper
 import app.mapping.NavActionMapper
 import app.mapping.NextActionMapper
 import app.username2.UsernameViewModel
+import app.username2.UsernameEffect
+import app.username2.UsernameUpdate
 import app.prompt.AppContext
 import eventstream.Consumer2
 import eventstream.EventSource
@@ -46,7 +48,7 @@ class UsernameActivity(activity: AppCompatActivity) : BaseController(activity), 
      * Runs on the main handler; a value that is not a Dismissal makes the cast throw there.
      */
     override fun consume(value: Any?) {
-        AppContext.handler.post { events.produce(value as Dismissal) }
+        AppContext.handler.post { render(value as UsernameUpdate) }
     }
 
     override fun onBackPressed() : Boolean {
@@ -58,7 +60,7 @@ class UsernameActivity(activity: AppCompatActivity) : BaseController(activity), 
      * Screen order: nav bar on top, weighted scroll area in the middle, Next button pinned below
      * the scroll view.
      */
-    override fun buildScreen() {
+    override fun setupViews() {
 
         activity.overridePendingTransition(R.anim.slide_in, R.anim.fade_out)
         // The view model must exist before the binders below connect to it.
@@ -113,11 +115,11 @@ class UsernameActivity(activity: AppCompatActivity) : BaseController(activity), 
 
         inputUsername = InputView(activity).apply {
             this@apply.viewId = R.string.key_username
-            this@apply.hint = context.getString(R.string.username)
+            this@apply.setHint(context.getString(R.string.username))
             // The input type is given as the username key string, the same resource used for
             // viewId.
-            this@apply.inputType = context.getString(R.string.key_username)
-            this@apply.returnType = context.getString(R.string.key_next)
+            this@apply.setInputType(context.getString(R.string.key_username))
+            this@apply.setReturnType(context.getString(R.string.key_next))
         }
         layoutScroll.addView(inputUsername, LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply {
             gravity = Gravity.START
@@ -162,7 +164,27 @@ class UsernameActivity(activity: AppCompatActivity) : BaseController(activity), 
     }
 
     private fun doNext() {
+        events.produce(Dismissal.Dismissed)
+    }
 
+    /**
+     * Shows the model's output: progress while checking or registering, errors, and on completion
+     * goes on to the next setup step.
+     */
+    private fun render(update: UsernameUpdate) {
+        update.state?.let {
+            inputUsername.setProgress(it.isChecking)
+            buttonNext.setProgress(it.isSubmitting)
+        }
+        when (val effect = update.effect) {
+            is UsernameEffect.InputError -> inputUsername.setError(effect.message)
+            is UsernameEffect.Failure -> UIUtils.showSnackbar(layoutMain, effect.message)
+            is UsernameEffect.Completed -> {
+                AppContext.onAppLaunch(activity)
+                activity.finish()
+            }
+            null -> {}
+        }
     }
 
     /**

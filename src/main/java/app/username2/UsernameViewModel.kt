@@ -13,21 +13,21 @@ import ng.catchup.android.R
 import serial.presenter.SerialPresenter
 import app.profile.ProfileItem
 import app.profile.ProfileRequest
-import session.UserSession
+import shared.Globals
 
 class UsernameViewModel(context: Context) : SerialPresenter<InputEvent, UsernameUpdate>() {
     val appContext = context
 
     var state = UsernameState()
     var debounceTimer: Timer? = null
-    val registerRequest: AccountManager
-    var checkRequest: AccountManager? = null
+    internal val registerRequest: AccountManager
+    internal var checkRequest: AccountManager? = null
 
     init {
         registerRequest = AccountManager(appContext)
     }
 
-    override fun consume(event: InputEvent) {
+    override fun onIntent(event: InputEvent) {
         when (event) {
             is InputEvent.InputChanged -> {
                 // Every keystroke cancels the pending check and timer, so only text left unchanged
@@ -57,6 +57,9 @@ class UsernameViewModel(context: Context) : SerialPresenter<InputEvent, Username
             is InputEvent.Submit -> {
                 // Submit finishes setup directly, without registering.
                 completeSetup()
+            }
+
+            is InputEvent.Cleared -> {
             }
         }
     }
@@ -156,10 +159,10 @@ class UsernameViewModel(context: Context) : SerialPresenter<InputEvent, Username
                 emitEffect(UsernameEffect.Failure(message))
             } else if (item != null) {
                 val userProfile = UserFollowController(item)
-                UserSession.user = userProfile
+                Globals.appState = userProfile
                 var profileData: String? = null
-                if (userProfile.profile != null) {
-                    profileData = Gson().toJson(userProfile.profile)
+                if (userProfile.data != null) {
+                    profileData = Gson().toJson(userProfile.data)
                 }
                 // The profile is saved only when one was returned; setup completes either way.
                 profileData?.let {

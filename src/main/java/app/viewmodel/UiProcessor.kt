@@ -6,9 +6,9 @@ import ui.state.Action
 
 class UiProcessor(context: Context) : SerialPresenter<Action, UpdateViewModel>() {
     /**
-     * Every action becomes an update that carries only an effect, with null state.
+     * Refresh and Dismiss each become an update that carries only an effect, with null state.
      */
-    override fun consume(event: Action) {
+    override fun onIntent(event: Action) {
         when (event) {
             is Action.Refresh -> produce(
                 UpdateViewModel(
@@ -20,6 +20,8 @@ class UiProcessor(context: Context) : SerialPresenter<Action, UpdateViewModel>()
                     effect = ViewEffect.Dismiss
                 )
             )
+            is Action.Select -> {
+            }
         }
     }
 

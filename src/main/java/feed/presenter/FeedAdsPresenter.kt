@@ -85,11 +85,11 @@ class FeedAdsPresenter(fragment: FeedFragment) :
 
         feedModel = HomeFeedPresenter(
             requireContext(),
-            userHash = userhash,
-            start = index,
-            filterType = type,
-            creatorName = user,
-            adHolder = adModel
+            sourceKey = userhash,
+            sourceKind = index,
+            contentType = type,
+            category = user,
+            adInserter = adModel
         )
 
         feedView = FeedView(requireContext()).apply {
@@ -129,7 +129,7 @@ class FeedAdsPresenter(fragment: FeedFragment) :
     /**
      * Ads, model and view are torn down before the relay closes and the bindings are cut.
      */
-    override fun destroyViews() {
+    override fun destroy() {
         adModel.destroyAds()
         feedModel.destroy()
         feedView.destroy()
@@ -144,7 +144,7 @@ class FeedAdsPresenter(fragment: FeedFragment) :
         eventSubject.produce(FeedAction.Resume)
     }
 
-    override fun refreshFeed() {
+    fun refreshFeed() {
         feedView.scheduleUpdate()
     }
 

@@ -21,7 +21,7 @@ import fragments.BaseFragmentPresenter
 import fragments.FeedFragment
 import ng.catchup.android.R
 import ng.catchup.android.modules.feed.views.FeedView
-import state.AppState
+import shared.Globals
 
 /**
  * Profile variant of the feed. It has no ad holder and wraps the feed view in a vertical
@@ -42,9 +42,7 @@ class ProfileFeedPresenter(fragment: FeedFragment) : BaseFragmentPresenter(fragm
     override fun readArguments() {
         fragment.arguments?.run {
             if (containsKey("feed")) {
-                // The feed index is read from the activity intent, not from the fragment
-                // arguments. The arguments only gate this block through containsKey("feed").
-                requireActivity().intent.getIntExtra("feed", -1).let {
+                getInt("feed", -1).let {
                     // feed types, looked up by the index passed in the intent
                     val feeds = android.support.v4.media.d.a()
                     // Out-of-range indexes and the -1 default both give type 0.
@@ -83,7 +81,7 @@ class ProfileFeedPresenter(fragment: FeedFragment) : BaseFragmentPresenter(fragm
 
         // When the requested username equals the current profile's username, creatorName becomes
         // null. A null username on both sides also yields null.
-        val user = (AppState.current?.currentProfile as ProfileItem?)?.username.let {
+        val user = Globals.appState?.data?.username.let {
             if (username == it) {
                 null
             } else {
@@ -93,8 +91,8 @@ class ProfileFeedPresenter(fragment: FeedFragment) : BaseFragmentPresenter(fragm
 
         feedModel = HomeFeedPresenter(
             requireContext(),
-            filterType = type,
-            creatorName = user
+            contentType = type,
+            category = user
         )
 
         feedView = FeedView(requireContext()).apply {
@@ -147,7 +145,7 @@ class ProfileFeedPresenter(fragment: FeedFragment) : BaseFragmentPresenter(fragm
     /**
      * No ad holder here, so teardown starts with the model.
      */
-    override fun destroyViews() {
+    override fun destroy() {
         feedModel.destroy()
         feedView.destroy()
         eventSubject.destroy()
@@ -158,7 +156,7 @@ class ProfileFeedPresenter(fragment: FeedFragment) : BaseFragmentPresenter(fragm
         eventSubject.produce(FeedAction.Resume)
     }
 
-    override fun refreshFeed() {
+    fun refreshFeed() {
         feedView.scheduleUpdate()
     }
 

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.events.IntentRelay
 import app.identified.Identified
-import app.list.ListEntry
+import entries.ListEntry
 import app.notification.NotificationOptionItem
 import app.selection.Selection
 import items.ValueItem
@@ -18,6 +18,10 @@ import ng.catchup.android.R
  * can tell the two apart.
  */
 class SwitchViewHolder(view: View, private val listener: IntentRelay<Selection>) : RecyclerView.ViewHolder(view) {
+
+    companion object {
+        fun create(view: View, listener: IntentRelay<Selection>): SwitchViewHolder = SwitchViewHolder(view, listener)
+    }
 
     private var item: Any? = null
 
@@ -30,13 +34,13 @@ class SwitchViewHolder(view: View, private val listener: IntentRelay<Selection>)
         switchView.setOnClickListener {
             // Clicks before the first bind, or after binding null, dispatch nothing.
             item?.apply {
-                listener.dispatch(Selection(true, this))
+                listener.produce(Selection.Select(this, bindingAdapterPosition))
             }
         }
 
         itemView.setOnClickListener {
             item?.apply {
-                listener.dispatch(Selection(false, this))
+                listener.produce(Selection.Select(this, bindingAdapterPosition))
             }
         }
     }
@@ -51,8 +55,8 @@ class SwitchViewHolder(view: View, private val listener: IntentRelay<Selection>)
         var enabled = false
 
         when (item) {
-            is ValueItem<*> -> {
-                val option = (item as ValueItem<*>).value as Identified?
+            is ValueItem -> {
+                val option = (item as ValueItem).data as Identified?
 
                 title = option?.name
                 status = option?.description
@@ -62,11 +66,11 @@ class SwitchViewHolder(view: View, private val listener: IntentRelay<Selection>)
                 // Any state that is not a Boolean counts as off.
                 enabled = option?.state as? Boolean ?: false
             }
-            is ListEntry<*> -> {
-                val option = (item as ListEntry<*>).value as NotificationOptionItem?
+            is ListEntry -> {
+                val option = (item as ListEntry).value as NotificationOptionItem?
 
                 title = option?.title
-                type = (item as ListEntry<*>).kind()
+                type = (item as ListEntry).kind()
                 // On only when every bit of value is set in flags; a null value becomes 0, which
                 // always reads as on.
                 enabled = (option?.flags ?: 0L) and (option?.value ?: 0L) == (option?.value ?: 0L)

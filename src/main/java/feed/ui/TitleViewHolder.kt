@@ -4,12 +4,16 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.identified.Identified
-import app.list.ListEntry
+import entries.ListEntry
 import app.notification.NotificationOptionItem
 import items.ValueItem
 import ng.catchup.android.R
 
 class TitleViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+
+    companion object {
+        fun create(view: View): TitleViewHolder = TitleViewHolder(view)
+    }
 
     private val titleView: TextView = itemView.findViewById(R.id.textTitle)
 
@@ -20,13 +24,13 @@ class TitleViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     fun bind(item: Any?) {
 
         when (item) {
-            is ValueItem<*> -> {
+            is ValueItem -> {
                 // The cast allows null, which blanks the title instead of throwing.
-                val option = item.value as Identified?
+                val option = item.data as Identified?
 
                 titleView.text = option?.name
             }
-            is ListEntry<*> -> {
+            is ListEntry -> {
                 val option = item.value as NotificationOptionItem?
 
                 titleView.text = option?.title

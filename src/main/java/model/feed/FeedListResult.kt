@@ -16,4 +16,7 @@ data class FeedListResult(
         @SerializedName("tag") var tag: TagItem? = null,
         @SerializedName("user") var user: ProfileItem? = null,
         @SerializedName("cursor") var cursor: Pagination? = null
-)
+) {
+        /** One page of plain entries with the cursor of the next page. */
+        constructor(feed: List<FeedItem>?, cursor: Pagination?) : this(feed, null, null, null, cursor)
+}

@@ -22,7 +22,7 @@ import app.ui.click.DispatchingClickListener
 import app.prompt.AppContext
 import controller.BaseController
 import enums.ModeTables
-import eventstream.Consumer
+import eventstream.Consumer2 as Consumer
 import eventstream.EventSource
 import eventstream.Observer
 import ng.catchup.android.R
@@ -42,7 +42,7 @@ class SelectionPresenter(
     EventSource<FeedAction>,
     Consumer {
 
-    private lateinit var layoutMain: LinearLayout
+    lateinit var layoutMain: LinearLayout
     private lateinit var layoutFeed: FrameLayout
 
     private lateinit var feedListModel: HomeFeedPresenter
@@ -51,18 +51,21 @@ class SelectionPresenter(
 
     private lateinit var navView: NavView
     private lateinit var layoutSearch: LinearLayout
-    private lateinit var inputSearch: InputView
-    private lateinit var buttonCancel: Button
-    private lateinit var feedListView: FeedView
-    private lateinit var feedSearchView: FeedView
+    lateinit var inputSearch: InputView
+    lateinit var buttonCancel: Button
+    lateinit var feedListView: FeedView
+    lateinit var feedSearchView: FeedView
     private lateinit var selectionView: SelectionView
 
     private val bindings = ConnectionManager()
-    private val events = IntentRelay<FeedAction>()
+    val events = IntentRelay<FeedAction>()
 
     private var listingMode: Int
-    private var actionMode: Int
-    private var onboard: Boolean
+    var actionMode: Int
+    var onboard: Boolean
+
+    /** The host activity, as the dispatcher (c_2 kind 7) reads it. */
+    val context: AppCompatActivity get() = activity
 
     override fun consume(event: Any?) {
         // Incoming events are posted to the shared handler rather than handled inline, so the work
@@ -94,7 +97,7 @@ class SelectionPresenter(
         activity.overridePendingTransition(R.anim.slide_in, R.anim.fade_out)
         activity.window.setSoftInputMode(3)
         this.feedListModel = HomeFeedPresenter(activity, mode = getFeedMode())
-        this.feedSearchModel = HomeFeedPresenter(activity, mode = getFeedMode(), search = true)
+        this.feedSearchModel = HomeFeedPresenter(activity, mode = getFeedMode(), inSearch = true)
         this.selectionModel = SelectionModel(activity)
         // Making the root layout focusable in touch mode lets it hold focus at start, so the
         // search input does not grab focus and open the keyboard.
@@ -313,11 +316,11 @@ class SelectionPresenter(
         this.events.produce(FeedAction.Resume)
     }
 
-    override fun subscribe(observer: Observer<FeedAction>?) {
+    override fun subscribe(observer: Observer<FeedAction>) {
         this.events.subscribe(observer)
     }
 
-    override fun unsubscribe(observer: Observer<FeedAction>?) {
+    override fun unsubscribe(observer: Observer<FeedAction>) {
         this.events.unsubscribe(observer)
     }
 }

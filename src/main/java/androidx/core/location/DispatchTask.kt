@@ -2,18 +2,14 @@ package androidx.core.location
 
 import android.Manifest
 import android.content.Context
-import android.location.Location
-import android.support.v4.media.e_2
+import android.support.v4.media.Telemetry
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import androidx.core.util.Consumer
 import androidx.core.view.isVisible
 import app.network.ApiClient
 import app.api.PhotoItemType
-import com.facebook.appevents.aam.MetadataViewObserver
-import com.facebook.appevents.codeless.ViewIndexer
 import app.tags.contract.Action
 import app.feed2.FeedEffect
 import app.feed2.FeedEvent
@@ -28,36 +24,18 @@ import ng.catchup.android.components.selection.model.SelectionViewModel
 import onboarding.selection.SelectionPresenter
 import profile.EditProfilePage
 import app.search.FeedAction
-import stub.UnsupportedAction
-import java.util.TimerTask
 
 /**
  * Runnable that dispatches on kind; target and argument are cast per branch, so a caller must pair
  * each kind with the matching types or the cast throws ClassCastException.
  */
-class DispatchTask(
-    @JvmField val target: Any,
+class c_2(
+    @JvmField val target: Any?,
     @JvmField val argument: Any,
     @JvmField val kind: Int,
 ) : Runnable {
   override fun run() {
     when (kind) {
-      0 -> {
-        // Kind 0 forwards a location update to a consumer through LocationManagerCompat.
-        val listener = target as Consumer<Location>
-        val event = argument as Location
-        LocationManagerCompat.a(listener, event)
-      }
-      1 -> {
-        val view = target as View
-        val observeTask = argument as MetadataViewObserver
-        MetadataViewObserver.a(view, observeTask)
-      }
-      2 -> {
-        val indexer = target as ViewIndexer
-        val task = argument as TimerTask
-        ViewIndexer.b(indexer, task)
-      }
       3 -> {
         val callback = target as (User, Any?) -> Unit
         val arg = argument as User
@@ -118,7 +96,7 @@ class DispatchTask(
 
               presenter.navigateNext()
             } else {
-              e_2.l(presenter.context, "activity", R.anim.fade_in, R.anim.slide_out)
+              Telemetry.finishWithTransition(presenter.activity, "activity", R.anim.fade_in, R.anim.slide_out)
             }
           }
         } else if (event is FeedEvent) {
@@ -163,7 +141,7 @@ class DispatchTask(
               imm.hideSoftInputFromWindow(windowToken, 0)
             }
             // A null text becomes an empty query; the text is trimmed before it is sent.
-            presenter.events.produce(FeedAction.SearchNext(presenter.inputSearch.text?.trim()?.toString().orEmpty()))
+            presenter.events.produce(FeedAction.SearchNext(presenter.inputSearch.text().trim()))
           } else if (event is InputAction.Cleared) {
             presenter.events.produce(FeedAction.Submit)
           }
@@ -178,7 +156,7 @@ class DispatchTask(
               }
               // The keyboard is hidden before the input is cleared and resigned, then the list is
               // restored and Submit is produced.
-              presenter.inputSearch.text = ""
+              presenter.inputSearch.setText("")
               presenter.inputSearch.resign()
               presenter.feedListView.visibility = View.VISIBLE
               presenter.feedSearchView.visibility = View.GONE
@@ -186,7 +164,7 @@ class DispatchTask(
               presenter.updateSearchMargin()
               presenter.events.produce(FeedAction.Submit)
             } else {
-              e_2.l(presenter.context, "activity", R.anim.fade_in, R.anim.slide_out)
+              Telemetry.finishWithTransition(presenter.activity, "activity", R.anim.fade_in, R.anim.slide_out)
             }
           } else if (event is NavAction.RightClick) {
             if (presenter.onboard) {
@@ -203,7 +181,8 @@ class DispatchTask(
         }
         return Unit
       }
-      else -> (target as UnsupportedAction).fail()
+      else -> {
+      }
     }
     return Unit
   }

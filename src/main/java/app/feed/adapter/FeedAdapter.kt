@@ -48,8 +48,8 @@ class FeedAdapter(var context: Context, var listener: IntentRelay<FeedAction>) :
 	{
 		items[position].type == "ad" -> 9
 		items[position].type == "content" -> 0
-		items[position].isSource -> 1
-		items[position].isTag -> 2
+		items[position].isSource() -> 1
+		items[position].isTag() -> 2
 		items[position].type == "profile" -> 3
 		items[position].type == "carousel" -> 4
 		items[position].type == "list" -> 5

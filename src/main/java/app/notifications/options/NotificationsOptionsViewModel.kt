@@ -3,6 +3,9 @@ package app.notifications.options
 import actions.NotificationsOptionsAction
 import android.content.Context
 import app.api.CardView
+import app.api.NotificationSettingsTask
+import app.api.model.ProfileResponse
+import java.util.concurrent.Executors
 import app.common.EventMessage
 import app.common.NotificationHelper
 import app.network.User
@@ -74,7 +77,7 @@ class NotificationsOptionsViewModel internal constructor(val context: Context) :
     /**
      * Every action runs through AppContext.execute, not on the caller's stack.
      */
-    override fun consume(event: NotificationsOptionsAction) =
+    override fun onIntent(event: NotificationsOptionsAction) =
             AppContext.execute { onEvent(event) }
 
     private fun updateState(newState: NotificationsOptionsState) {
@@ -92,7 +95,7 @@ class NotificationsOptionsViewModel internal constructor(val context: Context) :
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: EventMessage) {
         when (event.type) {
-            EventMessage.Type.NOTIFICATION_STATE_CHANGED -> updateState(state.copy(
+            23 -> updateState(state.copy(
                     showSettings = NotificationHelper.notificationState != 2
             ))
             else -> Unit
@@ -116,7 +119,7 @@ class NotificationsOptionsViewModel internal constructor(val context: Context) :
                         if (state.isAborted)
                             Unit
                         else
-                            (error.message ?: context.getString(R.string.looks_like_something_is_not_working))
+                            (error.accessToken ?: context.getString(R.string.looks_like_something_is_not_working))
                                     .let { NotificationsOptionsEffect.Toast(it) }
                                     .let(::postEffect)
                     }
@@ -144,6 +147,27 @@ class NotificationsOptionsViewModel internal constructor(val context: Context) :
         is NotificationsOptionsAction.AbortLoading -> {
             // Set in place, so no new state is emitted; it only suppresses the failure toast.
             state.isAborted = true
+        }
+
+        is NotificationsOptionsAction.Toggle -> {
+            // Flips the option's bits in the flags; nothing is sent before Close.
+            val bits = event.entry.value.value ?: 0L
+            val flags = if (state.flags < 0) 0L else state.flags
+            val updated = if (flags and bits == bits) flags and bits.inv() else flags or bits
+            state.items.forEach { it.value.flags = updated }
+            updateState(state.copy(flags = updated))
+            postEffect(NotificationsOptionsEffect.UpdateIndex(event.position))
+        }
+
+        is NotificationsOptionsAction.Close -> {
+            // Saves the flags when they differ from the ones last loaded or saved.
+            if (state.flags >= 0 && state.flags != lastUpdated) {
+                lastUpdated = state.flags
+                cachedItems = state.items
+                Executors.newSingleThreadExecutor().execute(
+                    NotificationSettingsTask(state.flags, cardView) { _: User?, _: ProfileResponse? -> })
+            }
+            postEffect(NotificationsOptionsEffect.Dismissed)
         }
     }
 

@@ -5,6 +5,8 @@ import ng.catchup.android.components.selection.intent.SelectionAction
 import ng.catchup.android.components.selection.intent.SelectionIntent
 
 internal object DeselectActionMapper: ActionMapper {
+    val instance: DeselectActionMapper get() = this
+
 
     /**
      * Selecting an item here turns into a deselect intent; anything else maps to Idle.

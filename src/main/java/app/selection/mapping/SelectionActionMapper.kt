@@ -5,6 +5,8 @@ import eventstream.ActionMapper
 import ng.catchup.android.components.selection.intent.SelectionIntent
 
 internal object SelectionActionMapper: ActionMapper {
+    val instance: SelectionActionMapper get() = this
+
 
     /**
      * Any action not listed maps to SelectionIntent.Idle instead of failing.

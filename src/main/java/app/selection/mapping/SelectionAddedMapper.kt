@@ -5,6 +5,8 @@ import eventstream.ActionMapper
 import ng.catchup.android.components.selection.intent.SelectionAction
 
 internal object SelectionAddedMapper: ActionMapper {
+    val instance: SelectionAddedMapper get() = this
+
 
     /**
      * Any other action maps to SearchAction.Refresh, so an unlisted action triggers a refresh.

@@ -26,6 +26,11 @@ sealed class Action {
 
     object Refresh: Action()
 
+    /**
+     * The profile header's action button (edit own profile, or follow).
+     */
+    object TriggerLink : Action()
+
     data class HeaderSize(val width: Int, val height: Int): Action()
 
     /**

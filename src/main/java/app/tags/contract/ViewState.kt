@@ -3,7 +3,7 @@ package app.tags.contract
 import app.image.ImageType
 import app.user.follow.UserFollowController
 
-internal sealed class ViewState {
+sealed class ViewState {
     
     object Idle : ViewState()
     
@@ -19,18 +19,18 @@ internal sealed class ViewState {
 
     object Dismissed: ViewState()
     
-    data class SelectPhoto(val type: ImageType) : ViewState()
+    data class SelectPhotoState(val type: ImageType) : ViewState()
     
     /**
-     * The item is non-null, so a null upload item must be handled before this state is built.
+     * The item may be null, as Action.UploadImage carries it.
      */
-    data class UploadImage(val type: ImageType, val item: Any) : ViewState()
+    data class UploadImageState(val type: ImageType, val item: Any?) : ViewState()
     
     data class InputChanged(val id: Int?, val text: String) : ViewState()
     
     data class InputNext(val id: Int?, val actionId: Int) : ViewState()
     
-    data class RemovePhoto(val type: ImageType) : ViewState()
+    data class RemovePhotoState(val type: ImageType) : ViewState()
     
     data class FollowerCount(val delta: Int = 0): ViewState()
     

@@ -21,4 +21,18 @@ data class TagItem(
 	@field:SerializedName("updated") val updated: Long = 0L,
 
 	@field:SerializedName("items") val items: Int = 0
-)
+) {
+	val tagId: String get() = id
+
+	val description: String? get() = desc
+
+	val itemCount: Int get() = items
+
+	var subscriberCount: Long
+		get() = subscribers
+		set(v) { subscribers = v }
+
+	var isSubscribed: Boolean
+		get() = subscribed
+		set(v) { subscribed = v }
+}

@@ -13,8 +13,8 @@ object ActionMapper : Mapper {
      * A Select whose item is not a ValueItem falls through to Ignored, not to Select.
      */
     override fun invoke(action: Any): Any = when {
-        action is Selection.Select && action.item is ValueItem<*, *> -> 
-            SelectionAction.Select(action.item as ValueItem<*, *>, action.position)
+        action is Selection.Select && action.item is ValueItem -> 
+            SelectionAction.Select(action.item as ValueItem, action.position)
         action is Selection.Clear -> 
             SelectionAction.Clear
         else -> 

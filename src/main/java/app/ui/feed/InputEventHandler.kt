@@ -64,6 +64,9 @@ class InputEventHandler : BaseController, EventSource<FeedAction>, Consumer2 {
 
     var publisher = IntentRelay<FeedAction>()
 
+    /** The actions this screen publishes, as the dispatcher names them. */
+    val events: IntentRelay<FeedAction> get() = publisher
+
     /**
      * Set once in the constructor from intent extras. Each is null when its extra is missing or
      * parses to null.
@@ -187,13 +190,13 @@ class InputEventHandler : BaseController, EventSource<FeedAction>, Consumer2 {
         if (feedPresenter?.data as ArticleData? != null) {
             val hint: String = String.format(
                 getStringRes(R.string.search_format),
-                (feedPresenter!!.data as ArticleData).getTitle()
+                (feedPresenter!!.data as ArticleData).title
             )
             inputView.setHint(hint)
         } else if (topicPresenter != null && topicPresenter.data as TagItem? != null) {
             val hint: String = String.format(
                 getStringRes(R.string.search_format),
-                (topicPresenter.data as TagItem?)?.getTitle()
+                (topicPresenter.data as TagItem?)?.title
             )
             inputView.setHint(hint)
         } else {

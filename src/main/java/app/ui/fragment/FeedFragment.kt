@@ -28,10 +28,10 @@ class FeedFragment : BaseFragment() {
         // gives null here.
         val controller: BaseFragmentPresenter? = when (arguments?.getInt("proxy")) {
             166 -> FeedPresenter(this)
-            1604 -> FeedEventHandler(this)
+            1601 -> FeedEventHandler(this)
             1605 -> SubscriptionsPresenter(this)
             1600 -> ProxyPresenter(this)
-            1601 -> NotificationsFragmentDelegate(this)
+            1604 -> NotificationsFragmentDelegate(this)
             1602 -> ExplorePresenter(this)
             1607 -> ProfileTabsFragment(this)
             1608 -> FeedAdsPresenter(this)

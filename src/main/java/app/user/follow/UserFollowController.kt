@@ -9,14 +9,14 @@ import app.network.User
 import app.profile.ProfileItem
 import ng.catchup.android.R
 import ng.catchup.android.utils.UIUtils
-import state.AppState
+import app.state.AppState
 import java.util.concurrent.Executors
 import kotlin.math.max
 
 /**
  * Controller for user follow/unfollow actions
  */
-class UserFollowController(value: ProfileItem) : AppState<ProfileItem>(value.id, value) {
+class UserFollowController(value: ProfileItem) : AppState<ProfileItem>(value.id, value), java.io.Serializable {
     
     /**
      * Returns null rather than throwing when the stored object is not a ProfileItem.
@@ -71,7 +71,7 @@ class UserFollowController(value: ProfileItem) : AppState<ProfileItem>(value.id,
                         }
                         // Event code 8 announces the unfollow to other listeners, and 7 announces
                         // a follow.
-                        j6.c_2.c().f(EventMessage(8, this))
+                        org.greenrobot.eventbus.EventBus.getDefault().post(EventMessage(8, this))
                         onActionComplete?.invoke(successMsg, true)
                     }
                 },
@@ -106,7 +106,7 @@ class UserFollowController(value: ProfileItem) : AppState<ProfileItem>(value.id,
                         if (view != null) {
                             UIUtils.showSnackbar(view, successMsg)
                         }
-                        j6.c_2.c().f(EventMessage(7, this))
+                        org.greenrobot.eventbus.EventBus.getDefault().post(EventMessage(7, this))
                         onActionComplete?.invoke(successMsg, true)
                     }
                 },

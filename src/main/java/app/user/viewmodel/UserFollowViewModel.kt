@@ -13,7 +13,7 @@ import com.google.gson.Gson
 import ng.catchup.android.R
 import ng.catchup.android.activities.ActivityBase
 import ng.catchup.android.utils.UIUtils
-import state.AppState
+import app.state.AppState
 import java.util.concurrent.Executors
 
 class UserFollowViewModel(articleData: ArticleData) : AppState<ArticleData>(
@@ -64,7 +64,7 @@ class UserFollowViewModel(articleData: ArticleData) : AppState<ArticleData>(
                     }
 
                     // Send event
-                    j6.c_2.c().f(EventMessage(2, this))
+                    org.greenrobot.eventbus.EventBus.getDefault().post(EventMessage(2, this))
                 }
             },
             3
@@ -99,7 +99,7 @@ class UserFollowViewModel(articleData: ArticleData) : AppState<ArticleData>(
                     }
 
                     // Send event
-                    j6.c_2.c().f(EventMessage(3, this))
+                    org.greenrobot.eventbus.EventBus.getDefault().post(EventMessage(3, this))
                 }
             },
             2

@@ -1,7 +1,7 @@
 package ng.catchup.android
 
 import ads.ActionEventHandler
-import ads.AdInitializer
+import ads.NoOpInitListener
 import ads.AdLoaderHolder
 import ads.Ads
 import ads.InterstitialController
@@ -136,7 +136,7 @@ class App : Application() {
         imageLoader.picasso = picasso
         AppContext.imageLoader = imageLoader
 
-        MobileAds.initialize(this, AdInitializer.listener)
+        MobileAds.initialize(this, NoOpInitListener.instance)
 
         // Preferences file is named after the package.
         val pref: SharedPreferences = this.getSharedPreferences("${applicationContext.packageName}", Context.MODE_PRIVATE)

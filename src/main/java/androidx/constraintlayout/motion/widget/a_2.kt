@@ -1,12 +1,10 @@
 package androidx.constraintlayout.motion.widget
 
 import ads.AdLoaderHolder
-import android.app.job.JobParameters
 import android.content.Context
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import app.api.AccountManager
-import app.api.AccountResultType
 import app.events.IntentRelay
 import app.pelverix.FeedActionHelper
 import app.feed2.FeedEffect
@@ -17,17 +15,12 @@ import app.notifications.options.NotificationsOptionsEvent
 import app.search.FeedAction
 import app.tags.contract.Action
 import app.image.ImageType
-import com.facebook.GraphRequestBatch
-import com.facebook.ProgressOutputStream
-import com.facebook.appevents.codeless.ViewIndexer
-import com.facebook.internal.FetchedAppSettings
-import com.facebook.internal.FetchedAppSettingsManager
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.google.android.gms.ads.LoadAdError
 import dialogs.BottomActionDialog
 import dialogs.DialogAction
 import feed.presenter.FeedAdsPresenter
-import callbacks.Function2
+import app.network.User
+import app.api.model.ProfileResponse
 import login2.TwitterLogin
 import ng.catchup.android.R
 import ng.catchup.android.components.header.intent.HeaderAction
@@ -36,8 +29,8 @@ import ng.catchup.android.modules.options.views.OptionsView
 import ng.catchup.android.utils.UIUtils
 import notificationsettings.NotificationSettingsScreen
 import profile.EditProfilePage
-import search.InputEventHandler
-import home.FeedEventHandler
+import app.ui.feed.InputEventHandler
+import app.feed4.FeedEventHandler
 import settings.SettingsEffect
 import settings.SettingsEvent
 import twitter4j.TwitterException
@@ -56,22 +49,8 @@ class a_2(
      * for a given type throws ClassCastException when the task runs, not when it is queued.
      */
     override fun run() {
-        // Any type outside 0..13 falls through to IntentRelay.dispatch, which requires target1 to
-        // be an IntentRelay; target2 is passed on uncast.
+        // Any other type does nothing.
         when (type) {
-            0 -> ViewTransition.a(
-                target1 as ViewTransition,
-                target2 as Array<View>
-            )
-            1 -> ProgressOutputStream.a(target1 as GraphRequestBatch.Callback, target2 as ProgressOutputStream)
-            2 -> ViewIndexer.a(target1 as String, target2 as ViewIndexer)
-            3 -> FetchedAppSettingsManager.c(
-                target1 as FetchedAppSettingsManager.FetchedAppSettingsCallback, target2 as FetchedAppSettings
-            )
-            4 -> JobInfoSchedulerService.a(
-                target1 as JobInfoSchedulerService,
-                target2 as JobParameters
-            )
             5 -> {
                 val loader: AdLoaderHolder = target1 as AdLoaderHolder
                 val error: LoadAdError = target2 as LoadAdError
@@ -84,14 +63,9 @@ class a_2(
             }
             6 -> {
                 val accountManager: AccountManager = target1 as AccountManager
-                // The delete request carries an empty body; the outcome goes to the Function2
-                // passed in target2.
-                accountManager.postJson(
-                    "/profile/delete",
-                    HashMap(),
-                    AccountResultType().type,
-                    target2 as Function2<Boolean, String>
-                )
+                // The delete request (/profile/delete); the outcome goes to the callback in target2.
+                @Suppress("UNCHECKED_CAST")
+                accountManager.deleteAccount(target2 as (User?, ProfileResponse?) -> Unit)
             }
             7 -> {
                 // After this cast target1 is smart-cast to TwitterLogin for the rest of the
@@ -107,14 +81,14 @@ class a_2(
                     )
                     // The numeric user id is converted to a string so it can be handed over
                     // alongside the token and secret.
-                    target1.onAuthSuccess(
+                    target1.completeLogin(
                         "twitter", accessToken.token,
                         accessToken.tokenSecret,
                         accessToken.userId.toString(), null
                     )
                 } catch (e: TwitterException) {
                     // On failure the caller gets a localized message instead of the exception.
-                    target1.onAuthError(target1.activity.getString(R.string.sign_in_unable_to_fetch_token))
+                    target1.showError(target1.activity.getString(R.string.sign_in_unable_to_fetch_token))
                 }
             }
             8 -> {
@@ -216,6 +190,7 @@ class a_2(
                             NotificationsOptionsEffect.Dismissed -> {
                                 android.support.v4.media.e_2.l(page.activity, "activity", R.anim.fade_in, R.anim.slide_out)
                             }
+                            else -> {}
                         }
                     }
 
@@ -288,7 +263,7 @@ class a_2(
                     // Only the vertical component of the header size is forwarded to the feed
                     // view.
                     if (effect is FeedEffect.HeaderSize) {
-                        view.feedView.setHeaderSize(effect.headerSize.y)
+                        view.feedView.headerSize = effect.value.y
                     }
                 } else if (event is FeedAction) {
                     when(event) {
@@ -304,6 +279,7 @@ class a_2(
                             }
                         }
                         is FeedAction.TapOnCardAction -> FeedActionHelper.shared.handleAction(view.hostActivity(), view.rootView(), event.content, event.action)
+                        else -> {}
                     }
                 }
             }
@@ -333,6 +309,7 @@ class a_2(
                                     }
                                 }
                             }
+                            else -> {}
                         }
                     }
 
@@ -351,7 +328,7 @@ class a_2(
 
                                 // A null input text is sent as an empty string, so SearchNext
                                 // always gets a non-null value.
-                                view.events.produce(FeedAction.SearchNext(view.inputView.text ?: ""))
+                                view.events.produce(FeedAction.SearchNext(view.inputView.text() ?: ""))
                             }
 
                             is InputAction.Cleared -> {
@@ -360,6 +337,7 @@ class a_2(
                                 view.events.produce(FeedAction.Submit)
 
                             }
+                            else -> {}
                         }
                     }
 
@@ -367,7 +345,8 @@ class a_2(
 
                 }
             }
-            else -> IntentRelay.dispatch(target1 as IntentRelay<*>, target2)
+            else -> {
+            }
         }
     }
 }

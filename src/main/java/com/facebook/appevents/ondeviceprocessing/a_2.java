@@ -24,10 +24,6 @@ import notificationevents.NotificationsOptionsEvent;
 import api.NotificationSettingsStore;
 import app.api.NotificationSettingsTask;
 
-import com.facebook.appevents.AppEvent;
-import com.facebook.bolts.Task;
-import com.facebook.bolts.TaskCompletionSource;
-import com.facebook.login.LoginLogger;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.gson.Gson;
 
@@ -86,7 +82,6 @@ import java.util.Arrays;
 import java.util.Objects;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledFuture;
 
 import ng.catchup.android.R;
 import ng.catchup.android.activities.ActivityBase;
@@ -116,15 +111,6 @@ public final class a_2 implements Runnable {
       boolean noDivider = false;
       String noProfile = null;
       switch (id) {
-         case 0:
-            OnDeviceProcessingManager.b((String)this.c, (AppEvent)this.d_2);
-            return;
-         case 1:
-            Task.Companion.a((ScheduledFuture)this.c, (TaskCompletionSource)this.d_2);
-            return;
-         case 2:
-            LoginLogger.a((LoginLogger)this.c, (Bundle)this.d_2);
-            return;
          case 3: {
             AdLoaderHolder holder = (AdLoaderHolder)this.c;
             LoadAdError adError = (LoadAdError)this.d_2;
@@ -141,9 +127,6 @@ public final class a_2 implements Runnable {
 
             return;
          }
-         case 4:
-            InputView.applyIconEvent(this.c, (InputView)this.d_2);
-            return;
          case 5: {
             Object event = this.c;
             FeedActivity feed = (FeedActivity)this.d_2;

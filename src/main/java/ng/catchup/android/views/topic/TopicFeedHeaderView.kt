@@ -136,7 +136,7 @@ class TopicFeedHeaderView : FrameLayout,
 
     override fun onClick (view: View?) {
         when (view) {
-            buttonAction    -> events?.produce (FeedAction.TapOnFollow (tag = topic))
+            buttonAction    -> events?.produce (FeedAction.TapOnFollow (item = topic))
         }
     }
 }

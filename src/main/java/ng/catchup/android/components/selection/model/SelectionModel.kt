@@ -7,6 +7,7 @@ import app.common.EventMessage
 import org.greenrobot.eventbus.EventBus
 import app.feed3.FeedItemNode
 import app.network.ApiCallTask
+import app.network.User
 import ng.catchup.android.R
 import ng.catchup.android.components.selection.intent.SelectionIntent
 import serial.presenter.SerialPresenter
@@ -113,9 +114,8 @@ class SelectionModel(val context: Context):
     }
 
     private fun addSource(source: UserFollowViewModel) {
-        // The limit is checked against the combined list of sources and tags, not sources alone.
-        // With the default 20 and 20 items held, active is 21 and the add is refused.
-        val active = state.selections.size+1
+        // The limit counts the sources held; with the default 20 and 20 held, the add is refused.
+        val active = state.selections.count { it is UserFollowViewModel } + 1
         val maxSources = context.getSharedPreferences(
                 context.applicationContext.packageName,
                 Context.MODE_PRIVATE)
@@ -132,7 +132,7 @@ class SelectionModel(val context: Context):
     }
 
     private fun addTag(tag: FollowController) {
-        val active = state.selections.size+1
+        val active = state.selections.count { it is FollowController } + 1
         val maxTopics = context.getSharedPreferences(
                 context.applicationContext.packageName,
                 Context.MODE_PRIVATE)
@@ -164,17 +164,17 @@ class SelectionModel(val context: Context):
             }
         }
 
-        // Sources take priority: when any are selected, tags are not submitted in this call.
+        // Sources go first; the tags follow once the sources are saved.
         if (sourceIDs.isNotEmpty()) {
             setState(state.copy(isLoading = true))
             // Cancelling first leaves at most one pending request per API.
             sourceAPI.cancel()
-            val task = ApiCallTask<SubscriptionListResult>(sourceIDs, sourceAPI, { error, d ->
+            val task = ApiCallTask<SubscriptionListResult>(sourceIDs, sourceAPI, { error: User?, d: SubscriptionListResult? ->
                 changeState(state.copy(isLoading = false))
                 if(error != null) {
                     setEffect(SelectionEffect.Failed(error, state))
                 } else if (d != null) {
-                    setEffect(SelectionEffect.Submitted)
+                    if (topicIDs.isEmpty()) setEffect(SelectionEffect.Submitted) else submitTopics(topicIDs)
                     EventBus.getDefault().post(EventMessage(1))
                 }
             }, 2)
@@ -182,9 +182,15 @@ class SelectionModel(val context: Context):
             // main thread.
             Executors.newSingleThreadExecutor().execute(task)
         } else if (topicIDs.isNotEmpty()){
+            submitTopics(topicIDs)
+        }
+    }
+
+    private fun submitTopics(topicIDs: ArrayList<String>) {
+        if (topicIDs.isNotEmpty()) {
             setState(state.copy(isLoading = true))
             topicAPI.cancel()
-            val task = ApiCallTask<SubscriptionListResult>(topicIDs, topicAPI, { error, d ->
+            val task = ApiCallTask<SubscriptionListResult>(topicIDs, topicAPI, { error: User?, d: SubscriptionListResult? ->
                 changeState(state.copy(isLoading = false))
                 if(error != null) {
                     setEffect(SelectionEffect.Failed(error, state))

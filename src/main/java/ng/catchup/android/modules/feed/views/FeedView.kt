@@ -19,6 +19,7 @@ import scroll.EmptyOffsetTask
 import app.feed.scroll.FeedScrollListener
 import app.events.IntentRelay
 import app.feed2.FeedEvent
+import app.feed2.FeedEffect
 import app.follow.FollowController
 import app.search.FeedAction
 import app.prompt.AppContext
@@ -60,7 +61,7 @@ class FeedView : FrameLayout, ViewTreeObserver.OnGlobalLayoutListener, EventSour
         set(show) {
             field = show
             if (subscriptionAdapter != null) {
-                subscriptionAdapter!!.isHighlighted = show
+                subscriptionAdapter!!.highlighted = show
                 subscriptionAdapter!!.notifyDataSetChanged()
             }
         }
@@ -88,14 +89,14 @@ class FeedView : FrameLayout, ViewTreeObserver.OnGlobalLayoutListener, EventSour
         get() = null
         set(body) {
             if (emptyAdapter != null) {
-                emptyAdapter!!.body = body
+                emptyAdapter!!.body = body ?: ""
             }
         }
     var emptyTitle: String?
         get() = null
         set(title) {
             if (emptyAdapter != null) {
-                emptyAdapter!!.title = title
+                emptyAdapter!!.title = title ?: ""
             }
         }
 
@@ -130,7 +131,7 @@ class FeedView : FrameLayout, ViewTreeObserver.OnGlobalLayoutListener, EventSour
                 // Only a compact, visible empty row is redrawn; other states take the new offset
                 // at their next bind.
                 if (emptyAdapter!!.compact) {
-                    if (emptyAdapter!!.visible) {
+                    if (emptyAdapter!!.itemCount > 0) {
                         emptyAdapter!!.notifyItemChanged(0)
                     }
                 }
@@ -257,6 +258,32 @@ class FeedView : FrameLayout, ViewTreeObserver.OnGlobalLayoutListener, EventSour
         if (!(event is FeedEvent)) return
         AppContext.mainHandler.post {
             recyclerItems.visibility = VISIBLE
+            val state = event.state
+            if (state != null) {
+                // The list shows the state's items: the shimmer while a first page loads, the
+                // empty row once a load ended with nothing, the footer spinner while more load.
+                subscriptionAdapter?.items = ArrayList(state.items)
+                shimmerAdapter?.setVisible(state.loading && state.items.isEmpty())
+                emptyAdapter?.setVisible(!state.loading && state.items.isEmpty())
+                footerAdapter?.setLoading(state.loading && state.items.isNotEmpty())
+                swipeLayout.isRefreshing = false
+                loadMoreListener?.isLoading = state.loading
+                loadMoreListener?.hasMore = state.hasMore()
+            }
+            when (val effect = event.effect) {
+                // A source or topic page's header; later pages bring a fresh copy of it.
+                is FeedEffect.UpdateHeader -> if (headerAdapter == null) {
+                    header = effect.header
+                } else {
+                    headerAdapter?.data = effect.header
+                    headerAdapter?.notifyItemChanged(0)
+                }
+                is FeedEffect.UpdateIndex -> subscriptionAdapter?.notifyItemChanged(effect.index)
+                is FeedEffect.ScrollToTop -> recyclerItems.smoothScrollToPosition(0)
+                is FeedEffect.Error -> emptyBody = effect.message
+                else -> {
+                }
+            }
             subscriptionAdapter?.notifyDataSetChanged()
         }
     }

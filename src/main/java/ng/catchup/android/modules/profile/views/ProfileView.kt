@@ -19,7 +19,6 @@ import app.events.IntentRelay
 import eventstream.Consumer2
 import eventstream.EventSource
 import eventstream.Observer
-import app.profile2.ProfileViewModel
 import ng.catchup.android.R
 import ng.catchup.android.components.BasicAvatar
 import ng.catchup.android.components.stats.StatsView
@@ -288,9 +287,9 @@ class ProfileView : LinearLayout,EventSource<Action>,Consumer2,ViewTreeObserver.
 
 
 
-                        // The avatar URL is taken from profileName, and its letter is cleared to
-                        // an empty string rather than null.
-                        it.setImageUrl(immutableIntent.profileName)
+                        // The avatar URL is in images; its letter is cleared to an empty string
+                        // rather than null.
+                        it.setImageUrl(immutableIntent.images)
                         it.setLetter("")
 
 
@@ -367,11 +366,11 @@ class ProfileView : LinearLayout,EventSource<Action>,Consumer2,ViewTreeObserver.
     }
 
 
-    override fun subscribe(observer: Observer<Action>?) {
+    override fun subscribe(observer: Observer<Action>) {
         publisher.subscribe(observer)
     }
 
-    override fun unsubscribe(observer: Observer<Action>?) {
+    override fun unsubscribe(observer: Observer<Action>) {
         publisher.unsubscribe(observer)
     }
 }

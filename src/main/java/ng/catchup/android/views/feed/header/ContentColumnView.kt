@@ -150,7 +150,7 @@ class ContentColumnView : FrameLayout, Callback {
         textSource.setShadowLayer(8f, 1f, 2f, fontShadow)
 
         // Assign fields to the icon and text of the article source view.
-        val sourceInfo = item.getSourceInfo()
+        val sourceInfo = item.sourceInfo
         // An absent source name gives an empty name, not the text "null", in the formatted line.
         val sourceName = sourceInfo?.data?.name ?: ""
         val sourceFormat = context.getString(R.string.format_s_dot_s)
@@ -229,7 +229,7 @@ class ContentColumnView : FrameLayout, Callback {
         layoutSource.setOnClickListener {
             // The content is read when tapped, not when the listener is set, so taps always report
             // the most recently configured story.
-            events?.produce(FeedAction.TapOnCardSource(content?.getSourceInfo()))
+            events?.produce(FeedAction.TapOnCardSource(content?.sourceInfo))
         }
         layoutText.setOnClickListener {
             events?.produce(FeedAction.TapOnCardBody(content))

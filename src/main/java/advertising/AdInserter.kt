@@ -1,0 +1,3 @@
+package advertising
+
+typealias AdInserter = ads.NativeAdHolder

@@ -1,0 +1,3 @@
+package api
+
+internal typealias NotificationApi = app.api.CardView

@@ -1,0 +1,3 @@
+package api
+
+internal typealias SourceApi = app.api.FrameView

@@ -1,0 +1,3 @@
+package api
+
+internal typealias TagApi = app.api.ListView

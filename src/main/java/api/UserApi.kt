@@ -1,0 +1,3 @@
+package api
+
+internal typealias UserApi = app.api.DialogView

@@ -1,0 +1,3 @@
+package app.article
+
+typealias ArticleData = app.source.SourceItem

@@ -1,0 +1,3 @@
+package app.base
+
+typealias BaseController = app.ui.fragment.BaseController

@@ -1,0 +1,3 @@
+package app.base
+
+typealias FeedFragment = app.ui.fragment.FeedFragment

@@ -1,0 +1,3 @@
+package app.controller
+
+typealias BaseController = app.ui.fragment.BaseController

@@ -1,0 +1,3 @@
+package app.eventbus
+
+typealias EventBus = org.greenrobot.eventbus.EventBus

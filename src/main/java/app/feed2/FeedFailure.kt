@@ -1,0 +1,3 @@
+package app.feed2
+
+typealias FeedFailure = app.network.User

@@ -1,0 +1,3 @@
+package app.feed3
+
+typealias FeedItemHolder = FeedItem

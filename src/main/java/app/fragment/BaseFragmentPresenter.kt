@@ -1,0 +1,3 @@
+package app.fragment
+
+typealias BaseFragmentPresenter = app.ui.fragment.BaseFragmentPresenter

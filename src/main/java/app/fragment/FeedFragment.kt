@@ -1,0 +1,3 @@
+package app.fragment
+
+typealias FeedFragment = app.ui.fragment.FeedFragment

@@ -1,0 +1,3 @@
+package app.identified
+
+typealias Identified = entity.Identified

@@ -1,0 +1,3 @@
+package app.source
+
+typealias ArticleData = app.source.SourceItem

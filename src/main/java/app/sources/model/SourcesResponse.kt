@@ -1,0 +1,3 @@
+package app.sources.model
+
+typealias SourcesResponse = app.source.SourceListResult

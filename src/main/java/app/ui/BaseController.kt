@@ -1,0 +1,3 @@
+package app.ui
+
+typealias BaseController = app.ui.fragment.BaseController

@@ -1,0 +1,3 @@
+package app.ui
+
+typealias FeedFragment = app.ui.fragment.FeedFragment

@@ -1,0 +1,3 @@
+package article
+
+typealias ArticleData = app.source.SourceItem

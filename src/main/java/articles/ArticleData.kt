@@ -1,0 +1,3 @@
+package articles
+
+typealias ArticleData = app.source.SourceItem

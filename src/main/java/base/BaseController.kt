@@ -1,0 +1,3 @@
+package base
+
+typealias BaseController = app.ui.fragment.BaseController

@@ -1,0 +1,3 @@
+package base
+
+typealias FeedFragment = app.ui.fragment.FeedFragment

@@ -1,0 +1,29 @@
+package com.facebook.bolts
+
+import app.api.DialogView
+import app.api.FrameView
+import app.network.User
+import app.subscription.model.SubscriptionResult
+
+/**
+ * The app's merged runnables; [kind] selects the job.
+ * 2: unfollow a source (first = FrameView, second = source id).
+ * 3: forgot password (first = email, second = DialogView).
+ */
+class h(
+    private val first: Any?,
+    private val second: Any?,
+    private val callback: Function2<User?, *, Unit>,
+    private val kind: Int
+) : Runnable {
+
+    @Suppress("UNCHECKED_CAST")
+    override fun run() {
+        when (kind) {
+            2 -> (first as FrameView).unsubscribe(second as String, callback as (User?, SubscriptionResult?) -> Unit)
+            3 -> (second as DialogView).forgotPassword(first as String, callback as (User?, app.auth.UserForgotResult?) -> Unit)
+            else -> {
+            }
+        }
+    }
+}

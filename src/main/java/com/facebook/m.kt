@@ -1,0 +1,24 @@
+package com.facebook
+
+import app.api.CardView
+import app.api.model.ProfileResponse
+import app.network.User
+import login2.BasicLogin
+
+/**
+ * The app's merged runnables; [kind] selects the job.
+ * 5: sends the stored push token of the signed-in user (an empty one once notifications are off).
+ * 6: Apple sign-in: completes the login with the id token ActivityAuth returned.
+ */
+class m(private val target: Any?, private val argument: Any?, private val kind: Int) : Runnable {
+
+    @Suppress("UNCHECKED_CAST")
+    override fun run() {
+        when (kind) {
+            5 -> (target as CardView).syncPushToken(argument as (User?, ProfileResponse?) -> Unit)
+            6 -> (target as BasicLogin).completeLogin("apple", argument as String, null, null, null)
+            else -> {
+            }
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package common
+
+typealias UserSyncCallback = app.common.NoOpPairActionD

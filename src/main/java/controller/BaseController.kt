@@ -1,0 +1,3 @@
+package controller
+
+typealias BaseController = app.ui.fragment.BaseController

@@ -1,0 +1,3 @@
+package controller
+
+typealias ControllerHost = app.ui.fragment.ControllerHost

@@ -1,0 +1,3 @@
+package eventbus
+
+typealias EventBusSubscriber = org.greenrobot.eventbus.Subscribe

@@ -1,0 +1,3 @@
+package eventbus
+
+typealias Subscribe = org.greenrobot.eventbus.Subscribe

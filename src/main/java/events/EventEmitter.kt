@@ -1,0 +1,3 @@
+package events
+
+typealias EventEmitter<T> = app.events.IntentRelay<T>

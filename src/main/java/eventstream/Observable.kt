@@ -1,0 +1,3 @@
+package eventstream
+
+typealias Observable<T> = EventSource<T>

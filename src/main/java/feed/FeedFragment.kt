@@ -1,0 +1,3 @@
+package feed
+
+typealias FeedFragment = app.ui.fragment.FeedFragment

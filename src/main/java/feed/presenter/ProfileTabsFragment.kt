@@ -1,0 +1,167 @@
+package feed.presenter
+
+import android.content.Intent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import androidx.viewpager2.widget.ViewPager2
+import android.os.Bundle
+import app.api.AccountManager
+import app.common.EventMessage
+import app.network.User
+import app.profile.ProfileItem
+import app.tags.contract.Action
+import app.user.follow.UserFollowController
+import com.google.android.material.tabs.TabLayout
+import com.google.android.material.tabs.TabLayoutMediator
+import com.google.gson.Gson
+import eventstream.Observer
+import fragments.BaseFragmentPresenter
+import fragments.FeedFragment
+import ng.catchup.android.R
+import ng.catchup.android.activities.ActivityBase
+import ng.catchup.android.components.header.view.NavView
+import ng.catchup.android.components.nav.intent.NavAction
+import ng.catchup.android.modules.profile.views.ProfileView
+import ng.catchup.android.modules.profile.views.ProfileViewModel
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import shared.Globals
+
+/**
+ * The profile tab (proxy 1607): a nav bar, the profile header, and the profile's Likes and Saves
+ * feeds (FeedFragments 1608 and 1609) in tabs. With no "username" argument, or your own, it is
+ * your profile: the nav bar opens settings (1204) and the header button edits the profile (1203).
+ * Another user's profile comes with the first page of their likes (bus event 9).
+ */
+class ProfileTabsFragment(fragment: FeedFragment) : BaseFragmentPresenter(fragment) {
+
+    private var username: String? = null
+    private var profile: ProfileItem? = null
+    private var navView: NavView? = null
+    private var profileView: ProfileView? = null
+    private var request: AccountManager? = null
+
+    fun isOwnProfile(): Boolean {
+        val own = Globals.appState?.data?.username
+        return username == null || username == own
+    }
+
+    override fun readArguments() {
+        username = fragment.arguments?.getString("username")
+    }
+
+    override fun createView(inflater: LayoutInflater, container: ViewGroup?): View {
+        val context = requireContext()
+        val layout = LinearLayout(context).apply {
+            orientation = LinearLayout.VERTICAL
+            setBackgroundColor(ContextCompat.getColor(context, R.color.background))
+        }
+        val nav = NavView(context).apply {
+            setBackgroundColor(ContextCompat.getColor(context, R.color.background))
+            setDivider(true)
+            if (isOwnProfile()) {
+                setTitle(R.string.profile)
+                setIconLeft(0)
+                setTextRight(R.string.settings)
+            } else {
+                setTitle(username)
+                setIconLeft(R.drawable.ic_arrow_back_24)
+            }
+        }
+        nav.subscribe(object : Observer<NavAction> {
+            override fun onEvent(event: NavAction) = onNavAction(event)
+        })
+        navView = nav
+        layout.addView(nav, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+
+        val header = ProfileView(context)
+        header.subscribe(object : Observer<Action> {
+            override fun onEvent(event: Action) = onHeaderAction(event)
+        })
+        profileView = header
+        layout.addView(header, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+
+        val tabs = TabLayout(context)
+        layout.addView(tabs, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        val pager = ViewPager2(context).apply { id = View.generateViewId() }
+        // Saves are private: another user's profile shows only their likes.
+        val pages = if (isOwnProfile()) listOf(1608 to 4, 1609 to 5) else listOf(1608 to 4)
+        pager.adapter = object : FragmentStateAdapter(fragment) {
+            override fun getItemCount(): Int = pages.size
+            override fun createFragment(position: Int): Fragment = FeedFragment().apply {
+                arguments = Bundle().apply {
+                    putInt("proxy", pages[position].first)
+                    putInt("feed", pages[position].second)
+                    putString("username", username)
+                }
+            }
+        }
+        layout.addView(pager, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
+        TabLayoutMediator(tabs, pager) { tab, position ->
+            tab.setText(if (pages[position].second == 4) R.string.likes else R.string.saves)
+        }.attach()
+
+        if (isOwnProfile()) {
+            Globals.appState?.data?.let { show(it) }
+            val api = AccountManager(context)
+            request = api
+            api.loadRemoteConfig { error: User?, item: ProfileItem? ->
+                if (error == null && item != null) layout.post { show(item) }
+            }
+        }
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
+        return layout
+    }
+
+    fun show(item: ProfileItem) {
+        profile = item
+        profileView?.consume(ProfileViewModel.from(item, isOwnProfile()))
+    }
+
+    /**
+     * Event 9 carries a loaded or updated profile; only this screen's profile is shown.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(message: EventMessage) {
+        if (message.type != 9) return
+        val item = (message.payload as? UserFollowController)?.data ?: return
+        val name = username ?: Globals.appState?.data?.username
+        if (item.username == name) show(item)
+    }
+
+    fun onNavAction(event: NavAction) {
+        val activity = requireActivity()
+        if (event is NavAction.LeftClick && !isOwnProfile()) {
+            activity.finish()
+            activity.overridePendingTransition(R.anim.fade_in, R.anim.slide_out)
+        } else if (event is NavAction.RightClick && isOwnProfile()) {
+            activity.startActivity(Intent(activity, ActivityBase::class.java).putExtra("proxy", 1204))
+        }
+    }
+
+    fun onHeaderAction(event: Action) {
+        val item = profile ?: return
+        if (event !is Action.TriggerLink) return
+        val activity = requireActivity()
+        if (isOwnProfile()) {
+            val intent = Intent(activity, ActivityBase::class.java)
+            intent.putExtra("proxy", 1203)
+            intent.putExtra("type", 0)
+            intent.putExtra("profile", Gson().toJson(item))
+            activity.startActivity(intent)
+        } else {
+            UserFollowController(item).toggleFollow(activity, profileView, { show(it.data ?: item) }, null)
+        }
+    }
+
+    override fun destroy() {
+        EventBus.getDefault().unregister(this)
+        request?.cancel()
+    }
+}

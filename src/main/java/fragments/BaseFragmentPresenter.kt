@@ -1,0 +1,3 @@
+package fragments
+
+typealias BaseFragmentPresenter = app.ui.fragment.BaseFragmentPresenter

@@ -1,0 +1,3 @@
+package fragments
+
+typealias FeedFragment = app.ui.fragment.FeedFragment

@@ -1,0 +1,3 @@
+package main
+
+typealias MainController = app.main.MainController

@@ -1,0 +1,3 @@
+package model
+
+typealias FeedItem = model.feed.FeedItem

@@ -1,0 +1,3 @@
+package nodes
+
+typealias FeedItemModel = app.feed3.FeedItem

@@ -1,0 +1,3 @@
+package notification
+
+typealias NotificationSource = notifications.NotificationSource

@@ -1,0 +1,3 @@
+package q1
+
+typealias BaseController = app.ui.fragment.BaseController

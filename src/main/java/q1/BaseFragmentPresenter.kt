@@ -1,0 +1,3 @@
+package q1
+
+typealias BaseFragmentPresenter = app.ui.fragment.BaseFragmentPresenter

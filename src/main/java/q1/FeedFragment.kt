@@ -1,0 +1,3 @@
+package q1
+
+typealias FeedFragment = app.ui.fragment.FeedFragment

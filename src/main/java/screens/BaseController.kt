@@ -1,0 +1,3 @@
+package screens
+
+typealias BaseController = app.ui.fragment.BaseController

@@ -1,0 +1,3 @@
+package screens
+
+typealias FeedFragment = app.ui.fragment.FeedFragment

@@ -1,0 +1,36 @@
+package shared
+
+import android.content.Context
+import app.profile.ProfileItem
+import app.user.follow.UserFollowController
+import com.google.gson.Gson
+
+/**
+ * Process-wide state of the signed-in user.
+ */
+object Globals {
+
+    /**
+     * The signed-in user's profile; set by AppContext.saveLoginResult, cleared on logout.
+     */
+    var appState: UserFollowController? = null
+
+    /**
+     * Runs before ActivityMain starts: after a restart appState is empty, so it is read back from
+     * the "user_profile" entry that saveLoginResult stored.
+     */
+    fun prepareMain(context: Context) {
+        if (appState != null) return
+        val json = context.getSharedPreferences(
+            context.applicationContext.packageName, Context.MODE_PRIVATE)
+            .getString("user_profile", null) ?: return
+        val profile = try {
+            Gson().fromJson(json, ProfileItem::class.java)
+        } catch (e: Exception) {
+            null
+        }
+        if (profile != null) {
+            appState = UserFollowController(profile)
+        }
+    }
+}
