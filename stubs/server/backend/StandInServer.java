@@ -3,7 +3,8 @@
 // 127.0.0.1 with a self-signed key made at run time by keytool; data in memory (Store.java), seeded
 // from seed.json. The same path list is in ../PATHS.md.
 //
-// Envelope: {"status":bool,"code":str,"message":str,"result":T}. App-level errors: HTTP 200,
+// Envelope: {"status":bool,"code":str,"message":str,"update":{status,message}?,"result":T}; "update"
+// is sent when config.latestVersion is set and differs from the api-appver header. App-level errors: HTTP 200,
 // status false, a code and a message. Missing/invalid/expired access token: HTTP 401, status false,
 // code "unauthorized" (the body is then on the error stream). Unknown path: HTTP 404, bad body: 400.
 // Auth: "Authorization: Bearer <access_token>"; paths marked (no session) ignore that header.
@@ -223,6 +224,10 @@ public final class StandInServer {
                 return;
             }
             body = Store.map("status", true, "code", "ok", "message", "OK", "result", route(new Req(ex, path)));
+            // An app older than the latest version is asked to update (status 1: it must).
+            String latest = store.config.latestVersion, version = ex.getRequestHeaders().getFirst("api-appver");
+            if (latest != null && !latest.equals(version))
+                body.put("update", Store.map("status", store.config.updateStatus, "message", store.config.updateMessage));
         } catch (Store.ApiError e) {
             http = e.http;
             body = Store.map("status", false, "code", e.code, "message", e.getMessage());

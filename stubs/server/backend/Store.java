@@ -51,6 +51,8 @@ public final class Store {
         public int tokenSeconds = 3600, adCount, maxSource, maxTopic;
         public boolean hasAd;
         public long defaultFlags;
+        public String latestVersion, updateMessage; // no update is asked for while latestVersion is null
+        public int updateStatus;
     }
 
     public static final class Source { public String id, title, desc, url, avatar; }

@@ -21,6 +21,7 @@ import com.google.android.gms.ads.nativead.NativeAdOptions
  */
 class AdLoaderHolder(
     val context: Context,
+    @JvmField
     var listener: AdLoadListener?
 ) {
 
@@ -31,6 +32,7 @@ class AdLoaderHolder(
         "YOUR_NATIVE_AD_UNIT_ID"
     )
 
+    @JvmField
     var loadState = STATE_NULL
 
     /**

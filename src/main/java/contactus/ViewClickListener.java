@@ -5,13 +5,13 @@ import android.support.v4.media.d;
 import android.view.View;
 import android.widget.Button;
 
-import app.util.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import ng.catchup.android.R;
 import ng.catchup.android.modules.profile.views.ProfileInfoItemView;
 import ng.catchup.android.modules.profile.views.ProfileInfoView;
 
-import app.text.i_2;
+import util.Checks;
 
 import app.ui.fragment.BaseController;
 
@@ -41,11 +41,11 @@ public final class ViewClickListener implements View.OnClickListener {
                 // Throws ClassCastException unless owner is a ContactUsScreen and target is a
                 // Button.
                 BaseController screen = (ContactUsScreen) this.owner;
-                j_2.j(button, "$this_apply");
-                j_2.j(screen, "this$0");
+                Intrinsics.checkNotNullParameter(button, "$this_apply");
+                Intrinsics.checkNotNullParameter(screen, "this$0");
                 Context context = button.getContext();
-                j_2.i(context, "context");
-                j_2.N(context, screen.getStringRes(R.string.app_url));
+                Intrinsics.checkNotNullExpressionValue(context, "context");
+                Checks.openLink(context, screen.getStringRes(R.string.app_url));
                 return;
             }
             default: {
@@ -55,17 +55,17 @@ public final class ViewClickListener implements View.OnClickListener {
                 // ProfileInfoItemView.
                 View itemView = (ProfileInfoItemView) this.owner;
                 int i = ProfileInfoView.DEFAULT_STATE;
-                j_2.j(view2, "this$0");
-                j_2.j(itemView, "$this_apply");
+                Intrinsics.checkNotNullParameter(view2, "this$0");
+                Intrinsics.checkNotNullParameter(itemView, "$this_apply");
                 String str = view2.website;
                 // With no website set, the click does nothing.
                 if (str != null) {
-                    if (!i_2.Z(str, "http://", false) && !i_2.Z(str, "https://", false)) {
-                        str = d.e("https://", str);
+                    if (!str.startsWith("http://") && !str.startsWith("https://")) {
+                        str = "https://" + str;
                     }
                     Context context2 = itemView.getContext();
-                    j_2.i(context2, "context");
-                    j_2.N(context2, str);
+                    Intrinsics.checkNotNullExpressionValue(context2, "context");
+                    Checks.openLink(context2, str);
                 }
             }
         }

@@ -151,7 +151,7 @@ class EditProfilePage(activity: AppCompatActivity) : BaseController(activity), E
 
         ImageView(activity).also {
             it.scaleType = ImageView.ScaleType.CENTER_CROP
-            it.setOnClickListener(BackButtonClickListener(this))
+            it.setOnClickListener(CameraButtonClickListener(this))
             val params = FrameLayout.LayoutParams(MATCH_PARENT, topHeight)
             params.gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
             topLayout.addView(it, params)
@@ -264,7 +264,7 @@ class EditProfilePage(activity: AppCompatActivity) : BaseController(activity), E
         }
 
         InputView(activity).also {
-            it.setViewId(R.string.key_full_name)
+            it.viewId = R.string.key_full_name
             it.setHint(it.context.getString(R.string.full_name))
             it.setInputType(it.context.getString(R.string.key_name))
             it.setReturnType(it.context.getString(R.string.key_next))
@@ -279,7 +279,7 @@ class EditProfilePage(activity: AppCompatActivity) : BaseController(activity), E
         }
 
         InputView(activity).also {
-                it.setViewId(R.string.key_username)
+                it.viewId = R.string.key_username
                 it.setHint(it.context.getString(R.string.username))
                 it.setInputType(it.context.getString(R.string.key_username))
                 it.setReturnType(it.context.getString(R.string.key_next))
@@ -293,8 +293,8 @@ class EditProfilePage(activity: AppCompatActivity) : BaseController(activity), E
                 inputUsername = it
             }
         InputView(activity).also {
-                it.setViewId(R.string.key_bio)
-                it.setLines(3)
+                it.viewId = R.string.key_bio
+                it.lines = 3
                 it.setHint(it.context.getString(R.string.bio))
                 it.setInputType(it.context.getString(R.string.key_multi_line))
                 it.setReturnType(it.context.getString(R.string.key_next))
@@ -309,7 +309,7 @@ class EditProfilePage(activity: AppCompatActivity) : BaseController(activity), E
             }
 
         InputView(activity).also {
-                it.setViewId(R.string.key_location)
+                it.viewId = R.string.key_location
                 it.setHint(it.context.getString(R.string.location))
                 it.setInputType(it.context.getString(R.string.key_text))
                 it.setReturnType(it.context.getString(R.string.key_next))
@@ -324,7 +324,7 @@ class EditProfilePage(activity: AppCompatActivity) : BaseController(activity), E
             }
 
         InputView(activity).also {
-                it.setViewId(R.string.key_url)
+                it.viewId = R.string.key_url
                 it.setHint(it.context.getString(R.string.website))
                 it.setInputType(it.context.getString(R.string.key_url))
                 it.setReturnType(it.context.getString(R.string.key_done))
@@ -398,7 +398,7 @@ class EditProfilePage(activity: AppCompatActivity) : BaseController(activity), E
         binders.connect(BinderConnection(inputLocation, profileModel, InputActionMapper).also { it.enabled = true })
         binders.connect(BinderConnection(inputLink, profileModel, InputActionMapper).also { it.enabled = true })
         // Nav bar events come to this page. allowMulticast is set only here.
-        binders.connect(BinderConnection(navView, this, allowMulticast = true))
+        binders.connect(BinderConnection(navView, this, intercept = true))
         binders.connect(BinderConnection(profileModel, this))
         // Actions produced by this page reach the presenter through FormIntentMapper. This
         // includes picker, submit and back actions.
@@ -418,7 +418,7 @@ class EditProfilePage(activity: AppCompatActivity) : BaseController(activity), E
         profileModel.destroy()
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, grantResults: IntArray?) {
+    override fun onRequestPermissionsResult(requestCode: Int, grantResults: IntArray) {
         when (requestCode) {
             // Request code 1000 is the storage permission for the gallery. Code 1001 is the camera
             // permission.
@@ -509,7 +509,7 @@ class EditProfilePage(activity: AppCompatActivity) : BaseController(activity), E
     }
 
     private class ResultPoster(
-        private val value: Any,
+        private val value: Any?,
         private val controller: EditProfilePage
     ) : Runnable {
         override fun run() {
@@ -526,7 +526,7 @@ class EditProfilePage(activity: AppCompatActivity) : BaseController(activity), E
                 // cameraFile is set in openCamera before launching, so it is initialized whenever
                 // a result comes back. The image type is read when the result arrives, not when
                 // the picker was opened.
-                controller.stateSubject.produce(Action.ImagePicked(Uri.fromFile(controller.cameraFile), controller.pickerMode))
+                controller.stateSubject.produce(Action.UploadImage(controller.pickerMode, Uri.fromFile(controller.cameraFile)))
             }
         }
     }
@@ -535,7 +535,7 @@ class EditProfilePage(activity: AppCompatActivity) : BaseController(activity), E
         override fun onActivityResult(result: ActivityResult) {
             if (result.resultCode == Activity.RESULT_OK) {
                 // An OK result without a data URI is dropped silently.
-                result.data?.data?.let { controller.stateSubject.produce(Action.ImagePicked(it, controller.pickerMode)) }
+                result.data?.data?.let { controller.stateSubject.produce(Action.UploadImage(controller.pickerMode, it)) }
             }
         }
     }
@@ -567,14 +567,14 @@ class EditProfilePage(activity: AppCompatActivity) : BaseController(activity), E
             // The target image type is recorded before the picker is requested. The result
             // listeners read it to tag the picked image.
             controller.pickerMode = ImageType.avatar
-            controller.stateSubject.produce(Action.LaunchPicker)
+            controller.stateSubject.produce(Action.SelectPhoto(controller.pickerMode))
         }
     }
 
     private class DispatchingClickListener(private val controller: EditProfilePage) : View.OnClickListener {
         override fun onClick(v: View?) {
             // This emits the avatar type directly and does not change pickerMode.
-            controller.stateSubject.produce(Action.Boundary(ImageType.avatar))
+            controller.stateSubject.produce(Action.SelectPhoto(ImageType.avatar))
         }
     }
 
@@ -588,8 +588,8 @@ class EditProfilePage(activity: AppCompatActivity) : BaseController(activity), E
         override fun onClick(v: View?) {
             // The cover camera button targets the header image. The avatar targets the avatar
             // image.
-            controller.pickerMode = ImageType.header
-            controller.stateSubject.produce(Action.LaunchPicker)
+            controller.pickerMode = ImageType.background
+            controller.stateSubject.produce(Action.SelectPhoto(controller.pickerMode))
         }
     }
 

@@ -22,6 +22,7 @@ class ProfileController(activity: AppCompatActivity): BaseController(activity) {
 
 	override fun onBackPressed(): Boolean {
 		// Returning true means the press is reported as handled.
+		activity.finish()
 		activity.overridePendingTransition(R.anim.fade_in, R.anim.slide_out)
 		return true
 	}

@@ -5,5 +5,6 @@ package settings
  */
 data class SettingsEvent(
     val state: SettingsState? = null,
+    @JvmField
     val effect: SettingsEffect? = null
 )

@@ -9,6 +9,7 @@ class SerialGate {
     /**
      * One permit with fairness means waiting callers get it in arrival order.
      */
+    @JvmField
     val lock = Semaphore(1, true)
     /**
      * The executor is created on first access only.

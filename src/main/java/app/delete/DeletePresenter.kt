@@ -13,6 +13,7 @@ class DeletePresenter(val context: Context) :
   SerialPresenter<ContentState, DeleteViewModel>() {
 
   var state = DeleteState()
+    @JvmName("replaceState") set
   internal var repository = AccountManager(context)
 
   override fun onIntent(event: ContentState) {

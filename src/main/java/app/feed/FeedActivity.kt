@@ -32,15 +32,16 @@ import ng.catchup.android.modules.feed.views.FeedView
 internal class FeedActivity(activity : AppCompatActivity) : BaseController(activity), EventSource<FeedAction>, Consumer2 {
 
     private val disposables = ConnectionManager()
-    private val events : IntentRelay<FeedAction> = IntentRelay()
+    @JvmField
+    val events : IntentRelay<FeedAction> = IntentRelay()
     private lateinit var feedModel : HomeFeedPresenter
     private lateinit var adModel : NativeAdHolder
     private val feedType : FeedType?
     private val title : String?
     private var items : ArrayList<FeedItemNode>? = null
 
-    private lateinit var layoutMain : LinearLayout
-    private lateinit var navView : NavView
+    lateinit var layoutMain : LinearLayout
+    lateinit var navView : NavView
     private lateinit var feedView : FeedView
 
     init {
@@ -80,6 +81,7 @@ internal class FeedActivity(activity : AppCompatActivity) : BaseController(activ
     }
 
     override fun onBackPressed(): Boolean {
+        activity.finish()
         activity.overridePendingTransition(R.anim.fade_in, R.anim.slide_out)
         return true
     }

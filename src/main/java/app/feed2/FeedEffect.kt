@@ -7,7 +7,7 @@ import app.feed3.FeedItemNode
  * Effects are one-off signals to the feed screen, apart from the state that FeedEvent carries.
  */
 sealed class FeedEffect {
-    data class UpdateHeader(val header: Any) : FeedEffect()
+    data class UpdateHeader(@JvmField val header: Any) : FeedEffect()
     data class UpdateIndex(val index: Int) : FeedEffect()
     /**
      * Point carries the header's measured width and height.

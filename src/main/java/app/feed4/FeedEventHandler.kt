@@ -56,11 +56,11 @@ Consumer2 {
         AppContext.handler.post(androidx.constraintlayout.motion.widget.a_2(action, this, 8))
     }
 
-    fun hostActivity(): FragmentActivity = requiredActivity
+    override fun hostActivity(): FragmentActivity = requiredActivity
 
     fun hostContext(): Context = context
 
-    fun rootView(): View? = if (this::layoutMain.isInitialized) layoutMain else null
+    override fun rootView(): View? = if (this::layoutMain.isInitialized) layoutMain else null
 
     /** Actions this tab publishes reach the feed model. */
     val eventSubject: IntentRelay<FeedAction> get() = publisher

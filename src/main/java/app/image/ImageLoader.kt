@@ -9,11 +9,12 @@ import java.io.InputStream
 import ng.catchup.android.R
 
 class ImageLoader(
-    private val context: Context, type: ImageType, private val payload: Any) {
+    @JvmField val context: Context, type: ImageType, @JvmField val payload: Any) {
 
     /**
      * Longest-edge target in pixels: 480 for avatars and 720 for every other type.
      */
+    @JvmField
     var targetSize = if (type == ImageType.avatar) 480 else 720
 
     fun loadBitmap(source: Any?): Bitmap? {

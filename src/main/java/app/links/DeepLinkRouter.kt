@@ -64,6 +64,10 @@ object DeepLinkRouter {
         return result
     }
 
+    // The settings rows call the display form of a link normalizeUrl.
+    @JvmStatic
+    fun normalizeUrl(url: String): String = toDisplayUrl(url)
+
     // Floor division that also stores the non-negative remainder in remainder[0].
     @JvmStatic
     fun floorDivMod(value: Long, divisor: Long, remainder: LongArray): Long {

@@ -9,7 +9,7 @@ import app.common.SerialGate
 import com.google.gson.GsonBuilder
 import java.net.URL
 
-open class ApiClient(val context: Context) {
+open class ApiClient(@JvmField val context: Context) {
     
     companion object {
         /**
@@ -27,6 +27,7 @@ open class ApiClient(val context: Context) {
      * Set by cancel and cleared at the start of each request; the request paths shown never read
      * it.
      */
+    @JvmField
     var cancelled = false
 
     /**
@@ -214,6 +215,12 @@ open class ApiClient(val context: Context) {
         onMain: Boolean,
         callback: (User?, T?) -> Unit
     ) {
+        parsed?.getUpdate()?.let { update ->
+            // A response that asks for an update opens the update screen with its status and message.
+            context.startActivity(android.content.Intent(context, ng.catchup.android.activities.ActivityBase::class.java)
+                .putExtra("proxy", ng.catchup.android.activities.ActivityBase.UPDATE).putExtra("status", update.getStatus() ?: 0)
+                .putExtra("message", update.getMessage()).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK))
+        }
         dispatch(onMain) {
             // A null parsed response delivers null data rather than failing; a response with
             // status false reaches the callback as the error, its code and message.

@@ -12,5 +12,6 @@ data class NotificationOptionItem(
     @SerializedName("value") val value: Long? = 0L,
     @SerializedName("list") val list: List<NotificationOptionItem>? = null,
 
+    @JvmField
     var flags: Long? = 0L
 )

@@ -24,7 +24,8 @@ import story.StoryItem
  */
 object FeedActionHelper {
     /** The instance, as the dispatchers name it. */
-    val shared: FeedActionHelper get() = this
+    @JvmField
+    val shared: FeedActionHelper = this
 
     fun handleAction(
         activity: Activity,

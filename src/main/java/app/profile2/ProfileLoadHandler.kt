@@ -3,7 +3,6 @@ package app.profile2
 import app.network.User
 import app.profile.ProfileItem
 import app.user.follow.UserFollowController
-import kotlin.jvm.functions.Function2
 
 /**
  * Callback for the background profile fetch; it hands a loaded session to the presenter only when

@@ -12,6 +12,7 @@ internal data class ProfileState(
     val state: Int = 1,
     val isLoading: Boolean = false,
     val isLoaded: Boolean = false,
+    @JvmField
     val profile: UserFollowController? = null,
 
     val isPosting: Boolean = false,

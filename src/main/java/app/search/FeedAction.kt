@@ -44,45 +44,49 @@ sealed class FeedAction {
      * Equality covers the Float offset as well as both deltas, so two scroll events are equal only
      * when all three values match.
      */
-    data class ScrollChange(val offset: Float, val dx: Int, val dy: Int) : FeedAction()
+    data class ScrollChange(@JvmField val offset: Float, val dx: Int, val dy: Int) : FeedAction()
 
-    data class TapOnCardTag(val tag: FollowController?) : FeedAction()
-    data class TapOnCardSource(val source: UserFollowViewModel?) : FeedAction()
+    data class TapOnCardTag(@JvmField val tag: FollowController?) : FeedAction()
+    data class TapOnCardSource(@JvmField val source: UserFollowViewModel?) : FeedAction()
     data class TapOnCardAction(
+        @JvmField
         val content: StoryItem?,
+        @JvmField
         val action: FeedActionType?
     ) : FeedAction()
 
     data class TapOnCardOverflow(
+        @JvmField
         val content: StoryItem?,
         val source: UserFollowViewModel?
     ) : FeedAction()
 
-    data class TapOnCardBody(val content: StoryItem?) : FeedAction()
+    data class TapOnCardBody(@JvmField val content: StoryItem?) : FeedAction()
     /**
      * The ImageView takes part in equals and hashCode, so the same story tapped through two
      * different views gives unequal actions.
      */
     data class TapOnCardImage(
+        @JvmField
         val content: StoryItem?,
         val imageView: ImageView?
     ) : FeedAction()
 
-    data class TapOnSectionMore(val item: FeedItemNode?) : FeedAction()
+    data class TapOnSectionMore(@JvmField val item: FeedItemNode?) : FeedAction()
     data class TapOnCardNotification(val notification: NotificationSource?) : FeedAction()
     data class TapOnCardNotificationAction(val notification: NotificationSource?) : FeedAction()
     data class ItemClick(val notification: NotificationSource?) : FeedAction()
 
-    data class TapOnCardProfile(val profile: UserFollowController?) : FeedAction()
-    data class TapOnCardProfileAction(val profile: UserFollowController?) : FeedAction()
+    data class TapOnCardProfile(@JvmField val profile: UserFollowController?) : FeedAction()
+    data class TapOnCardProfileAction(@JvmField val profile: UserFollowController?) : FeedAction()
 
     /**
      * Any? leaves the payload unchecked, and consumers must test its type themselves.
      */
     data class TapOnLink(val item: Any?) : FeedAction()
-    data class TapOnFollow(val item: Any?) : FeedAction()
+    data class TapOnFollow(@JvmField val item: Any?) : FeedAction()
 
-    data class HeaderSize(val viewWidth: Int, val viewHeight: Int) : FeedAction()
+    data class HeaderSize(val viewWidth: Int, @JvmField val viewHeight: Int) : FeedAction()
     data class SearchChanged(val text: String) : FeedAction()
     data class SearchNext(val text: String) : FeedAction()
 

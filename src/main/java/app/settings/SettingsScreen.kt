@@ -27,7 +27,7 @@ class SettingsScreen(activity: AppCompatActivity
     private val bindings =
         ConnectionManager()
     private val events = IntentRelay<Selection>()
-    private lateinit var layoutMain: LinearLayout
+    lateinit var layoutMain: LinearLayout
     private lateinit var navView: NavView
     private lateinit var optionsView: OptionsView
     private lateinit var settingsModel: SettingsViewModel
@@ -39,6 +39,7 @@ class SettingsScreen(activity: AppCompatActivity
         }
     }
     override fun onBackPressed(): Boolean {
+        activity.finish()
         activity.overridePendingTransition(
             R.anim.fade_in,
             R.anim.slide_out

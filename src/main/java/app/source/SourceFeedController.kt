@@ -32,6 +32,7 @@ import ng.catchup.android.components.header.view.NavView
 import ng.catchup.android.components.nav.intent.NavAction
 import ng.catchup.android.modules.feed.views.FeedView
 import java.util.concurrent.Executors
+import sourceprofile.SourceProfileView
 
 /**
  * The page of one source (ActivityBase proxy 122, extra "source": the source as JSON) or one
@@ -39,10 +40,14 @@ import java.util.concurrent.Executors
  * source's or topic's stories with paging and native ads.
  */
 class SourceFeedController(activity: AppCompatActivity) : BaseController(activity),
+    SourceProfileView,
     EventSource<FeedAction>, Consumer2 {
 
     private val disposables = ConnectionManager()
-    private val events = IntentRelay<FeedAction>()
+    override val events = IntentRelay<FeedAction>()
+    /** The page's actions, as the dispatcher names them. */
+    @JvmField
+    val actions: IntentRelay<FeedAction> = events
     private val source: UserFollowViewModel? =
         activity.intent.getStringExtra("source")?.let { Gson().fromJson(it, SourceItem::class.java) }
             ?.let { UserFollowViewModel(it) }
@@ -50,11 +55,15 @@ class SourceFeedController(activity: AppCompatActivity) : BaseController(activit
         activity.intent.getStringExtra("topic")?.let { Gson().fromJson(it, TagItem::class.java) }
             ?.let { FollowController(it) }
 
+    /** The source shown, as a shared state (null on a topic page). */
+    @JvmField
+    val appState: state.AppState<SourceItem>? = source
+
     private lateinit var adModel: NativeAdHolder
     private lateinit var feedModel: HomeFeedPresenter
-    private lateinit var layoutMain: LinearLayout
-    private lateinit var navView: NavView
-    private lateinit var feedView: FeedView
+    lateinit var layoutMain: LinearLayout
+    lateinit var navView: NavView
+    override lateinit var feedView: FeedView
 
     override fun setupViews() {
         if (source == null && topic == null) {
@@ -123,6 +132,7 @@ class SourceFeedController(activity: AppCompatActivity) : BaseController(activit
     }
 
     override fun onBackPressed(): Boolean {
+        activity.finish()
         activity.overridePendingTransition(R.anim.fade_in, R.anim.slide_out)
         return true
     }

@@ -109,9 +109,9 @@ class SubscriptionsPresenter(fragment: FeedFragment) :
       setBackgroundColor(ContextCompat.getColor(context, R.color.background))
       layoutParams = LinearLayout.LayoutParams(-1, -1)
       headerView = HeaderView(context).apply {
-        title = R.string.subscriptions
-        iconLeft = R.drawable.ic_list_bulleted_24
-        iconRight = R.drawable.ic_edit_24
+        setTitle(R.string.subscriptions)
+        setIconLeft(R.drawable.ic_list_bulleted_24)
+        setIconRight(R.drawable.ic_edit_24)
       }
       addView(headerView, LinearLayout.LayoutParams(-1, -2))
       val color = ContextCompat.getColor(context, R.color.transparent)
@@ -144,7 +144,8 @@ class SubscriptionsPresenter(fragment: FeedFragment) :
       addView(viewPager, LinearLayout.LayoutParams(-1, -1).apply { weight = 1f })
     }
     // Must run after the pager has its adapter, because the mediator builds one tab per page.
-    TabLayoutMediator(tabLayout, viewPager) { tab, _ ->
+    TabLayoutMediator(tabLayout, viewPager) { tab, position ->
+      tab.text = items[position].title
       tab.customView = TabItemView(requireContext())
     }.attach()
     disposables.apply {

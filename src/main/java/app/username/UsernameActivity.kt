@@ -52,6 +52,7 @@ class UsernameActivity(activity: AppCompatActivity) : BaseController(activity), 
     }
 
     override fun onBackPressed() : Boolean {
+        activity.finish()
         activity.overridePendingTransition(R.anim.fade_in, R.anim.slide_out)
         return true
     }

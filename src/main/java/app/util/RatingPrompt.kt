@@ -18,6 +18,7 @@ object RatingPrompt: Consumer2 {
         // Noop
     }
 
+    @JvmStatic
     fun openStore(context: Context) {
 
         val appPackageName = context.packageName

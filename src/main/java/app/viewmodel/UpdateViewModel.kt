@@ -5,5 +5,6 @@ package app.viewmodel
  */
 data class UpdateViewModel(
     val state: UiState? = null,
+    @JvmField
     val effect: ViewEffect? = null
 )

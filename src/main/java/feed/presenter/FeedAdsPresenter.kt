@@ -30,7 +30,7 @@ class FeedAdsPresenter(fragment: FeedFragment) :
     Consumer2, EventSource<FeedAction> {
 
     private val connections = ConnectionManager()
-    private val eventSubject = IntentRelay<FeedAction>()
+    val eventSubject = IntentRelay<FeedAction>()
     private var userhash: String? = null
     private var index: Int = -1
     private var type: Int = 0
@@ -38,7 +38,7 @@ class FeedAdsPresenter(fragment: FeedFragment) :
 
     private lateinit var adModel: NativeAdHolder
     private lateinit var feedModel: HomeFeedPresenter
-    private lateinit var feedView: FeedView
+    lateinit var feedView: FeedView
 
     /**
      * Nothing is read unless the arguments exist and hold "feed", so every field keeps its default

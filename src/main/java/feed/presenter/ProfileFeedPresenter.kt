@@ -36,7 +36,7 @@ class ProfileFeedPresenter(fragment: FeedFragment) : BaseFragmentPresenter(fragm
     private var username: String? = null
 
     private lateinit var feedModel: HomeFeedPresenter
-    private lateinit var layout: LinearLayout
+    lateinit var layout: LinearLayout
     private lateinit var feedView: FeedView
 
     override fun readArguments() {

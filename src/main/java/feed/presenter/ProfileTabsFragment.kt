@@ -43,7 +43,19 @@ class ProfileTabsFragment(fragment: FeedFragment) : BaseFragmentPresenter(fragme
 
     private var username: String? = null
     private var profile: ProfileItem? = null
-    private var navView: NavView? = null
+    @JvmField
+    var navView: NavView? = null
+
+    /** Whether the header shows a light (background image) style; the dispatcher keeps it. */
+    @JvmField
+    var lightHeader = false
+    /** The profile screen's latest state (app.profile2), read when the follow lists are opened. */
+    @JvmField
+    internal var profileModel: app.profile2.ProfileViewModel? = null
+
+    /** The last vertical scroll offset of the header. */
+    @JvmField
+    var verticalOffset = 0
     private var profileView: ProfileView? = null
     private var request: AccountManager? = null
 
@@ -117,6 +129,17 @@ class ProfileTabsFragment(fragment: FeedFragment) : BaseFragmentPresenter(fragme
         }
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         return layout
+    }
+
+    /** The nav bar's menu: on your own profile, the settings screen. */
+    fun showMenu() {
+        if (isOwnProfile()) onNavAction(NavAction.RightClick)
+    }
+
+    /** Keeps the header's scroll offset; the nav divider shows once the header has scrolled. */
+    fun applyScrollOffset(offset: Int) {
+        verticalOffset = offset
+        navView?.setDivider(offset > 5)
     }
 
     fun show(item: ProfileItem) {

@@ -120,7 +120,7 @@ class SelectionPresenter(
         // = 48 px, used for all four margins of the search input.
         val i = (Resources.getSystem().displayMetrics.densityDpi / 160f * 16f).toInt()
         this.inputSearch = InputView(this.activity).apply {
-            setResignOnClear(true)
+            resignOnClear = true
             setInputType("search")
         }
         // The height is 48 dp (144 px at 480 dpi), and weight 1 lets the input take whatever width

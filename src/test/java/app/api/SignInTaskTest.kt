@@ -12,11 +12,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** The app's own client (SignInTask through DialogView) against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class) // until App compiles
 class SignInTaskTest {
 
     private fun signIn(email: String, password: String): Pair<User?, UserLoginResult?> {

@@ -37,7 +37,6 @@ import app.auth.UserLoginResult;
 
 import app.tags.contract.Action;
 
-import app.profile2.NotificationViewModel;
 import app.profile2.ProfileState;
 import app.profile2.ProfileViewModel;
 import app.profile2.UiEvent;
@@ -58,7 +57,7 @@ import app.feed3.FeedItem;
 import app.feed3.FeedItemNode;
 import app.follow.FollowController;
 import app.user.viewmodel.UserFollowViewModel;
-import article.ArticleData;
+import app.source.SourceItem;
 import collections.CollectionUtils;
 import text.StringUtils;
 import app.ui.launch.IntentLauncher;
@@ -66,7 +65,7 @@ import app.prompt.AppContext;
 import dialogs.BottomActionDialog;
 import dialogs.DialogAction;
 import feed.presenter.ProfileTabsFragment;
-import feedscreen.FeedPresenter;
+import app.source.SourceFeedController;
 import story.StoryItem;
 
 import ng.catchup.android.R;
@@ -164,10 +163,10 @@ public final class d implements Runnable {
                 ApiClient.Companion.getManager().lock.release();
                 return;
             case 4:
-                NavView.consumeOnView((NavView) this.c, this.d);
+                ((NavView) this.c).consume(this.d);
                 return;
             case 5:
-                SelectionView.dispatchConsume(this.c, (SelectionView) this.d);
+                ((SelectionView) this.d).consume(this.c);
                 return;
             case 6:
                 Object obj = this.c;
@@ -225,7 +224,7 @@ public final class d implements Runnable {
                     FeedItem feedItem;
                     String path;
                     if (feedItemNode != null && (feedItem = feedItemNode.data) != null) {
-                        path = feedItem.path;
+                        path = feedItem.getLink();
                     } else {
                         path = null;
                     }
@@ -235,13 +234,13 @@ public final class d implements Runnable {
                     if (Checks.isEqual(path, "/content/trending")) {
                         DeepLinkRouter deepLinkRouter = DeepLinkRouter.INSTANCE;
                         FragmentActivity activity2 = explorePresenter.getActivity();
-                        String title = feedItemNode.getTitle();
+                        String title = feedItemNode.getText();
                         // Stays null when the section has no data or no items, and openFeed then
                         // receives a null list.
                         ArrayList arrayList = null;
                         FeedItem feedItem2 = feedItemNode.data;
                         if (feedItem2 != null) {
-                            Iterable iterable = feedItem2.items;
+                            Iterable iterable = feedItem2.getChildren();
                             if (iterable != null) {
                                 arrayList = new ArrayList(CollectionUtils.toCollection(iterable));
                                 for (FeedItemNode child : (Iterable<FeedItemNode>) iterable) {
@@ -254,7 +253,7 @@ public final class d implements Runnable {
                     }
                     return;
                 } else if (obj instanceof HeaderAction.LeftClick) {
-                    AppContext appContext = AppContext.instance;
+                    AppContext appContext = AppContext.INSTANCE;
                     AppContext.navigate(explorePresenter.getActivity(), null);
                     return;
                 } else {
@@ -390,7 +389,7 @@ public final class d implements Runnable {
                         // Close and Open build the same intent and differ only in the type extra,
                         // 0 or 1. The profile is sent as JSON, or as null when no profile data is
                         // loaded.
-                        NotificationViewModel notificationViewModel = profileTabsFragment.profileModel;
+                        ProfileViewModel notificationViewModel = profileTabsFragment.profileModel;
                         if (notificationViewModel != null) {
                             AppState<ProfileItem> appState = notificationViewModel.state.profile;
                             if ((appState != null ? appState.data : null) != null) {
@@ -411,7 +410,7 @@ public final class d implements Runnable {
                         Intent intent3 = new Intent(profileTabsFragment.getContext(), ActivityBase.class);
                         intent3.putExtra("proxy", 1203);
                         intent3.putExtra("type", 1);
-                        NotificationViewModel notificationViewModel2 = profileTabsFragment.profileModel;
+                        ProfileViewModel notificationViewModel2 = profileTabsFragment.profileModel;
                         if (notificationViewModel2 != null) {
                             AppState<ProfileItem> appState2 = notificationViewModel2.state.profile;
                             if ((appState2 != null ? appState2.data : null) != null) {
@@ -438,6 +437,7 @@ public final class d implements Runnable {
                     }
                 } else if (obj3 instanceof ProfileViewModel) {
                     ProfileViewModel profileViewModel = (ProfileViewModel) obj3;
+                    profileTabsFragment.profileModel = profileViewModel;
                     ProfileState profileState = profileViewModel.state;
                     if (profileState != null) {
                         AppState<ProfileItem> appState3 = profileState.profile;
@@ -495,7 +495,7 @@ public final class d implements Runnable {
                 }
             default:
                 Object obj4 = this.c;
-                FeedPresenter feedPresenter = (FeedPresenter) this.d;
+                SourceFeedController feedPresenter = (SourceFeedController) this.d;
                 Checks.checkParameter(obj4, "$event");
                 Checks.checkParameter(feedPresenter, "this$0");
                 if (obj4 instanceof FeedAction.TapOnCardSource) {
@@ -552,9 +552,9 @@ public final class d implements Runnable {
                 } else if (obj4 instanceof FeedAction.TapOnLink) {
                     // The link opens only when the article state, its data and its link are all
                     // present. Otherwise the tap does nothing.
-                    AppState<ArticleData> appState5 = feedPresenter.appState;
+                    AppState<SourceItem> appState5 = feedPresenter.appState;
                     if (appState5 != null) {
-                        ArticleData articleData5 = appState5.data;
+                        SourceItem articleData5 = appState5.data;
                         if (articleData5 != null) {
                             String link = articleData5.getLink();
                             if (link != null) {
@@ -568,7 +568,7 @@ public final class d implements Runnable {
                 } else if (obj4 instanceof FeedAction.TapOnFollow) {
                     UserFollowViewModel userFollowViewModel3 = (UserFollowViewModel) ((FeedAction.TapOnFollow) obj4).item;
                     if (userFollowViewModel3 != null) {
-                        ArticleData articleData = userFollowViewModel3.data;
+                        SourceItem articleData = userFollowViewModel3.data;
                         // z begins true and is cleared unless the item's data says it is already
                         // followed. A missing article counts as not followed.
                         if (articleData == null || !articleData.isFollowed()) {
@@ -582,11 +582,11 @@ public final class d implements Runnable {
                             arrayList3.add(new DialogAction(feedPresenter.getString(R.string.unfollow), new com.facebook.appevents.ondeviceprocessing.a_2(userFollowViewModel3, feedPresenter, 9)));
                             BottomActionDialog.Factory factory = BottomActionDialog.factory;
                             AppCompatActivity appCompatActivity3 = feedPresenter.activity;
-                            ArticleData articleData2 = userFollowViewModel3.data;
+                            SourceItem articleData2 = userFollowViewModel3.data;
                             if (articleData2 != null) {
                                 str4 = articleData2.getTitle();
                             }
-                            factory.create(appCompatActivity3, str4, arrayList3, new androidx.appcompat.widget.a_2(feedPresenter, 9));
+                            factory.create(appCompatActivity3, str4, arrayList3, null);
                             return;
                         }
                         FeedView feedView = feedPresenter.feedView;
@@ -651,7 +651,7 @@ public final class d implements Runnable {
                                 throw null;
                             }
                             UserFollowViewModel userFollowViewModel4 = (UserFollowViewModel) header;
-                            ArticleData articleData3 = userFollowViewModel4.data;
+                            SourceItem articleData3 = userFollowViewModel4.data;
                             // Title and avatar come from the model's article data and are set to
                             // null when that data is missing.
                             navView5.setTitle(articleData3 != null ? articleData3.getTitle() : null);
@@ -660,13 +660,13 @@ public final class d implements Runnable {
                                 Checks.throwUninitialized("navView");
                                 throw null;
                             }
-                            ArticleData articleData4 = userFollowViewModel4.data;
+                            SourceItem articleData4 = userFollowViewModel4.data;
                             navView6.setAvatar(articleData4 != null ? articleData4.getAvatar() : null);
                         }
                     }
                     return;
                 } else if (obj4 instanceof NavAction.RightClick) {
-                    AppContext appContext2 = AppContext.instance;
+                    AppContext appContext2 = AppContext.INSTANCE;
                     // Right click navigates with the presenter's current article state, which may
                     // be null.
                     AppContext.navigate(feedPresenter.activity, feedPresenter.appState);

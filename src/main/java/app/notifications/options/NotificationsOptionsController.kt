@@ -21,6 +21,7 @@ import ng.catchup.android.components.nav.intent.NavAction
 import ng.catchup.android.modules.notifications.views.NotificationsInfoView
 import ng.catchup.android.modules.options.views.OptionsView
 import ng.catchup.android.utils.UIUtils
+import ng.catchup.android.views.shimmer.ShimmerView
 
 /**
  * Notification options (proxy 1208): a switch per kind of notification, with a note when the
@@ -28,8 +29,9 @@ import ng.catchup.android.utils.UIUtils
  */
 class NotificationsOptionsController(activity: AppCompatActivity) : BaseController(activity), Consumer2 {
 
-    private lateinit var layoutMain: LinearLayout
-    private lateinit var infoView: NotificationsInfoView
+    lateinit var layoutMain: LinearLayout
+    lateinit var infoView: NotificationsInfoView
+    lateinit var shimmerView: ShimmerView
     private lateinit var optionsView: OptionsView
     private lateinit var optionsModel: NotificationsOptionsViewModel
     private val bindings = ConnectionManager()
@@ -66,6 +68,8 @@ class NotificationsOptionsController(activity: AppCompatActivity) : BaseControll
         layoutMain.addView(infoView, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply {
             topMargin = UIUtils.dpToPxRounded(16)
         })
+        shimmerView = ShimmerView(activity)
+        layoutMain.addView(shimmerView, LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f))
         optionsView = OptionsView(activity)
         layoutMain.addView(optionsView, LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f))
         optionsView.subscribe(object : Observer<Selection> {
@@ -84,6 +88,7 @@ class NotificationsOptionsController(activity: AppCompatActivity) : BaseControll
         val event = value as? NotificationsOptionsEvent ?: return
         AppContext.post(Runnable {
             event.state?.let { infoView.visibility = if (it.showSettings) View.VISIBLE else View.GONE }
+            event.state?.let { shimmerView.setShimming(it.isLoading) }
             optionsView.consume(event)
             when (val effect = event.effect) {
                 is NotificationsOptionsEffect.Toast -> UIUtils.showSnackbar(layoutMain, effect.message)

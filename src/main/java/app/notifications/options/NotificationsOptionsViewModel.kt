@@ -27,7 +27,8 @@ class NotificationsOptionsViewModel internal constructor(val context: Context) :
          * Shared across instances so a reopened screen shows the last result at once; -1 means
          * nothing loaded yet.
          */
-        private var lastUpdated : Long = -1
+        @JvmField
+        var lastUpdated : Long = -1
         private var cachedItems: List<ListEntry> = emptyList()
     }
 
@@ -37,6 +38,7 @@ class NotificationsOptionsViewModel internal constructor(val context: Context) :
      * Loading starts true only when no cached items exist, so a cached list shows without a
      * spinner.
      */
+    @JvmField
     var state = NotificationsOptionsState(
             flags = lastUpdated,
             items = cachedItems,
@@ -80,12 +82,12 @@ class NotificationsOptionsViewModel internal constructor(val context: Context) :
     override fun onIntent(event: NotificationsOptionsAction) =
             AppContext.execute { onEvent(event) }
 
-    private fun updateState(newState: NotificationsOptionsState) {
+    fun updateState(newState: NotificationsOptionsState) {
         state = newState
         produce(NotificationsOptionsEvent(state = newState))
     }
 
-    private fun postEffect(effect: NotificationsOptionsEffect) =
+    fun postEffect(effect: NotificationsOptionsEffect) =
             produce(NotificationsOptionsEvent(effect = effect))
 
     /**
@@ -100,6 +102,11 @@ class NotificationsOptionsViewModel internal constructor(val context: Context) :
             ))
             else -> Unit
         }
+    }
+
+    /** Loads the options and the saved flags on the calling thread. */
+    fun loadOptions() {
+        onEvent(NotificationsOptionsAction.FetchOptions)
     }
 
     private fun NotificationsOptionsViewModel.onEvent(event: NotificationsOptionsAction) = when (event) {

@@ -31,7 +31,7 @@ sealed class Action {
      */
     object TriggerLink : Action()
 
-    data class HeaderSize(val width: Int, val height: Int): Action()
+    data class HeaderSize(@JvmField val width: Int, @JvmField val height: Int): Action()
 
     /**
      * The delta is private, so outside code can only compare instances, not read the value.

@@ -34,5 +34,5 @@ data class TagItem(
 
 	var isSubscribed: Boolean
 		get() = subscribed
-		set(v) { subscribed = v }
+		@JvmName("updateSubscribed") set(v) { subscribed = v }
 }

@@ -10,7 +10,7 @@ import ng.catchup.android.components.selection.view.SelectionView
 import ng.catchup.android.views.source.SourceFeedHeaderView
 import profile.EditProfilePage
 import app.tags.contract.Action
-import search.SearchScreen
+import onboarding.selection.SelectionPresenter
 
 // Shared click listener; kind selects how target handles the click.
 class DispatchingClickListener(
@@ -18,22 +18,13 @@ class DispatchingClickListener(
     private val kind: Int
 ) : View.OnClickListener {
     /**
-     * Any kind other than 0 to 3 falls to the else branch and is treated as a
-     * SourceFeedHeaderView, so a mismatched target fails with a ClassCastException at click time.
+     * Kind 3 is the cancel button of the onboarding selection's search; any other kind does
+     * nothing.
      */
     override fun onClick(view: View?) {
         when (kind) {
-            0 -> SelectionView.dispatchSubmitClick(target as SelectionView, view)
-            1 -> {
-                val c = target as FeedItemViewHolder2
-                c.events?.produce(FeedAction.ItemClick(c.item))
-            }
-            2 -> {
-                val c = target as EditProfilePage
-                c.actions.produce(Action.PickImage(ImageType.avatar))
-            }
             3 -> {
-                val c = target as SearchScreen
+                val c = target as SelectionPresenter
                 val layoutMain = c.layoutMain
                 // The keyboard is hidden before the field is cleared and resigned, using the main
                 // layout's window token.
@@ -46,12 +37,11 @@ class DispatchingClickListener(
                 c.feedListView.visibility = View.VISIBLE
                 c.feedSearchView.visibility = View.GONE
                 c.buttonCancel.visibility = View.GONE
-                c.updateViews()
+                c.updateSearchMargin()
                 // A refresh is requested after the views are updated so the feed reloads once
                 // search is dismissed.
-                c.actions.produce(FeedAction.Refresh)
+                c.events.produce(FeedAction.Refresh)
             }
-            else -> SourceFeedHeaderView.onSourceLinkClick(target as SourceFeedHeaderView, view)
         }
     }
 }

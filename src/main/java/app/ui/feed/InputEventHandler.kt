@@ -76,6 +76,7 @@ class InputEventHandler : BaseController, EventSource<FeedAction>, Consumer2 {
 
     override fun onBackPressed(): Boolean {
         // Sets the exit animation. Returning true marks the back press as handled here.
+        activity.finish()
         activity.overridePendingTransition(
             R.anim.fade_in,
             R.anim.slide_out

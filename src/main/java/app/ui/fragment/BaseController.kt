@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
  */
 open class BaseController constructor(activity: AppCompatActivity) {
 
+    @JvmField
     var activity: AppCompatActivity
 
     /**

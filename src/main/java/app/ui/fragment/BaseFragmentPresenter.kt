@@ -39,6 +39,17 @@ open class BaseFragmentPresenter constructor(fragment: BaseFragment) {
 
     fun requireActivity(): FragmentActivity = fragment.requireActivity()
 
+    /** The activity hosting the fragment; throws while the fragment has none. */
+    open fun hostActivity(): FragmentActivity = requireActivity()
+
+    /** The fragment's root view, or null before the view is created. */
+    open fun rootView(): View? = view
+
+    /** Java callers' names for [hostActivity] and [rootView]. */
+    fun getActivity(): FragmentActivity = hostActivity()
+
+    fun getRootView(): View? = rootView()
+
     open fun attachContext(context: Context) {
         this.attachedContext = context
         attach(context)

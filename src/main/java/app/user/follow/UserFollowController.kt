@@ -10,6 +10,7 @@ import app.profile.ProfileItem
 import ng.catchup.android.R
 import ng.catchup.android.utils.UIUtils
 import app.state.AppState
+import shared.Globals
 import java.util.concurrent.Executors
 import kotlin.math.max
 
@@ -22,6 +23,33 @@ class UserFollowController(value: ProfileItem) : AppState<ProfileItem>(value.id,
      * Returns null rather than throwing when the stored object is not a ProfileItem.
      */
     override fun castModel(obj: Any?): ProfileItem? = obj as? ProfileItem
+
+    /**
+     * The profile this controller holds; the same object as data.
+     */
+    val profile: ProfileItem? get() = data
+
+    /**
+     * Loads this profile into the signed-in user's holder (Globals.appState) when both are the same
+     * user, so that the screens bound to that holder show the new copy; returns at once otherwise.
+     */
+    fun load() {
+        val current = Globals.appState ?: return
+        if (current !== this && current.id == id) {
+            current.updateModel(data)
+        }
+    }
+
+    companion object {
+        /**
+         * The signed-in user: Globals.appState, read back from the "user_profile" preference that
+         * AppContext.saveLoginResult writes when the app was restarted; null when there is none.
+         */
+        fun find(context: Context): UserFollowController? {
+            Globals.prepareMain(context)
+            return Globals.appState
+        }
+    }
     
     /**
      * Toggle follow/unfollow for the user

@@ -34,7 +34,7 @@ import kotlin.math.min
 import ng.catchup.android.app.AppObserver
 import device.DeviceInfo
 
-class App : Application() {
+open class App : Application() {
 
     override fun onLowMemory() {
         super.onLowMemory()

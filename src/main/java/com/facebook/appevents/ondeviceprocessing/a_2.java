@@ -14,21 +14,20 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
-import app.notifications.options.ItemsLoadedCallback;
 import app.notifications.options.NotificationsOptionsEffect;
 import app.notifications.options.NotificationsOptionsState;
 import app.notifications.options.NotificationsOptionsViewModel;
 
-import notificationevents.NotificationsOptionsEvent;
+import actions.NotificationsOptionsAction;
 
-import api.NotificationSettingsStore;
+import app.api.CardView;
 import app.api.NotificationSettingsTask;
 
 import com.google.android.gms.ads.LoadAdError;
 import com.google.gson.Gson;
 
 import app.util.AppSetup;
-import app.util.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.util.RatingPrompt;
 
 import app.common.NoOpPairActionB;
@@ -61,7 +60,7 @@ import app.prompt.FeedbackPromptTask;
 
 import dialogs.CenterDialog;
 
-import base.BaseScreen;
+import app.ui.fragment.BaseController;
 
 import update.UpdateView;
 
@@ -73,6 +72,7 @@ import sourceprofile.SourceProfileView;
 import app.subscriptions.SubscriptionsPresenter;
 
 import app.notification.NotificationOptionItem;
+import entries.ListEntry;
 
 import app.profile.ProfileItem;
 
@@ -198,15 +198,15 @@ public final class a_2 implements Runnable {
          case 6: {
             Object event = this.c;
             NotificationsOptionsViewModel viewModel = (NotificationsOptionsViewModel)this.d_2;
-            NotificationsOptionsViewModel.Companion companion = NotificationsOptionsViewModel.placeholder;
+            NotificationsOptionsViewModel.Companion companion = NotificationsOptionsViewModel.Companion;
             Intrinsics.checkNotNullParameter(event, "$event");
             Intrinsics.checkNotNullParameter(viewModel, "this$0");
-            if (event instanceof NotificationsOptionsEvent.Toggle) {
-               NotificationsOptionsEvent.Toggle toggle = (NotificationsOptionsEvent.Toggle)event;
-               AppState option = toggle.option;
-               int index = toggle.index;
+            if (event instanceof NotificationsOptionsAction.Toggle) {
+               NotificationsOptionsAction.Toggle toggle = (NotificationsOptionsAction.Toggle)event;
+               ListEntry option = toggle.getEntry();
+               int index = toggle.getPosition();
                if (option != null) {
-                  NotificationOptionItem item = (NotificationOptionItem)option.data;
+                  NotificationOptionItem item = option.getValue();
                   if (item != null) {
                      Long value = item.getValue();
                      long bit;
@@ -226,44 +226,39 @@ public final class a_2 implements Runnable {
                      }
                      // The state is written before the item copy and the refresh, so the refreshed
                      // row and the UpdateIndex effect see the new flags.
-                     viewModel.updateState(NotificationsOptionsState.copy$default(state, newFlags, null, false, false, false, 62));
-                     NotificationOptionItem updated = (NotificationOptionItem)option.data;
+                     viewModel.updateState(state.copy(newFlags, state.items, state.getShowSettings(), state.isLoading(), state.isLoaded(), state.isAborted()));
+                     NotificationOptionItem updated = option.getValue();
                      if (updated != null) {
                         updated.flags = newFlags;
                      }
-                     option.refresh();
                      viewModel.postEffect(new NotificationsOptionsEffect.UpdateIndex(index));
                   }
                }
-            } else if (event instanceof NotificationsOptionsEvent.Load) {
+            } else if (event instanceof NotificationsOptionsAction.FetchOptions) {
                NotificationsOptionsState state = viewModel.state;
-               // This clears flags to 0 and sets the fourth flag only when no items are loaded
+               // This keeps the flags and sets isLoading only when no items are loaded
                // yet, so an existing list stays shown while settings reload.
-               viewModel.updateState(NotificationsOptionsState.copy$default(state, 0L, null, false, state.items.isEmpty(), false, 55));
-               viewModel.settings.reset();
-               NotificationSettingsStore settings = viewModel.settings;
-               ItemsLoadedCallback callback = new ItemsLoadedCallback(viewModel);
-               Objects.requireNonNull(settings);
-               // The settings load runs on a fresh single-thread executor, so ItemsLoadedCallback
+               viewModel.updateState(state.copy(state.flags, state.items, state.getShowSettings(), state.items.isEmpty(), state.isLoaded(), state.isAborted()));
+               // The settings load runs on a fresh single-thread executor, so the loaded callback
                // is called off the thread that runs this Runnable.
-               androidx.core.location.c_2 task = new androidx.core.location.c_2(settings, callback, 4);
+               Runnable task = viewModel::loadOptions;
                // Each Load creates a new executor that is never shut down.
                Executor executor = Executors.newSingleThreadExecutor();
                Intrinsics.checkNotNullExpressionValue(executor, "newSingleThreadExecutor()");
                executor.execute(task);
-            } else if (event instanceof NotificationsOptionsEvent.Close) {
+            } else if (event instanceof NotificationsOptionsAction.Close) {
                // Closing compares current flags with NotificationsOptionsViewModel.lastUpdated, so
                // toggling a bit twice back to its first value saves nothing.
                long flags = viewModel.state.flags;
                // Only save when the flags differ from the last saved ones.
                if (flags != NotificationsOptionsViewModel.lastUpdated) {
-                  Context context = viewModel.context;
+                  Context context = viewModel.getContext();
                   Intrinsics.checkNotNullParameter(context, "context");
                   Context applicationContext = context.getApplicationContext();
                   Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
                   // The store is built on the application context so the background save does not
                   // hold the screen's context.
-                  NotificationSettingsStore store = new NotificationSettingsStore(applicationContext);
+                  CardView store = new CardView(applicationContext);
                   NoOpPairActionB callback = NoOpPairActionB.INSTANCE;
                   Intrinsics.checkNotNullParameter(callback, "callback");
                   // The save result goes to a no-op callback, so a failed write is not reported
@@ -287,7 +282,7 @@ public final class a_2 implements Runnable {
                if (action instanceof FeedAction.TapOnCardProfile) {
                   AppState profile = ((FeedAction.TapOnCardProfile)action).profile;
                   if (profile != null) {
-                     FragmentActivity activity = presenter.getHostActivity();
+                     FragmentActivity activity = presenter.hostActivity();
                      Intent intent = new Intent(activity, ActivityBase.class);
                      // Proxy codes 1202, 1205, 1207 and 1208 pick what ActivityBase shows; they
                      // must match what it reads from "proxy".
@@ -304,7 +299,7 @@ public final class a_2 implements Runnable {
                } else if (action instanceof FeedAction.TapOnCardProfileAction) {
                   UserFollowController profile = ((FeedAction.TapOnCardProfileAction)action).profile;
                   if (profile != null) {
-                     Context context = presenter.getHostContext();
+                     Context context = presenter.requireContext();
                      LinearLayout layout = presenter.layout;
                      // Toggling follow needs the presenter's layout to be set up; before that, the
                      // check throws.
@@ -328,17 +323,17 @@ public final class a_2 implements Runnable {
             } else if (event instanceof SettingsEvent) {
                SettingsEffect effect = ((SettingsEvent)event).effect;
                if (effect != null) {
-                  if (effect instanceof SettingsEffect.ShowToast) {
+                  if (effect instanceof SettingsEffect.Toast) {
                      LinearLayout layoutMain = screen.layoutMain;
                      if (layoutMain == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("layoutMain");
                         throw null;
                      }
-                     UIUtils.showSnackbar(layoutMain, ((SettingsEffect.ShowToast)effect).message);
-                  } else if (effect instanceof SettingsEffect.OpenLink) {
+                     UIUtils.showSnackbar(layoutMain, ((SettingsEffect.Toast)effect).getMessage());
+                  } else if (effect instanceof SettingsEffect.Link) {
                      // OpenLink does not open a link here; it shows the string for the given
                      // resource id through showMessage.
-                     screen.showMessage(screen.getString(((SettingsEffect.OpenLink)effect).id));
+                     screen.showMessage(screen.getString(((SettingsEffect.Link)effect).getId()));
                   } else if (Intrinsics.areEqual(effect, SettingsEffect.OpenNotifications.INSTANCE)) {
                      Context context = screen.activity;
                      Intent intent = new Intent(context, ActivityBase.class);
@@ -448,7 +443,7 @@ public final class a_2 implements Runnable {
             SourceProfileView view = (SourceProfileView)this.d_2;
             Intrinsics.checkNotNullParameter(source, "$source");
             Intrinsics.checkNotNullParameter(view, "this$0");
-            FeedView feedView = view.feedView;
+            FeedView feedView = view.getFeedView();
             if (feedView == null) {
                Intrinsics.throwUninitializedPropertyAccessException("feedView");
                throw null;
@@ -456,7 +451,7 @@ public final class a_2 implements Runnable {
             // The unfollow runs before Dismiss is produced, so listeners of the dismissal see the
             // source already unfollowed.
             source.unfollow(feedView);
-            view.events.produce(FeedAction.Dismiss.INSTANCE);
+            view.getEvents().produce(FeedAction.Dismiss.INSTANCE);
             return;
          }
          case 10: {
@@ -475,7 +470,7 @@ public final class a_2 implements Runnable {
          }
          default: {
             Object event = this.c;
-            BaseScreen screen = (UpdateView)this.d_2;
+            BaseController screen = (UpdateView)this.d_2;
             Intrinsics.checkNotNullParameter(event, "$event");
             Intrinsics.checkNotNullParameter(screen, "this$0");
             // Only UpdateViewModel events carrying a non-null effect act: Dismiss closes the

@@ -5,18 +5,22 @@ import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
 
+import app.delete.DeleteAccountController
 import app.feed.FeedActivity
 import app.login.EmailLoginController
 import app.login.LoginController
+import app.notifications.options.NotificationsOptionsController
 import app.profile2.ChangePasswordController
 import app.settings.SettingsScreen
 import app.signup.SignupController
+import app.source.SourceFeedController
 import app.ui.feed.InputEventHandler
 import app.username.UsernameActivity
 
 import controller.BaseController
 import controller.ControllerHost
 
+import forgotpassword.ForgotPasswordController
 import intro.IntroController
 import onboarding.selection.SelectionPresenter
 import profile.EditProfilePage
@@ -43,14 +47,18 @@ class ActivityBase : AppCompatActivity(), ControllerHost {
       103 -> LoginController(this)
       104 -> EmailLoginController(this)
       105 -> SignupController(this)
+      106 -> ForgotPasswordController(this)
       107 -> UsernameActivity(this)
       120 -> SelectionPresenter(this)
       121 -> FeedActivity(this)
+      122, 123 -> SourceFeedController(this)
       124 -> InputEventHandler(this)
       1202 -> ProfileController(this)
       1203 -> EditProfilePage(this)
       1204 -> SettingsScreen(this)
       1205 -> ChangePasswordController(this)
+      1207 -> DeleteAccountController(this)
+      1208 -> NotificationsOptionsController(this)
       UPDATE -> UpdateView(this)
       else -> null
     }

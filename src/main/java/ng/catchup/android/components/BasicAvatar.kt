@@ -206,4 +206,16 @@ class BasicAvatar : FrameLayout, View.OnLayoutChangeListener, Callback {
   fun setScaleType(scaleType: ScaleType) {
     imageView.scaleType = scaleType
   }
+
+  /**
+   * Property forms of the setters above, so that callers can assign `imageUrl` and `scaleType`;
+   * each assignment goes through its setter and updates the view.
+   */
+  var imageUrl: String?
+    get() = avatarUrl
+    @JvmName("imageUrl") set(value) = setImageUrl(value)
+
+  var scaleType: ScaleType
+    @JvmName("scaleType") get() = getScaleType()
+    @JvmName("scaleType") set(value) = setScaleType(value)
 }

@@ -37,6 +37,7 @@ object UIUtils {
     /**
      * Nothing is shown when either the view or the text is null.
      */
+    @JvmStatic
     fun showSnackbar(rootView:View?,text:String?){
         if(rootView != null && text != null) {
             val snackbar =   Snackbar.make(

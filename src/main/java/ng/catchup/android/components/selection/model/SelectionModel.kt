@@ -169,7 +169,7 @@ class SelectionModel(val context: Context):
             setState(state.copy(isLoading = true))
             // Cancelling first leaves at most one pending request per API.
             sourceAPI.cancel()
-            val task = ApiCallTask<SubscriptionListResult>(sourceIDs, sourceAPI, { error: User?, d: SubscriptionListResult? ->
+            val task = ApiCallTask(sourceIDs, sourceAPI, { error: User?, d: SubscriptionListResult? ->
                 changeState(state.copy(isLoading = false))
                 if(error != null) {
                     setEffect(SelectionEffect.Failed(error, state))
@@ -190,7 +190,7 @@ class SelectionModel(val context: Context):
         if (topicIDs.isNotEmpty()) {
             setState(state.copy(isLoading = true))
             topicAPI.cancel()
-            val task = ApiCallTask<SubscriptionListResult>(topicIDs, topicAPI, { error: User?, d: SubscriptionListResult? ->
+            val task = ApiCallTask(topicIDs, topicAPI, { error: User?, d: SubscriptionListResult? ->
                 changeState(state.copy(isLoading = false))
                 if(error != null) {
                     setEffect(SelectionEffect.Failed(error, state))

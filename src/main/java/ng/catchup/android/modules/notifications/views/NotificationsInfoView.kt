@@ -48,6 +48,9 @@ class NotificationsInfoView(context: Context) : LinearLayout(context) {
         NotificationHelper.checkPermissionState(context)
     }
 
+    /** Rebinds the note to the current permission state. */
+    fun bindState() = refresh()
+
     private fun openSettings() {
         val intent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)

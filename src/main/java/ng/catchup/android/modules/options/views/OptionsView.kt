@@ -23,7 +23,7 @@ import settings.SettingsEvent
 class OptionsView(context: Context) : FrameLayout(context), EventSource<Selection>, Consumer2 {
 
     private val events = IntentRelay<Selection>()
-    private val adapterOptions = OptionAdapter(context, events)
+    val adapterOptions = OptionAdapter(context, events)
     private val recyclerView = RecyclerView(context)
 
     init {
