@@ -21,19 +21,22 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Email sign-in (ActivityBase 104) against the stand-in backend. */
+/** Email sign-in (ActivityBase 104) and sign-up (105) against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
 
-    private fun signIn(email: String, password: String): Activity {
+    private fun signIn(email: String, password: String) = submit(104, R.id.buttonSignIn, email, password)
+
+    /** Opens ActivityBase with the form's proxy code, types the email and password and taps the button. */
+    private fun submit(proxy: Int, button: Int, email: String, password: String): Activity {
         Backend.server
         val app = RuntimeEnvironment.getApplication()
         val screen = Robolectric.buildActivity(ActivityBase::class.java,
-            Intent(app, ActivityBase::class.java).putExtra("proxy", 104)).setup().get()
+            Intent(app, ActivityBase::class.java).putExtra("proxy", proxy)).setup().get()
         screen.findViewById<BasicInput>(R.id.inputEmail).setInput(email)
         screen.findViewById<BasicInput>(R.id.inputPassword).setInput(password)
         // A BasicButton's inner button takes the tap.
-        screen.findViewById<ViewGroup>(R.id.buttonSignIn).getChildAt(0).performClick()
+        screen.findViewById<ViewGroup>(button).getChildAt(0).performClick()
         repeat(50) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)
@@ -57,6 +60,20 @@ class SignInTest {
         assertEquals("", prefs().getString("access_token", ""))
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
         assertNotNull(findText(screen.window.decorView, "The password is incorrect."))
+    }
+
+    @Test
+    fun signUpMakesAnAccountThatCanSignIn() {
+        submit(105, R.id.buttonSignup, "new@example.com", "secret99")
+        synchronized(Backend.server.store()) { assertNotNull(Backend.server.store().accountByEmail("new@example.com")) }
+        signIn("new@example.com", "secret99")
+        assertTrue(prefs().getString("access_token", "")!!.isNotEmpty())
+    }
+
+    @Test
+    fun signUpWithATakenEmailShowsTheServersMessage() {
+        val screen = submit(105, R.id.buttonSignup, "grace@example.com", "secret99")
+        assertNotNull(findText(screen.window.decorView, "already exists"))
     }
 
     private fun findText(view: View, part: String): TextView? {
