@@ -3,7 +3,9 @@ package app.http
 import android.content.Context
 import java.io.BufferedReader
 import java.io.IOException
+import java.io.InputStream
 import java.io.InputStreamReader
+import java.net.HttpURLConnection
 import java.net.URLConnection
 import java.nio.charset.StandardCharsets
 import java.util.HashMap
@@ -20,7 +22,18 @@ abstract class ApiConnectionBase (val context:   Context) {
      */
     val openReader: BufferedReader
         @Throws (IOException::class)
-        get() = BufferedReader (InputStreamReader (connection?.inputStream, StandardCharsets.UTF_8))
+        get() = BufferedReader (InputStreamReader (responseStream (), StandardCharsets.UTF_8))
+
+    /**
+     * The response body: on an HTTP error that carries one (the backend's envelope with its code
+     * and message) the error stream, otherwise the input stream, which throws on the error.
+     */
+    @Throws (IOException::class)
+    fun responseStream (): InputStream? {
+        val http = connection as? HttpURLConnection
+        if (http != null && http.responseCode >= 400) http.errorStream?.let { return it }
+        return connection?.inputStream
+    }
 
     /**
      * Must be called after the connection is opened and before it connects, since request

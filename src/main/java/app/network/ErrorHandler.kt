@@ -11,7 +11,12 @@ class ErrorHandler(
     override fun invoke(firstItem: User?, concurrentResponse: Any?) {
         when {
             // A user passed in is forwarded as is, with no token stored.
-            firstItem != null -> callback(firstItem, null)
+            firstItem != null -> {
+                // The server refused the refresh token: the session is over, the user signs in
+                // again (103).
+                AppContext.logout(client.context)
+                callback(firstItem, null)
+            }
             concurrentResponse is UserLoginResult -> {
                 // A login result is stored as the new token before the go-ahead is signalled.
                 AppContext.saveLoginResult(client.context, concurrentResponse)

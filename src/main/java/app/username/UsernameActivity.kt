@@ -175,6 +175,8 @@ class UsernameActivity(activity: AppCompatActivity) : BaseController(activity), 
     private fun render(update: UsernameUpdate) {
         update.state?.let {
             inputUsername.setProgress(it.isChecking)
+            // A name the server says is free gets the check mark.
+            if (!it.isChecking) inputUsername.setCheck(it.checked)
             buttonNext.setProgress(it.isSubmitting)
         }
         when (val effect = update.effect) {

@@ -35,7 +35,12 @@ open class BaseController constructor(activity: AppCompatActivity) {
     open fun onStart() {
     }
 
+    /**
+     * The screen comes back to the front; by default through onCancel, which SelectionPresenter
+     * overrides to reload its lists.
+     */
     open fun onResume() {
+        onCancel()
     }
 
     open fun onCancel() {
