@@ -84,6 +84,7 @@ class HomeFeedPresenter(
         adModel: AdInserter? = null
     ) : this(
         context,
+        sourceKind = page,
         sourceModel = source,
         tagModel = topic,
         contentType = feedType,
@@ -293,8 +294,6 @@ class HomeFeedPresenter(
         // the id as a side effect.
         if (item != null && markSeen(item.id)) {
             val items = state.items + listOf(item)
-            // Clears the cursor while more pages remain, which makes the next load start fresh. At
-            // the end of the feed the cursor is kept.
             updateState(state.copy(items = items))
             notifyLoaded()
         }
@@ -434,6 +433,14 @@ class HomeFeedPresenter(
                         emit(FeedEffect.UpdateHeader(model))
                     }
                 }
+            }
+            else {
+                // The request failed before the server answered (no connection): the error shows
+                // in the empty view, and a refresh or a return to the tab loads again.
+                if (!state.aborted) {
+                    emit(FeedEffect.Error(context.getString(R.string.looks_like_something_is_not_working)))
+                }
+                updateState(state.copy(state = 4, loading = false))
             }
             if (state.inSearch) {
                 emit(FeedEffect.Progress(false))

@@ -186,8 +186,8 @@ class FeedView : FrameLayout, ViewTreeObserver.OnGlobalLayoutListener, EventSour
 
         layoutManager = LinearLayoutManager(context)
         swipeLayout = SwipeRefreshLayout(context)
-        // Pull-to-refresh starts disabled; canPTR can only turn it off again.
-        swipeLayout.isEnabled = false
+        // Pull-to-refresh is on unless canPTR turns it off.
+        swipeLayout.isEnabled = canPTR
 
         // pull distance of 120dp, converted to pixels
         swipeLayout.setDistanceToTriggerSync((Resources.getSystem().displayMetrics.densityDpi / 160.0f * 120.0f).toInt())
