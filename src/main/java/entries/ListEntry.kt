@@ -7,8 +7,8 @@ import app.notification.NotificationOptionItem
  */
 class ListEntry(val value: NotificationOptionItem) {
 
-    /** 1 for a group title, 2 for a switch row. */
-    fun kind(): Int = if (value.type == "header") 1 else 2
+    /** 1 for a group title, 3 for a switch row (the kinds SwitchViewHolder draws: 3 shows the switch). */
+    fun kind(): Int = if (value.type == "header") 1 else 3
 
     fun viewType(): Int = kind()
 }

@@ -69,7 +69,8 @@ class HomeFeedPresenter(
 
     /**
      * The screens' forms: search (source, topic, isSearch), feed lists (feedType, initialItems),
-     * explore (type 1 = discover, autoLoad) and the home tab (page).
+     * explore (type 1 = discover, autoLoad) and the home tab (page: its main tab, which a reselect
+     * of that tab scrolls to the top).
      */
     constructor(
         context: Context,
@@ -80,10 +81,11 @@ class HomeFeedPresenter(
         initialItems: List<FeedItemNode>? = null,
         type: Int = 0,
         autoLoad: Boolean = false,
-        page: Int = 0,
+        page: Int = -1,
         adModel: AdInserter? = null
     ) : this(
         context,
+        sourceKind = page,
         sourceModel = source,
         tagModel = topic,
         contentType = feedType,

@@ -207,6 +207,14 @@ class MainController(activity : AppCompatActivity) : BaseController(activity), E
 	override fun onActivityResult(requestCode: Int, result: Int, data: Intent?) {
 	}
 
+	/**
+	 * ActivityMain is singleTop: a push, a deep link or an "open" intent that reaches the running
+	 * screen is routed like the one it was started with.
+	 */
+	override fun onNewIntent(intent: Intent) {
+		handleIntent(intent)
+	}
+
 	override fun onDestroy() {
 		// Connections and the emitter are torn down before the bus is unregistered.
 		subscriptions.disconnectAll()

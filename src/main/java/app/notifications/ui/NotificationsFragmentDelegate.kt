@@ -8,7 +8,11 @@ import androidx.core.content.ContextCompat
 import app.events.BinderConnection
 import app.events.ConnectionManager
 import app.events.IntentRelay
+import app.common.EventMessage
+import app.common.NotificationHelper
 import app.feed2.HomeFeedPresenter
+import app.links.DeepLinkRouter
+import app.util.RatingPrompt
 import app.prompt.AppContext
 import app.search.FeedAction
 import app.tags.reducer.TagActionReducer
@@ -20,10 +24,16 @@ import fragments.FeedFragment
 import ng.catchup.android.R
 import ng.catchup.android.components.header.view.NavView
 import ng.catchup.android.modules.feed.views.FeedView
+import ng.catchup.android.modules.notifications.views.NotificationsInfoView
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
- * The notifications tab (proxy 1601): a titled list of the user's notifications (feed type 8),
- * wired like the profile feeds: the feed view's actions and this presenter's go to the model.
+ * The notifications tab (proxy 1604): a titled list of the user's notifications (feed type 8),
+ * with the "enable notifications" note above it while the system has them off. The feed view's
+ * actions go to the model; a tapped row opens its link, and its button follows the user or opens
+ * the store.
  */
 class NotificationsFragmentDelegate(fragment: FeedFragment) : BaseFragmentPresenter(fragment),
     Consumer2, EventSource<FeedAction> {
@@ -33,11 +43,33 @@ class NotificationsFragmentDelegate(fragment: FeedFragment) : BaseFragmentPresen
 
     private lateinit var feedModel: HomeFeedPresenter
     private lateinit var feedView: FeedView
+    private lateinit var infoView: NotificationsInfoView
 
     override fun consume(event: Any?) {
         AppContext.mainHandler.post {
-            if (event is FeedAction) eventSubject.produce(event)
+            when (event) {
+                is FeedAction.TapOnCardNotification ->
+                    event.notification?.data?.link?.let { DeepLinkRouter.handleDeepLink(requireActivity(), it.trim()) }
+                is FeedAction.TapOnCardNotificationAction -> when (event.notification?.action) {
+                    "follow" -> event.notification?.data?.followProfile?.toggleFollow(requireActivity(), feedView, null, null)
+                    "update" -> RatingPrompt.openStore(requireActivity())
+                    else -> {
+                    }
+                }
+                else -> {
+                }
+            }
         }
+    }
+
+    /** Bus type 23: the notification permission changed. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: EventMessage) {
+        if (event.type == 23 && ::infoView.isInitialized) showInfo()
+    }
+
+    private fun showInfo() {
+        infoView.visibility = if (NotificationHelper.notificationState != 2) View.VISIBLE else View.GONE
     }
 
     override fun createView(inflater: LayoutInflater, container: ViewGroup?): View {
@@ -53,8 +85,12 @@ class NotificationsFragmentDelegate(fragment: FeedFragment) : BaseFragmentPresen
             setDivider(true)
         }
         layout.addView(navView, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        infoView = NotificationsInfoView(context)
+        layout.addView(infoView, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        showInfo()
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
 
-        feedModel = HomeFeedPresenter(context, contentType = 8)
+        feedModel = HomeFeedPresenter(context, sourceKind = 3, contentType = 8)
         feedView = FeedView(context).apply {
             setBackgroundColor(ContextCompat.getColor(context, R.color.feedBackground))
         }
@@ -73,6 +109,7 @@ class NotificationsFragmentDelegate(fragment: FeedFragment) : BaseFragmentPresen
     }
 
     override fun destroy() {
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
         feedModel.destroy()
         feedView.destroy()
         eventSubject.destroy()
