@@ -82,6 +82,7 @@ class SourceFeedController(activity: AppCompatActivity) : BaseController(activit
         navView = NavView(activity)
         navView.setTitle(source?.data?.title ?: topic?.data?.title)
         navView.setIconLeft(R.drawable.ic_arrow_back_24)
+        navView.setIconRight(R.drawable.ic_search_24)
         layoutMain.addView(navView, LinearLayout.LayoutParams(-1, -2))
 
         feedView = FeedView(activity)
@@ -104,6 +105,8 @@ class SourceFeedController(activity: AppCompatActivity) : BaseController(activit
                     activity.finish()
                     activity.overridePendingTransition(R.anim.fade_in, R.anim.slide_out)
                 }
+                // Search within this source or topic (ActivityBase 124).
+                NavAction.RightClick -> AppContext.openDetail(activity, source ?: topic)
                 is FeedAction.TapOnFollow -> toggleFollow(event.item)
                 is FeedAction.TapOnCardSource -> if (event.source?.id != source?.id) event.source?.openProfileActivity(activity)
                 is FeedAction.TapOnCardTag -> if (event.tag?.id != topic?.id) event.tag?.openChat(activity)

@@ -143,6 +143,8 @@ open class App : Application() {
 
         // Defaults to 20 when the key has never been stored.
         Ads.interstitialLimit = pref.getInt("ad_inters_limit", 20)
+        // The actions counted toward it so far, kept across runs by ActionEventHandler.
+        Ads.interstitialActions = pref.getInt("ad_inters_actions", 0)
 
         val loader = AdLoaderHolder(this, null)
         Ads.interstitialController = InterstitialController(loader)
