@@ -560,9 +560,10 @@ public final class Store {
         return m;
     }
 
-    /** userId null = the caller's likes; most recent like first. */
+    /** userId (an id or a username) null = the caller's likes; most recent like first. */
     public synchronized Map<String, Object> likes(Account me, String userId, String cursor, String limit) {
         Account a = userId == null ? need(me) : account(userId);
+        if (a == null && userId != null) a = accountByUsername(userId);
         if (a == null) throw fail("not_found", "There is no user " + userId + ".");
         Map<String, Object> m = feed(recentFirst(a.likes), me, cursor, limit);
         m.put("user", profile(a, me));

@@ -1,5 +1,6 @@
 package profile
 
+import android.Manifest
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Intent
@@ -24,6 +25,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.core.graphics.ColorUtils
@@ -33,11 +35,15 @@ import app.events.BinderConnection
 import app.events.ConnectionManager
 import app.events.IntentRelay
 import controller.BaseController
+import dialogs.BottomActionDialog
 import dialogs.CenterDialog
+import dialogs.DialogAction
 import eventstream.Consumer2
 import eventstream.EventSource
 import eventstream.Observer
 import app.profile2.ProfileEditPresenter
+import app.profile2.ProfileViewModel
+import app.profile2.UiEvent
 import app.tags.contract.Action
 import actionmapping.FormIntentMapper
 import actionmapping.InputActionMapper
@@ -91,6 +97,88 @@ class EditProfilePage(activity: AppCompatActivity) : BaseController(activity), E
         // Results can arrive off the main thread. They are posted to the handler so that the
         // snackbar is shown on the UI thread.
         AppContext.handler.post(ResultPoster(o, this))
+        if (o is ProfileViewModel) AppContext.handler.post { render(o) }
+    }
+
+    /**
+     * Shows the presenter's state (the form, the photos and the progress) and acts on its effect.
+     */
+    private fun render(model: ProfileViewModel) {
+        model.state?.let { state ->
+            // The fields are filled from a loaded profile only; while the form has edits, what
+            // was typed stays.
+            if (!state.isDirty) {
+                inputFullName.setText(state.fullName)
+                inputUsername.setText(state.userName)
+                inputBio.setText(state.bio)
+                inputLocation.setText(state.location)
+                inputLink.setText(state.website)
+            }
+            inputUsername.setProgress(state.isLookingForUserName)
+            avatar.setLetter(state.userName)
+            if (state.avatar != null) avatar.setImageBitmap(state.avatar) else avatar.setImageUrl(state.avatarUrl)
+            if (state.background != null) {
+                backgroundImage.setImageBitmap(state.background)
+            } else if (state.backgroundUrl.isNullOrBlank()) {
+                backgroundImage.setImageDrawable(null)
+            } else {
+                AppContext.imageLoader().loadImage(state.backgroundUrl, backgroundImage, null)
+            }
+            val saving = state.isSavingImage
+            avatarProgress.visibility = if (saving && state.imageType == ImageType.avatar) View.VISIBLE else View.GONE
+            avatarButton.visibility = if (avatarProgress.visibility == View.VISIBLE) View.INVISIBLE else View.VISIBLE
+            backgroundProgress.visibility = if (saving && state.imageType == ImageType.background) View.VISIBLE else View.GONE
+            backgroundButton.visibility = if (backgroundProgress.visibility == View.VISIBLE) View.INVISIBLE else View.VISIBLE
+            updateButton.setProgress(state.isPosting)
+        }
+        val inputs = listOf(inputFullName, inputUsername, inputBio, inputLocation, inputLink)
+        when (val effect = model.effect) {
+            is UiEvent.InputError -> inputs.firstOrNull { it.viewId == effect.id }?.setError(effect.message)
+            is UiEvent.InputNext -> inputs.firstOrNull { it.viewId == effect.id }?.setFocus()
+            is UiEvent.Error -> UIUtils.showSnackbar(mainLayout, effect.message)
+            is UiEvent.Alert -> CenterDialog.factory.create(activity, effect.title, effect.message, null)
+            is UiEvent.Back -> {
+                activity.finish()
+                activity.overridePendingTransition(R.anim.fade_in, R.anim.slide_out)
+            }
+            is UiEvent.Dismiss -> CenterDialog.factory.createWithTwoActions(
+                activity, AppContext.appName, getString(R.string.discard_changes),
+                getString(R.string.yes), getString(R.string.cancel),
+                Runnable {
+                    activity.finish()
+                    activity.overridePendingTransition(R.anim.fade_in, R.anim.slide_out)
+                }, null
+            )
+            is UiEvent.SelectPhoto -> showPhotoActions(effect.type, effect.hasImage)
+            else -> {
+            }
+        }
+    }
+
+    /**
+     * The photo's choices: camera, gallery, and removal when there is a photo.
+     */
+    private fun showPhotoActions(type: ImageType, hasImage: Boolean) {
+        pickerMode = type
+        val actions = arrayListOf(
+            DialogAction(getString(R.string.take_photo), Runnable { requestPicker(Manifest.permission.CAMERA, 1001) }),
+            DialogAction(getString(R.string.choose_photo), Runnable { requestPicker(Manifest.permission.READ_EXTERNAL_STORAGE, 1000) })
+        )
+        if (hasImage) actions.add(DialogAction(getString(R.string.remove_photo), Runnable { stateSubject.produce(Action.RemovePhoto(type)) }))
+        val title = getString(if (type == ImageType.avatar) R.string.profile_photo else R.string.cover_photo)
+        BottomActionDialog.factory.create(activity, title, actions, null)
+    }
+
+    /**
+     * Opens the camera (1001) or the gallery (1000) once its permission is granted; otherwise asks
+     * for it, and onRequestPermissionsResult goes on.
+     */
+    private fun requestPicker(permission: String, requestCode: Int) {
+        if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
+            onRequestPermissionsResult(requestCode, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        } else {
+            ActivityCompat.requestPermissions(activity, arrayOf(permission), requestCode)
+        }
     }
 
     override fun onCreate() {
@@ -411,6 +499,7 @@ class EditProfilePage(activity: AppCompatActivity) : BaseController(activity), E
 
     override fun onDestroy() {
         cameraLauncher.unregister()
+        galleryLauncher.unregister()
         // The connections are torn down before the relay and presenter are destroyed. This stops
         // events from flowing into destroyed objects.
         binders.disconnectAll()

@@ -7,7 +7,7 @@ sealed class SettingsEffect {
     data class Link(val id: Int) : SettingsEffect()
     data class UpdateIndex(val position: Int) : SettingsEffect()
     /**
-     * Carries a fixed default message; no code shown here sends it.
+     * Carries a fixed default message; sent when the cache is cleared.
      */
     data class Toast(val message: String = "Cache cleared!") : SettingsEffect()
     object OpenNotifications : SettingsEffect()

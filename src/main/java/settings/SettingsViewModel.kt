@@ -242,6 +242,8 @@ class SettingsViewModel(
                                 // Each tap creates a new executor that is never shut down.
                                 val executor = Executors.newSingleThreadExecutor()
                                 executor.execute {
+                                    context.cacheDir.listFiles()?.forEach { it.deleteRecursively() }
+                                    produceEffect(SettingsEffect.Toast())
                                 }
                             }
 

@@ -252,9 +252,9 @@ internal class ProfileEditPresenter(val context: Context) :
                             userName = username
                         )
                     )
-                //failure due to unknown error
+                //failure: the name is taken (or the answer is missing)
                 else -> {
-                    val errorMsg = context.getString(R.string.looks_like_something_is_not_working)
+                    val errorMsg = context.getString(if (avail != null) R.string.username_already_taken else R.string.looks_like_something_is_not_working)
                     sendEffect(
                         UiEvent.InputError(
                             R.string.key_username,

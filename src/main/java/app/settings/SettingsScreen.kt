@@ -37,6 +37,8 @@ class SettingsScreen(activity: AppCompatActivity
         AppContext.runOnUiThread {
             if (value is String) showMessage(value)
         }
+        // Nav clicks and the model's effects are handled by the dispatcher's case 8.
+        if (value != null) AppContext.mainHandler.post(com.facebook.appevents.ondeviceprocessing.a_2(value, this, 8))
     }
     override fun onBackPressed(): Boolean {
         activity.finish()

@@ -62,6 +62,8 @@ class ProfileFeedPresenter(fragment: FeedFragment) : BaseFragmentPresenter(fragm
         AppContext.mainHandler.post {
             if (event is FeedAction) eventSubject.produce(event)
         }
+        // Row taps (open a profile, follow or unfollow) are handled by the dispatcher's case 7.
+        if (event != null) AppContext.mainHandler.post(com.facebook.appevents.ondeviceprocessing.a_2(event, this, 7))
     }
 
     override fun createView(inflater: LayoutInflater, container: ViewGroup?): View {

@@ -170,8 +170,17 @@ class ProfileTabsFragment(fragment: FeedFragment) : BaseFragmentPresenter(fragme
 
     fun onHeaderAction(event: Action) {
         val item = profile ?: return
-        if (event !is Action.TriggerLink) return
         val activity = requireActivity()
+        if (event is Action.Close || event is Action.Open) {
+            // The counts open the followers (type 0) or followings (type 1) of this profile.
+            val intent = Intent(activity, ActivityBase::class.java)
+            intent.putExtra("proxy", 1206)
+            intent.putExtra("type", if (event is Action.Close) 0 else 1)
+            intent.putExtra("username", item.username)
+            activity.startActivity(intent)
+            return
+        }
+        if (event !is Action.TriggerLink) return
         if (isOwnProfile()) {
             val intent = Intent(activity, ActivityBase::class.java)
             intent.putExtra("proxy", 1203)

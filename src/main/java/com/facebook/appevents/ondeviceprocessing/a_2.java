@@ -331,9 +331,8 @@ public final class a_2 implements Runnable {
                      }
                      UIUtils.showSnackbar(layoutMain, ((SettingsEffect.Toast)effect).getMessage());
                   } else if (effect instanceof SettingsEffect.Link) {
-                     // OpenLink does not open a link here; it shows the string for the given
-                     // resource id through showMessage.
-                     screen.showMessage(screen.getString(((SettingsEffect.Link)effect).getId()));
+                     // Opens the link that the resource id names.
+                     util.Checks.openLink(screen.activity, screen.getString(((SettingsEffect.Link)effect).getId()));
                   } else if (Intrinsics.areEqual(effect, SettingsEffect.OpenNotifications.INSTANCE)) {
                      Context context = screen.activity;
                      Intent intent = new Intent(context, ActivityBase.class);
@@ -391,9 +390,8 @@ public final class a_2 implements Runnable {
                         intent.addFlags(268435456);
                         context.startActivity(intent);
                      } else {
-                        // With the Facebook app missing, this shows the twitter_link string, the
-                        // same as the Twitter branch.
-                        screen.showMessage(screen.getString(R.string.twitter_link));
+                        // With the Facebook app missing, this shows the facebook_link string.
+                        screen.showMessage(screen.getString(R.string.facebook_link));
                      }
                   } else if (Intrinsics.areEqual(effect, SettingsEffect.InviteFriends.INSTANCE)) {
                      Context context = screen.activity;

@@ -24,6 +24,7 @@ import forgotpassword.ForgotPasswordController
 import intro.IntroController
 import onboarding.selection.SelectionPresenter
 import profile.EditProfilePage
+import profile.FollowListController
 import profile.ProfileController
 import update.UpdateView
 
@@ -57,6 +58,7 @@ class ActivityBase : AppCompatActivity(), ControllerHost {
       1203 -> EditProfilePage(this)
       1204 -> SettingsScreen(this)
       1205 -> ChangePasswordController(this)
+      1206 -> FollowListController(this)
       1207 -> DeleteAccountController(this)
       1208 -> NotificationsOptionsController(this)
       UPDATE -> UpdateView(this)

@@ -63,12 +63,12 @@ class ProfileView : LinearLayout,EventSource<Action>,Consumer2,ViewTreeObserver.
 
     fun bindStatsListeners(){
         statsView.setOnFollowingsListener {
+            publisher.produce(Action.Open)
         }
         statsView.setOnFollowersListener {
+            publisher.produce(Action.Close)
         }
 
-        // Only the action listener publishes; the followings and followers listeners are set with
-        // empty bodies.
         statsView.setOnActionListener {
             publisher.produce(Action.TriggerLink)
         }
@@ -331,12 +331,11 @@ class ProfileView : LinearLayout,EventSource<Action>,Consumer2,ViewTreeObserver.
 
                     statsView.let {
                         it.setConfiguration(immutableIntent)
-                        // The stats row is shown only when all five fields are present; if any one
-                        // is missing, the whole row is hidden.
+                        // The stats row is shown only when the names and counts are present; if any
+                        // one is missing, the whole row is hidden.
                         if(!(
                                     immutableIntent.profileName.isNullOrServer() ||
                                     immutableIntent.profileDisplayName.isNullOrServer() ||
-                                    immutableIntent.images.isNullOrServer()  ||
                                     immutableIntent.following.isNullOrServer() ||
                                     immutableIntent.follower.isNullOrServer()
                         )){
