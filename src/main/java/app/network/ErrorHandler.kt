@@ -2,6 +2,7 @@ package app.network
 
 import app.auth.UserLoginResult
 import app.prompt.AppContext
+import storage.TimeFormatter
 
 class ErrorHandler(
     private val callback: (User?, Boolean?) -> Unit,
@@ -12,9 +13,9 @@ class ErrorHandler(
         when {
             // A user passed in is forwarded as is, with no token stored.
             firstItem != null -> {
-                // The server refused the refresh token: the session is over, the user signs in
-                // again (103).
-                AppContext.logout(client.context)
+                // The server refused the stored refresh token: the session is over, the user signs
+                // in again (103).
+                if (TimeFormatter.getRefreshToken(client.context).isNotEmpty()) AppContext.logout(client.context)
                 callback(firstItem, null)
             }
             concurrentResponse is UserLoginResult -> {

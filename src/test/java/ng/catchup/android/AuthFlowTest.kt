@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import app.login.LoginController
 import app.ui.signin.SignInOptionsDialog
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import twitter4j.Twitter
@@ -250,5 +252,27 @@ class AuthFlowTest {
         settle()
         assertEquals(107, nextStarted().getIntExtra("proxy", 0))
         assertEquals("twitter", prefs().getString("signin_type", ""))
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h2000dp")
+    fun logoutFromSettingsEndsTheSessionOnTheServerAndLandsOnTheLandingWithAClearedTask() {
+        signIn("grace@example.com", "cobol1959")
+        val access = prefs().getString("access_token", "")!!
+        val settings = open(1204)
+        settings.waitForText("Log out")!!.tap()
+        settle { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        var landing: Intent? = null
+        settle {
+            generateSequence { nextStarted() }.firstOrNull { it.getIntExtra("proxy", 0) == 103 }?.let { landing = it }
+            landing != null
+        }
+        assertTrue(landing!!.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+        assertEquals("", prefs().getString("access_token", ""))
+        assertEquals(null, prefs().getString("user_profile", null))
+        val store = Backend.server.store()
+        settle { synchronized(store) { access !in store.sessions } }
+        synchronized(store) { assertFalse(access in store.sessions) }
     }
 }
