@@ -42,7 +42,7 @@ class ExplorePresenter(fragment: FeedFragment) : BaseFragmentPresenter(fragment)
     var subject: IntentRelay<FeedAction> = IntentRelay()
 
     /**
-     * Values that are not FeedAction are dropped.
+     * FeedActions go on to the model; taps and header clicks are acted on (d case 6).
      */
     override fun consume(other: Any?) {
         // Incoming values are handled on the main thread.
@@ -51,6 +51,8 @@ class ExplorePresenter(fragment: FeedFragment) : BaseFragmentPresenter(fragment)
             if (other is FeedAction) {
                 this.subject.produce(other)
             }
+            // Taps on the cards and the header's search icon act here (d case 6).
+            if (other != null) androidx.browser.trusted.d(other, this, 6).run()
         }
     }
 
