@@ -68,7 +68,7 @@ class NotificationsOptionsController(activity: AppCompatActivity) : BaseControll
         layoutMain.addView(infoView, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply {
             topMargin = UIUtils.dpToPxRounded(16)
         })
-        shimmerView = ShimmerView(activity)
+        shimmerView = ShimmerView(activity).apply { setRowResource(R.layout.adapter_option_item) }
         layoutMain.addView(shimmerView, LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f))
         optionsView = OptionsView(activity)
         layoutMain.addView(optionsView, LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f))

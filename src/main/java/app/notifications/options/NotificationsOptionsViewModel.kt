@@ -145,6 +145,14 @@ class NotificationsOptionsViewModel internal constructor(val context: Context) :
                                 isLoaded = true
                         ))
                     }
+
+                    // A request that failed on the way (no answer, or an HTTP error) reaches here
+                    // as (null, null): loading ends with the general message.
+                    else -> {
+                        updateState(state.copy(isLoading = false, isLoaded = true))
+                        if (!state.isAborted)
+                            postEffect(NotificationsOptionsEffect.Toast(context.getString(R.string.looks_like_something_is_not_working)))
+                    }
                 }
             }
 

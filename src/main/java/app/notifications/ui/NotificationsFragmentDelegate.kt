@@ -104,6 +104,11 @@ class NotificationsFragmentDelegate(fragment: FeedFragment) : BaseFragmentPresen
         return layout
     }
 
+    /** The note re-reads the system setting each time the tab comes back. */
+    override fun resume() {
+        if (::infoView.isInitialized) infoView.refresh()
+    }
+
     override fun emitStarted() {
         eventSubject.produce(FeedAction.Resume)
     }

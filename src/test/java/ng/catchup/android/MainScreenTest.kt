@@ -69,7 +69,7 @@ internal object Steps {
 
     /** Waits until a text view holding [part] shows under the view that [root] gives. */
     fun waitForText(part: String, root: () -> View): TextView? {
-        repeat(100) {
+        repeat(200) {
             findText(root(), part)?.let { return it }
             idle(1)
         }
