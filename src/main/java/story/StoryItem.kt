@@ -71,7 +71,7 @@ class StoryItem(sourceItem: ContentItem) : AppState<StoryData>(sourceItem.id, St
 		if (storyItem != null) {
 			storyItem.flags.liked = b
 			// The decrement is clamped at zero so the count never goes negative.
-			storyItem.commentCount = if (b) (storyItem.commentCount + 1) else (max(0, storyItem.commentCount - 1))
+			storyItem.likeCount = if (b) (storyItem.likeCount + 1) else (max(0, storyItem.likeCount - 1))
 			// Listeners are notified only when data exists. setSaved notifies even when data is
 			// null.
 			notifyChanged()

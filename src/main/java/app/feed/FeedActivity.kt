@@ -73,11 +73,10 @@ internal class FeedActivity(activity : AppCompatActivity) : BaseController(activ
     }
 
     /**
-     * Values are posted to the main handler before being relayed; the cast fails for anything that
-     * is not a FeedAction.
+     * Card taps, scrolling and the back icon are handled on the main handler (dispatcher case 5).
      */
     override fun consume(value : Any?) {
-        AppContext.handler.post({ events.produce(value as FeedAction) })
+        AppContext.handler.post(com.facebook.appevents.ondeviceprocessing.a_2(value, this, 5))
     }
 
     override fun onBackPressed(): Boolean {
@@ -158,6 +157,11 @@ internal class FeedActivity(activity : AppCompatActivity) : BaseController(activ
         feedView.destroy()
         events.destroy()
         disposables.disconnectAll()
+    }
+
+    /** Each return to the screen loads the feed, unless it opened with its items given. */
+    override fun onResume() {
+        if (items.isNullOrEmpty()) onRefresh()
     }
 
     /**

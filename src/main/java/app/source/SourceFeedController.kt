@@ -134,6 +134,11 @@ class SourceFeedController(activity: AppCompatActivity) : BaseController(activit
         }
     }
 
+    /** The page loads (or retries) its stories whenever it comes back, as the home tab does. */
+    override fun onResume() {
+        events.produce(FeedAction.Resume)
+    }
+
     override fun onBackPressed(): Boolean {
         activity.finish()
         activity.overridePendingTransition(R.anim.fade_in, R.anim.slide_out)
