@@ -35,6 +35,9 @@ class DeletePresenter(val context: Context) :
           )
         } else if (result != null) {
           postEffect(DeleteResult.Completed)
+        } else {
+          // (null, null) is how the client reports a failed call (no answer, or a refused one).
+          postEffect(DeleteResult.Error(context.getString(R.string.looks_like_something_is_not_working)))
         }
       }
     }

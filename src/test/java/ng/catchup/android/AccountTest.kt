@@ -110,13 +110,14 @@ class AccountTest {
         val file = File(screen.cacheDir, "pick.png")
         file.outputStream().use { Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        lateinit var avatar: View
+        // The form's avatar is the first one; the nav bar holds another.
+        var avatar: View? = null
         fun walk(v: View) {
-            if (v is BasicAvatar) avatar = v
+            if (v is BasicAvatar && avatar == null) avatar = v
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
         walk(screen.window.decorView)
-        avatar.tap()
+        avatar!!.tap()
         assertTrue(waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
         findText(ShadowDialog.getLatestDialog().window!!.decorView, "Choose from gallery")!!.tap()
         // The gallery answers with a content URI of the picked image.
@@ -189,6 +190,22 @@ class AccountTest {
         assertTrue(waitUntil { next = nextStarted(); next != null })
         assertEquals(103, next!!.getIntExtra("proxy", 0))
         assertEquals("", prefs().getString("access_token", ""))
+    }
+
+    @Test
+    fun aFailedDeleteShowsItsErrorAndKeepsTheUserSignedIn() {
+        emailUser("kept@example.com", "first111")
+        val screen = open(1207)
+        // The server no longer takes this session, so the call is refused.
+        synchronized(store) {
+            val id = store.accountByEmail("kept@example.com").id
+            store.sessions.values.removeIf { it.accountId == id }
+        }
+        basicButton(screen).tap()
+        dialogButton(AlertDialog.BUTTON_POSITIVE)
+        assertNotNull(screen.waitForText("Looks like something is not working. Please try again."))
+        synchronized(store) { assertNotNull(store.accountByEmail("kept@example.com")) }
+        assertNull(nextStarted())
     }
 
     /** The screen's BasicButton; its inner button takes the tap. */
