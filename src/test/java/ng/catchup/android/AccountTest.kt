@@ -58,11 +58,11 @@ class AccountTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which).performClick()
     }
 
-    /** Opens the edit form and waits until it holds the server's copy of the profile. */
+    /** Opens the edit form and waits until it holds the server's copy of the profile (its bio). */
     private fun editProfile(username: String): Activity {
+        synchronized(store) { store.accountByUsername(username).bio = "Bio of $username" }
         val screen = open(1203)
-        assertTrue(waitUntil { screen.input(R.string.key_username).text() == username })
-        repeat(10) { waitUntil { true }; Thread.sleep(100) }
+        assertTrue(waitUntil { screen.input(R.string.key_bio).text() == "Bio of $username" })
         return screen
     }
 
@@ -70,7 +70,7 @@ class AccountTest {
     fun editProfileSavesTheFormAndGoesBack() {
         signIn("google", "google-token-edith", username = "edith")
         val screen = editProfile("edith")
-        assertEquals("Edith Tester", screen.input(R.string.key_full_name).text())
+        assertEquals("edith", screen.input(R.string.key_username).text())
         screen.type(R.string.key_bio, "Knits and codes.")
         screen.type(R.string.key_location, "Oslo")
         screen.type(R.string.key_url, "https://edith.example.org")
