@@ -83,6 +83,8 @@ class EditProfilePage(activity: AppCompatActivity) : BaseController(activity), E
     val stateSubject = IntentRelay<Action>()
 
     var pickerMode = ImageType.avatar
+    /** The loaded profile that the fields were last filled from. */
+    private var filledFrom: Any? = null
     private lateinit var cameraFile: File
     private val cameraLauncher = activity.registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
@@ -105,14 +107,18 @@ class EditProfilePage(activity: AppCompatActivity) : BaseController(activity), E
      */
     private fun render(model: ProfileViewModel) {
         model.state?.let { state ->
-            // The fields are filled from a loaded profile only; while the form has edits, what
-            // was typed stays.
-            if (!state.isDirty) {
-                inputFullName.setText(state.fullName)
-                inputUsername.setText(state.userName)
-                inputBio.setText(state.bio)
-                inputLocation.setText(state.location)
-                inputLink.setText(state.website)
+            // The fields are filled when a profile is loaded (the stored one, then the server's);
+            // between loads, what was typed stays.
+            val session = profileModel.session
+            if (session != null && session !== filledFrom) {
+                filledFrom = session
+                session.profile?.let {
+                    inputFullName.setText(it.fullname)
+                    inputUsername.setText(it.username)
+                    inputBio.setText(it.bio)
+                    inputLocation.setText(it.location)
+                    inputLink.setText(it.url)
+                }
             }
             inputUsername.setProgress(state.isLookingForUserName)
             avatar.setLetter(state.userName)

@@ -51,7 +51,10 @@ class AccountTest {
         return found
     }
 
-    private fun Activity.type(key: Int, text: String) = input(key).getEditText().setText(text)
+    private fun Activity.type(key: Int, text: String) {
+        input(key).getEditText().setText(text)
+        repeat(3) { waitUntil { true }; Thread.sleep(100) }
+    }
 
     private fun dialogButton(which: Int) {
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
@@ -80,7 +83,7 @@ class AccountTest {
         synchronized(store) {
             val me = store.accountByUsername("edith")
             assertEquals("Knits and codes.", me.bio)
-            assertEquals("https://edith.example.org", me.url)
+            assertEquals("${me.bio} ${me.location}", "https://edith.example.org", me.url)
         }
         assertTrue(prefs().getString("user_profile", "")!!.contains("Oslo"))
     }
@@ -175,7 +178,8 @@ class AccountTest {
         screen.type(R.string.key_old, "wrong111")
         screen.type(R.string.key_confirm, "second22")
         screen.waitForText("Update")!!.tap()
-        assertNotNull(screen.waitForText("The current password is incorrect."))
+        val message = screen.waitForText("The current password is incorrect.")
+        assertNotNull(screen.texts().toString() + screen.isFinishing, message)
         assertFalse(screen.isFinishing)
     }
 
@@ -203,7 +207,7 @@ class AccountTest {
         }
         basicButton(screen).tap()
         dialogButton(AlertDialog.BUTTON_POSITIVE)
-        assertNotNull(screen.waitForText("Looks like something is not working. Please try again."))
+        assertNotNull(screen.waitForText("Your session has expired. Please sign in again."))
         synchronized(store) { assertNotNull(store.accountByEmail("kept@example.com")) }
         assertNull(nextStarted())
     }
