@@ -110,6 +110,9 @@ class HomeFeedPresenter(
 
     private var loadStarted = false
 
+    /** Counts the loads started; only the latest one's failure is reported. */
+    private var loadSerial = 0
+
     private val seenIds = ArrayList<String>()
 
     init {
@@ -321,6 +324,7 @@ class HomeFeedPresenter(
             EventBus.getDefault().post(EventMessage(20, sourceKey, sourceKind))
         }
         loadStarted = true
+        val serial = ++loadSerial
         val handler: (User?, FeedListResult?) -> Unit = { error, result ->
             if (error != null) {
                 updateState(state.copy(state = 4, loading = false))
@@ -434,9 +438,10 @@ class HomeFeedPresenter(
                     }
                 }
             }
-            else {
-                // The request failed before the server answered (no connection): the error shows
-                // in the empty view, and a refresh or a return to the tab loads again.
+            else if (serial == loadSerial) {
+                // The request failed before the server answered (no connection), and no later load
+                // replaced it (a cancelled request ends the same way): the error shows in the
+                // empty view, and a refresh or a return to the tab loads again.
                 if (!state.aborted) {
                     emit(FeedEffect.Error(context.getString(R.string.looks_like_something_is_not_working)))
                 }
