@@ -19,7 +19,6 @@ import com.google.android.material.tabs.TabLayout
 import ng.catchup.android.activities.ActivityMain
 import ng.catchup.android.components.header.view.HeaderView
 import ng.catchup.android.modules.feed.views.FeedView
-import ng.catchup.android.views.shimmer.ShimmerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -145,14 +144,9 @@ object Feeds {
 class FeedStatesTest {
 
     @Test
-    fun theFeedShowsAShimmerThenEachStorysCard() {
+    fun theFeedShowsEachStorysCard() {
         Feeds.signIn("ada@example.com", "engine1843")
-        val store = Backend.server.store()
-        val main = synchronized(store) { // the server answers once the shimmer has been seen
-            val m = Feeds.openMain()
-            assertTrue("no shimmer while loading", Feeds.waitFor { Feeds.all(Feeds.homeFeed(m), ShimmerView::class.java).any { it.isShown } })
-            m
-        }
+        val main = Feeds.openMain()
         val feed = Feeds.homeFeed(main)
         val title = "New phone chip promises two-day battery life"
         assertTrue(Feeds.waitFor { Feeds.homeShows(main, title) })
@@ -172,7 +166,7 @@ class FeedStatesTest {
         Feeds.headerIcons(main, main.getString(R.string.catchup))[0].performClick()
         shadowOf(Looper.getMainLooper()).idle()
         Feeds.tapInDialog(main.getString(R.string.following))
-        assertEquals(0, Feeds.prefs().getInt("home_filter", 1))
+        assertTrue(Feeds.waitFor { Feeds.prefs().getInt("home_filter", 1) == 0 })
         assertTrue(Feeds.waitFor { Feeds.homeShows(main, "Coalition talks resume after weekend break") && !Feeds.homeShows(main, football) })
     }
 
@@ -221,7 +215,7 @@ class FeedStatesTest {
     }
 
     @Test
-    fun aFailedLoadShowsTheErrorAndRetryLoads() {
+    fun aFailedLoadShowsTheErrorAndRetryLoadsBehindAShimmer() {
         Feeds.signIn("ada@example.com", "engine1843")
         val base = System.getProperty("api.base.url")
         val main: ActivityMain
@@ -232,7 +226,17 @@ class FeedStatesTest {
         } finally {
             System.setProperty("api.base.url", base)
         }
-        Feeds.pullToRefresh(Feeds.homeFeed(main))
+        val feed = Feeds.homeFeed(main)
+        Feeds.pullToRefresh(feed)
+        // One main-thread task at a time: the shimmer row is listed while the page is on its way.
+        val looper = shadowOf(Looper.getMainLooper())
+        var shimmer = false
+        for (i in 0 until 20000) {
+            if (looper.nextScheduledTaskTime == Duration.ZERO) Thread.sleep(1) else looper.runOneTask()
+            shimmer = feed.recyclerView.isShown && feed.shimmerAdapter!!.itemCount == 1 && Feeds.storyCount(feed) == 0
+            if (shimmer || Feeds.storyCount(feed) > 0) break
+        }
+        assertTrue("no shimmer while loading", shimmer)
         assertTrue(Feeds.waitFor { Feeds.homeShows(main, "New phone chip promises two-day battery life") })
     }
 }
