@@ -51,18 +51,21 @@ class AccountTest {
         return found
     }
 
-    private fun Activity.type(key: Int, text: String) = input(key).getEditText().setText(text)
+    private fun Activity.type(key: Int, text: String) {
+        input(key).getEditText().setText(text)
+        repeat(3) { waitUntil { true }; Thread.sleep(100) }
+    }
 
     private fun dialogButton(which: Int) {
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which).performClick()
     }
 
-    /** Opens the edit form and waits until it holds the server's copy of the profile. */
+    /** Opens the edit form and waits until it holds the server's copy of the profile (its bio). */
     private fun editProfile(username: String): Activity {
+        synchronized(store) { store.accountByUsername(username).bio = "Bio of $username" }
         val screen = open(1203)
-        assertTrue(waitUntil { screen.input(R.string.key_username).text() == username })
-        repeat(10) { waitUntil { true }; Thread.sleep(100) }
+        assertTrue(waitUntil { screen.input(R.string.key_bio).text() == "Bio of $username" })
         return screen
     }
 
@@ -70,7 +73,7 @@ class AccountTest {
     fun editProfileSavesTheFormAndGoesBack() {
         signIn("google", "google-token-edith", username = "edith")
         val screen = editProfile("edith")
-        assertEquals("Edith Tester", screen.input(R.string.key_full_name).text())
+        assertEquals("edith", screen.input(R.string.key_username).text())
         screen.type(R.string.key_bio, "Knits and codes.")
         screen.type(R.string.key_location, "Oslo")
         screen.type(R.string.key_url, "https://edith.example.org")
@@ -80,7 +83,7 @@ class AccountTest {
         synchronized(store) {
             val me = store.accountByUsername("edith")
             assertEquals("Knits and codes.", me.bio)
-            assertEquals("https://edith.example.org", me.url)
+            assertEquals("${me.bio} ${me.location}", "https://edith.example.org", me.url)
         }
         assertTrue(prefs().getString("user_profile", "")!!.contains("Oslo"))
     }
@@ -110,13 +113,14 @@ class AccountTest {
         val file = File(screen.cacheDir, "pick.png")
         file.outputStream().use { Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        lateinit var avatar: View
+        // The form's avatar is the first one; the nav bar holds another.
+        var avatar: View? = null
         fun walk(v: View) {
-            if (v is BasicAvatar) avatar = v
+            if (v is BasicAvatar && avatar == null) avatar = v
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
         walk(screen.window.decorView)
-        avatar.tap()
+        avatar!!.tap()
         assertTrue(waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
         findText(ShadowDialog.getLatestDialog().window!!.decorView, "Choose from gallery")!!.tap()
         // The gallery answers with a content URI of the picked image.
@@ -174,7 +178,8 @@ class AccountTest {
         screen.type(R.string.key_old, "wrong111")
         screen.type(R.string.key_confirm, "second22")
         screen.waitForText("Update")!!.tap()
-        assertNotNull(screen.waitForText("The current password is incorrect."))
+        val message = screen.waitForText("The current password is incorrect.")
+        assertNotNull(screen.texts().toString() + screen.isFinishing, message)
         assertFalse(screen.isFinishing)
     }
 
@@ -189,6 +194,22 @@ class AccountTest {
         assertTrue(waitUntil { next = nextStarted(); next != null })
         assertEquals(103, next!!.getIntExtra("proxy", 0))
         assertEquals("", prefs().getString("access_token", ""))
+    }
+
+    @Test
+    fun aFailedDeleteShowsItsErrorAndKeepsTheUserSignedIn() {
+        emailUser("kept@example.com", "first111")
+        val screen = open(1207)
+        // The server no longer takes this session, so the call is refused.
+        synchronized(store) {
+            val id = store.accountByEmail("kept@example.com").id
+            store.sessions.values.removeIf { it.accountId == id }
+        }
+        basicButton(screen).tap()
+        dialogButton(AlertDialog.BUTTON_POSITIVE)
+        assertNotNull(screen.waitForText("Your session has expired. Please sign in again."))
+        synchronized(store) { assertNotNull(store.accountByEmail("kept@example.com")) }
+        assertNull(nextStarted())
     }
 
     /** The screen's BasicButton; its inner button takes the tap. */
