@@ -110,7 +110,7 @@ class NotificationsTest {
             if (error == null) error = screen.window.decorView.findViewById(com.google.android.material.R.id.snackbar_text)
             Steps.idle(1)
         }
-        assertEquals(Steps.app.getString(R.string.looks_like_something_is_not_working), error!!.text.toString())
+        assertEquals("Your session has expired. Please sign in again.", error!!.text.toString())
     }
 
     @Test

@@ -123,6 +123,6 @@ class ActivityBase : AppCompatActivity(), ControllerHost {
     /**
      * The update screen; ApiClient opens it when a response carries an "update" entry.
      */
-    const val UPDATE = 1206
+    const val UPDATE = 1209
   }
 }
