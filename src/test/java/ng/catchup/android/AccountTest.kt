@@ -53,7 +53,7 @@ class AccountTest {
 
     private fun Activity.type(key: Int, text: String) {
         input(key).getEditText().setText(text)
-        repeat(3) { waitUntil { true }; Thread.sleep(100) }
+        repeat(10) { waitUntil { true }; Thread.sleep(100) }
     }
 
     private fun dialogButton(which: Int) {

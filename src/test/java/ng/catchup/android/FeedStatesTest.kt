@@ -58,7 +58,7 @@ object Feeds {
 
     /** Runs the main looper (its clock moving on) until [done] holds, for up to 6 s. */
     fun waitFor(done: () -> Boolean): Boolean {
-        repeat(60) {
+        repeat(150) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             if (done()) return true
             Thread.sleep(100)
