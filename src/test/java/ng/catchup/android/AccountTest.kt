@@ -131,6 +131,7 @@ class AccountTest {
         val id = synchronized(store) { store.accountByUsername("pia").id }
         val uploaded = waitUntil { synchronized(store) { store.uploads.values.any { it.owner == id } } }
         assertTrue(screen.texts().toString() + ShadowDialog.getLatestDialog()?.window?.decorView?.let { findText(it, "", true)?.text }, uploaded)
+        repeat(10) { waitUntil { true }; Thread.sleep(100) } // the upload's answer reaches the form
         screen.waitForText("Update")!!.tap()
         assertTrue(waitUntil { screen.isFinishing })
         synchronized(store) { assertNotNull(store.accountByUsername("pia").avatar) }
