@@ -23,7 +23,8 @@
 //  GET  /content/items              cursor, limit  -> FeedListResult (discover: not from your sources)
 //  GET  /content/latest             cursor, limit  -> FeedListResult (all, newest first)
 //  GET  /content/following          cursor, limit  -> FeedListResult (your sources and topics)
-//  GET  /content/trending           cursor, limit  -> FeedListResult (most liked first)
+//  GET  /content/trending           limit          -> FeedListResult of sections: trending stories (most
+//                                                    liked first, "more" link), topics, sources
 //  GET  /content/search             query, source, tag, cursor, limit -> FeedListResult (+source/tag)
 //  GET  /content/source/{sourceId}  cursor, limit  -> FeedListResult (+source)
 //  GET  /content/tag/{tagId}        cursor, limit  -> FeedListResult (+tag)

@@ -527,11 +527,21 @@ public final class Store {
         return feed(newest(s -> a.sources.contains(s.source) || s.tags.stream().anyMatch(a.tags::contains)), a, cursor, limit);
     }
 
-    /** Most liked first, then most commented, then newest. */
+    /**
+     * The discover feed, in sections: the trending stories (most liked first, then most commented,
+     * then newest; its "more" link opens them), the topics and the sources.
+     */
     public synchronized Map<String, Object> trending(Account me, String cursor, String limit) {
         List<Story> list = new ArrayList<>(newest(s -> true));
         list.sort(Comparator.comparingLong((Story s) -> -likeCount(s)).thenComparingInt(s -> -s.comments));
-        return feed(list, me, cursor, limit);
+        return map("feed", List.of(
+                map("id", "trending", "type", "carousel", "title", "Trending", "more", "/content/trending",
+                        "items", feed(list, me, null, limit).get("feed")),
+                map("id", "topics", "type", "list", "title", "Topics",
+                        "items", tags.values().stream().map(t -> map("id", t.id, "type", "tag", "tag", tag(t, me))).toList()),
+                map("id", "sources", "type", "carousel", "title", "Sources",
+                        "items", sources.values().stream().map(s -> map("id", s.id, "type", "source", "source", source(s, me))).toList())),
+                "cursor", null);
     }
 
     public synchronized Map<String, Object> sourceFeed(Account me, String id, String cursor, String limit) {

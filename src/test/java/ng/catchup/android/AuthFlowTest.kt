@@ -16,6 +16,11 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.login.LoginController
 import app.ui.signin.SignInOptionsDialog
+import com.facebook.AccessTokenSource
+import com.facebook.FacebookActivity
+import com.facebook.internal.FacebookInitProvider
+import com.facebook.login.LoginClient
+import com.facebook.login.LoginFragment
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.Status
 import ng.catchup.android.activities.ActivityAuth
@@ -185,6 +190,27 @@ class AuthFlowTest {
         settle()
         assertEquals(ActivityMain::class.java.name, nextStarted().component!!.className)
         assertTrue(landing.isFinishing)
+    }
+
+    @Test
+    fun facebookSignInMakesAnAccountAndGoesOnToTheUsername() {
+        // Android starts the manifest's providers before the app; Robolectric leaves them to the test.
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java, "ng.catchup.android.FacebookInitProvider")
+        val (landing, sheet) = landingSheet()
+        sheet.buttonFacebook.performClick()
+        val request = shadowOf(landing).nextStartedActivityForResult
+        assertEquals(FacebookActivity::class.java.name, request.intent.component!!.className)
+        // The provider's answer: the login activity's result with the user's token for the request it was given.
+        val login = request.intent.getBundleExtra(LoginFragment.REQUEST_KEY)!!
+            .getParcelable<LoginClient.Request>(LoginFragment.EXTRA_REQUEST)!!
+        val token = com.facebook.AccessToken("facebook-identity-1", login.applicationId, "fb-1", listOf("email"),
+            null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null)
+        val data = Intent().putExtra(LoginFragment.RESULT_KEY, LoginClient.Result.createTokenResult(login, token))
+        shadowOf(landing).receiveResult(request.intent, Activity.RESULT_OK, data)
+        settle { prefs().getString("access_token", "")!!.isNotEmpty() }
+        settle()
+        assertEquals(107, nextStarted().getIntExtra("proxy", 0))
+        assertEquals("facebook", prefs().getString("signin_type", ""))
     }
 
     /** Signs in through the email screen (104) and drops the screens that the sign-in started. */

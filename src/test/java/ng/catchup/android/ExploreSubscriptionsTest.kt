@@ -24,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /** The explore tab (1602) and the subscriptions tab (1605) of the main screen. */
@@ -116,10 +117,15 @@ class ExploreSubscriptionsTest {
     }
 
     @Test
-    fun exploreShowsTheTrendingStoriesAndItsSearchLooksThroughAllStories() {
+    @Config(qualifiers = "w400dp-h2000dp")
+    fun exploreShowsTheDiscoverSectionsWhoseMoreLinkOpensTheTrendingStoriesAndItsSearchLooksThroughAllStories() {
         val explore = page(mainTab("ada@example.com", "engine1843", 1), R.string.explore)
         settle { shows(explore, "Late winner sends United top of the table") }
-        assertTrue(shows(explore, "Late winner sends United top of the table"))
+        assertTrue(shows(explore, "Late winner sends United top of the table") && shows(explore, "Artificial Intelligence"))
+        findText(explore, app.getString(R.string.trending))!!.performClick()
+        val trending = nextStarted()
+        assertEquals(121, trending.getIntExtra("proxy", 0))
+        assertTrue(trending.getStringExtra("items")!!.contains("Late winner sends United top of the table"))
         headerIcon(explore, left = true).performClick()
         val search = nextStarted()
         assertEquals(124, search.getIntExtra("proxy", 0))
@@ -138,12 +144,18 @@ class ExploreSubscriptionsTest {
     }
 
     @Test
-    fun tappingAFollowedSourceOpensItsPage() {
+    fun aFollowedSourceOpensItsPageAndUnfollowingThereDropsItsRow() {
         val subscriptions = page(mainTab("grace@example.com", "cobol1959", 2), R.string.subscriptions)
         tapRow(subscriptions, "World Wire")
         val source = nextStarted()
         assertEquals(122, source.getIntExtra("proxy", 0))
         assertTrue(source.getStringExtra("source")!!.contains("worldwire"))
+        val page = Robolectric.buildActivity(ActivityBase::class.java, source).setup().get()
+        settle { shows(page.window.decorView, page.getString(R.string.following)) }
+        page.findViewById<ViewGroup>(R.id.buttonHeaderAction).getChildAt(0).performClick()
+        settle { !shows(subscriptions, "World Wire") }
+        assertFalse(shows(subscriptions, "World Wire"))
+        synchronized(store) { assertFalse("worldwire" in store.accountByEmail("grace@example.com").sources) }
     }
 
     @Test
@@ -156,7 +168,7 @@ class ExploreSubscriptionsTest {
         signup.findViewById<ViewGroup>(R.id.buttonSignup).getChildAt(0).performClick()
         settle { synchronized(store) { store.accountByEmail("follower.one@example.com") != null } }
         val subscriptions = page(mainTab("follower.one@example.com", "secret99", 2), R.string.subscriptions)
-        assertFalse(shows(subscriptions, "Sports Desk"))
+        assertTrue(shows(subscriptions, app.getString(R.string.nothing_s_here)))
         headerIcon(subscriptions, left = false).performClick()
         val edit = nextStarted()
         assertEquals(120, edit.getIntExtra("proxy", 0))
