@@ -1,13 +1,10 @@
 package ng.catchup.android
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
-import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
 import ng.catchup.android.activities.ActivityBase
 import ng.catchup.android.activities.ActivityMain
@@ -15,6 +12,9 @@ import ng.catchup.android.components.BasicButton
 import ng.catchup.android.components.BasicInput
 import ng.catchup.android.components.header.view.HeaderView
 import ng.catchup.android.components.selection.view.SelectionView
+import ng.catchup.android.Feeds.findText
+import ng.catchup.android.Feeds.prefs
+import ng.catchup.android.Feeds.settle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -34,25 +34,9 @@ class ExploreSubscriptionsTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val store get() = Backend.server.store()
 
-    private fun settle(until: () -> Boolean = { false }) {
-        repeat(80) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (until()) return
-            Thread.sleep(50)
-        }
-    }
-
-    private fun prefs() = app.getSharedPreferences(app.packageName, Context.MODE_PRIVATE)
-
     private fun <T : View> findOf(type: Class<T>, view: View): T? {
         if (type.isInstance(view) && view.isShown) return type.cast(view)
         if (view is ViewGroup) for (i in 0 until view.childCount) findOf(type, view.getChildAt(i))?.let { return it }
-        return null
-    }
-
-    private fun findText(view: View, text: String): TextView? {
-        if (view is TextView && view.isShown && view.text.toString().contains(text, ignoreCase = true)) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) findText(view.getChildAt(i), text)?.let { return it }
         return null
     }
 

@@ -66,6 +66,22 @@ object Feeds {
         return false
     }
 
+    /** Runs the main looper until [until] holds, for up to 4 s. */
+    fun settle(until: () -> Boolean = { false }) {
+        repeat(80) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (until()) return
+            Thread.sleep(50)
+        }
+    }
+
+    /** The shown TextView whose text holds [text], in any case. */
+    fun findText(view: View, text: String): TextView? {
+        if (view is TextView && view.isShown && view.text.toString().contains(text, ignoreCase = true)) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) findText(view.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
     fun texts(view: View): List<String> = when {
         !view.isShown -> emptyList()
         view is TextView -> listOf(view.text.toString())

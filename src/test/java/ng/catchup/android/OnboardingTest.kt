@@ -1,18 +1,18 @@
 package ng.catchup.android
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import ng.catchup.android.activities.ActivityBase
 import ng.catchup.android.activities.ActivityMain
 import ng.catchup.android.components.BasicButton
 import ng.catchup.android.components.BasicInput
 import ng.catchup.android.components.input.views.InputView
 import ng.catchup.android.components.selection.view.SelectionView
+import ng.catchup.android.Feeds.findText
+import ng.catchup.android.Feeds.prefs
+import ng.catchup.android.Feeds.settle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -38,27 +38,11 @@ class OnboardingTest {
 
     private fun open(proxy: Int) = open(Intent(app, ActivityBase::class.java).putExtra("proxy", proxy))
 
-    private fun settle(until: () -> Boolean = { false }) {
-        repeat(80) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (until()) return
-            Thread.sleep(50)
-        }
-    }
-
-    private fun prefs() = app.getSharedPreferences(app.packageName, Context.MODE_PRIVATE)
-
     private inline fun <reified T : View> find(view: View): T? = findOf(T::class.java, view)
 
     private fun <T : View> findOf(type: Class<T>, view: View): T? {
         if (type.isInstance(view)) return type.cast(view)
         if (view is ViewGroup) for (i in 0 until view.childCount) findOf(type, view.getChildAt(i))?.let { return it }
-        return null
-    }
-
-    private fun findText(view: View, text: String): TextView? {
-        if (view is TextView && view.isShown && view.text.toString().contains(text, ignoreCase = true)) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) findText(view.getChildAt(i), text)?.let { return it }
         return null
     }
 
