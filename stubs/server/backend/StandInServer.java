@@ -176,9 +176,28 @@ public final class StandInServer {
         }
     }
 
+    /**
+     * Makes the stand-in's keystore the JVM's default trust store, for the clients that build their TLS from the
+     * defaults (OkHttp, under Picasso); call it before they are made.
+     */
+    public static void trustByDefault() {
+        try {
+            keyStore();
+        } catch (IOException | GeneralSecurityException e) {
+            throw new IllegalStateException("cannot trust the stand-in certificate", e);
+        }
+        System.setProperty("javax.net.ssl.trustStore", keyStoreFile().toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+    }
+
+    private static Path keyStoreFile() {
+        return Path.of(System.getProperty("standin.keystore", "target/standin-server.p12")).toAbsolutePath();
+    }
+
     /** Loads the keystore, first making it with the JDK's keytool if the file is absent. */
     static synchronized KeyStore keyStore() throws IOException, GeneralSecurityException {
-        Path file = Path.of(System.getProperty("standin.keystore", "target/standin-server.p12")).toAbsolutePath();
+        Path file = keyStoreFile();
         if (!Files.exists(file)) {
             Files.createDirectories(file.getParent());
             Path tmp = file.resolveSibling(file.getFileName() + "." + ProcessHandle.current().pid() + ".tmp");

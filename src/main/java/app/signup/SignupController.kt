@@ -1,6 +1,7 @@
 package app.signup
 
 import android.content.Context
+import android.content.Intent
 import android.support.v4.media.Telemetry
 import android.view.View
 import android.view.inputmethod.InputMethodManager
@@ -15,6 +16,7 @@ import app.controller.BaseController
 import app.network.User
 import java.util.concurrent.Executors
 import ng.catchup.android.R
+import ng.catchup.android.activities.ActivityBase
 import ng.catchup.android.components.BasicButton
 import ng.catchup.android.components.BasicInput
 import ng.catchup.android.utils.UIUtils
@@ -91,8 +93,8 @@ class SignupController(activity: AppCompatActivity) : BaseController(activity), 
             // A new single-thread executor is created on every tap and is never shut down or
             // reused here.
             val executor = Executors.newSingleThreadExecutor()
-            // The callback's first argument is the error and the second the result; only the error
-            // path shows anything here.
+            // The callback's first argument is the error and the second the result. The result
+            // carries no session, so a made account goes on to the email sign-in (104).
             executor.execute(ReactionOrSignupTask(email, password, repository, { error: User?, result: SignupResult? ->
                 // The result arrives on a worker thread; handle it on the UI thread
                 mainLayout?.post {
@@ -106,6 +108,9 @@ class SignupController(activity: AppCompatActivity) : BaseController(activity), 
                                 error.accessToken ?: layout.context.getString(R.string.looks_like_something_is_not_working)
                             )
                         }
+                    } else if (result != null) {
+                        activity.startActivity(Intent(activity, ActivityBase::class.java).putExtra("proxy", 104))
+                        activity.finish()
                     }
                 }
             }, 1))

@@ -6,8 +6,10 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
+import android.widget.ImageView
 import java.io.File
 import ng.catchup.android.components.BasicAvatar
+import ng.catchup.android.components.header.view.NavView
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import android.content.Context
@@ -73,6 +75,9 @@ class AccountTest {
     fun editProfileSavesTheFormAndGoesBack() {
         signIn("google", "google-token-edith", username = "edith")
         val screen = editProfile("edith")
+        // The bar over the cover has no white of its own behind its light title and back arrow.
+        var bar: View = screen.findViewById<View>(R.id.navBarTitle)!!
+        while (bar.parent !is NavView) { bar = bar.parent as View; assertNull(bar.background) }
         assertEquals("edith", screen.input(R.string.key_username).text())
         screen.type(R.string.key_bio, "Knits and codes.")
         screen.type(R.string.key_location, "Oslo")
@@ -107,7 +112,7 @@ class AccountTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun editProfileUploadsAnAvatarFromTheGalleryAndSavesIt() {
+    fun editProfileUploadsAnAvatarFromTheGalleryAndTheProfileTabShowsIt() {
         signIn("google", "google-token-pia", username = "pia")
         val screen = editProfile("pia")
         val file = File(screen.cacheDir, "pick.png")
@@ -135,6 +140,13 @@ class AccountTest {
         screen.waitForText("Update")!!.tap()
         assertTrue(waitUntil { screen.isFinishing })
         synchronized(store) { assertNotNull(store.accountByUsername("pia").avatar) }
+        // The profile tab loads it from the server's URL.
+        val main = Steps.main().get()
+        Steps.tapTab(main, 4)
+        val tab = Steps.page(main, 4)
+        fun loaded(v: View): Boolean = v is BasicAvatar && v.isShown && (v.getChildAt(1) as ImageView).drawable != null ||
+            v is ViewGroup && (0 until v.childCount).any { loaded(v.getChildAt(it)) }
+        assertTrue(waitUntil { loaded(tab) })
     }
 
     @Test

@@ -30,6 +30,7 @@ import ng.catchup.android.components.BasicInput
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -94,6 +95,8 @@ class AuthFlowTest {
     @Test
     fun theLandingOpensEmailSignInTheProviderSheetAndTheTerms() {
         val landing = open(103)
+        // "Log in with email" (secondary) shows its own white, bordered background, not a primary tint.
+        assertNull(landing.findViewById<ViewGroup>(R.id.buttonLogin).getChildAt(0).backgroundTintList)
         tap(landing, R.id.buttonLogin)
         val login = shadowOf(landing).nextStartedActivityForResult
         assertEquals(104, login.intent.getIntExtra("proxy", 0))

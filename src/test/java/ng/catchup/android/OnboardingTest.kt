@@ -53,17 +53,18 @@ class OnboardingTest {
         settle()
     }
 
-    /** Signs up a new account (105), signs it in (104) and returns the screen that routing opens next. */
+    /** Signs up a new account (105), signs it in on the screen that opens next (104) and returns the one after. */
     private fun newAccount(email: String): Intent {
-        for ((proxy, button) in listOf(105 to R.id.buttonSignup, 104 to R.id.buttonSignIn)) {
-            val screen = open(proxy)
+        var next = Intent(app, ActivityBase::class.java).putExtra("proxy", 105)
+        for (button in listOf(R.id.buttonSignup, R.id.buttonSignIn)) {
+            val screen = open(next)
             screen.findViewById<BasicInput>(R.id.inputEmail).setInput(email)
             screen.findViewById<BasicInput>(R.id.inputPassword).setInput("secret99")
             (screen.findViewById<ViewGroup>(button)).getChildAt(0).performClick()
-            settle { prefs().getString("access_token", "")!!.isNotEmpty() }
+            settle { shadowOf(app).peekNextStartedActivity() != null }
+            next = shadowOf(app).nextStartedActivity
         }
-        settle { shadowOf(app).peekNextStartedActivity() != null }
-        return shadowOf(app).nextStartedActivity
+        return next
     }
 
     @Test

@@ -63,9 +63,11 @@ class SignInTest {
     }
 
     @Test
-    fun signUpMakesAnAccountThatCanSignIn() {
-        submit(105, R.id.buttonSignup, "new@example.com", "secret99")
+    fun signUpMakesAnAccountAndGoesOnToSignIn() {
+        val screen = submit(105, R.id.buttonSignup, "new@example.com", "secret99")
         synchronized(Backend.server.store()) { assertNotNull(Backend.server.store().accountByEmail("new@example.com")) }
+        assertTrue(screen.isFinishing)
+        assertEquals(104, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.getIntExtra("proxy", 0))
         signIn("new@example.com", "secret99")
         assertTrue(prefs().getString("access_token", "")!!.isNotEmpty())
     }
