@@ -18,7 +18,6 @@ import org.robolectric.Shadows.shadowOf
 class SignInTaskTest {
 
     private fun signIn(email: String, password: String): Pair<User?, UserLoginResult?> {
-        Backend.server
         var answer: Pair<User?, UserLoginResult?>? = null
         val api = DialogView(RuntimeEnvironment.getApplication())
         SignInTask("email", email, password, null, null, api) { error: User?, result: UserLoginResult? ->

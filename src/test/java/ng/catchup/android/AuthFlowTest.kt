@@ -52,7 +52,6 @@ class AuthFlowTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     private fun open(intent: Intent): Activity {
-        Backend.server
         return Robolectric.buildActivity(ActivityBase::class.java, intent).setup().get()
     }
 

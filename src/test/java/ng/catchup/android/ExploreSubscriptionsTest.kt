@@ -47,7 +47,6 @@ class ExploreSubscriptionsTest {
 
     /** Signs in through the email screen (104), then opens the main screen on the tab at [position]. */
     private fun mainTab(email: String, password: String, position: Int): Activity {
-        Backend.server
         val login = Robolectric.buildActivity(ActivityBase::class.java,
             Intent(app, ActivityBase::class.java).putExtra("proxy", 104)).setup().get()
         login.findViewById<BasicInput>(R.id.inputEmail).setInput(email)
@@ -144,7 +143,6 @@ class ExploreSubscriptionsTest {
 
     @Test
     fun theEditIconOpensTheSelectionAndAChangeThereShowsOnReturn() {
-        Backend.server
         val signup = Robolectric.buildActivity(ActivityBase::class.java,
             Intent(app, ActivityBase::class.java).putExtra("proxy", 105)).setup().get()
         signup.findViewById<BasicInput>(R.id.inputEmail).setInput("follower.one@example.com")

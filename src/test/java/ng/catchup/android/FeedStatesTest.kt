@@ -39,7 +39,6 @@ object Feeds {
     fun prefs() = app.getSharedPreferences(app.packageName, Context.MODE_PRIVATE)
 
     fun signIn(email: String, password: String) {
-        Backend.server
         SignInTask("email", email, password, null, null, DialogView(app)) { _: User?, result: UserLoginResult? ->
             AppContext.saveLoginResult(app, result!!)
         }.run()
@@ -56,7 +55,7 @@ object Feeds {
 
     fun openMain(): ActivityMain = Robolectric.buildActivity(ActivityMain::class.java).setup().get()
 
-    /** Runs the main looper (its clock moving on) until [done] holds, for up to 6 s. */
+    /** Runs the main looper (its clock moving on) until [done] holds, for up to 15 s. */
     fun waitFor(done: () -> Boolean): Boolean {
         repeat(150) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))

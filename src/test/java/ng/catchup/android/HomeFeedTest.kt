@@ -24,7 +24,6 @@ class HomeFeedTest {
 
     @Test
     fun theHomeFeedShowsTheServersStories() {
-        Backend.server
         val app = RuntimeEnvironment.getApplication()
         SignInTask("email", "ada@example.com", "engine1843", null, null, DialogView(app)) { _: User?, result: UserLoginResult? ->
             AppContext.saveLoginResult(app, result!!)

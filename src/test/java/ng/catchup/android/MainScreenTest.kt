@@ -43,7 +43,6 @@ internal object Steps {
 
     /** Signs in through the app's sign-in task: "email" with a password, or a provider identity. */
     fun signIn(type: String, token: String, secret: String? = null) {
-        Backend.server
         SignInTask(type, token, secret, null, "Test $token", DialogView(app)) { _: User?, result: UserLoginResult? ->
             AppContext.saveLoginResult(app, result!!)
         }.run()

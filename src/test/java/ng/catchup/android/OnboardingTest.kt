@@ -32,7 +32,6 @@ class OnboardingTest {
     private val store get() = Backend.server.store()
 
     private fun open(intent: Intent): Activity {
-        Backend.server
         return Robolectric.buildActivity(ActivityBase::class.java, intent).setup().get()
     }
 

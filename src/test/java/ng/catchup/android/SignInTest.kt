@@ -29,7 +29,6 @@ class SignInTest {
 
     /** Opens ActivityBase with the form's proxy code, types the email and password and taps the button. */
     private fun submit(proxy: Int, button: Int, email: String, password: String): Activity {
-        Backend.server
         val app = RuntimeEnvironment.getApplication()
         val screen = Robolectric.buildActivity(ActivityBase::class.java,
             Intent(app, ActivityBase::class.java).putExtra("proxy", proxy)).setup().get()

@@ -16,9 +16,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * The start command (README): runs the app under Robolectric as Android does. The stand-in backend
- * is started and the base URL pointed at it, Robolectric creates the Application from the
- * manifest, then the launcher activity is started; every activity that the app starts after it is
+ * The start command (README): runs the app under Robolectric as Android does. Robolectric creates
+ * the Application from the manifest (TestApp, which first starts the stand-in backend and points
+ * the base URL at it), then the launcher activity is started; every activity that the app starts after it is
  * started in turn. Each screen shown is written to target/screens/ as a PNG, and its activity,
  * proxy code and controller are printed. It taps nothing.
  */
@@ -28,7 +28,6 @@ class StartApp {
 
     @Test
     fun start() {
-        Backend.server
         val app = RuntimeEnvironment.getApplication()
         val dir = File("target/screens").apply { mkdirs() }
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)

@@ -71,7 +71,6 @@ class StartTest {
 
     /** Starts the launcher activity and returns the screen that it opens. */
     private fun launch(): Activity {
-        Backend.server
         Robolectric.buildActivity(ActivitySplash::class.java).setup()
         return follow()
     }
