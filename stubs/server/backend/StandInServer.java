@@ -319,7 +319,7 @@ public final class StandInServer {
                         fileType = type.find() ? type.group(1) : null;
                     }
                 } else {
-                    text.put(name.group(1), data);
+                    text.put(name.group(1), new String(data.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
                 }
             }
         }

@@ -18,6 +18,9 @@ import ng.catchup.android.components.selection.intent.SelectionAction
  */
 class ActionEventHandler(private val context: Context) : ResponseHandler {
 
+    // One thread counts every event in turn, so no increment is lost to another.
+    private val executor = Executors.newSingleThreadExecutor()
+
     private val actionClasses = listOf(
         ScreenAction.Trigger::class,
         HeaderAction.LeftClick::class,
@@ -90,7 +93,6 @@ class ActionEventHandler(private val context: Context) : ResponseHandler {
             }
         }
         // The work runs off the calling thread, so the count may update after invoke returns.
-        val executor = Executors.newSingleThreadExecutor()
         executor.execute(task)
         return null
     }

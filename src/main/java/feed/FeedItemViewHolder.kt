@@ -88,6 +88,7 @@ class FeedItemViewHolder(
     val imageFeedEnabled = context.getSharedPreferences(context.applicationContext.packageName, Context.MODE_PRIVATE).getBoolean("image_feed", true)
     if (!imageFeedEnabled || content == null || !item.isValidItem(content)) {
       mediaContainer?.visibility = View.GONE
+      mediaImage?.let { AppContext.getInstance().picasso.cancelRequest(it) }
     } else {
       mediaContainer?.visibility = View.VISIBLE
       mediaImage?.let { AppContext.getInstance().loadImage(content.url, it, this) }

@@ -353,6 +353,8 @@ class FeedItemViewHolder2(
 
     @SuppressLint("SetTextI18n")
     fun bind() {
+        // A load still pending for the row's previous item must not show its image here.
+        AppContext.picasso().picasso.cancelRequest(imageView)
         val data = item
         if (data != null) {
             val notice = data.data

@@ -129,9 +129,9 @@ class ForgotPasswordController(activity: AppCompatActivity) : BaseController(act
                         3
                 )
 
-                // A new single-thread executor is created for each submit and is never shut down.
-                // The callback runs on that thread, not on the main thread.
-                Executors.newSingleThreadExecutor().execute(task)
+                // A new single-thread executor is created for each submit and shut down once its
+                // task ends. The client posts the callback to the main thread.
+                Executors.newSingleThreadExecutor().apply { execute(task); shutdown() }
             }
         }
     }

@@ -145,12 +145,11 @@ class IntroController(activity: AppCompatActivity) : BaseController(activity), V
 		}
 
 		/**
-		 * The fragment is cached on the IntroItem, so a repeated request for a position returns
-		 * the same instance.
+		 * The fragment is kept on the IntroItem; a page that the pager removed gets a new one.
 		 */
 		override fun createFragment(position: Int): Fragment {
 			val content = pages[position]
-			if (content.fragment == null) {
+			if (content.fragment?.isAdded != true) {
 				val fragmentArgs = Bundle()
 				fragmentArgs.putInt("index", position)
 				fragmentArgs.putInt("proxy", 1600)

@@ -56,7 +56,7 @@ open class LoginHandler(
             }
             else showError(null)
         }
-        Executors.newSingleThreadExecutor().execute(task)
+        Executors.newSingleThreadExecutor().apply { execute(task); shutdown() }
     }
 
     /**

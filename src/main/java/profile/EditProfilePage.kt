@@ -85,7 +85,7 @@ class EditProfilePage(activity: AppCompatActivity) : BaseController(activity), E
     var pickerMode = ImageType.avatar
     /** The loaded profile that the fields were last filled from. */
     private var filledFrom: Any? = null
-    private lateinit var cameraFile: File
+    private var cameraFile = File(File(activity.filesDir, getString(R.string.key_images)), getString(R.string.key_camera_file))
     private val cameraLauncher = activity.registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
         CameraResultListener(this)
@@ -618,9 +618,9 @@ class EditProfilePage(activity: AppCompatActivity) : BaseController(activity), E
     private class CameraResultListener(private val controller: EditProfilePage) : ActivityResultCallback<ActivityResult> {
         override fun onActivityResult(result: ActivityResult) {
             if (result.resultCode == Activity.RESULT_OK) {
-                // cameraFile is set in openCamera before launching, so it is initialized whenever
-                // a result comes back. The image type is read when the result arrives, not when
-                // the picker was opened.
+                // cameraFile names the one fixed capture file, so a page made again while the
+                // camera was open finds it too. The image type is read when the result arrives,
+                // not when the picker was opened.
                 controller.stateSubject.produce(Action.UploadImage(controller.pickerMode, Uri.fromFile(controller.cameraFile)))
             }
         }

@@ -57,7 +57,7 @@ class SplashActivity(activity: AppCompatActivity) : BaseController(activity) {
             // never waits for it.
             val task = Runnable { store.refreshSession(appContext) { _, _ -> } }
 
-            Executors.newSingleThreadExecutor().execute(task)
+            Executors.newSingleThreadExecutor().apply { execute(task); shutdown() }
             // Routing comes after one second whether or not the refresh has finished.
             AppContext.handler.postDelayed({ routeToNextScreen() }, 1000)
         } else {
@@ -65,7 +65,7 @@ class SplashActivity(activity: AppCompatActivity) : BaseController(activity) {
             val store = DialogView(appContext)
             val task = Runnable { store.refreshSession(appContext) { _, _ -> } }
 
-            Executors.newSingleThreadExecutor().execute(task)
+            Executors.newSingleThreadExecutor().apply { execute(task); shutdown() }
             routeToNextScreen()
         }
     }

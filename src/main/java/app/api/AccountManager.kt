@@ -8,7 +8,7 @@ import app.network.User
 import app.profile.ProfileItem
 import app.profile.ProfileRequest
 import ng.catchup.android.R
-import java.util.concurrent.Executor
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.regex.Pattern
 
@@ -43,9 +43,10 @@ internal class AccountManager(context: Context) : ApiClient(context = context) {
     }
     val usernameCheckTask =
       UsernameCheckTask(accountManager = this, username = username, callback = callback)
-    // A new single-thread executor per call, never shut down; the callback runs on that thread.
-    val executorService: Executor = Executors.newSingleThreadExecutor()
+    // A new single-thread executor per call, shut down once its task ends.
+    val executorService: ExecutorService = Executors.newSingleThreadExecutor()
     executorService.execute(usernameCheckTask)
+    executorService.shutdown()
   }
 
   /**
@@ -54,8 +55,9 @@ internal class AccountManager(context: Context) : ApiClient(context = context) {
   fun loadRemoteConfig(request: ProfileRequest, callback: (User?, ProfileItem?) -> Unit) {
     val remoteConfigTask =
       RemoteConfigTask(request, this, callback)
-    val executorService: Executor = Executors.newSingleThreadExecutor()
+    val executorService: ExecutorService = Executors.newSingleThreadExecutor()
     executorService.execute(remoteConfigTask)
+    executorService.shutdown()
   }
 
   /**
@@ -69,10 +71,11 @@ internal class AccountManager(context: Context) : ApiClient(context = context) {
    * Deletes the signed-in user's account, on a fresh single-thread executor.
    */
   fun deleteAccount(callback: (User?, ProfileResponse?) -> Unit) {
-    val executorService: Executor = Executors.newSingleThreadExecutor()
+    val executorService: ExecutorService = Executors.newSingleThreadExecutor()
     executorService.execute {
       postJson("/profile/delete", HashMap(), ProfileResultType().type, callback)
     }
+    executorService.shutdown()
   }
 
   /**

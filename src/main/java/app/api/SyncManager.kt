@@ -5,7 +5,7 @@ import app.api.model.ProfileResponse
 import app.network.ApiClient
 import app.network.User
 import model.feed.FeedListResult
-import java.util.concurrent.Executor
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 /**
@@ -22,8 +22,9 @@ internal class SyncManager(context: Context) : ApiClient(context = context) {
    */
   fun fetchUser(id: String, key: String?, callback: (User?, ProfileResponse?) -> Unit) {
     val userTask = ReactionAddTask(id, key, this, callback)
-    val executorService: Executor = Executors.newSingleThreadExecutor()
+    val executorService: ExecutorService = Executors.newSingleThreadExecutor()
     executorService.execute(userTask)
+    executorService.shutdown()
   }
 
   /**
@@ -32,8 +33,9 @@ internal class SyncManager(context: Context) : ApiClient(context = context) {
   fun fetchFeed(query: String?, token: Int, callback: (User?, FeedListResult?) -> Unit) {
     val tagTask = TagContentTask(null, this, query, callback)
     // The callback runs on this executor's thread.
-    val executorService: Executor = Executors.newSingleThreadExecutor()
+    val executorService: ExecutorService = Executors.newSingleThreadExecutor()
     executorService.execute(tagTask)
+    executorService.shutdown()
   }
 
   /**
@@ -41,21 +43,23 @@ internal class SyncManager(context: Context) : ApiClient(context = context) {
    */
   fun fetchPhoto(user: String, token: String?, callback: (User?, ProfileResponse?) -> Unit) {
     val photoTask = ReactionOrSignupTask(user, token, this, callback, 0)
-    val executorService: Executor = Executors.newSingleThreadExecutor()
+    val executorService: ExecutorService = Executors.newSingleThreadExecutor()
     executorService.execute(photoTask)
+    executorService.shutdown()
   }
 
   /**
    * Loads one page of the latest stories, newest first, on a fresh single-thread executor.
    */
   fun loadPage(cursor: String?, limit: Int, callback: (User?, FeedListResult?) -> Unit) {
-    val executorService: Executor = Executors.newSingleThreadExecutor()
+    val executorService: ExecutorService = Executors.newSingleThreadExecutor()
     executorService.execute {
       val params = HashMap<String, String?>()
       params["cursor"] = cursor
       params["limit"] = limit.toString()
       getWithQuery("/content/latest", buildQuery(params), MessageListType().type, callback)
     }
+    executorService.shutdown()
   }
 
   /**

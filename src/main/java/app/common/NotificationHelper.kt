@@ -53,10 +53,11 @@ object NotificationHelper {
     fun fetchToken(context: Context) {
         val cardView = CardView(context)
         val callback = NoOpPairActionD
-        // The task runs on a fresh single-thread executor that is never shut down.
+        // The task runs on a fresh single-thread executor, shut down once the task ends.
         val task = m(cardView, callback, 5)
         val executor = Executors.newSingleThreadExecutor()
         executor.execute(task)
+        executor.shutdown()
     }
 
     fun postNotification(context: Context, builder: NotificationCompat.Builder) {
@@ -145,6 +146,7 @@ object NotificationHelper {
                 val task = i_2(image, builder, style, context, 1)
                 val executor = Executors.newSingleThreadExecutor()
                 executor.execute(task)
+                executor.shutdown()
             } else {
                 builder.setStyle(style)
                 postNotification(context, builder)
@@ -185,6 +187,7 @@ object NotificationHelper {
             val task = TokenRegistrationTask(context, 0)
             val executor = Executors.newSingleThreadExecutor()
             executor.execute(task)
+            executor.shutdown()
         } else {
             val pref = context.getSharedPreferences(context.applicationContext.packageName, 0)
             val editor = pref.edit()

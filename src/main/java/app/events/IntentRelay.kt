@@ -2,6 +2,7 @@ package app.events
 
 import eventstream.EventSource
 import eventstream.Observer
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -9,7 +10,7 @@ import java.util.concurrent.Executors
  * Delivers events on one background thread, in the order produce was called.
  */
 open class IntentRelay<IntentType> : EventSource<IntentType> {
-    private var listeners = mutableListOf<Observer<IntentType>>()
+    private var listeners: MutableList<Observer<IntentType>> = CopyOnWriteArrayList()
     private val executor: ExecutorService by lazy { Executors.newSingleThreadExecutor() }
 
     private fun callListeners(data: IntentType) {

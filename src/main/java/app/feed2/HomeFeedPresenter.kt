@@ -471,17 +471,17 @@ class HomeFeedPresenter(
                 val loader = FrameView(context)
                 streamLoader = loader
                 val task = NotificationOrSourceSearchTask(state.phrase ?: "", loader, SourceSearchCallback(handler), 1)
-                Executors.newSingleThreadExecutor().execute(task)
+                Executors.newSingleThreadExecutor().apply { execute(task); shutdown() }
             } else if (state.subscription == 5) {
                 val loader = ListView(context)
                 episodeLoader = loader
                 val task = ContentQueryTask(state.phrase ?: "", loader, ContentSearchCallback(handler), 1)
-                Executors.newSingleThreadExecutor().execute(task)
+                Executors.newSingleThreadExecutor().apply { execute(task); shutdown() }
             } else {
                 val loader = SyncManager(context)
                 apiLoader = loader
                 val task = SearchTask(state.phrase ?: "", cursor, state.source?.id, state.tag?.id, loader, handler)
-                Executors.newSingleThreadExecutor().execute(task)
+                Executors.newSingleThreadExecutor().apply { execute(task); shutdown() }
             }
             return
         }
@@ -490,22 +490,22 @@ class HomeFeedPresenter(
                 val loader = FrameView(context)
                 streamLoader = loader
                 val task = FeedPageTask(cursor, loader, SourcesListHandler(handler), 1)
-                Executors.newSingleThreadExecutor().execute(task)
+                Executors.newSingleThreadExecutor().apply { execute(task); shutdown() }
             } else if (state.subscription == 3) {
                 val loader = ListView(context)
                 episodeLoader = loader
                 val task = SourceOrTagFeedTask(cursor, loader, TagsListHandler(handler), 1)
-                Executors.newSingleThreadExecutor().execute(task)
+                Executors.newSingleThreadExecutor().apply { execute(task); shutdown() }
             } else if (state.subscription == 4) {
                 val loader = FrameView(context)
                 streamLoader = loader
                 val task = SourceOrTagFeedTask(cursor, loader, SourcesSubscriptionMapper(handler, this), 0)
-                Executors.newSingleThreadExecutor().execute(task)
+                Executors.newSingleThreadExecutor().apply { execute(task); shutdown() }
             } else if (state.subscription == 5) {
                 val loader = ListView(context)
                 episodeLoader = loader
                 val task = TagItemsTask(cursor, loader, TagsSubscriptionMapper(handler, this))
-                Executors.newSingleThreadExecutor().execute(task)
+                Executors.newSingleThreadExecutor().apply { execute(task); shutdown() }
             } else {
                 // An unknown subscription mode completes immediately with neither an error nor a
                 // result. Only the progress and event-21 tail of the handler runs.
@@ -517,7 +517,7 @@ class HomeFeedPresenter(
             val loader = SyncManager(context)
             apiLoader = loader
             val task = d(loader, handler, 3)
-            Executors.newSingleThreadExecutor().execute(task)
+            Executors.newSingleThreadExecutor().apply { execute(task); shutdown() }
             return
         }
         val enabled = !state.source?.id.isNullOrEmpty()
@@ -525,7 +525,7 @@ class HomeFeedPresenter(
             val loader = SyncManager(context)
             apiLoader = loader
             val task = SourceContentTask(cursor, loader, state.source!!.id, handler)
-            Executors.newSingleThreadExecutor().execute(task)
+            Executors.newSingleThreadExecutor().apply { execute(task); shutdown() }
             return
         }
         val enabled2 = !(state.tag?.id.isNullOrEmpty())
@@ -533,7 +533,7 @@ class HomeFeedPresenter(
             val loader = SyncManager(context)
             apiLoader = loader
             val task = TagContentTask(cursor, loader, state.tag!!.id, handler)
-            Executors.newSingleThreadExecutor().execute(task)
+            Executors.newSingleThreadExecutor().apply { execute(task); shutdown() }
             return
         }
         val feedType = state.feed
@@ -541,7 +541,7 @@ class HomeFeedPresenter(
             val loader = SyncManager(context)
             apiLoader = loader
             val task = FeedPageTask(cursor, loader, handler, 0)
-            Executors.newSingleThreadExecutor().execute(task)
+            Executors.newSingleThreadExecutor().apply { execute(task); shutdown() }
             return
         }
         if (feedType == 6) {
@@ -549,7 +549,7 @@ class HomeFeedPresenter(
             pageLoader = loader
             val id = category
             val task = FollowersTask(cursor, id, loader, ProfileMapper(handler, this))
-            Executors.newSingleThreadExecutor().execute(task)
+            Executors.newSingleThreadExecutor().apply { execute(task); shutdown() }
             return
         }
         if (feedType == 7) {
@@ -557,7 +557,7 @@ class HomeFeedPresenter(
             pageLoader = loader
             val id = category
             val task = FollowingsTask(cursor, id, loader, ProfileListMapper(handler, this))
-            Executors.newSingleThreadExecutor().execute(task)
+            Executors.newSingleThreadExecutor().apply { execute(task); shutdown() }
             return
         }
         if (feedType == 4) {
@@ -565,21 +565,21 @@ class HomeFeedPresenter(
             apiLoader = loader
             val id = category
             val task = LikesTask(cursor, id, loader, handler)
-            Executors.newSingleThreadExecutor().execute(task)
+            Executors.newSingleThreadExecutor().apply { execute(task); shutdown() }
             return
         }
         if (feedType == 5) {
             val loader = SyncManager(context)
             apiLoader = loader
             val task = SavedContentTask(cursor, loader, handler)
-            Executors.newSingleThreadExecutor().execute(task)
+            Executors.newSingleThreadExecutor().apply { execute(task); shutdown() }
             return
         }
         if (feedType == 8) {
             val loader = CardView(context)
             eventLoader = loader
             val task = NotificationOrSourceSearchTask(cursor, loader, NotificationMapper(handler, this), 0)
-            Executors.newSingleThreadExecutor().execute(task)
+            Executors.newSingleThreadExecutor().apply { execute(task); shutdown() }
             return
         }
         // Filter 0 uses its own task. Filter 1 and any other value both fall through to loadPage
@@ -588,7 +588,7 @@ class HomeFeedPresenter(
             val loader = SyncManager(context)
             apiLoader = loader
             val task = g_2(cursor, loader, handler)
-            Executors.newSingleThreadExecutor().execute(task)
+            Executors.newSingleThreadExecutor().apply { execute(task); shutdown() }
             return
         }
         if (state.filter == 1) {

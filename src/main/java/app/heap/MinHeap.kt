@@ -15,6 +15,7 @@ class MinHeap<T> where T : HeapNode, T : Comparable<T> {
 	/**
 	 * Adds a node to the heap.
 	 */
+	@Synchronized
 	fun add(node: T) {
 		// Record the owning heap; removeAt resets it to null and index to -1 once the node leaves.
 		node.heap = this

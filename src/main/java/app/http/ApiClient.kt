@@ -70,16 +70,15 @@ class ApiClient (context: Context) : ApiConnectionBase (context) {
 
                 for (key in keys) {
                     var value       = parameters[key]
-                    // Values that are not strings become null, and writeBytes on null throws.
-                    value           = (value as? String)
+                    // Values that are not strings are sent as their text.
+                    value           = value?.toString ()
 
                     request.writeBytes ("--$boundary\r\n")
                     request.writeBytes ("Content-Disposition: form-data; name=\"$key\"")
                     request.writeBytes ("\r\n")
                     request.writeBytes ("\r\n")
-                    // writeBytes keeps only the low byte of each char, so non-ASCII text is sent
-                    // garbled.
-                    request.writeBytes (value)
+                    // The text goes as UTF-8, so non-ASCII characters arrive whole.
+                    request.write (value?.toByteArray ())
                     request.writeBytes ("\r\n")
                 }
             }

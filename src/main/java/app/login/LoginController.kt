@@ -127,6 +127,7 @@ class LoginController(activity: AppCompatActivity) : BaseController(activity), V
         val dispatch = androidx.core.app.a_2(flow, 6)
         val executor = Executors.newSingleThreadExecutor()
         executor.execute(dispatch)
+        executor.shutdown()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -141,6 +142,7 @@ class LoginController(activity: AppCompatActivity) : BaseController(activity), V
                         val dispatch = androidx.constraintlayout.motion.widget.a_2(it, verifier, 7)
                         val executor = Executors.newSingleThreadExecutor()
                         executor.execute(dispatch)
+                        executor.shutdown()
                     } else {
                         it.showError(it.activity.getString(R.string.sign_in_no_token_returned))
                     }
@@ -161,6 +163,7 @@ class LoginController(activity: AppCompatActivity) : BaseController(activity), V
                         val task = m(it, idToken, 6)
                         val executor = Executors.newSingleThreadExecutor()
                         executor.execute(task)
+                        executor.shutdown()
                     } else {
                         it.callback?.onFailure(it.activity.getString(R.string.sign_in_no_token_returned))
                     }

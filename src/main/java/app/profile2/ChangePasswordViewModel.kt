@@ -101,7 +101,7 @@ internal class ChangePasswordViewModel(private val context: Context) :
 
         // The confirm value is sent as the new password; after the equality check it always
         // matches the trimmed new value.
-        Executors.newSingleThreadExecutor().execute(
+        Executors.newSingleThreadExecutor().apply { execute(
                 AccountTask(
                         old,
                         confirm,
@@ -121,7 +121,7 @@ internal class ChangePasswordViewModel(private val context: Context) :
                         }
                     }
                 }
-        )
+        ); shutdown() }
     }
 
     /**

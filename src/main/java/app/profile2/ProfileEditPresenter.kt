@@ -136,7 +136,7 @@ internal class ProfileEditPresenter(val context: Context) :
                 }
                 // fetch the profile in the background
                 val loadHandler = ProfileLoadHandler(this)
-                Executors.newSingleThreadExecutor().execute { repository.loadRemoteConfig(loadHandler) }
+                Executors.newSingleThreadExecutor().apply { execute { repository.loadRemoteConfig(loadHandler) }; shutdown() }
             }
             is ViewState.Idle -> {
                 // A dirty form asks for confirmation before leaving; a clean one leaves directly.
@@ -161,7 +161,7 @@ internal class ProfileEditPresenter(val context: Context) :
                 )
                 // Image decoding runs first and its result feeds ProfileImageUploader on a
                 // background thread.
-                Executors.newSingleThreadExecutor().execute(fetchData.andThen(dataCallback))
+                Executors.newSingleThreadExecutor().apply { execute(fetchData.andThen(dataCallback)); shutdown() }
             }
             // select image
             is ViewState.SelectPhotoState -> {

@@ -70,7 +70,7 @@ internal class ProfileImageUploader(
                         ProfileImageCallback(imageType, viewModel)
                     )
                 // Upload runs on its own executor; ProfileImageCallback receives the reply.
-                Executors.newSingleThreadExecutor().execute(repository)
+                Executors.newSingleThreadExecutor().apply { execute(repository); shutdown() }
             }
         }
     }

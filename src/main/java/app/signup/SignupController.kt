@@ -90,8 +90,8 @@ class SignupController(activity: AppCompatActivity) : BaseController(activity), 
             }
             this.setLoading(true)
 
-            // A new single-thread executor is created on every tap and is never shut down or
-            // reused here.
+            // A new single-thread executor is created on every tap and shut down once its task
+            // ends.
             val executor = Executors.newSingleThreadExecutor()
             // The callback's first argument is the error and the second the result. The result
             // carries no session, so a made account goes on to the email sign-in (104).
@@ -114,6 +114,7 @@ class SignupController(activity: AppCompatActivity) : BaseController(activity), 
                     }
                 }
             }, 1))
+            executor.shutdown()
         }
     }
 

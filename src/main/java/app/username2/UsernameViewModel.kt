@@ -80,6 +80,7 @@ class UsernameViewModel(context: Context) : SerialPresenter<InputEvent, Username
 
         registerRequest.cancel()
         checkRequest?.cancel()
+        debounceTimer?.cancel()
     }
 
     fun submit() {

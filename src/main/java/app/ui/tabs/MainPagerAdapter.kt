@@ -27,9 +27,8 @@ class MainPagerAdapter(fragmentActivity: FragmentActivity) : FragmentStateAdapte
     override fun createFragment(position: Int): Fragment {
         val tabItem = tabs[position]
         
-        // The fragment is cached on the tab item, so a repeat call for a position returns the same
-        // instance.
-        if (tabItem.fragment == null) {
+        // The fragment is kept on the tab item; a page that the pager removed gets a new one.
+        if (tabItem.fragment?.isAdded != true) {
             tabItem.fragment = when (position) {
                 0 -> FeedFragment().apply {
                     // Each tab sends a different proxy code to FeedFragment; positions 0 to 4 map

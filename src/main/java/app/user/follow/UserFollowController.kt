@@ -90,6 +90,7 @@ class UserFollowController(value: ProfileItem) : AppState<ProfileItem>(value.id,
                         onStateChanged?.invoke(this)
                         val error = user.accessToken ?: context.getString(R.string.looks_like_something_is_not_working)
                         UIUtils.showSnackbar(view, error)
+                        onActionComplete?.invoke(error, false)
                     } else if (updatedProfile != null) {
                         // Success
                         updateModel(updatedProfile)
@@ -108,7 +109,7 @@ class UserFollowController(value: ProfileItem) : AppState<ProfileItem>(value.id,
             
             // Each toggle starts a new single-thread executor, so two quick toggles can run their
             // requests concurrently.
-            Executors.newSingleThreadExecutor().execute(unfollowTask)
+            Executors.newSingleThreadExecutor().apply { execute(unfollowTask); shutdown() }
         } else {
             // Follow
             updateFollowState(true)
@@ -141,7 +142,7 @@ class UserFollowController(value: ProfileItem) : AppState<ProfileItem>(value.id,
                 1
             )
             
-            Executors.newSingleThreadExecutor().execute(followTask)
+            Executors.newSingleThreadExecutor().apply { execute(followTask); shutdown() }
         }
     }
     

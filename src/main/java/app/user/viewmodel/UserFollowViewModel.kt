@@ -71,7 +71,7 @@ class UserFollowViewModel(articleData: ArticleData) : AppState<ArticleData>(
         )
 
         // A new executor is made per call, and the callback runs on that worker thread.
-        Executors.newSingleThreadExecutor().execute(followTask)
+        Executors.newSingleThreadExecutor().apply { execute(followTask); shutdown() }
     }
 
     fun unfollow(view: View) {
@@ -105,7 +105,7 @@ class UserFollowViewModel(articleData: ArticleData) : AppState<ArticleData>(
             2
         )
 
-        Executors.newSingleThreadExecutor().execute(unfollowTask)
+        Executors.newSingleThreadExecutor().apply { execute(unfollowTask); shutdown() }
     }
 
     fun updateFollowState(followed: Boolean) {

@@ -80,7 +80,7 @@ import state.AppState;
 
 import java.util.Arrays;
 import java.util.Objects;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import ng.catchup.android.R;
@@ -242,10 +242,11 @@ public final class a_2 implements Runnable {
                // The settings load runs on a fresh single-thread executor, so the loaded callback
                // is called off the thread that runs this Runnable.
                Runnable task = viewModel::loadOptions;
-               // Each Load creates a new executor that is never shut down.
-               Executor executor = Executors.newSingleThreadExecutor();
+               // Each Load creates a new executor, shut down once its task ends.
+               ExecutorService executor = Executors.newSingleThreadExecutor();
                Intrinsics.checkNotNullExpressionValue(executor, "newSingleThreadExecutor()");
                executor.execute(task);
+               executor.shutdown();
             } else if (event instanceof NotificationsOptionsAction.Close) {
                // Closing compares current flags with NotificationsOptionsViewModel.lastUpdated, so
                // toggling a bit twice back to its first value saves nothing.
@@ -264,9 +265,10 @@ public final class a_2 implements Runnable {
                   // The save result goes to a no-op callback, so a failed write is not reported
                   // here. Dismissed is posted at once without waiting for the save.
                   NotificationSettingsTask task = new NotificationSettingsTask(flags, store, callback);
-                  Executor executor = Executors.newSingleThreadExecutor();
+                  ExecutorService executor = Executors.newSingleThreadExecutor();
                   Intrinsics.checkNotNullExpressionValue(executor, "newSingleThreadExecutor()");
                   executor.execute(task);
+                  executor.shutdown();
                }
                viewModel.postEffect(NotificationsOptionsEffect.Dismissed.INSTANCE);
             }

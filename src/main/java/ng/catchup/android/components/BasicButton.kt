@@ -40,7 +40,9 @@ class BasicButton : FrameLayout, View.OnClickListener {
 
     private var clickListener: View.OnClickListener? = null
 
-    constructor(context: Context) : super(context) {}
+    constructor(context: Context) : super(context) {
+        setType(type)
+    }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         // Attribute indices come from Styleables.BasicButton: 0 font, 1 size, 2 right icon, 3
@@ -55,8 +57,7 @@ class BasicButton : FrameLayout, View.OnClickListener {
         fontSize = a.getInt(1, 0).toFloat()
         a.recycle()
 
-        // The two-argument constructor builds the children; the one-argument constructor does not,
-        // so setCount or setProgress there would hit an uninitialized badge.
+        // Both constructors build the children, so setCount and setProgress always find the badge.
         setType(type)
     }
 
@@ -125,11 +126,12 @@ class BasicButton : FrameLayout, View.OnClickListener {
     fun setCount(count: Int) {
         badgeCount = count
         basicBadge.setCount(count)
-        // A positive count hides spinner and icon, but zero does not restore them.
+        // A positive count hides spinner and icon; zero brings the icon back unless progress shows.
         if (count > 0) {
             progressBar?.visibility = View.GONE
             imageRight?.visibility = View.GONE
         }
+        if (count <= 0 && !progress) setRightIcon(rightIconResId)
     }
 
     override fun setEnabled(enabled: Boolean) {
@@ -158,6 +160,8 @@ class BasicButton : FrameLayout, View.OnClickListener {
             basicBadge.visibility = View.GONE
         } else {
             progressBar?.visibility = View.GONE
+            setRightIcon(rightIconResId)
+            setCount(badgeCount)
         }
     }
 
@@ -176,8 +180,7 @@ class BasicButton : FrameLayout, View.OnClickListener {
     }
 
     fun setType(type: String?) {
-        // Rebuilding only replaces the button and progress bar; the right icon and badge from the
-        // previous build stay attached, so each type change adds another icon and badge on top.
+        // Rebuilding replaces every child: button, progress bar, right icon and badge.
         if (buttonBase != null) {
             removeView(buttonBase)
             buttonBase = null
@@ -186,6 +189,8 @@ class BasicButton : FrameLayout, View.OnClickListener {
             removeView(progressBar)
             progressBar = null
         }
+        removeView(imageRight)
+        if (::basicBadge.isInitialized) removeView(basicBadge)
         this.type = type
         initializeButton()
     }

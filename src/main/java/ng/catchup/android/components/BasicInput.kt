@@ -437,6 +437,7 @@ class BasicInput : FrameLayout, View.OnFocusChangeListener, View.OnClickListener
         buttonRight?.visibility = if (show) View.VISIBLE else View.GONE
         progressBar?.visibility = View.GONE
         layoutRight?.visibility = if (show) View.VISIBLE else View.GONE
+        updatePadding()
     }
 
     private fun togglePasswordIcon() {
@@ -510,6 +511,7 @@ class BasicInput : FrameLayout, View.OnFocusChangeListener, View.OnClickListener
         layoutRight?.visibility = if (value.isEmpty()) View.GONE else View.VISIBLE
 
         buttonRight?.visibility = if (value.isEmpty()) View.GONE else View.VISIBLE
+        updatePadding()
 
         val thisInput = input
 

@@ -19,10 +19,10 @@ class ServiceMain : Service() {
     }
 
     /**
-     * START_STICKY asks the system to recreate the service after it is killed; the intent may then
-     * be null, which this non-null parameter does not allow for.
+     * START_STICKY asks the system to recreate the service after it is killed; the intent is then
+     * null.
      */
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // If we get killed, after returning from here, restart
         return START_STICKY
     }

@@ -55,13 +55,13 @@ class ServicePush : FirebaseMessagingService() {
                 val apiNotifications = NotificationApi(this)
                 val callback = NotificationHelper.TokenSyncCallback
                 var task = Runnable { apiNotifications.syncPushToken(callback) }
-                // A new single-thread executor is made on each call and never shut down.
-                Executors.newSingleThreadExecutor().execute(task)
+                // A new single-thread executor is made on each call and shut down once its task ends.
+                Executors.newSingleThreadExecutor().apply { execute(task); shutdown() }
             } else {
                 val api = UserApi(this)
                 val callback = UserSyncCallback
                 var task = Runnable { api.syncPushToken(this, callback) }
-                Executors.newSingleThreadExecutor().execute(task)
+                Executors.newSingleThreadExecutor().apply { execute(task); shutdown() }
             }
     }
 }

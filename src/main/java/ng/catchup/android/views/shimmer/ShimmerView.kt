@@ -30,7 +30,7 @@ class ShimmerView : FrameLayout {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         context.withStyledAttributes(attrs, Styleables.ShimmerView) {
             // Reads only index 0 of the ShimmerView styleable; 0 means no row layout was given,
-            // and setShimming(true) would then configure the adapter with resource 0.
+            // and setShimming(true) then fills the rows with adapter_content.
             resource = getResourceId(0, 0)
         }
         initialize()
@@ -88,7 +88,7 @@ class ShimmerView : FrameLayout {
      */
     fun setShimming(value: Boolean) {
         if (value) {
-            adapterShim.configure(resource)
+            adapterShim.configure(if (resource != 0) resource else R.layout.adapter_content)
             isVisible = true
             viewShimmer.showShimmer(true)
         } else {

@@ -142,11 +142,11 @@ class SourceFeedHeaderView : FrameLayout,
   }
 
   /**
-   * Detaches the listener id from the incoming source before storing it; an existing listener is
-   * only re-registered when the new source has data.
+   * Detaches the listener from the source set before, then stores the new one; a listener is
+   * only registered again when the new source has data.
    */
   fun configure(source: UserFollowViewModel?, events: IntentRelay<FeedAction>?) {
-    source?.removeListener(listenerId)
+    this.source?.removeListener(listenerId)
     this.events = events
     this.source = source
 

@@ -38,10 +38,10 @@ class TopicFeedHeaderView : FrameLayout,
     private var buttonAction       : BasicButton?      = null
 
     /**
-     * This constructor skips initialize, so the child views stay null and every update and click
-     * does nothing.
+     * Builds the same child views as the XML constructor.
      */
     constructor (context: Context) : super (context) {
+        initialize ()
     }
 
     constructor (context: Context, attrs: AttributeSet) : super (context, attrs) {
@@ -102,8 +102,8 @@ class TopicFeedHeaderView : FrameLayout,
     }
 
     fun configure (topic: FollowController?, events: IntentRelay<FeedAction>?) {
-        // Listener removal runs on the new topic, not the one set by an earlier call.
-        topic?.removeListener (listenerId)
+        // The listener is removed from the topic set by an earlier call.
+        this.topic?.removeListener (listenerId)
         this.events                 = events
         this.topic                  = topic
         // When the topic or its data is missing, this returns before update, so labels keep their

@@ -69,14 +69,14 @@ class NavView : FrameLayout, View.OnClickListener, Consumer2,
   }
 
   constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-    // The indexes here do not follow field order: 0 is the left icon, 3 the right icon, 2 the left
-    // text, 1 the right text and 4 the title.
+    // The indexes follow Styleables.NavBar: 0 is the left icon, 2 the right icon, 1 the left
+    // text, 3 the right text and 4 the title.
     val typedArray = context.obtainStyledAttributes(attrs, Styleables.NavBar, 0, 0)
     val title = typedArray.getString(4)
     val left = typedArray.getResourceId(0, 0)
-    val right = typedArray.getResourceId(3, 0)
-    val leftText = typedArray.getResourceId(2, 0)
-    val rightText = typedArray.getResourceId(1, 0)
+    val right = typedArray.getResourceId(2, 0)
+    val leftText = typedArray.getResourceId(1, 0)
+    val rightText = typedArray.getResourceId(3, 0)
     model = NavModel(
       leftText = leftText,
       leftIcon = left,
@@ -84,10 +84,19 @@ class NavView : FrameLayout, View.OnClickListener, Consumer2,
       rightIcon = right,
       title = title,
     )
-    // The model built from the attributes is only stored, not drawn; it is only read again by
-    // setTextLeft and setTextRight, which overwrite its text fields.
+    // The model built from the attributes is drawn once the views exist, an icon winning over
+    // text on each side as in consume.
     typedArray.recycle()
     initialize()
+    setTitle(title)
+    when {
+      left > 0 -> setIconLeft(left)
+      leftText > 0 -> setTextLeft(leftText)
+    }
+    when {
+      right > 0 -> setIconRight(right)
+      rightText > 0 -> setTextRight(rightText)
+    }
   }
 
   fun destroy() {

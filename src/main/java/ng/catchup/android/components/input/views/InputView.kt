@@ -117,9 +117,6 @@ class InputView : FrameLayout, Consumer2, EventSource<InputAction> {
     }
 
     private fun clearInput() {
-        val inputManager = input.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        inputManager.hideSoftInputFromWindow(input.windowToken, 0)
-        input.clearFocus()
         // Clearing the text fires afterTextChanged, so a Changed event with an empty string is
         // sent before Cleared.
         input.setText("")
@@ -136,6 +133,7 @@ class InputView : FrameLayout, Consumer2, EventSource<InputAction> {
             if (resignOnClear) {
                 val inputManager = input.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 inputManager.hideSoftInputFromWindow(input.windowToken, 0)
+                input.clearFocus()
             }
         }
         else if (isPassword) {
@@ -175,6 +173,7 @@ class InputView : FrameLayout, Consumer2, EventSource<InputAction> {
         input.setOnFocusChangeListener { v, hasFocus ->
             if (focused != hasFocus) {
                 focused = hasFocus
+                update()
                 sendEvent(InputAction.Focus(hasFocus))
             }
         }
@@ -227,7 +226,7 @@ class InputView : FrameLayout, Consumer2, EventSource<InputAction> {
     }
 
     private fun setupSearch() {
-        input.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
+        input.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
         setIconLeft(R.drawable.ic_search_24)
         setReturnType("search")
         updateClearIcon()

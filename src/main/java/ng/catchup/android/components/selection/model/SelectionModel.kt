@@ -180,7 +180,7 @@ class SelectionModel(val context: Context):
             }, 2)
             // Each submit runs on a new single-thread executor, so the callback may run off the
             // main thread.
-            Executors.newSingleThreadExecutor().execute(task)
+            Executors.newSingleThreadExecutor().apply { execute(task); shutdown() }
         } else if (topicIDs.isNotEmpty()){
             submitTopics(topicIDs)
         }
@@ -199,7 +199,7 @@ class SelectionModel(val context: Context):
                     EventBus.getDefault().post(EventMessage(4))
                 }
             }, 3)
-            Executors.newSingleThreadExecutor().execute(task)
+            Executors.newSingleThreadExecutor().apply { execute(task); shutdown() }
         }
     }
 

@@ -74,12 +74,13 @@ class SelectionView : LinearLayout, Consumer2, EventSource<SelectionAction> {
     }
 
     /**
-     * This only acts when the wanted visibility differs from the current one. While a fade-out
-     * runs, the view is still VISIBLE, so a hide call during that fade starts it again.
+     * A hide only acts while the view is VISIBLE; a show always acts, so a show during a fade-out
+     * ends that fade and brings the list back.
      */
     private fun animateVisibility(visible: Boolean) {
-        if (visible != (recyclerSelections.visibility == View.VISIBLE)) {
+        if (visible || recyclerSelections.visibility == View.VISIBLE) {
             if (visible) {
+                recyclerSelections.animate().cancel()
                 // The view is made VISIBLE before fading in, because a previous hide leaves it
                 // GONE at alpha 0.
                 recyclerSelections.visibility = View.VISIBLE

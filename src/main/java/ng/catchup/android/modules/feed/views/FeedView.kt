@@ -141,8 +141,8 @@ class FeedView : FrameLayout, ViewTreeObserver.OnGlobalLayoutListener, EventSour
             }
         }
     fun scheduleUpdate() {
-        // Skips the call while a layout pass is already pending. Because nothing shown sets ready
-        // back to true, only the first call ever schedules.
+        // Skips the call while a layout pass is already pending; onGlobalLayout sets ready back
+        // to true, so a later call schedules again.
         if (!ready) {
             return
         }
@@ -156,6 +156,7 @@ class FeedView : FrameLayout, ViewTreeObserver.OnGlobalLayoutListener, EventSour
     override fun onGlobalLayout() {
         // Removed first so this runs once per registration rather than on every later layout pass.
         this.getViewTreeObserver().removeOnGlobalLayoutListener(this)
+        ready = true
 
         // The view's own height is the header height passed to EmptyOffsetTask.
         val headerHeight = getHeight()

@@ -68,12 +68,11 @@ class FeedItemHeaderView : FrameLayout, View.OnClickListener {
         val data = content?.data
         val sourceInfo = data?.sourceInfo
         val article = sourceInfo?.data
+        this.source = sourceInfo
 
         // Without source data nothing is updated, so the views keep their earlier text and
         // visibility.
         if (article != null) {
-
-            this.source = sourceInfo
 
             val sourceName = article.name
             textTitle?.setText(sourceName)
