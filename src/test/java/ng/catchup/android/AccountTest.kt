@@ -5,6 +5,9 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.provider.MediaStore
+import ng.catchup.android.activities.ActivityBase
+import org.robolectric.Robolectric
 import android.view.View
 import android.widget.ImageView
 import java.io.File
@@ -110,6 +113,40 @@ class AccountTest {
         synchronized(store) { assertNull(store.accountByUsername("ivan").url) }
     }
 
+    /** The form's avatar is the first one; the nav bar holds another. */
+    private fun Activity.formAvatar(): View {
+        var avatar: View? = null
+        fun walk(v: View) {
+            if (v is BasicAvatar && avatar == null) avatar = v
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(window.decorView)
+        return avatar!!
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aPhotoTakenWhileEditProfileWasMadeAgainIsUploaded() {
+        signIn("google", "google-token-cam", username = "cam")
+        synchronized(store) { store.accountByUsername("cam").bio = "Bio of cam" }
+        val app = RuntimeEnvironment.getApplication()
+        val page = Robolectric.buildActivity(ActivityBase::class.java, Intent(app, ActivityBase::class.java).putExtra("proxy", 1203)).setup()
+        assertTrue(waitUntil { page.get().input(R.string.key_bio).text() == "Bio of cam" })
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        page.get().formAvatar().tap()
+        assertTrue(waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+        findText(ShadowDialog.getLatestDialog().window!!.decorView, app.getString(R.string.take_photo))!!.tap()
+        val shot = shadowOf(page.get()).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.action)
+        page.recreate() // the system made the screen again while the camera app was in front
+        File(File(app.filesDir, "images"), "camera.jpg").outputStream().use {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
+        }
+        page.get().activityResultRegistry.dispatchResult(shot.requestCode, Activity.RESULT_OK, null)
+        val id = synchronized(store) { store.accountByUsername("cam").id }
+        assertTrue(waitUntil { synchronized(store) { store.uploads.values.any { it.owner == id } } })
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun editProfileUploadsAnAvatarFromTheGalleryAndTheProfileTabShowsIt() {
@@ -118,14 +155,7 @@ class AccountTest {
         val file = File(screen.cacheDir, "pick.png")
         file.outputStream().use { Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        // The form's avatar is the first one; the nav bar holds another.
-        var avatar: View? = null
-        fun walk(v: View) {
-            if (v is BasicAvatar && avatar == null) avatar = v
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(screen.window.decorView)
-        avatar!!.tap()
+        screen.formAvatar().tap()
         assertTrue(waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
         findText(ShadowDialog.getLatestDialog().window!!.decorView, "Choose from gallery")!!.tap()
         // The gallery answers with a content URI of the picked image.

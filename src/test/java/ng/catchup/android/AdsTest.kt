@@ -2,6 +2,10 @@ package ng.catchup.android
 
 import android.content.Intent
 import android.os.Looper
+import ads.ActionEventHandler
+import ads.Ads
+import app.events.ConnectionManager
+import app.search.FeedAction
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -73,5 +77,15 @@ class AdsTest {
         val feed = Feeds.homeFeed(main)
         assertTrue(Feeds.waitFor { Feeds.storyCount(feed) == 30 })
         assertFalse(feed.subscriptionAdapter!!.items.any { it.type == "ad" })
+    }
+
+    @Test
+    fun countedActionsAllCountAndLeaveNoThreadEach() {
+        val counter = ConnectionManager.transformers.filterIsInstance<ActionEventHandler>().single()
+        val start = Ads.interstitialActions
+        val before = Feeds.executorThreads()
+        repeat(20) { counter.invoke("feed", FeedAction.Reload) }
+        assertTrue(Feeds.waitFor { Ads.interstitialActions == start + 20 })
+        assertTrue("${Feeds.executorThreads() - before} more threads", Feeds.executorThreads() - before < 5)
     }
 }

@@ -6,7 +6,21 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.net.Uri
+import android.view.ContextThemeWrapper
+import android.widget.FrameLayout
 import android.widget.ImageButton
+import android.widget.ImageView
+import app.events.IntentRelay
+import app.feed.adapter.FeedAdapter
+import app.feed2.HomeFeedPresenter
+import com.google.gson.Gson
+import com.squareup.picasso.Callback
+import content.ContentItem
+import feed.FeedItemViewHolder
+import story.StoryItem
+import java.io.File
+import java.util.Base64
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -152,6 +166,29 @@ object Feeds {
     }
 
     fun storyCount(feed: FeedView) = feed.subscriptionAdapter!!.items.count { it.type == "content" }
+
+    fun themed(): Context = ContextThemeWrapper(app, R.style.AppTheme)
+
+    /** A one-pixel picture on disk, as a file URL for the image loader. */
+    fun pictureUrl(): String {
+        val file = File(app.cacheDir, "picture.png")
+        file.writeBytes(Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg=="))
+        return Uri.fromFile(file).toString()
+    }
+
+    /** Loads [url] once more and waits until the loads of it have answered on the main thread. */
+    fun awaitImage(url: String) {
+        var done = false
+        AppContext.getInstance().picasso.load(url).into(ImageView(app), object : Callback {
+            override fun onSuccess() { done = true }
+            override fun onError(e: Exception) { done = true }
+        })
+        assertTrue(waitFor { done })
+        repeat(5) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)) }
+    }
+
+    /** Live threads of the plain executors (Executors' default names). */
+    fun executorThreads() = Thread.getAllStackTraces().keys.count { it.isAlive && it.name.startsWith("pool-") }
 }
 
 /** The home tab: its cards, filter, refresh, paging, and empty and error states. */
@@ -227,6 +264,44 @@ class FeedStatesTest {
         Feeds.pullToRefresh(Feeds.homeFeed(main))
         assertTrue(Feeds.waitFor { Feeds.homeShows(main, "Late winner sends United top of the table") })
         assertFalse(Feeds.homeShows(main, main.getString(R.string.nothing_s_here)))
+    }
+
+    @Test
+    fun searchesLeaveNoIdleThreadBehind() {
+        Feeds.signIn("ada@example.com", "engine1843")
+        val search = HomeFeedPresenter(Feeds.app, inSearch = true)
+        val before = Feeds.executorThreads()
+        repeat(10) {
+            search.search("chip")
+            Thread.sleep(300) // each search answers on its own thread
+        }
+        val grown = Feeds.executorThreads() - before
+        search.destroy()
+        assertTrue("$grown more threads", grown < 5)
+    }
+
+    @Test
+    fun theEmptyRowsOffsetFollowsEachScheduledUpdate() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val feed = FeedView(activity)
+        activity.setContentView(feed, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 200))
+        val screen = feed.emptyAdapter!!.screenHeight
+        feed.scheduleUpdate()
+        assertTrue(Feeds.waitFor { feed.emptyAdjust == screen - 200 })
+        feed.layoutParams = feed.layoutParams.apply { height = 100 }
+        feed.scheduleUpdate()
+        assertTrue("offset ${feed.emptyAdjust}", Feeds.waitFor { feed.emptyAdjust == screen - 100 })
+    }
+
+    @Test
+    fun aStoryRowReboundBeforeItsPictureLoadsShowsNoPicture() {
+        val url = Feeds.pictureUrl()
+        val holder = FeedAdapter(Feeds.themed(), IntentRelay()).onCreateViewHolder(FrameLayout(Feeds.themed()), 0) as FeedItemViewHolder
+        val gson = Gson()
+        holder.bind(StoryItem(gson.fromJson("{id:'p1',title:'With a picture',media:[{url:'$url'}]}", ContentItem::class.java)))
+        holder.bind(StoryItem(gson.fromJson("{id:'p2',title:'Text alone'}", ContentItem::class.java)))
+        Feeds.awaitImage(url)
+        assertEquals(View.GONE, holder.itemView.findViewById<View>(R.id.layoutContentFeedMedia).visibility)
     }
 
     @Test

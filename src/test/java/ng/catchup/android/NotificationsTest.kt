@@ -2,15 +2,24 @@ package ng.catchup.android
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.app.Service
 import android.content.Intent
 import android.net.Uri
 import android.os.SystemClock
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.TextView
+import app.events.IntentRelay
+import app.feed.adapter.FeedAdapter
+import app.notification.NotificationItem
+import feed.FeedItemViewHolder2
+import notifications.NotificationAdapter
+import notifications.NotificationSource
 import androidx.appcompat.widget.SwitchCompat
 import com.google.firebase.messaging.RemoteMessage
 import ng.catchup.android.activities.ActivityBase
 import ng.catchup.android.activities.ActivityMain
+import ng.catchup.android.services.ServiceMain
 import ng.catchup.android.services.ServicePush
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -134,5 +143,24 @@ class NotificationsTest {
         Robolectric.buildService(ServicePush::class.java).create().get().onNewToken("fcm-token-1")
         assertEquals("fcm-token-1", Steps.prefs().getString("push_token", ""))
         assertTrue(waitUntil { "fcm-token-1" in account("google-push-token").pushTokens })
+    }
+
+    @Test
+    fun theMainServiceStartedAgainWithoutAnIntentStaysSticky() {
+        val service: Service = Robolectric.buildService(ServiceMain::class.java).create().get()
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, Service.START_FLAG_RETRY, 2))
+    }
+
+    @Test
+    fun theNotificationRowReboundBeforeItsPictureLoadsShowsNoPicture() {
+        val url = Feeds.pictureUrl()
+        val holder = FeedAdapter(Feeds.themed(), IntentRelay()).onCreateViewHolder(FrameLayout(Feeds.themed()), 6) as FeedItemViewHolder2
+        holder.item = NotificationSource(NotificationAdapter(NotificationItem("n1", title = "With a picture", image = url)))
+        holder.bind()
+        holder.item = NotificationSource(NotificationAdapter(NotificationItem("n2", title = "A new version", action = "update")))
+        holder.bind()
+        Feeds.awaitImage(url)
+        assertEquals(View.GONE, holder.imageView.visibility)
+        assertEquals(View.VISIBLE, holder.actionButton.visibility)
     }
 }

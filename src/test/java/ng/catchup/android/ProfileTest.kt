@@ -7,6 +7,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.api.DialogView
+import app.api.FeedEntryType
+import app.network.ApiClient
+import app.network.PhotoFile
+import app.network.PhotoUpload
+import app.profile.ProfileItem
+import app.profile.ProfileUrl
+import app.user.follow.UserFollowController
+import com.google.gson.Gson
+import java.util.Base64
 import app.api.SignInTask
 import app.auth.UserLoginResult
 import app.network.User
@@ -148,5 +157,32 @@ class ProfileTest {
         val view = waitForStarted()!!
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals("https://wanda.example.org", view.dataString)
+    }
+
+    @Test
+    fun aRefusedUnfollowIsUndoneAndReportedToTheCaller() {
+        signIn("google", "google-token-uma", username = "uma")
+        val gone = Gson().fromJson("{id:'u99',username:'nobody',followers:3,followed:true}", ProfileItem::class.java)
+        val profile = UserFollowController(gone)
+        var done: Boolean? = null
+        profile.toggleFollow(Feeds.themed(), null, null) { _, ok -> done = ok }
+        assertTrue(waitUntil { done != null })
+        assertEquals(false, done)
+        assertTrue(profile.model!!.followed)
+    }
+
+    @Test
+    fun anUploadWithANumberAmongItsFieldsGoesThrough() {
+        signIn("email", "ada@example.com", "engine1843")
+        val client = ApiClient(RuntimeEnvironment.getApplication())
+        val photo = PhotoFile("me.png", Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg=="))
+        var answered = false
+        var url: ProfileUrl? = null
+        client.acquireSession(PhotoUpload(client, photo, hashMapOf<String, Any>("type" to "avatar", "quality" to 90), FeedEntryType().type) { _: User?, result: ProfileUrl? ->
+            url = result
+            answered = true
+        })
+        assertTrue(waitUntil { answered })
+        assertTrue(url!!.url.isNotEmpty())
     }
 }

@@ -3,10 +3,17 @@ package ng.catchup.android
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.follow.FollowController
 import app.links.DeepLinkRouter
+import app.source.SourceItem
+import app.tags.model.TagItem
+import app.user.viewmodel.UserFollowViewModel
+import ng.catchup.android.views.source.SourceFeedHeaderView
+import ng.catchup.android.views.topic.TopicFeedHeaderView
 import backend.Store
 import ng.catchup.android.modules.feed.views.FeedView
 import ng.catchup.android.activities.ActivityBase
@@ -157,5 +164,25 @@ class SourcePagesTest {
             Intent(app, ActivityBase::class.java).putExtra("proxy", 121).putExtra("feed", 99)).setup()
         assertTrue(screen.get().isFinishing)
         screen.pause().stop().destroy()
+    }
+
+    /** A header set to another source or topic, as a reused row is, no longer shows the one before. */
+    @Test
+    fun aHeaderSetAgainFollowsOnlyItsNewSourceOrTopic() {
+        fun shown(view: View) = Feeds.all(view, TextView::class.java).map { it.text.toString() }
+        val inflater = LayoutInflater.from(Feeds.themed())
+        val sourceHeader = inflater.inflate(R.layout.adapter_header_source, null) as SourceFeedHeaderView
+        val oldSource = UserFollowViewModel(SourceItem("a", "Old Source"))
+        sourceHeader.configure(oldSource, null)
+        sourceHeader.configure(UserFollowViewModel(SourceItem("b", "New Source")), null)
+        oldSource.updateModel(SourceItem("a", "Old Source renamed"))
+        assertTrue(shown(sourceHeader).toString(), "New Source" in shown(sourceHeader))
+        val topicHeader = inflater.inflate(R.layout.adapter_header_topic, null) as TopicFeedHeaderView
+        val oldTopic = FollowController(TagItem("t1", "Old Topic"))
+        topicHeader.configure(oldTopic, null)
+        topicHeader.configure(FollowController(TagItem("t2", "New Topic")), null)
+        oldTopic.updateModel(TagItem("t1", "Old Topic renamed"))
+        assertTrue(shown(topicHeader).toString(), "New Topic" in shown(topicHeader))
+        assertFalse(topicHeader.tag === oldTopic) // the old topic's change no longer reaches the view
     }
 }
