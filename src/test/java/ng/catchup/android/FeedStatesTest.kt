@@ -169,10 +169,13 @@ object Feeds {
 
     fun themed(): Context = ContextThemeWrapper(app, R.style.AppTheme)
 
-    /** A one-pixel picture on disk, as a file URL for the image loader. */
+    /** A one-pixel PNG. */
+    val picture: ByteArray get() = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==")
+
+    /** The picture on disk, as a file URL for the image loader. */
     fun pictureUrl(): String {
         val file = File(app.cacheDir, "picture.png")
-        file.writeBytes(Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg=="))
+        file.writeBytes(picture)
         return Uri.fromFile(file).toString()
     }
 

@@ -15,7 +15,6 @@ import app.profile.ProfileItem
 import app.profile.ProfileUrl
 import app.user.follow.UserFollowController
 import com.google.gson.Gson
-import java.util.Base64
 import app.api.SignInTask
 import app.auth.UserLoginResult
 import app.network.User
@@ -175,7 +174,7 @@ class ProfileTest {
     fun anUploadWithANumberAmongItsFieldsGoesThrough() {
         signIn("email", "ada@example.com", "engine1843")
         val client = ApiClient(RuntimeEnvironment.getApplication())
-        val photo = PhotoFile("me.png", Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg=="))
+        val photo = PhotoFile("me.png", Feeds.picture)
         var answered = false
         var url: ProfileUrl? = null
         client.acquireSession(PhotoUpload(client, photo, hashMapOf<String, Any>("type" to "avatar", "quality" to 90), FeedEntryType().type) { _: User?, result: ProfileUrl? ->
