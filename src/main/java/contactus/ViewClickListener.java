@@ -1,7 +1,7 @@
 package contactus;
 
 import android.content.Context;
-import android.support.v4.media.d;
+import android.support.v4.media.FeedTypeIndexes;
 import android.view.View;
 import android.widget.Button;
 

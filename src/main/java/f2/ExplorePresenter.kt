@@ -52,7 +52,7 @@ class ExplorePresenter(fragment: FeedFragment) : BaseFragmentPresenter(fragment)
                 this.subject.produce(other)
             }
             // Taps on the cards and the header's search icon act here (d case 6).
-            if (other != null) androidx.browser.trusted.d(other, this, 6).run()
+            if (other != null) androidx.browser.trusted.PresenterTaskDispatcher(other, this, 6).run()
         }
     }
 

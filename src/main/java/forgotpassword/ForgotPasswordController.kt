@@ -13,7 +13,7 @@ import app.api.DialogView as UserApi
 import app.auth.UserForgotResult
 import app.links.DeepLinkRouter
 import app.network.User
-import com.facebook.bolts.h
+import com.facebook.bolts.UnfollowOrForgotPasswordTask
 import com.google.firebase.analytics.ktx.ParametersBuilder
 import controller.BaseController
 import dialogs.CenterDialog
@@ -97,7 +97,7 @@ class ForgotPasswordController(activity: AppCompatActivity) : BaseController(act
                 setLoading(true)
 
                 // A failure result is shown and logged; otherwise the recovery message goes to a dialog
-                val task = h(
+                val task = UnfollowOrForgotPasswordTask(
                         email,
                         Objects.requireNonNull(recoveryService),
                         { result: User?, error: UserForgotResult? ->
@@ -119,7 +119,7 @@ class ForgotPasswordController(activity: AppCompatActivity) : BaseController(act
                                         .show(activity,
                                                 getStringRes(R.string.password_recovery),
                                                 error.message,
-                                                androidx.core.widget.b_2(this@ForgotPasswordController, 3)
+                                                androidx.core.widget.LeaveForgotPasswordTask(this@ForgotPasswordController, 3)
                                         )
                             }
                             // The callback must return Unit because it is passed as a function

@@ -20,7 +20,7 @@ import app.viewmodel.UiProcessor
 import app.viewmodel.UpdateViewModel
 import app.viewmodel.ViewEffect
 import app.util.RatingPrompt
-import android.support.v4.media.Telemetry
+import android.support.v4.media.ScreenTransition
 import app.prompt.AppContext
 import controller.BaseController
 import eventstream.Consumer2
@@ -212,7 +212,7 @@ class UpdateView(activity: AppCompatActivity): BaseController(activity), Observa
             AppContext.handler.post({
                 val effect = (input as? UpdateViewModel)?.effect
                 when (effect) {
-                    ViewEffect.Dismiss -> Telemetry.finishWithTransition(activity, "activity", R.anim.fade_in, R.anim.slide_out)
+                    ViewEffect.Dismiss -> ScreenTransition.finishWithTransition(activity, "activity", R.anim.fade_in, R.anim.slide_out)
                     ViewEffect.Refresh -> RatingPrompt.openStore(activity)
                     else -> {}
                 }

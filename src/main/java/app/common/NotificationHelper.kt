@@ -15,8 +15,8 @@ import androidx.core.app.NotificationManagerCompat
 import app.api.CardView
 import app.api.model.ProfileResponse
 import app.network.User
-import com.facebook.bolts.i_2
-import com.facebook.m
+import com.facebook.bolts.NotificationImageTask
+import com.facebook.PushTokenOrAppleLoginTask
 import org.greenrobot.eventbus.EventBus
 import java.util.concurrent.Executors
 import ng.catchup.android.R
@@ -54,7 +54,7 @@ object NotificationHelper {
         val cardView = CardView(context)
         val callback = NoOpPairActionD
         // The task runs on a fresh single-thread executor, shut down once the task ends.
-        val task = m(cardView, callback, 5)
+        val task = PushTokenOrAppleLoginTask(cardView, callback, 5)
         val executor = Executors.newSingleThreadExecutor()
         executor.execute(task)
         executor.shutdown()
@@ -143,7 +143,7 @@ object NotificationHelper {
             // Image loading defaults to on when the preference was never set.
             val images = prefs.getBoolean("image_feed", true)
             if (images) {
-                val task = i_2(image, builder, style, context, 1)
+                val task = NotificationImageTask(image, builder, style, context, 1)
                 val executor = Executors.newSingleThreadExecutor()
                 executor.execute(task)
                 executor.shutdown()

@@ -76,7 +76,7 @@ internal class FeedActivity(activity : AppCompatActivity) : BaseController(activ
      * Card taps, scrolling and the back icon are handled on the main handler (dispatcher case 5).
      */
     override fun consume(value : Any?) {
-        AppContext.handler.post(com.facebook.appevents.ondeviceprocessing.a_2(value, this, 5))
+        AppContext.handler.post(com.facebook.appevents.ondeviceprocessing.EventTaskDispatcher(value, this, 5))
     }
 
     override fun onBackPressed(): Boolean {

@@ -25,8 +25,8 @@ import app.api.SyncManager
 import app.api.TagItemsTask
 import app.prompt.AppContext
 import articles.ArticleData
-import com.facebook.d
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.g_2
+import com.facebook.TrendingFirstPageTask
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.FollowingPageTask
 import eventbus.EventBus
 import eventbus.Subscribe
 import app.common.EventMessage
@@ -516,7 +516,7 @@ class HomeFeedPresenter(
         if (state.inDiscover) {
             val loader = SyncManager(context)
             apiLoader = loader
-            val task = d(loader, handler, 3)
+            val task = TrendingFirstPageTask(loader, handler, 3)
             Executors.newSingleThreadExecutor().apply { execute(task); shutdown() }
             return
         }
@@ -587,7 +587,7 @@ class HomeFeedPresenter(
         if (state.filter == 0) {
             val loader = SyncManager(context)
             apiLoader = loader
-            val task = g_2(cursor, loader, handler)
+            val task = FollowingPageTask(cursor, loader, handler)
             Executors.newSingleThreadExecutor().apply { execute(task); shutdown() }
             return
         }

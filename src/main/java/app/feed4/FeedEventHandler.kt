@@ -53,7 +53,7 @@ Consumer2 {
      * */
     override fun consume(action: Any?) {
         // Feed taps and header clicks are handled on the main thread (dispatcher case 8).
-        AppContext.handler.post(androidx.constraintlayout.motion.widget.a_2(action, this, 8))
+        AppContext.handler.post(androidx.constraintlayout.motion.widget.ScreenTaskDispatcher(action, this, 8))
     }
 
     override fun hostActivity(): FragmentActivity = requiredActivity

@@ -3,7 +3,7 @@ package app.login
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.support.v4.media.Telemetry
+import android.support.v4.media.ScreenTransition
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.ImageButton
@@ -35,7 +35,7 @@ class EmailLoginController(activity: AppCompatActivity) : BaseController(activit
     private val handler = LoginHandler(activity, this)
 
     override fun onBackPressed(): Boolean {
-        Telemetry.finishWithTransition(activity, "activity", R.anim.fade_in, R.anim.slide_out)
+        ScreenTransition.finishWithTransition(activity, "activity", R.anim.fade_in, R.anim.slide_out)
         return true
     }
 
@@ -67,7 +67,7 @@ class EmailLoginController(activity: AppCompatActivity) : BaseController(activit
 
     override fun onClick(view: View) {
         if (view === leftIconButton) {
-            Telemetry.finishWithTransition(activity, "activity", R.anim.fade_in, R.anim.slide_out)
+            ScreenTransition.finishWithTransition(activity, "activity", R.anim.fade_in, R.anim.slide_out)
         } else if (view === forgotText) {
             // Forgot password is proxy 106.
             activity.startActivity(Intent(activity, ActivityBase::class.java).putExtra("proxy", 106))

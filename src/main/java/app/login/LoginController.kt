@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
-import androidx.constraintlayout.core.state.b_2
+import androidx.constraintlayout.core.state.TabSetupAndResultCallback
 import androidx.core.view.isVisible
 import login2.BasicLogin
 import login2.FacebookLogin
@@ -22,7 +22,7 @@ import login2.GoogleLogin
 import login2.LoginHandler
 import login2.TwitterLogin
 import com.facebook.login.LoginManager
-import com.facebook.m
+import com.facebook.PushTokenOrAppleLoginTask
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
@@ -57,7 +57,7 @@ class LoginController(activity: AppCompatActivity) : BaseController(activity), V
      */
     val launcher: ActivityResultLauncher<Intent> = activity.registerForActivityResult(
             ActivityResultContracts.StartActivityForResult(),
-            b_2(activity, 2))
+            TabSetupAndResultCallback(activity, 2))
 
     override fun onGoogleClick() {
         val flow = GoogleLogin(activity, this)
@@ -124,7 +124,7 @@ class LoginController(activity: AppCompatActivity) : BaseController(activity), V
     override fun onTwitterClick() {
         val flow = TwitterLogin(activity, this)
         emailFlow = flow
-        val dispatch = androidx.core.app.a_2(flow, 6)
+        val dispatch = androidx.core.app.RateOrTwitterTokenTask(flow, 6)
         val executor = Executors.newSingleThreadExecutor()
         executor.execute(dispatch)
         executor.shutdown()
@@ -139,7 +139,7 @@ class LoginController(activity: AppCompatActivity) : BaseController(activity), V
                     val verifier = data?.getStringExtra("verifier")
                     // A blank verifier counts as missing and yields the no-token error.
                     if (verifier != null && !verifier.isBlank()) {
-                        val dispatch = androidx.constraintlayout.motion.widget.a_2(it, verifier, 7)
+                        val dispatch = androidx.constraintlayout.motion.widget.ScreenTaskDispatcher(it, verifier, 7)
                         val executor = Executors.newSingleThreadExecutor()
                         executor.execute(dispatch)
                         executor.shutdown()
@@ -160,7 +160,7 @@ class LoginController(activity: AppCompatActivity) : BaseController(activity), V
                     val idToken = data?.getStringExtra("id_token")
                     // An empty id token is reported as missing rather than sent on.
                     if (idToken != null && !idToken.isEmpty()) {
-                        val task = m(it, idToken, 6)
+                        val task = PushTokenOrAppleLoginTask(it, idToken, 6)
                         val executor = Executors.newSingleThreadExecutor()
                         executor.execute(task)
                         executor.shutdown()

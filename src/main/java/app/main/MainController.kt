@@ -177,7 +177,7 @@ class MainController(activity : AppCompatActivity) : BaseController(activity), E
 		activity.setContentView(layoutMain)
 		
 		// finally, connect the tabs to the viewpager
-		val mediator = TabLayoutMediator(tl, vp, true, false, androidx.constraintlayout.core.state.b_2(this, 7))
+		val mediator = TabLayoutMediator(tl, vp, true, false, androidx.constraintlayout.core.state.TabSetupAndResultCallback(this, 7))
 		// autoRefresh true rebuilds tabs when the adapter changes; smoothScroll false switches
 		// pages without animation.
 		mediator.attach()

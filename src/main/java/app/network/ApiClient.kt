@@ -78,7 +78,7 @@ open class ApiClient(@JvmField val context: Context) {
             val gate = manager
             // The permit taken below must be released by the refresh path, or the next refresh
             // blocks forever.
-            val refresh = androidx.browser.trusted.d(this, callback, 3)
+            val refresh = androidx.browser.trusted.PresenterTaskDispatcher(this, callback, 3)
             // Blocks the calling thread until no other refresh holds the gate.
             gate.lock.acquire()
             gate.executor.value.execute(refresh)

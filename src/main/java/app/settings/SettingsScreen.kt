@@ -38,7 +38,7 @@ class SettingsScreen(activity: AppCompatActivity
             if (value is String) showMessage(value)
         }
         // Nav clicks and the model's effects are handled by the dispatcher's case 8.
-        if (value != null) AppContext.mainHandler.post(com.facebook.appevents.ondeviceprocessing.a_2(value, this, 8))
+        if (value != null) AppContext.mainHandler.post(com.facebook.appevents.ondeviceprocessing.EventTaskDispatcher(value, this, 8))
     }
     override fun onBackPressed(): Boolean {
         activity.finish()

@@ -2,7 +2,7 @@ package app.signup
 
 import android.content.Context
 import android.content.Intent
-import android.support.v4.media.Telemetry
+import android.support.v4.media.ScreenTransition
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.ImageButton
@@ -37,7 +37,7 @@ class SignupController(activity: AppCompatActivity) : BaseController(activity), 
      * transition runs.
      */
     override fun onBackPressed(): Boolean {
-        Telemetry.finishWithTransition(activity, "activity", R.anim.fade_in, R.anim.slide_out)
+        ScreenTransition.finishWithTransition(activity, "activity", R.anim.fade_in, R.anim.slide_out)
         return true
     }
 
@@ -73,7 +73,7 @@ class SignupController(activity: AppCompatActivity) : BaseController(activity), 
 
     override fun onClick(view: View) {
         if (view === leftIconButton) {
-            Telemetry.finishWithTransition(activity, "activity", R.anim.fade_in, R.anim.slide_out)
+            ScreenTransition.finishWithTransition(activity, "activity", R.anim.fade_in, R.anim.slide_out)
         } else if (view === signupButton) {
             // Email is validated first; when validate returns null the tap is dropped and the
             // password is not checked.

@@ -50,7 +50,7 @@ object RatingPrompt: Consumer2 {
             context.getString(R.string.do_you_like),
             context.getString(R.string.yes),
             context.getString(R.string.not_really),
-            androidx.core.app.a_2(context, 5),
+            androidx.core.app.RateOrTwitterTokenTask(context, 5),
             FeedbackPromptTask(context, 1))
     }
 

@@ -49,7 +49,7 @@ class FeedAdsPresenter(fragment: FeedFragment) :
             if (this != null && containsKey("feed")) {
                 getInt("feed", -1).let {
                     // feed types, looked up by the index passed in the arguments
-                    val feeds = android.support.v4.media.d.a()
+                    val feeds = android.support.v4.media.FeedTypeIndexes.all()
                     // An index outside the table, including the -1 default for a missing "feed"
                     // int, falls back to type 0.
                     type = if (it >= 0 && it < feeds.size) {

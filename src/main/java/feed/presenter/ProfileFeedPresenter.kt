@@ -44,7 +44,7 @@ class ProfileFeedPresenter(fragment: FeedFragment) : BaseFragmentPresenter(fragm
             if (containsKey("feed")) {
                 getInt("feed", -1).let {
                     // feed types, looked up by the index passed in the intent
-                    val feeds = android.support.v4.media.d.a()
+                    val feeds = android.support.v4.media.FeedTypeIndexes.all()
                     // Out-of-range indexes and the -1 default both give type 0.
                     type = if (it >= 0 && it < feeds.size) {
                         feeds[it]
@@ -63,7 +63,7 @@ class ProfileFeedPresenter(fragment: FeedFragment) : BaseFragmentPresenter(fragm
             if (event is FeedAction) eventSubject.produce(event)
         }
         // Row taps (open a profile, follow or unfollow) are handled by the dispatcher's case 7.
-        if (event != null) AppContext.mainHandler.post(com.facebook.appevents.ondeviceprocessing.a_2(event, this, 7))
+        if (event != null) AppContext.mainHandler.post(com.facebook.appevents.ondeviceprocessing.EventTaskDispatcher(event, this, 7))
     }
 
     override fun createView(inflater: LayoutInflater, container: ViewGroup?): View {

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
-import androidx.core.location.c_2
+import androidx.core.location.DispatchTask
 import app.events.BinderConnection
 import app.events.ConnectionManager
 import app.events.IntentRelay
@@ -64,13 +64,13 @@ class SelectionPresenter(
     var actionMode: Int
     var onboard: Boolean
 
-    /** The host activity, as the dispatcher (c_2 kind 7) reads it. */
+    /** The host activity, as the dispatcher (DispatchTask kind 7) reads it. */
     val context: AppCompatActivity get() = activity
 
     override fun consume(event: Any?) {
         // Incoming events are posted to the shared handler rather than handled inline, so the work
         // runs later on that handler's thread, not in the caller's stack.
-        val dispatchTask = c_2(event, this, 7)
+        val dispatchTask = DispatchTask(event, this, 7)
         AppContext.handler.post(dispatchTask)
     }
 

@@ -2,7 +2,7 @@ package androidx.core.location
 
 import android.Manifest
 import android.content.Context
-import android.support.v4.media.Telemetry
+import android.support.v4.media.ScreenTransition
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.core.app.ActivityCompat
@@ -29,7 +29,7 @@ import app.search.FeedAction
  * Runnable that dispatches on kind; target and argument are cast per branch, so a caller must pair
  * each kind with the matching types or the cast throws ClassCastException.
  */
-class c_2(
+class DispatchTask(
     @JvmField val target: Any?,
     @JvmField val argument: Any,
     @JvmField val kind: Int,
@@ -96,7 +96,7 @@ class c_2(
 
               presenter.navigateNext()
             } else {
-              Telemetry.finishWithTransition(presenter.activity, "activity", R.anim.fade_in, R.anim.slide_out)
+              ScreenTransition.finishWithTransition(presenter.activity, "activity", R.anim.fade_in, R.anim.slide_out)
             }
           }
         } else if (event is FeedEvent) {
@@ -164,7 +164,7 @@ class c_2(
               presenter.updateSearchMargin()
               presenter.events.produce(FeedAction.Submit)
             } else {
-              Telemetry.finishWithTransition(presenter.activity, "activity", R.anim.fade_in, R.anim.slide_out)
+              ScreenTransition.finishWithTransition(presenter.activity, "activity", R.anim.fade_in, R.anim.slide_out)
             }
           } else if (event is NavAction.RightClick) {
             if (presenter.onboard) {

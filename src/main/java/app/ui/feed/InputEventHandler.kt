@@ -204,7 +204,7 @@ class InputEventHandler : BaseController, EventSource<FeedAction>, Consumer2 {
             inputView.setHint(getStringRes(R.string.search_))
         }
         buttonCancel.setOnClickListener(
-            com.facebook.e_2(
+            com.facebook.SearchCancelClickListener(
                 this,
                 3
             )
@@ -233,7 +233,7 @@ class InputEventHandler : BaseController, EventSource<FeedAction>, Consumer2 {
      */
     override fun consume(event: Any?) {
         // Handle the event on the main thread
-        AppContext.mainHandler.post(androidx.constraintlayout.motion.widget.a_2(event, this, 13))
+        AppContext.mainHandler.post(androidx.constraintlayout.motion.widget.ScreenTaskDispatcher(event, this, 13))
     }
 
     /**

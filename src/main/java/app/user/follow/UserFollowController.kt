@@ -80,7 +80,7 @@ class UserFollowController(value: ProfileItem) : AppState<ProfileItem>(value.id,
             updateFollowState(false)
             onStateChanged?.invoke(this)
             
-            val unfollowTask = com.facebook.login.a_2(
+            val unfollowTask = com.facebook.login.FollowChangeTask(
                 accountManager,
                 username,
                 { user: User?, updatedProfile: ProfileItem? ->

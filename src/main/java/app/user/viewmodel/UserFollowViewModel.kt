@@ -42,7 +42,7 @@ class UserFollowViewModel(articleData: ArticleData) : AppState<ArticleData>(
         updateFollowState(true)
 
         val frameView = FrameView(view.context)
-        val followTask = com.facebook.login.a_2(
+        val followTask = com.facebook.login.FollowChangeTask(
             frameView,
             id,
             { user: User?, result: SubscriptionResult? ->
@@ -79,7 +79,7 @@ class UserFollowViewModel(articleData: ArticleData) : AppState<ArticleData>(
         updateFollowState(false)
 
         val frameView = FrameView(view.context)
-        val unfollowTask = com.facebook.bolts.h(
+        val unfollowTask = com.facebook.bolts.UnfollowOrForgotPasswordTask(
             frameView,
             id,
             { user: User?, result: SubscriptionResult? ->

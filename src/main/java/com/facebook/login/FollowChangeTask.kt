@@ -11,7 +11,7 @@ import app.subscription.model.SubscriptionResult
  * 2: unfollow a user (api = AccountManager, key = username).
  * 3: follow a source (api = FrameView, key = source id).
  */
-class a_2(
+class FollowChangeTask(
     private val api: Any?,
     private val key: String,
     private val callback: Function2<User?, *, Unit>,

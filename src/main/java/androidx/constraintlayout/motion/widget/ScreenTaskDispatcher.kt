@@ -38,7 +38,7 @@ import twitter4j.TwitterException
 /**
  * Runs one of several deferred callbacks, selected by [type], on the two captured values.
  */
-class a_2(
+class ScreenTaskDispatcher(
     @JvmField val target1: Any?,
     @JvmField val target2: Any?,
     @JvmField val type: Int
@@ -188,7 +188,7 @@ class a_2(
                             // Dismissal runs the activity exit with a fade-in and slide-out
                             // animation pair.
                             NotificationsOptionsEffect.Dismissed -> {
-                                android.support.v4.media.e_2.l(page.activity, "activity", R.anim.fade_in, R.anim.slide_out)
+                                android.support.v4.media.ScreenCloser.finishWithTransition(page.activity, "activity", R.anim.fade_in, R.anim.slide_out)
                             }
                             else -> {}
                         }

@@ -5,7 +5,7 @@ import android.app.Activity
 /**
  * Closes a screen with the given enter and exit animations.
  */
-object Telemetry {
+object ScreenTransition {
     /**
      * [kind] names what is being closed ("activity"); only activities are closed here.
      */

@@ -6,7 +6,7 @@ import forgotpassword.ForgotPasswordController
  * The app's merged runnables; [kind] selects the job.
  * 3: the password-recovery dialog was confirmed: leave the forgot-password screen.
  */
-class b_2(private val target: Any?, private val kind: Int) : Runnable {
+class LeaveForgotPasswordTask(private val target: Any?, private val kind: Int) : Runnable {
 
     override fun run() {
         when (kind) {

@@ -14,7 +14,7 @@ import ng.catchup.android.modules.main.views.MainTabIconView
  * 7: the main screen's bottom tabs: each tab shows its icon in a MainTabIconView; the
  * notifications tab's view is kept for its badge.
  */
-class b_2(private val target: Any?, private val kind: Int) : ActivityResultCallback<ActivityResult>,
+class TabSetupAndResultCallback(private val target: Any?, private val kind: Int) : ActivityResultCallback<ActivityResult>,
     TabLayoutMediator.TabConfigurationStrategy {
 
     override fun onConfigureTab(tab: TabLayout.Tab, position: Int) {

@@ -7,7 +7,7 @@ import app.network.ApiClient
  * The app's merged runnables; [kind] selects the job.
  * 3: the discover feed: the first page of the trending stories (ContentQueryTask kind 0).
  */
-class d(private val target: Any?, private val argument: Any?, private val kind: Int) : Runnable {
+class TrendingFirstPageTask(private val target: Any?, private val argument: Any?, private val kind: Int) : Runnable {
 
     override fun run() {
         when (kind) {

@@ -15,7 +15,7 @@ import twitter4j.TwitterException
  * 6: Twitter sign-in, first step: gets a request token and opens its authentication page in
  * ActivityAuth (request code 1022); LoginController takes the verifier from the result.
  */
-class a_2(private val target: Any?, private val kind: Int) : Runnable {
+class RateOrTwitterTokenTask(private val target: Any?, private val kind: Int) : Runnable {
 
     override fun run() {
         when (kind) {

@@ -85,37 +85,37 @@ import java.util.HashMap;
 /**
  * Runnable that performs one of several deferred actions, chosen by the id given to the constructor.
  */
-public final class d implements Runnable {
-    public final int b;
-    public final Object c;
-    public final Object d;
+public final class PresenterTaskDispatcher implements Runnable {
+    public final int kind;
+    public final Object first;
+    public final Object second;
 
     /**
-     * Stores the action id in b and its two operands in c and d. The meaning and cast type of c
-     * and d depend entirely on the id, so a caller must pair each id with the operand types its
+     * Stores the action id in kind and its two operands in first and second. The meaning and cast type of first
+     * and second depend entirely on the id, so a caller must pair each id with the operand types its
      * case expects.
      */
-    public d(Object obj, Object obj2, int i) {
-        this.b = i;
-        this.c = obj;
-        this.d = obj2;
+    public PresenterTaskDispatcher(Object first, Object second, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
     }
 
     @Override
     public final void run() {
-        String str;
-        String str2;
-        String str3;
+        String closeProfileJson;
+        String openProfileJson;
+        String background;
         // Dispatches on the id given to the constructor. Ids 2 to 8 have their own cases, and
         // every other value falls through to the feed presenter handling in default.
-        int i = this.b;
-        boolean z = true;
-        String str4 = null;
-        boolean z2 = false;
-        switch (i) {
+        int id = this.kind;
+        boolean followed = true;
+        String dialogTitle = null;
+        boolean hasBackground = false;
+        switch (id) {
             case 2:
-                AdLoaderHolder adLoaderHolder = (AdLoaderHolder) this.c;
-                LoadAdError loadAdError = (LoadAdError) this.d;
+                AdLoaderHolder adLoaderHolder = (AdLoaderHolder) this.first;
+                LoadAdError loadAdError = (LoadAdError) this.second;
                 Checks.checkParameter(adLoaderHolder, "this$0");
                 Checks.checkParameter(loadAdError, "$error");
                 // The holder is put into load state 4 before the listener is told. A listener that
@@ -129,8 +129,8 @@ public final class d implements Runnable {
                 }
                 return;
             case 3:
-                ApiClient apiClient = (ApiClient) this.c;
-                Function2 resultCallback = (Function2) this.d;
+                ApiClient apiClient = (ApiClient) this.first;
+                Function2 resultCallback = (Function2) this.second;
                 ApiClient.Companion companion = ApiClient.Companion;
                 Checks.checkParameter(apiClient, "this$0");
                 Checks.checkParameter(resultCallback, "$runnable");
@@ -163,64 +163,64 @@ public final class d implements Runnable {
                 ApiClient.Companion.getManager().lock.release();
                 return;
             case 4:
-                ((NavView) this.c).consume(this.d);
+                ((NavView) this.first).consume(this.second);
                 return;
             case 5:
-                ((SelectionView) this.d).consume(this.c);
+                ((SelectionView) this.second).consume(this.first);
                 return;
             case 6:
-                Object obj = this.c;
-                ExplorePresenter explorePresenter = (ExplorePresenter) this.d;
-                Checks.checkParameter(obj, "$event");
+                Object event = this.first;
+                ExplorePresenter explorePresenter = (ExplorePresenter) this.second;
+                Checks.checkParameter(event, "$event");
                 Checks.checkParameter(explorePresenter, "this$0");
                 // Events are matched by type in order. An event of any other type, or one whose
                 // payload field is null, does nothing.
-                if (obj instanceof FeedAction.TapOnCardSource) {
-                    UserFollowViewModel userFollowViewModel = ((FeedAction.TapOnCardSource) obj).source;
+                if (event instanceof FeedAction.TapOnCardSource) {
+                    UserFollowViewModel userFollowViewModel = ((FeedAction.TapOnCardSource) event).source;
                     if (userFollowViewModel != null) {
                         userFollowViewModel.openProfileActivity(explorePresenter.getActivity());
                         return;
                     }
                     return;
-                } else if (obj instanceof FeedAction.TapOnCardTag) {
-                    FollowController followController = ((FeedAction.TapOnCardTag) obj).tag;
+                } else if (event instanceof FeedAction.TapOnCardTag) {
+                    FollowController followController = ((FeedAction.TapOnCardTag) event).tag;
                     if (followController != null) {
                         followController.openChat(explorePresenter.getActivity());
                         return;
                     }
                     return;
-                } else if (obj instanceof FeedAction.TapOnCardBody) {
-                    StoryItem storyItem = ((FeedAction.TapOnCardBody) obj).content;
+                } else if (event instanceof FeedAction.TapOnCardBody) {
+                    StoryItem storyItem = ((FeedAction.TapOnCardBody) event).content;
                     if (storyItem != null) {
                         storyItem.showInterstitial(explorePresenter.getActivity());
                         return;
                     }
                     return;
-                } else if (obj instanceof FeedAction.TapOnCardImage) {
-                    StoryItem storyItem2 = ((FeedAction.TapOnCardImage) obj).content;
+                } else if (event instanceof FeedAction.TapOnCardImage) {
+                    StoryItem storyItem2 = ((FeedAction.TapOnCardImage) event).content;
                     if (storyItem2 != null) {
                         storyItem2.showInterstitial(explorePresenter.getActivity());
                         return;
                     }
                     return;
-                } else if (obj instanceof FeedAction.TapOnCardOverflow) {
+                } else if (event instanceof FeedAction.TapOnCardOverflow) {
                     // The overflow menu is shown only once the presenter has a root view. Before
                     // that, the tap is dropped.
                     View rootView = explorePresenter.getRootView();
                     if (rootView != null) {
-                        FeedActionHelper.showMenu(explorePresenter.getActivity(), rootView, ((FeedAction.TapOnCardOverflow) obj).content, explorePresenter.subject);
+                        FeedActionHelper.showMenu(explorePresenter.getActivity(), rootView, ((FeedAction.TapOnCardOverflow) event).content, explorePresenter.subject);
                         return;
                     }
                     return;
-                } else if (obj instanceof FeedAction.TapOnCardAction) {
+                } else if (event instanceof FeedAction.TapOnCardAction) {
                     FeedActionHelper feedActionHelper = FeedActionHelper.shared;
                     FragmentActivity activity = explorePresenter.getActivity();
                     View rootView2 = explorePresenter.getRootView();
-                    FeedAction.TapOnCardAction tapOnCardAction = (FeedAction.TapOnCardAction) obj;
+                    FeedAction.TapOnCardAction tapOnCardAction = (FeedAction.TapOnCardAction) event;
                     feedActionHelper.handleAction(activity, rootView2, tapOnCardAction.content, tapOnCardAction.action);
                     return;
-                } else if (obj instanceof FeedAction.TapOnSectionMore) {
-                    FeedItemNode feedItemNode = ((FeedAction.TapOnSectionMore) obj).item;
+                } else if (event instanceof FeedAction.TapOnSectionMore) {
+                    FeedItemNode feedItemNode = ((FeedAction.TapOnSectionMore) event).item;
                     FeedItem feedItem;
                     String path;
                     if (feedItemNode != null && (feedItem = feedItemNode.data) != null) {
@@ -252,7 +252,7 @@ public final class d implements Runnable {
                         return;
                     }
                     return;
-                } else if (obj instanceof HeaderAction.LeftClick) {
+                } else if (event instanceof HeaderAction.LeftClick) {
                     AppContext appContext = AppContext.INSTANCE;
                     AppContext.navigate(explorePresenter.getActivity(), null);
                     return;
@@ -260,18 +260,18 @@ public final class d implements Runnable {
                     return;
                 }
             case 7:
-                ImageLoader imageLoader = (ImageLoader) this.c;
-                ImageCallback imageCallback = (ImageCallback) this.d;
+                ImageLoader imageLoader = (ImageLoader) this.first;
+                ImageCallback imageCallback = (ImageCallback) this.second;
                 Checks.checkParameter(imageLoader, "this$0");
                 Checks.checkParameter(imageCallback, "$callback");
-                Object obj2 = imageLoader.payload;
+                Object payload = imageLoader.payload;
                 // The payload may be a Uri or a File, and each is loaded the same way. Any other
                 // payload, including null, reports a result with no error, no bitmap and no bytes.
-                if (obj2 instanceof Uri) {
+                if (payload instanceof Uri) {
                     ByteArrayOutputStream byteArrayOutputStream = null;
                     try {
-                        Bitmap loadBitmap = imageLoader.loadBitmap((Uri) obj2);
-                        int i2 = imageLoader.targetSize;
+                        Bitmap loadBitmap = imageLoader.loadBitmap((Uri) payload);
+                        int targetSize = imageLoader.targetSize;
                         // Scale down to the target width, keeping the aspect ratio
                         if (loadBitmap != null) {
                             int width = loadBitmap.getWidth();
@@ -281,8 +281,8 @@ public final class d implements Runnable {
                             // aspect ratio. For example, 2000x1000 with a target of 500 becomes
                             // 500x250. An image already within the target in both sides is kept as
                             // is.
-                            if (width > i2 || height > i2) {
-                                loadBitmap = Bitmap.createScaledBitmap(loadBitmap, i2, (int) (((float) i2) / (((float) width) / ((float) height))), false);
+                            if (width > targetSize || height > targetSize) {
+                                loadBitmap = Bitmap.createScaledBitmap(loadBitmap, targetSize, (int) (((float) targetSize) / (((float) width) / ((float) height))), false);
                             }
                         }
                         if (loadBitmap != null) {
@@ -312,20 +312,20 @@ public final class d implements Runnable {
                         }
                     }
                     return;
-                } else if (obj2 instanceof File) {
+                } else if (payload instanceof File) {
                     ByteArrayOutputStream byteArrayOutputStream2 = null;
                     try {
-                        String absolutePath = ((File) obj2).getAbsolutePath();
+                        String absolutePath = ((File) payload).getAbsolutePath();
                         Checks.checkExpression(absolutePath, "file.absolutePath");
                         Bitmap loadBitmap2 = imageLoader.loadBitmap(absolutePath);
-                        int i3 = imageLoader.targetSize;
+                        int targetSize = imageLoader.targetSize;
                         if (loadBitmap2 != null) {
                             int width2 = loadBitmap2.getWidth();
                             int height2 = loadBitmap2.getHeight();
                             // Same size rule as the Uri branch. For example, 1600x1200 with a
                             // target of 800 becomes 800x600.
-                            if (width2 > i3 || height2 > i3) {
-                                loadBitmap2 = Bitmap.createScaledBitmap(loadBitmap2, i3, (int) (((float) i3) / (((float) width2) / ((float) height2))), false);
+                            if (width2 > targetSize || height2 > targetSize) {
+                                loadBitmap2 = Bitmap.createScaledBitmap(loadBitmap2, targetSize, (int) (((float) targetSize) / (((float) width2) / ((float) height2))), false);
                             }
                         }
                         if (loadBitmap2 != null) {
@@ -353,34 +353,34 @@ public final class d implements Runnable {
                     return;
                 }
             case 8:
-                Object obj3 = this.c;
-                ProfileTabsFragment profileTabsFragment = (ProfileTabsFragment) this.d;
-                Checks.checkParameter(obj3, "$event");
+                Object tabsEvent = this.first;
+                ProfileTabsFragment profileTabsFragment = (ProfileTabsFragment) this.second;
+                Checks.checkParameter(tabsEvent, "$event");
                 Checks.checkParameter(profileTabsFragment, "this$0");
                 // Header and nav clicks come from two different components. Both right clicks open
                 // the same menu, but the left clicks differ: the header opens another screen,
                 // while the nav closes the activity.
-                if (obj3 instanceof HeaderAction.RightClick) {
+                if (tabsEvent instanceof HeaderAction.RightClick) {
                     profileTabsFragment.showMenu();
                     return;
-                } else if (obj3 instanceof HeaderAction.LeftClick) {
+                } else if (tabsEvent instanceof HeaderAction.LeftClick) {
                     Activity activity3 = profileTabsFragment.getActivity();
                     Intent intent = new Intent(profileTabsFragment.getContext(), ActivityBase.class);
                     intent.putExtra("proxy", 1204);
                     activity3.startActivity(intent);
                     return;
-                } else if (obj3 instanceof NavAction.RightClick) {
+                } else if (tabsEvent instanceof NavAction.RightClick) {
                     profileTabsFragment.showMenu();
                     return;
-                } else if (obj3 instanceof NavAction.LeftClick) {
+                } else if (tabsEvent instanceof NavAction.LeftClick) {
                     Activity activity4 = profileTabsFragment.getActivity();
                     activity4.finish();
                     // Applied right after finish so the closing screen uses the fade and slide
                     // animations instead of the default transition.
                     activity4.overridePendingTransition(R.anim.fade_in, R.anim.slide_out);
                     return;
-                } else if (obj3 instanceof Action) {
-                    Action action = (Action) obj3;
+                } else if (tabsEvent instanceof Action) {
+                    Action action = (Action) tabsEvent;
                     if (action instanceof Action.Close) {
                         FragmentActivity activity5 = profileTabsFragment.getActivity();
                         Intent intent2 = new Intent(profileTabsFragment.getContext(), ActivityBase.class);
@@ -389,15 +389,15 @@ public final class d implements Runnable {
                         // Close and Open build the same intent and differ only in the type extra,
                         // 0 or 1. The profile is sent as JSON, or as null when no profile data is
                         // loaded.
-                        ProfileViewModel notificationViewModel = profileTabsFragment.profileModel;
-                        if (notificationViewModel != null) {
-                            AppState<ProfileItem> appState = notificationViewModel.state.profile;
+                        ProfileViewModel profileModel = profileTabsFragment.profileModel;
+                        if (profileModel != null) {
+                            AppState<ProfileItem> appState = profileModel.state.profile;
                             if ((appState != null ? appState.data : null) != null) {
-                                str = new Gson().toJson(appState.data);
+                                closeProfileJson = new Gson().toJson(appState.data);
                             } else {
-                                str = null;
+                                closeProfileJson = null;
                             }
-                            intent2.putExtra("profile", str);
+                            intent2.putExtra("profile", closeProfileJson);
                             IntentLauncher.showAdThenStart(activity5, intent2);
                             return;
                         }
@@ -410,15 +410,15 @@ public final class d implements Runnable {
                         Intent intent3 = new Intent(profileTabsFragment.getContext(), ActivityBase.class);
                         intent3.putExtra("proxy", 1203);
                         intent3.putExtra("type", 1);
-                        ProfileViewModel notificationViewModel2 = profileTabsFragment.profileModel;
-                        if (notificationViewModel2 != null) {
-                            AppState<ProfileItem> appState2 = notificationViewModel2.state.profile;
+                        ProfileViewModel profileModel2 = profileTabsFragment.profileModel;
+                        if (profileModel2 != null) {
+                            AppState<ProfileItem> appState2 = profileModel2.state.profile;
                             if ((appState2 != null ? appState2.data : null) != null) {
-                                str2 = new Gson().toJson(appState2.data);
+                                openProfileJson = new Gson().toJson(appState2.data);
                             } else {
-                                str2 = null;
+                                openProfileJson = null;
                             }
-                            intent3.putExtra("profile", str2);
+                            intent3.putExtra("profile", openProfileJson);
                             IntentLauncher.showAdThenStart(activity6, intent3);
                             return;
                         }
@@ -435,8 +435,8 @@ public final class d implements Runnable {
                     } else {
                         return;
                     }
-                } else if (obj3 instanceof ProfileViewModel) {
-                    ProfileViewModel profileViewModel = (ProfileViewModel) obj3;
+                } else if (tabsEvent instanceof ProfileViewModel) {
+                    ProfileViewModel profileViewModel = (ProfileViewModel) tabsEvent;
                     profileTabsFragment.profileModel = profileViewModel;
                     ProfileState profileState = profileViewModel.state;
                     if (profileState != null) {
@@ -444,17 +444,17 @@ public final class d implements Runnable {
                         ProfileItem profileItem3;
                         // The background is null when the state, its data or the background itself
                         // is missing. A blank background counts the same as none.
-                        if (appState3 == null || (profileItem3 = appState3.data) == null || (str3 = profileItem3.getBackground()) == null) {
-                            str3 = null;
+                        if (appState3 == null || (profileItem3 = appState3.data) == null || (background = profileItem3.getBackground()) == null) {
+                            background = null;
                         }
-                        if (!(str3 == null || StringUtils.isBlank(str3))) {
-                            z2 = true;
+                        if (!(background == null || StringUtils.isBlank(background))) {
+                            hasBackground = true;
                         }
                         // The scroll offset is reapplied only when the light or dark header choice
                         // changes. It is done before the flag is stored.
-                        if (profileTabsFragment.lightHeader != z2) {
+                        if (profileTabsFragment.lightHeader != hasBackground) {
                             profileTabsFragment.applyScrollOffset(profileTabsFragment.verticalOffset);
-                            profileTabsFragment.lightHeader = z2;
+                            profileTabsFragment.lightHeader = hasBackground;
                         }
                     }
                     UiEvent uiEvent = profileViewModel.effect;
@@ -494,39 +494,39 @@ public final class d implements Runnable {
                     return;
                 }
             default:
-                Object obj4 = this.c;
-                SourceFeedController feedPresenter = (SourceFeedController) this.d;
-                Checks.checkParameter(obj4, "$event");
+                Object feedEvent = this.first;
+                SourceFeedController feedPresenter = (SourceFeedController) this.second;
+                Checks.checkParameter(feedEvent, "$event");
                 Checks.checkParameter(feedPresenter, "this$0");
-                if (obj4 instanceof FeedAction.TapOnCardSource) {
-                    UserFollowViewModel userFollowViewModel2 = ((FeedAction.TapOnCardSource) obj4).source;
+                if (feedEvent instanceof FeedAction.TapOnCardSource) {
+                    UserFollowViewModel userFollowViewModel2 = ((FeedAction.TapOnCardSource) feedEvent).source;
                     if (userFollowViewModel2 != null) {
                         userFollowViewModel2.openProfileActivity(feedPresenter.activity);
                         return;
                     }
                     return;
-                } else if (obj4 instanceof FeedAction.TapOnCardTag) {
-                    FollowController followController2 = ((FeedAction.TapOnCardTag) obj4).tag;
+                } else if (feedEvent instanceof FeedAction.TapOnCardTag) {
+                    FollowController followController2 = ((FeedAction.TapOnCardTag) feedEvent).tag;
                     if (followController2 != null) {
                         followController2.openChat(feedPresenter.activity);
                         return;
                     }
                     return;
-                } else if (obj4 instanceof FeedAction.TapOnCardBody) {
-                    StoryItem storyItem3 = ((FeedAction.TapOnCardBody) obj4).content;
+                } else if (feedEvent instanceof FeedAction.TapOnCardBody) {
+                    StoryItem storyItem3 = ((FeedAction.TapOnCardBody) feedEvent).content;
                     if (storyItem3 != null) {
                         storyItem3.showInterstitial(feedPresenter.activity);
                         return;
                     }
                     return;
-                } else if (obj4 instanceof FeedAction.TapOnCardImage) {
-                    StoryItem storyItem4 = ((FeedAction.TapOnCardImage) obj4).content;
+                } else if (feedEvent instanceof FeedAction.TapOnCardImage) {
+                    StoryItem storyItem4 = ((FeedAction.TapOnCardImage) feedEvent).content;
                     if (storyItem4 != null) {
                         storyItem4.showInterstitial(feedPresenter.activity);
                         return;
                     }
                     return;
-                } else if (obj4 instanceof FeedAction.TapOnCardOverflow) {
+                } else if (feedEvent instanceof FeedAction.TapOnCardOverflow) {
                     // layoutMain must be initialised before overflow or action taps arrive.
                     // throwUninitialized throws, so the throw after it is never reached.
                     FeedActionHelper feedActionHelper2 = FeedActionHelper.shared;
@@ -536,9 +536,9 @@ public final class d implements Runnable {
                         Checks.throwUninitialized("layoutMain");
                         throw null;
                     }
-                    feedActionHelper2.showMoreMenu(appCompatActivity, linearLayout, ((FeedAction.TapOnCardOverflow) obj4).content, feedPresenter.actions, true);
+                    feedActionHelper2.showMoreMenu(appCompatActivity, linearLayout, ((FeedAction.TapOnCardOverflow) feedEvent).content, feedPresenter.actions, true);
                     return;
-                } else if (obj4 instanceof FeedAction.TapOnCardAction) {
+                } else if (feedEvent instanceof FeedAction.TapOnCardAction) {
                     FeedActionHelper feedActionHelper3 = FeedActionHelper.shared;
                     AppCompatActivity appCompatActivity2 = feedPresenter.activity;
                     LinearLayout linearLayout2 = feedPresenter.layoutMain;
@@ -546,10 +546,10 @@ public final class d implements Runnable {
                         Checks.throwUninitialized("layoutMain");
                         throw null;
                     }
-                    FeedAction.TapOnCardAction tapOnCardAction2 = (FeedAction.TapOnCardAction) obj4;
+                    FeedAction.TapOnCardAction tapOnCardAction2 = (FeedAction.TapOnCardAction) feedEvent;
                     feedActionHelper3.handleAction(appCompatActivity2, linearLayout2, tapOnCardAction2.content, tapOnCardAction2.action);
                     return;
-                } else if (obj4 instanceof FeedAction.TapOnLink) {
+                } else if (feedEvent instanceof FeedAction.TapOnLink) {
                     // The link opens only when the article state, its data and its link are all
                     // present. Otherwise the tap does nothing.
                     AppState<SourceItem> appState5 = feedPresenter.appState;
@@ -565,28 +565,28 @@ public final class d implements Runnable {
                         return;
                     }
                     return;
-                } else if (obj4 instanceof FeedAction.TapOnFollow) {
-                    UserFollowViewModel userFollowViewModel3 = (UserFollowViewModel) ((FeedAction.TapOnFollow) obj4).item;
+                } else if (feedEvent instanceof FeedAction.TapOnFollow) {
+                    UserFollowViewModel userFollowViewModel3 = (UserFollowViewModel) ((FeedAction.TapOnFollow) feedEvent).item;
                     if (userFollowViewModel3 != null) {
                         SourceItem articleData = userFollowViewModel3.data;
-                        // z begins true and is cleared unless the item's data says it is already
+                        // followed begins true and is cleared unless the item's data says it is already
                         // followed. A missing article counts as not followed.
                         if (articleData == null || !articleData.isFollowed()) {
-                            z = false;
+                            followed = false;
                         }
-                        if (z) {
+                        if (followed) {
                             // An item that is already followed is not unfollowed directly. A
                             // bottom dialog offering unfollow is shown instead, titled with the
                             // article title or null.
                             ArrayList<DialogAction> arrayList3 = new ArrayList<>();
-                            arrayList3.add(new DialogAction(feedPresenter.getString(R.string.unfollow), new com.facebook.appevents.ondeviceprocessing.a_2(userFollowViewModel3, feedPresenter, 9)));
+                            arrayList3.add(new DialogAction(feedPresenter.getString(R.string.unfollow), new com.facebook.appevents.ondeviceprocessing.EventTaskDispatcher(userFollowViewModel3, feedPresenter, 9)));
                             BottomActionDialog.Factory factory = BottomActionDialog.factory;
                             AppCompatActivity appCompatActivity3 = feedPresenter.activity;
                             SourceItem articleData2 = userFollowViewModel3.data;
                             if (articleData2 != null) {
-                                str4 = articleData2.getTitle();
+                                dialogTitle = articleData2.getTitle();
                             }
-                            factory.create(appCompatActivity3, str4, arrayList3, null);
+                            factory.create(appCompatActivity3, dialogTitle, arrayList3, null);
                             return;
                         }
                         FeedView feedView = feedPresenter.feedView;
@@ -601,28 +601,28 @@ public final class d implements Runnable {
                         throw null;
                     }
                     return;
-                } else if (obj4 instanceof FeedAction.HeaderSize) {
-                    int i4 = ((FeedAction.HeaderSize) obj4).viewHeight;
+                } else if (feedEvent instanceof FeedAction.HeaderSize) {
+                    int viewHeight = ((FeedAction.HeaderSize) feedEvent).viewHeight;
                     FeedView feedView2 = feedPresenter.feedView;
                     if (feedView2 != null) {
                         // Passes the measured header height in the event's units straight to the
                         // feed view. feedView must already be initialised.
-                        feedView2.setHeaderSize(i4);
+                        feedView2.setHeaderSize(viewHeight);
                         return;
                     }
                     Checks.throwUninitialized("feedView");
                     throw null;
-                } else if (obj4 instanceof FeedAction.ScrollChange) {
-                    float f = ((FeedAction.ScrollChange) obj4).offset;
+                } else if (feedEvent instanceof FeedAction.ScrollChange) {
+                    float offset = ((FeedAction.ScrollChange) feedEvent).offset;
                     // Converts dp to pixels using the system display density. For example,
                     // densityDpi 320 gives a factor of 2, so the fade starts at 176px and spans
                     // 500px. An offset of 426 then gives an alpha of (426 - 176) / 500 = 0.5.
                     // Offsets below 176 give 0, and offsets of 676 or more give 1.
-                    float f2 = Resources.getSystem().getDisplayMetrics().densityDpi / 160.0f;
-                    float f3 = 88.0f * f2;
-                    float f4 = f2 * 250.0f;
+                    float density = Resources.getSystem().getDisplayMetrics().densityDpi / 160.0f;
+                    float fadeStart = 88.0f * density;
+                    float fadeLength = density * 250.0f;
                     // Fade the header title in over 250dp of scrolling, starting after 88dp
-                    float alpha = Math.max(0.0f, Math.min(f - f3, f4)) / f4;
+                    float alpha = Math.max(0.0f, Math.min(offset - fadeStart, fadeLength)) / fadeLength;
                     NavView navView3 = feedPresenter.navView;
                     if (navView3 != null) {
                         navView3.setCenterAlpha(alpha);
@@ -630,7 +630,7 @@ public final class d implements Runnable {
                         if (navView4 != null) {
                             // The divider is shown as soon as the offset passes 5, in the same
                             // pixel units, and is independent of the title fade.
-                            navView4.setDivider(f > 5.0f);
+                            navView4.setDivider(offset > 5.0f);
                             return;
                         }
                         Checks.throwUninitialized("navView");
@@ -638,8 +638,8 @@ public final class d implements Runnable {
                     }
                     Checks.throwUninitialized("navView");
                     throw null;
-                } else if (obj4 instanceof FeedEvent) {
-                    FeedEffect feedEffect = ((FeedEvent) obj4).effect;
+                } else if (feedEvent instanceof FeedEvent) {
+                    FeedEffect feedEffect = ((FeedEvent) feedEvent).effect;
                     // Only UpdateHeader effects whose header is a UserFollowViewModel update the
                     // nav bar. Other effects and header types are ignored.
                     if (feedEffect != null && (feedEffect instanceof FeedEffect.UpdateHeader)) {
@@ -665,16 +665,16 @@ public final class d implements Runnable {
                         }
                     }
                     return;
-                } else if (obj4 instanceof NavAction.RightClick) {
+                } else if (feedEvent instanceof NavAction.RightClick) {
                     AppContext appContext2 = AppContext.INSTANCE;
                     // Right click navigates with the presenter's current article state, which may
                     // be null.
                     AppContext.navigate(feedPresenter.activity, feedPresenter.appState);
                     return;
-                } else if (obj4 instanceof NavAction.LeftClick) {
+                } else if (feedEvent instanceof NavAction.LeftClick) {
                     // Left click closes the screen with the same fade and slide animations used by
                     // the profile fragment's nav left click.
-                    android.support.v4.media.e_2.l(feedPresenter.activity, "activity", R.anim.fade_in, R.anim.slide_out);
+                    android.support.v4.media.ScreenCloser.finishWithTransition(feedPresenter.activity, "activity", R.anim.fade_in, R.anim.slide_out);
                     return;
                 } else {
                     return;

@@ -10,7 +10,7 @@ import login2.BasicLogin
  * 5: sends the stored push token of the signed-in user (an empty one once notifications are off).
  * 6: Apple sign-in: completes the login with the id token ActivityAuth returned.
  */
-class m(private val target: Any?, private val argument: Any?, private val kind: Int) : Runnable {
+class PushTokenOrAppleLoginTask(private val target: Any?, private val argument: Any?, private val kind: Int) : Runnable {
 
     @Suppress("UNCHECKED_CAST")
     override fun run() {

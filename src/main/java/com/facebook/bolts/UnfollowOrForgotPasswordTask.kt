@@ -10,7 +10,7 @@ import app.subscription.model.SubscriptionResult
  * 2: unfollow a source (first = FrameView, second = source id).
  * 3: forgot password (first = email, second = DialogView).
  */
-class h(
+class UnfollowOrForgotPasswordTask(
     private val first: Any?,
     private val second: Any?,
     private val callback: Function2<User?, *, Unit>,

@@ -8,7 +8,7 @@ import model.feed.FeedListResult
  * The home feed's "Following" page: one page of the stories of the followed sources and topics
  * from [cursor].
  */
-internal class g_2(
+internal class FollowingPageTask(
     private val cursor: String?,
     private val loader: SyncManager,
     private val callback: (User?, FeedListResult?) -> Unit

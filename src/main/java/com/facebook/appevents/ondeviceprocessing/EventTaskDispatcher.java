@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.media.e_2;
+import android.support.v4.media.ScreenCloser;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -93,27 +93,27 @@ import ng.catchup.android.modules.feed.views.FeedView;
 import ng.catchup.android.utils.UIUtils;
 
 /**
- * Runnable that dispatches on b: each case casts c and d_2 to fixed types, so the constructor's
+ * Runnable that dispatches on kind: each case casts first and second to fixed types, so the constructor's
  * caseId must match the kinds of value and owner passed, or run() fails with a ClassCastException.
  * Any id outside 0 to 10 falls to the default case.
  */
-public final class a_2 implements Runnable {
+public final class EventTaskDispatcher implements Runnable {
    // Selects which action run() performs.
-   public final int b;
+   public final int kind;
    // First argument of the action, usually the event or source.
-   public final Object c;
+   public final Object first;
    // Second argument of the action, usually the object that handles it.
-   public final Object d_2;
+   public final Object second;
 
    @Override
    public final void run() {
-      int id = this.b;
-      boolean noDivider = false;
+      int id = this.kind;
+      boolean showDivider = false;
       String noProfile = null;
       switch (id) {
          case 3: {
-            AdLoaderHolder holder = (AdLoaderHolder)this.c;
-            LoadAdError adError = (LoadAdError)this.d_2;
+            AdLoaderHolder holder = (AdLoaderHolder)this.first;
+            LoadAdError adError = (LoadAdError)this.second;
             Intrinsics.checkNotNullParameter(holder, "this$0");
             Intrinsics.checkNotNullParameter(adError, "$adError");
             // Load state 4 is stored before the listener runs, so a listener that reads
@@ -128,8 +128,8 @@ public final class a_2 implements Runnable {
             return;
          }
          case 5: {
-            Object event = this.c;
-            FeedActivity feed = (FeedActivity)this.d_2;
+            Object event = this.first;
+            FeedActivity feed = (FeedActivity)this.second;
             Intrinsics.checkNotNullParameter(event, "$event");
             Intrinsics.checkNotNullParameter(feed, "this$0");
             // Tap events whose target is null are ignored, and event types not listed fall through
@@ -184,20 +184,20 @@ public final class a_2 implements Runnable {
                // The divider is shown only once the scroll offset passes 5; at 5 or below, or on a
                // negative offset, it is hidden.
                if (offset > 5.0F) {
-                  noDivider = true;
+                  showDivider = true;
                }
-               navView.setDivider(noDivider);
+               navView.setDivider(showDivider);
             } else if (event instanceof NavAction.LeftClick) {
                // A left nav click finishes with the fade_in/slide_out pair; the same call is used
                // in the settings and update screens.
-               e_2.l(feed.activity, "activity", R.anim.fade_in, R.anim.slide_out);
+               ScreenCloser.finishWithTransition(feed.activity, "activity", R.anim.fade_in, R.anim.slide_out);
             }
 
             return;
          }
          case 6: {
-            Object event = this.c;
-            NotificationsOptionsViewModel viewModel = (NotificationsOptionsViewModel)this.d_2;
+            Object event = this.first;
+            NotificationsOptionsViewModel viewModel = (NotificationsOptionsViewModel)this.second;
             NotificationsOptionsViewModel.Companion companion = NotificationsOptionsViewModel.Companion;
             Intrinsics.checkNotNullParameter(event, "$event");
             Intrinsics.checkNotNullParameter(viewModel, "this$0");
@@ -275,8 +275,8 @@ public final class a_2 implements Runnable {
             return;
          }
          case 7: {
-            Object event = this.c;
-            ProfileFeedPresenter presenter = (ProfileFeedPresenter)this.d_2;
+            Object event = this.first;
+            ProfileFeedPresenter presenter = (ProfileFeedPresenter)this.second;
             Intrinsics.checkNotNullParameter(event, "$event");
             Intrinsics.checkNotNullParameter(presenter, "this$0");
             if (event instanceof FeedAction) {
@@ -316,12 +316,12 @@ public final class a_2 implements Runnable {
             return;
          }
          case 8: {
-            Object event = this.c;
-            SettingsScreen screen = (SettingsScreen)this.d_2;
+            Object event = this.first;
+            SettingsScreen screen = (SettingsScreen)this.second;
             Intrinsics.checkNotNullParameter(event, "$event");
             Intrinsics.checkNotNullParameter(screen, "this$0");
             if (event instanceof NavAction.LeftClick) {
-               e_2.l(screen.activity, "activity", R.anim.fade_in, R.anim.slide_out);
+               ScreenCloser.finishWithTransition(screen.activity, "activity", R.anim.fade_in, R.anim.slide_out);
             } else if (event instanceof SettingsEvent) {
                SettingsEffect effect = ((SettingsEvent)event).effect;
                if (effect != null) {
@@ -439,8 +439,8 @@ public final class a_2 implements Runnable {
             return;
          }
          case 9: {
-            UserFollowViewModel source = (UserFollowViewModel)this.c;
-            SourceProfileView view = (SourceProfileView)this.d_2;
+            UserFollowViewModel source = (UserFollowViewModel)this.first;
+            SourceProfileView view = (SourceProfileView)this.second;
             Intrinsics.checkNotNullParameter(source, "$source");
             Intrinsics.checkNotNullParameter(view, "this$0");
             FeedView feedView = view.getFeedView();
@@ -455,8 +455,8 @@ public final class a_2 implements Runnable {
             return;
          }
          case 10: {
-            Object event = this.c;
-            SubscriptionsPresenter presenter = (SubscriptionsPresenter)this.d_2;
+            Object event = this.first;
+            SubscriptionsPresenter presenter = (SubscriptionsPresenter)this.second;
             Intrinsics.checkNotNullParameter(event, "$event");
             Intrinsics.checkNotNullParameter(presenter, "this$0");
             if (event instanceof HeaderAction.LeftClick) {
@@ -469,8 +469,8 @@ public final class a_2 implements Runnable {
             return;
          }
          default: {
-            Object event = this.c;
-            BaseController screen = (UpdateView)this.d_2;
+            Object event = this.first;
+            BaseController screen = (UpdateView)this.second;
             Intrinsics.checkNotNullParameter(event, "$event");
             Intrinsics.checkNotNullParameter(screen, "this$0");
             // Only UpdateViewModel events carrying a non-null effect act: Dismiss closes the
@@ -479,7 +479,7 @@ public final class a_2 implements Runnable {
                ViewEffect effect = ((UpdateViewModel)event).effect;
                if (effect != null) {
                   if (effect instanceof ViewEffect.Dismiss) {
-                     e_2.l(screen.activity, "activity", R.anim.fade_in, R.anim.slide_out);
+                     ScreenCloser.finishWithTransition(screen.activity, "activity", R.anim.fade_in, R.anim.slide_out);
                   } else if (effect instanceof ViewEffect.Refresh) {
                      RatingPrompt.openStore(screen.activity);
                   }
@@ -491,11 +491,11 @@ public final class a_2 implements Runnable {
    }
 
    /**
-    * Argument order differs from the field order: value goes to c, owner to d_2, and caseId to b.
+    * Argument order differs from the field order: value goes to first, owner to second, and caseId to kind.
     */
-   public a_2(Object value, Object owner, int caseId) {
-      b = caseId;
-      c = value;
-      d_2 = owner;
+   public EventTaskDispatcher(Object value, Object owner, int caseId) {
+      kind = caseId;
+      first = value;
+      second = owner;
    }
 }

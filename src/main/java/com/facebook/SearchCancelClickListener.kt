@@ -10,7 +10,7 @@ import ng.catchup.android.R
  * The app's merged click listeners; [kind] selects the job.
  * 3: the search screen's Cancel button: hides the keyboard and closes the screen the way back does.
  */
-class e_2(private val target: Any?, private val kind: Int) : View.OnClickListener {
+class SearchCancelClickListener(private val target: Any?, private val kind: Int) : View.OnClickListener {
 
     override fun onClick(view: View?) {
         when (kind) {

@@ -10,7 +10,7 @@ import app.prompt.AppContext
  * 1: a push notification with an image: loads the image (off the main thread) and posts the
  * notification with it; when the image can't be loaded, it is posted with its text only.
  */
-class i_2(
+class NotificationImageTask(
     private val url: String,
     private val builder: NotificationCompat.Builder,
     private val style: NotificationCompat.BigTextStyle,
