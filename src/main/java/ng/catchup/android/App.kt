@@ -57,11 +57,11 @@ open class App : Application() {
         val digest = MessageDigest.getInstance("SHA-1")
         val result: ByteArray = digest.digest(androidId.toByteArray(Charsets.UTF_8))
 
-        fun bytesToHex(a: ByteArray, transformer: ((Byte) -> String)? = null): String {
+        fun bytesToHex(bytes: ByteArray, transformer: ((Byte) -> String)? = null): String {
             val sb = StringBuilder()
             sb.append("")
             var i = 0
-            for (b in a) {
+            for (b in bytes) {
                 if(++i > 1) {
                     sb.append("")
                 }
@@ -75,9 +75,9 @@ open class App : Application() {
             sb.append("")
             return sb.toString()
         }
-        val s = bytesToHex(result, ByteHexFormatter)
+        val deviceHash = bytesToHex(result, ByteHexFormatter)
 
-        DeviceInfo.deviceHash = s
+        DeviceInfo.deviceHash = deviceHash
         DeviceInfo.versionName = try {
             packageManager.getPackageInfo(packageName, 0).versionName
         } catch (e: PackageManager.NameNotFoundException) {
@@ -149,17 +149,17 @@ open class App : Application() {
         val loader = AdLoaderHolder(this, null)
         Ads.interstitialController = InterstitialController(loader)
 
-        val c = ConnectionManager.Companion
+        val connectionManager = ConnectionManager.Companion
 
-        val l = ActionEventHandler(this)
+        val actionHandler = ActionEventHandler(this)
         // Order matters: handlers run in insertion order and the last non-null result wins, so
         // AnalyticsListener results override this one.
-        c.transformers.add(l)
+        connectionManager.transformers.add(actionHandler)
 
         DeepLinkRouter.firebaseAnalytics = Firebase.analytics
 
-        val a = AnalyticsListener(this)
-        c.transformers.add(a)
+        val analyticsListener = AnalyticsListener(this)
+        connectionManager.transformers.add(analyticsListener)
 
         Ads.apply {
             val dontShow = isFlagSet(this@App, "dontshow")

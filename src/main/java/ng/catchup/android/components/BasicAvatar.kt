@@ -187,12 +187,12 @@ class BasicAvatar : FrameLayout, View.OnLayoutChangeListener, Callback {
     this.letter = letter
     // Only the first character is kept, upper-cased with the root locale so the result does not
     // depend on device language.
-    val l = if (letter != null) {
+    val initial = if (letter != null) {
       letter.take(1).uppercase(Locale.ROOT)
     }else {
       null
     }
-    textLetter.text = l
+    textLetter.text = initial
   }
 
   fun getAvatarView() : ImageView {

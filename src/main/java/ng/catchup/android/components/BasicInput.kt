@@ -215,8 +215,8 @@ class BasicInput : FrameLayout, View.OnFocusChangeListener, View.OnClickListener
         }
     }
 
-    fun setInput(s: String?) {
-        input?.setText(s)
+    fun setInput(text: String?) {
+        input?.setText(text)
 
         if (hasError) {
             hasError = false
@@ -416,17 +416,17 @@ class BasicInput : FrameLayout, View.OnFocusChangeListener, View.OnClickListener
         return context.getString(R.string.key_username) == inputType
     }
 
-    fun setError(s: String?) {
+    fun setError(message: String?) {
 
-        textError?.text = s
+        textError?.text = message
 
         hasError = true
 
         update()
     }
 
-    fun setHint(s: String?) {
-        input?.hint = s
+    fun setHint(hintText: String?) {
+        input?.hint = hintText
     }
 
     private fun showClear(show: Boolean) {

@@ -101,8 +101,7 @@ class SourceCarouselCell : FrameLayout, View.OnLayoutChangeListener {
             content.addView(avatarView, params)
         }
 
-        val title1 = TextView(context)
-        textTitle = title1
+        textTitle = TextView(context)
         run {
             textTitle.typeface = ResourcesCompat.getFont(context, R.font.avenir_heavy)
             textTitle.gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL

@@ -143,8 +143,8 @@ class InputView : FrameLayout, Consumer2, EventSource<InputAction> {
 
     private fun setupIntent() {
         input.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable) {
 
                 if (isPassword)
@@ -390,7 +390,7 @@ class InputView : FrameLayout, Consumer2, EventSource<InputAction> {
         val start = input.selectionStart  // record cursor position
         val end = input.selectionEnd
 
-        val tm = if (showPassword) {
+        val transformation = if (showPassword) {
             buttonRight.setImageResource(R.drawable.ic_visibility_off_16)
             HideReturnsTransformationMethod.getInstance()
         }
@@ -399,7 +399,7 @@ class InputView : FrameLayout, Consumer2, EventSource<InputAction> {
             PasswordTransformationMethod.getInstance()
         }
 
-        input.transformationMethod = tm
+        input.transformationMethod = transformation
         input.setSelection(start, end)  // set cursor position
 
         updatePadding()

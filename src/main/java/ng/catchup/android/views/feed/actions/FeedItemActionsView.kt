@@ -36,19 +36,19 @@ class FeedItemActionsView : FrameLayout, View.OnClickListener, ObjectChangeListe
 
     private fun update()
     {
-        val sd = content?.storyData
-        when(sd)
+        val storyData = content?.storyData
+        when(storyData)
         {
             // With no story data the whole row is hidden.
             null -> visibility = View.GONE
             else ->
             {
                 visibility = View.VISIBLE
-                commentAction?.setCount(sd.commentCount)
-                likeAction?.setCount(sd.likeCount)
+                commentAction?.setCount(storyData.commentCount)
+                likeAction?.setCount(storyData.likeCount)
                 // Missing flags count as not liked and not saved.
-                likeAction?.setActive(sd.flags?.liked ?: false)
-                saveAction?.setActive(sd.flags?.saved ?: false)
+                likeAction?.setActive(storyData.flags?.liked ?: false)
+                saveAction?.setActive(storyData.flags?.saved ?: false)
                 // The comment button is always hidden, after its count is set, whatever the data.
                 commentAction?.visibility = View.GONE
             }
