@@ -26,6 +26,9 @@ import ng.catchup.android.R
 
 import app.prompt.AppContext
 import app.prompt.Styleables
+import app.prompt.Styleables.BasicAvatar_basicAvatarImage
+import app.prompt.Styleables.BasicAvatar_basicAvatarLetter
+import app.prompt.Styleables.BasicAvatar_basicAvatarUrl
 
 /**
  * Round avatar that shows an image from a resource, bitmap, drawable or URL, falling back to the
@@ -48,9 +51,9 @@ class BasicAvatar : FrameLayout, View.OnLayoutChangeListener, Callback {
     // Attribute index 0 is the image resource, 1 the letter and 2 the URL; they are read before
     // initialize so it can apply them.
     val ta = context.obtainStyledAttributes(attrs, Styleables.BasicAvatar, 0, 0)
-    letter = ta.getString(1)
-    avatarResource = ta.getResourceId(0,0)
-    avatarUrl = ta.getString(2)
+    letter = ta.getString(BasicAvatar_basicAvatarLetter)
+    avatarResource = ta.getResourceId(BasicAvatar_basicAvatarImage,0)
+    avatarUrl = ta.getString(BasicAvatar_basicAvatarUrl)
     ta.recycle()
     initialize()
   }

@@ -17,6 +17,7 @@ import ng.catchup.android.R
 import ng.catchup.android.utils.UIUtils
 
 import app.prompt.Styleables
+import app.prompt.Styleables.BasicBadge_badgeCount
 
 /**
  * Pill-shaped counter that hides itself when the count is zero or negative.
@@ -38,7 +39,7 @@ class BasicBadge : FrameLayout, View.OnLayoutChangeListener {
     val ta = context.obtainStyledAttributes(attrs, Styleables.BasicBadge, 0, 0)
     // setCount runs before initialize here, so it only stores the value; initialize then shows it
     // through updateCount.
-    setCount(ta.getInt(0, 0))
+    setCount(ta.getInt(BasicBadge_badgeCount, 0))
     ta.recycle()
     initialize()
   }

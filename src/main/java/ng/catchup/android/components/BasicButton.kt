@@ -18,6 +18,11 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 
 import app.prompt.Styleables
+import app.prompt.Styleables.BasicButton_basicButtonFont
+import app.prompt.Styleables.BasicButton_basicButtonFontSize
+import app.prompt.Styleables.BasicButton_basicButtonRightIcon
+import app.prompt.Styleables.BasicButton_basicButtonText
+import app.prompt.Styleables.BasicButton_basicButtonType
 
 import ng.catchup.android.R
 import ng.catchup.android.utils.UIUtils
@@ -48,13 +53,13 @@ class BasicButton : FrameLayout, View.OnClickListener {
         // Attribute indices come from Styleables.BasicButton: 0 font, 1 size, 2 right icon, 3
         // text, 4 type. Reordering that array silently swaps these reads.
         val a = context.obtainStyledAttributes(attrs, Styleables.BasicButton, 0, 0)
-        type = a.getString(4)
-        text = a.getString(3)
-        rightIconResId = a.getResourceId(2, 0)
-        fontFamily = a.getResourceId(0, 0)
+        type = a.getString(BasicButton_basicButtonType)
+        text = a.getString(BasicButton_basicButtonText)
+        rightIconResId = a.getResourceId(BasicButton_basicButtonRightIcon, 0)
+        fontFamily = a.getResourceId(BasicButton_basicButtonFont, 0)
         // Size is read as a plain integer and applied later as sp, so 16 becomes 16sp; zero keeps
         // the layout's own size.
-        fontSize = a.getInt(1, 0).toFloat()
+        fontSize = a.getInt(BasicButton_basicButtonFontSize, 0).toFloat()
         a.recycle()
 
         // Both constructors build the children, so setCount and setProgress always find the badge.

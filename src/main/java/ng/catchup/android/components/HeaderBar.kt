@@ -9,6 +9,9 @@ import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.TextView
 import app.prompt.Styleables
+import app.prompt.Styleables.HeaderBar_headerLeftIcon
+import app.prompt.Styleables.HeaderBar_headerRightIcon
+import app.prompt.Styleables.HeaderBar_headerTitle
 import ng.catchup.android.R
 
 /**
@@ -44,9 +47,9 @@ class HeaderBar : FrameLayout, View.OnClickListener {
         // and "no text".
         val a = context.obtainStyledAttributes(attrs, Styleables.HeaderBar, 0, 0)
         // attribute indices: 0 = left icon, 1 = right icon, 2 = title
-        title = a.getString(2)
-        leftIcon = a.getResourceId(0, 0)
-        rightIcon = a.getResourceId(1, 0)
+        title = a.getString(HeaderBar_headerTitle)
+        leftIcon = a.getResourceId(HeaderBar_headerLeftIcon, 0)
+        rightIcon = a.getResourceId(HeaderBar_headerRightIcon, 0)
         // The typed array is recycled before initialize, so every value must be copied into fields
         // first.
         a.recycle()

@@ -11,6 +11,11 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.prompt.Styleables
+import app.prompt.Styleables.NavBar_navLeftIcon
+import app.prompt.Styleables.NavBar_navLeftText
+import app.prompt.Styleables.NavBar_navRightIcon
+import app.prompt.Styleables.NavBar_navRightText
+import app.prompt.Styleables.NavBar_navTitle
 import ng.catchup.android.R
 
 /**
@@ -54,13 +59,13 @@ class NavBar : FrameLayout, View.OnClickListener {
         val a = context.obtainStyledAttributes(attrs, Styleables.NavBar, 0, 0)
 
         // attribute indices: 0 = left icon, 1 = left text, 2 = right icon, 3 = right text, 4 = title
-        title = a.getString(4)
+        title = a.getString(NavBar_navTitle)
 
-        leftIcon = a.getResourceId(0, 0)
-        rightIcon = a.getResourceId(2, 0)
+        leftIcon = a.getResourceId(NavBar_navLeftIcon, 0)
+        rightIcon = a.getResourceId(NavBar_navRightIcon, 0)
 
-        leftText = a.getResourceId(1, 0)
-        rightText = a.getResourceId(3, 0)
+        leftText = a.getResourceId(NavBar_navLeftText, 0)
+        rightText = a.getResourceId(NavBar_navRightText, 0)
 
         a.recycle()
 

@@ -8,6 +8,8 @@ import android.widget.FrameLayout
 import android.widget.TextView
 
 import app.prompt.Styleables
+import app.prompt.Styleables.EmptyView_emptyBody
+import app.prompt.Styleables.EmptyView_emptyTitle
 
 import ng.catchup.android.R
 
@@ -26,8 +28,8 @@ class EmptyView : FrameLayout
         // Title and body are read before initialize runs, so the inflated text views show them at
         // once; with the plain constructor both stay null.
         val array = context.obtainStyledAttributes(set, Styleables.EmptyView, 0, 0)
-        title = array.getString(2)
-        body = array.getString(0)
+        title = array.getString(EmptyView_emptyTitle)
+        body = array.getString(EmptyView_emptyBody)
         array.recycle()
         initialize()
     }

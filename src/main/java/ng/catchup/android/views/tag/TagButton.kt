@@ -16,6 +16,7 @@ import androidx.core.content.res.ResourcesCompat
 import app.search.FeedAction
 import app.follow.FollowController
 import ng.catchup.android.R
+import ng.catchup.android.R.styleable.TagButton_feedTagText
 import app.events.IntentRelay
 
 /**
@@ -126,7 +127,7 @@ class TagButton : FrameLayout,
   constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
     val array = context.obtainStyledAttributes(attrs, R.styleable.TagButton, 0, 0)
     // Index 0 is the first attribute of the TagButton styleable, read as the initial title.
-    title = array.getString(0)
+    title = array.getString(TagButton_feedTagText)
     array.recycle()
     initialize()
   }

@@ -18,6 +18,7 @@ import androidx.core.view.GravityCompat
 import app.search.FeedAction
 import app.follow.FollowController
 import ng.catchup.android.R
+import ng.catchup.android.R.styleable.TagLineView_lineTagText
 import app.events.IntentRelay
 
 /**
@@ -150,7 +151,7 @@ class TagLineView : FrameLayout {
   constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
     val array = context.obtainStyledAttributes(attrs, R.styleable.TagLineView, 0, 0)
     // Index 0 is the first attribute of the TagLineView styleable.
-    title = array.getString(0)
+    title = array.getString(TagLineView_lineTagText)
     array.recycle()
     initialize()
   }

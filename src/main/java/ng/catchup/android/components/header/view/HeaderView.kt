@@ -14,6 +14,9 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import app.events.IntentRelay
 import app.prompt.Styleables
+import app.prompt.Styleables.HeaderView_headerViewLeftIcon
+import app.prompt.Styleables.HeaderView_headerViewRightIcon
+import app.prompt.Styleables.HeaderView_headerViewTitle
 import eventstream.EventSource
 import eventstream.Observer
 import ng.catchup.android.R
@@ -41,9 +44,9 @@ class HeaderView : FrameLayout, View.OnClickListener, EventSource<HeaderAction> 
     // Attribute indexes 0, 1 and 2 are read as left icon, right icon and title; a missing icon
     // yields 0, which the setters treat as "no icon".
     val typedArray = context.obtainStyledAttributes(attrs, Styleables.HeaderView, 0, 0)
-    val left = typedArray.getResourceId(0, 0)
-    val right = typedArray.getResourceId(1, 0)
-    val title = typedArray.getString(2)
+    val left = typedArray.getResourceId(HeaderView_headerViewLeftIcon, 0)
+    val right = typedArray.getResourceId(HeaderView_headerViewRightIcon, 0)
+    val title = typedArray.getString(HeaderView_headerViewTitle)
     // The array is recycled before initialize() runs, so every value must be read above this line.
     typedArray.recycle()
     // The child views are created here, and the setters below dereference the lateinit fields, so

@@ -15,6 +15,11 @@ import android.widget.TextView
 import app.events.IntentRelay
 import app.prompt.AppContext
 import app.prompt.Styleables
+import app.prompt.Styleables.NavBar_navLeftIcon
+import app.prompt.Styleables.NavBar_navLeftText
+import app.prompt.Styleables.NavBar_navRightIcon
+import app.prompt.Styleables.NavBar_navRightText
+import app.prompt.Styleables.NavBar_navTitle
 import eventstream.Consumer2
 import eventstream.EventSource
 import eventstream.Observer
@@ -72,11 +77,11 @@ class NavView : FrameLayout, View.OnClickListener, Consumer2,
     // The indexes follow Styleables.NavBar: 0 is the left icon, 2 the right icon, 1 the left
     // text, 3 the right text and 4 the title.
     val typedArray = context.obtainStyledAttributes(attrs, Styleables.NavBar, 0, 0)
-    val title = typedArray.getString(4)
-    val left = typedArray.getResourceId(0, 0)
-    val right = typedArray.getResourceId(2, 0)
-    val leftText = typedArray.getResourceId(1, 0)
-    val rightText = typedArray.getResourceId(3, 0)
+    val title = typedArray.getString(NavBar_navTitle)
+    val left = typedArray.getResourceId(NavBar_navLeftIcon, 0)
+    val right = typedArray.getResourceId(NavBar_navRightIcon, 0)
+    val leftText = typedArray.getResourceId(NavBar_navLeftText, 0)
+    val rightText = typedArray.getResourceId(NavBar_navRightText, 0)
     model = NavModel(
       leftText = leftText,
       leftIcon = left,

@@ -28,6 +28,12 @@ import androidx.core.content.res.ResourcesCompat
 import app.events.IntentRelay
 import app.prompt.AppContext
 import app.prompt.Styleables
+import app.prompt.Styleables.BasicInput_inputHint
+import app.prompt.Styleables.BasicInput_inputType
+import app.prompt.Styleables.BasicInput_leftIcon
+import app.prompt.Styleables.BasicInput_length
+import app.prompt.Styleables.BasicInput_regex
+import app.prompt.Styleables.BasicInput_returnType
 import eventstream.Consumer2
 import eventstream.EventSource
 import eventstream.Observer
@@ -190,12 +196,12 @@ class InputView : FrameLayout, Consumer2, EventSource<InputAction> {
             val array = context
                 .obtainStyledAttributes(attrs, Styleables.BasicInput, 0, 0)
 
-            inputType = array.getString(2)
-            returnType = array.getString(6)
-            hint = array.getString(1)
-            regex = array.getString(5)
-            length = array.getInt(4, 0)
-            leftIcon = array.getResourceId(3, 0)
+            inputType = array.getString(BasicInput_inputType)
+            returnType = array.getString(BasicInput_returnType)
+            hint = array.getString(BasicInput_inputHint)
+            regex = array.getString(BasicInput_regex)
+            length = array.getInt(BasicInput_length, 0)
+            leftIcon = array.getResourceId(BasicInput_leftIcon, 0)
 
             array.recycle()
         }

@@ -15,6 +15,8 @@ import androidx.core.content.ContextCompat
 import app.util.AppSetup
 
 import app.prompt.Styleables
+import app.prompt.Styleables.FeedActionButton_feedActionCount
+import app.prompt.Styleables.FeedActionButton_feedActionIcon
 
 import ng.catchup.android.R
 
@@ -32,8 +34,8 @@ class FeedActionButton : FrameLayout
     {
         val ta = context.obtainStyledAttributes(attrs, Styleables.FeedActionButton, 0, 0)
         // Index 1 holds the icon and index 0 the count in this styleable.
-        iconResource = ta.getResourceId(1, 0)
-        totalCount = ta.getInt(0, 0)
+        iconResource = ta.getResourceId(FeedActionButton_feedActionIcon, 0)
+        totalCount = ta.getInt(FeedActionButton_feedActionCount, 0)
         ta.recycle()
         initialize()
     }

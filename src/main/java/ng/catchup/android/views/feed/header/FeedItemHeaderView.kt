@@ -10,6 +10,10 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.prompt.Styleables
+import app.prompt.Styleables.FeedItemHeaderView_feedHeaderAction
+import app.prompt.Styleables.FeedItemHeaderView_feedHeaderAvatar
+import app.prompt.Styleables.FeedItemHeaderView_feedHeaderInfo
+import app.prompt.Styleables.FeedItemHeaderView_feedHeaderTitle
 import app.search.FeedAction
 import ng.catchup.android.R
 import ng.catchup.android.components.BasicAvatar
@@ -49,10 +53,10 @@ class FeedItemHeaderView : FrameLayout, View.OnClickListener {
 
         // Styleable indices are read by position, so they must match the order in
         // Styleables.FeedItemHeaderView.
-        title = array.getString(3)
-        info = array.getString(2)
-        avatar = array.getResourceId(1, 0)
-        action = array.getResourceId(0, 0)
+        title = array.getString(FeedItemHeaderView_feedHeaderTitle)
+        info = array.getString(FeedItemHeaderView_feedHeaderInfo)
+        avatar = array.getResourceId(FeedItemHeaderView_feedHeaderAvatar, 0)
+        action = array.getResourceId(FeedItemHeaderView_feedHeaderAction, 0)
 
         array.recycle()
         // Runs after the attributes are read, because initialize applies title, info, avatar and
