@@ -267,8 +267,8 @@ class NavView : FrameLayout, View.OnClickListener, Consumer2,
    * The id is passed straight to getString with no check, unlike HeaderView, which clears the
    * title for ids of 0 or less.
    */
-  fun setTitle(int: Int) {
-    setTitle(context.getString(int))
+  fun setTitle(resId: Int) {
+    setTitle(context.getString(resId))
   }
 
   fun setTitle(title: String?) {

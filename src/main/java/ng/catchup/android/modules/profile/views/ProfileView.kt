@@ -95,7 +95,6 @@ class ProfileView : LinearLayout,EventSource<Action>,Consumer2,ViewTreeObserver.
         // margin, overlaps the cover's bottom edge by half its height. At density 2.0: 184 + 72 =
         // 256px.
         val coverHeight = size92+size36
-        val hello = size92.toString()
         topLayout = FrameLayout(context)
         val frameLayoutParams =   LayoutParams(
             LayoutParams.MATCH_PARENT,
@@ -247,22 +246,22 @@ class ProfileView : LinearLayout,EventSource<Action>,Consumer2,ViewTreeObserver.
      */
     override fun consume(data: Any?) {
         if (data is ProfileViewModel) {
-            AppContext.handler.post(ResultPoster(data, this,6))
+            AppContext.handler.post(BindProfileTask(data, this,6))
         }
     }
 
-    private inner class ResultPoster(private val data: Any?, private val delegate: Consumer2?, private val dataEvent: Int) : Runnable {
+    private inner class BindProfileTask(private val data: Any?, private val delegate: Consumer2?, private val dataEvent: Int) : Runnable {
         override fun run() {
             if (delegate != null) {
-                val immutableIntent = data as ProfileViewModel?
-                if(immutableIntent != null){
+                val profile = data as ProfileViewModel?
+                if(profile != null){
                     infoView.let {
                         // The info block is shown when at least one of last active, company,
                         // location or language is present.
-                        val hasData = immutableIntent.lastActive != null||
-                                !immutableIntent.company.isNullOrServer() ||
-                                !immutableIntent.location.isNullOrServer() ||
-                                !immutableIntent.language.isNullOrServer()
+                        val hasData = profile.lastActive != null||
+                                !profile.company.isNullOrServer() ||
+                                !profile.location.isNullOrServer() ||
+                                !profile.language.isNullOrServer()
                         if(hasData){
                             it.visibility = View.VISIBLE
                         }else{
@@ -272,7 +271,7 @@ class ProfileView : LinearLayout,EventSource<Action>,Consumer2,ViewTreeObserver.
 
                     coverImage.let {
 
-                        if(immutableIntent.cover!= null) {
+                        if(profile.cover!= null) {
                             it.visibility = View.VISIBLE
                         }else{
                             it.visibility = View.GONE
@@ -281,7 +280,7 @@ class ProfileView : LinearLayout,EventSource<Action>,Consumer2,ViewTreeObserver.
 
 
                     }
-                    infoView.setConfiguration(immutableIntent)
+                    infoView.setConfiguration(profile)
 
                     avatar.let {
 
@@ -289,7 +288,7 @@ class ProfileView : LinearLayout,EventSource<Action>,Consumer2,ViewTreeObserver.
 
                         // The avatar URL is in images; its letter is cleared to an empty string
                         // rather than null.
-                        it.setImageUrl(immutableIntent.images)
+                        it.setImageUrl(profile.images)
                         it.setLetter("")
 
 
@@ -298,9 +297,9 @@ class ProfileView : LinearLayout,EventSource<Action>,Consumer2,ViewTreeObserver.
 
                     titleText.let {
 
-                        if(immutableIntent.profileName.isNotNullOrServer()) {
+                        if(profile.profileName.isNotNullOrServer()) {
                             it.visibility = View.VISIBLE
-                            it.text = immutableIntent.profileName
+                            it.text = profile.profileName
                         }else{
                             it.visibility = View.GONE
                         }
@@ -308,9 +307,9 @@ class ProfileView : LinearLayout,EventSource<Action>,Consumer2,ViewTreeObserver.
 
                     bodyText.let {
 
-                        if(immutableIntent.profileDisplayName.isNotNullOrServer()) {
+                        if(profile.profileDisplayName.isNotNullOrServer()) {
                             it.visibility = View.VISIBLE
-                            it.text = immutableIntent.profileDisplayName
+                            it.text = profile.profileDisplayName
 
                         }else{
                             it.visibility = View.GONE
@@ -320,9 +319,9 @@ class ProfileView : LinearLayout,EventSource<Action>,Consumer2,ViewTreeObserver.
                     }
 
                     bioText.let {
-                        if(immutableIntent.bio.isNotNullOrServer()) {
+                        if(profile.bio.isNotNullOrServer()) {
                             it.visibility = View.VISIBLE
-                            it.text = immutableIntent.bio
+                            it.text = profile.bio
                         }else{
                             it.visibility = View.GONE
                         }
@@ -330,14 +329,14 @@ class ProfileView : LinearLayout,EventSource<Action>,Consumer2,ViewTreeObserver.
 
 
                     statsView.let {
-                        it.setConfiguration(immutableIntent)
+                        it.setConfiguration(profile)
                         // The stats row is shown only when the names and counts are present; if any
                         // one is missing, the whole row is hidden.
                         if(!(
-                                    immutableIntent.profileName.isNullOrServer() ||
-                                    immutableIntent.profileDisplayName.isNullOrServer() ||
-                                    immutableIntent.following.isNullOrServer() ||
-                                    immutableIntent.follower.isNullOrServer()
+                                    profile.profileName.isNullOrServer() ||
+                                    profile.profileDisplayName.isNullOrServer() ||
+                                    profile.following.isNullOrServer() ||
+                                    profile.follower.isNullOrServer()
                         )){
                             it.visibility = View.VISIBLE
                         }else{
