@@ -105,7 +105,7 @@ class UserViewHolder(
             avatar.setLetter(profile?.username)
 
             // If the profile for this item is actually that of the current user, then hide follow button.
-            val user = Globals.appState?.value
+            val user = Globals.currentUser?.value
             // Matching by id or by username hides the button on the user's own row. With no
             // current user, null ids match nothing, so the button shows.
             if (profile != null && (profile.id == user?.id || profile.username == user?.username)) {

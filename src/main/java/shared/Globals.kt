@@ -13,14 +13,14 @@ object Globals {
     /**
      * The signed-in user's profile; set by AppContext.saveLoginResult, cleared on logout.
      */
-    var appState: UserFollowController? = null
+    var currentUser: UserFollowController? = null
 
     /**
-     * Runs before ActivityMain starts: after a restart appState is empty, so it is read back from
+     * Runs before ActivityMain starts: after a restart currentUser is empty, so it is read back from
      * the "user_profile" entry that saveLoginResult stored.
      */
     fun prepareMain(context: Context) {
-        if (appState != null) return
+        if (currentUser != null) return
         val json = context.getSharedPreferences(
             context.applicationContext.packageName, Context.MODE_PRIVATE)
             .getString("user_profile", null) ?: return
@@ -30,7 +30,7 @@ object Globals {
             null
         }
         if (profile != null) {
-            appState = UserFollowController(profile)
+            currentUser = UserFollowController(profile)
         }
     }
 }

@@ -103,7 +103,7 @@ class StoryItem(sourceItem: ContentItem) : AppState<StoryData>(sourceItem.id, St
 				if (storyURL != null) {
 					// A non-empty id adds a user query parameter. Otherwise the URL is used
 					// unchanged.
-					val rootAccount = shared.Globals.appState?.data as ProfileItem?
+					val rootAccount = shared.Globals.currentUser?.data as ProfileItem?
 					var userId = rootAccount?.id ?: ""
 					userId = if (userId.isNotEmpty()) (if (storyURL.contains("?")) "&" else "?") + "user=$userId" else ""
 					DeepLinkRouter.buildCustomTabsIntent(activity).launchUrl(activity, Uri.parse("$storyURL$userId"))

@@ -9,5 +9,5 @@ import shared.Globals
  */
 fun currentProfile(context: Context): UserFollowController? {
     Globals.prepareMain(context)
-    return Globals.appState
+    return Globals.currentUser
 }

@@ -731,7 +731,7 @@ class HomeFeedPresenter(
         // When there is no username, the feed counts as the current user's own. Otherwise the
         // username must match the signed-in profile.
         val isOwner = if (username != null) {
-            val current = Globals.appState
+            val current = Globals.currentUser
             val profile = if (current != null) current.data as ProfileItem? else null
             username == profile?.username
         } else true

@@ -34,7 +34,7 @@ internal class ProfileEditPresenter(val context: Context) :
      * render.
      */
     var state: ProfileState by Delegates.observable(
-        ProfileState(userNameValidated = true, userName = Globals.appState?.model?.username)
+        ProfileState(userNameValidated = true, userName = Globals.currentUser?.model?.username)
     ) { _, _, new ->
         produce(ProfileViewModel(state = new))
     }
@@ -358,7 +358,7 @@ internal class ProfileEditPresenter(val context: Context) :
                         // The saved config becomes the new global session so other screens see the
                         // updated profile.
                         val s = UserFollowController(config).apply { load() }
-                        Globals.appState = s
+                        Globals.currentUser = s
 
                         // save new user profile in preferences
                         val profile = s.profile

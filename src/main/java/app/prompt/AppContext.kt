@@ -79,10 +79,10 @@ object AppContext {
             .edit { putInt("max_topic", maxSources) }
 
         val profile = result.user
-        // Without a user, Globals.appState becomes null and any earlier user_profile entry is left
+        // Without a user, Globals.currentUser becomes null and any earlier user_profile entry is left
         // in place.
         val appState = if (profile != null) UserFollowController(profile) else null
-        Globals.appState = appState
+        Globals.currentUser = appState
         val model = appState?.data
 
         model?.let {
@@ -117,9 +117,9 @@ object AppContext {
     fun logout(context: Context) {
         EventBus.getDefault().post(EventMessage(24))
 
-        // Read before Globals.appState is cleared below, so the analytics event carries the
+        // Read before Globals.currentUser is cleared below, so the analytics event carries the
         // current username.
-        val user = Globals.appState?.data as ProfileItem?
+        val user = Globals.currentUser?.data as ProfileItem?
         val username = user?.username ?: ""
 
         DeepLinkRouter.firebaseAnalytics.logEvent("logout") {
@@ -129,7 +129,7 @@ object AppContext {
         DialogView(context).sendLogout(NoOpPairActionD)
 
         // Clear persisted variables
-        Globals.appState = null
+        Globals.currentUser = null
 
         // Tokens are overwritten with empty strings, which hasProfileData reads as logged out.
         TimeFormatter.saveAccessToken(context, "")

@@ -160,7 +160,7 @@ class UsernameViewModel(context: Context) : SerialPresenter<InputEvent, Username
                 emitEffect(UsernameEffect.Failure(message))
             } else if (item != null) {
                 val userProfile = UserFollowController(item)
-                Globals.appState = userProfile
+                Globals.currentUser = userProfile
                 var profileData: String? = null
                 if (userProfile.data != null) {
                     profileData = Gson().toJson(userProfile.data)

@@ -83,7 +83,7 @@ class ProfileFeedPresenter(fragment: FeedFragment) : BaseFragmentPresenter(fragm
 
         // When the requested username equals the current profile's username, creatorName becomes
         // null. A null username on both sides also yields null.
-        val user = Globals.appState?.data?.username.let {
+        val user = Globals.currentUser?.data?.username.let {
             if (username == it) {
                 null
             } else {

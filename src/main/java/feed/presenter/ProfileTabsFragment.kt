@@ -60,7 +60,7 @@ class ProfileTabsFragment(fragment: FeedFragment) : BaseFragmentPresenter(fragme
     private var request: AccountManager? = null
 
     fun isOwnProfile(): Boolean {
-        val own = Globals.appState?.data?.username
+        val own = Globals.currentUser?.data?.username
         return username == null || username == own
     }
 
@@ -120,7 +120,7 @@ class ProfileTabsFragment(fragment: FeedFragment) : BaseFragmentPresenter(fragme
         }.attach()
 
         if (isOwnProfile()) {
-            Globals.appState?.data?.let { show(it) }
+            Globals.currentUser?.data?.let { show(it) }
             val api = AccountManager(context)
             request = api
             api.loadRemoteConfig { error: User?, item: ProfileItem? ->
@@ -154,7 +154,7 @@ class ProfileTabsFragment(fragment: FeedFragment) : BaseFragmentPresenter(fragme
     fun onMessageEvent(message: EventMessage) {
         if (message.type != 9) return
         val item = (message.payload as? UserFollowController)?.data ?: return
-        val name = username ?: Globals.appState?.data?.username
+        val name = username ?: Globals.currentUser?.data?.username
         if (item.username == name) show(item)
     }
 

@@ -30,11 +30,11 @@ class UserFollowController(value: ProfileItem) : AppState<ProfileItem>(value.id,
     val profile: ProfileItem? get() = data
 
     /**
-     * Loads this profile into the signed-in user's holder (Globals.appState) when both are the same
+     * Loads this profile into the signed-in user's holder (Globals.currentUser) when both are the same
      * user, so that the screens bound to that holder show the new copy; returns at once otherwise.
      */
     fun load() {
-        val current = Globals.appState ?: return
+        val current = Globals.currentUser ?: return
         if (current !== this && current.id == id) {
             current.updateModel(data)
         }
@@ -42,12 +42,12 @@ class UserFollowController(value: ProfileItem) : AppState<ProfileItem>(value.id,
 
     companion object {
         /**
-         * The signed-in user: Globals.appState, read back from the "user_profile" preference that
+         * The signed-in user: Globals.currentUser, read back from the "user_profile" preference that
          * AppContext.saveLoginResult writes when the app was restarted; null when there is none.
          */
         fun find(context: Context): UserFollowController? {
             Globals.prepareMain(context)
-            return Globals.appState
+            return Globals.currentUser
         }
     }
     
