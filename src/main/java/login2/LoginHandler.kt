@@ -6,7 +6,7 @@ import app.api.DialogView
 import app.api.SignInTask
 import app.auth.UserLoginResult
 import app.network.User
-import storage.TimeFormatter
+import storage.SessionStore
 import app.prompt.AppContext
 import com.google.firebase.analytics.ktx.logEvent
 import ng.catchup.android.R
@@ -47,8 +47,8 @@ open class LoginHandler(
             }
             else if(result != null){
                 // Stored before onSuccess so the callback can read the saved login state.
-                TimeFormatter.setUserId(context, id)
-                TimeFormatter.setLoginType(context, type)
+                SessionStore.setUserId(context, id)
+                SessionStore.setLoginType(context, type)
                 AppContext.saveLoginResult(context, result)
                 // Called on the executor thread, unlike failures, which showError posts to the UI
                 // thread.

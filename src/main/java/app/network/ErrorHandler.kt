@@ -2,7 +2,7 @@ package app.network
 
 import app.auth.UserLoginResult
 import app.prompt.AppContext
-import storage.TimeFormatter
+import storage.SessionStore
 
 class ErrorHandler(
     private val callback: (User?, Boolean?) -> Unit,
@@ -15,7 +15,7 @@ class ErrorHandler(
             firstItem != null -> {
                 // The server refused the stored refresh token: the session is over, the user signs
                 // in again (103).
-                if (TimeFormatter.getRefreshToken(client.context).isNotEmpty()) AppContext.logout(client.context)
+                if (SessionStore.getRefreshToken(client.context).isNotEmpty()) AppContext.logout(client.context)
                 callback(firstItem, null)
             }
             concurrentResponse is UserLoginResult -> {

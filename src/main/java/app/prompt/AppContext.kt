@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.EventBus
 import ng.catchup.android.activities.ActivityBase
 import ng.catchup.android.activities.ActivityMain
 import shared.Globals
-import storage.TimeFormatter
+import storage.SessionStore
 
 object AppContext {
 
@@ -46,15 +46,15 @@ object AppContext {
     var mainHandler = Handler(Looper.getMainLooper())
 
     fun saveLoginResult(context: Context, result: UserLoginResult) {
-        TimeFormatter.saveRefreshToken(context, result.refreshToken)
-        TimeFormatter.saveAccessToken(context, result.accessToken)
+        SessionStore.saveRefreshToken(context, result.refreshToken)
+        SessionStore.saveAccessToken(context, result.accessToken)
         val now = System.currentTimeMillis()
-        TimeFormatter.saveTokenExpiry(
+        SessionStore.saveTokenExpiry(
             context,
             now + result.expiresIn * 1000L - 30_000L
         )
-        TimeFormatter.saveUsernameFlag(context, result.hasUsername)
-        TimeFormatter.saveOnboardedFlag(context, result.hasOnboarded)
+        SessionStore.saveUsernameFlag(context, result.hasUsername)
+        SessionStore.saveOnboardedFlag(context, result.hasOnboarded)
 
         val isAdEnabled = result.hasAd
         val prefs = context.getSharedPreferences(
@@ -108,8 +108,8 @@ object AppContext {
     }
 
     fun hasProfileData(context: Context): Boolean {
-        val profile = TimeFormatter.getAccessToken(context)
-        val data = TimeFormatter.getRefreshToken(context)
+        val profile = SessionStore.getAccessToken(context)
+        val data = SessionStore.getRefreshToken(context)
         // Logout stores empty tokens, so this is false after logout as well as before any login.
         return profile.isNotEmpty() && data.isNotEmpty()
     }
@@ -132,12 +132,12 @@ object AppContext {
         Globals.currentUser = null
 
         // Tokens are overwritten with empty strings, which hasProfileData reads as logged out.
-        TimeFormatter.saveAccessToken(context, "")
-        TimeFormatter.saveRefreshToken(context, "")
-        TimeFormatter.saveTokenExpiry(context, 0L)
-        TimeFormatter.saveUsername(context, "")
-        TimeFormatter.saveDisplayName(context, "")
-        TimeFormatter.clearUserData(context)
+        SessionStore.saveAccessToken(context, "")
+        SessionStore.saveRefreshToken(context, "")
+        SessionStore.saveTokenExpiry(context, 0L)
+        SessionStore.saveUsername(context, "")
+        SessionStore.saveDisplayName(context, "")
+        SessionStore.clearUserData(context)
 
         sessionActive = false
 

@@ -8,7 +8,7 @@ import androidx.core.content.edit
  * The session store: tokens, their expiry and the signed-in user's flags, kept in the
  * SharedPreferences named after the package (which ApiConnectionBase and ApiClient read).
  */
-object TimeFormatter {
+object SessionStore {
 
     private fun prefs(context: Context): SharedPreferences =
         context.getSharedPreferences(context.applicationContext.packageName, Context.MODE_PRIVATE)
