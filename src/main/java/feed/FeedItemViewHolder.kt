@@ -73,17 +73,17 @@ class FeedItemViewHolder(
     }
 
     headerView?.configure(item, callbacks)
-    tagsView?.configure(data.links, callbacks)
+    tagsView?.configure(data.tags, callbacks)
     actionsView?.configure(item, callbacks)
 
     val summary = item.displayText
 
-    titleView?.text = item.author
+    titleView?.text = item.displayTitle
     bodyView?.text = summary
     bodyView?.visibility = if (summary.isNotEmpty()) View.VISIBLE else View.GONE
 
-    // Only the first comment supplies the media image.
-    val content = data.comments?.firstOrNull()
+    // Only the first media item supplies the image.
+    val content = data.media?.firstOrNull()
     // The image preference defaults to enabled when it has never been set.
     val imageFeedEnabled = context.getSharedPreferences(context.applicationContext.packageName, Context.MODE_PRIVATE).getBoolean("image_feed", true)
     if (!imageFeedEnabled || content == null || !item.isValidItem(content)) {

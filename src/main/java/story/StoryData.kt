@@ -9,46 +9,46 @@ import app.tags.model.TagItem
 import app.user.viewmodel.UserFollowViewModel
 
 class StoryData(storyItem: ContentItem) {
+	var id: String?
 	var title: String?
-	var subtitle: String?
-	var byline: String?
 	var summary: String?
+	var body: String?
 	var url: String?
-	var imageUrl: String?
+	var permalink: String?
 	var timestamp: Long
 	var likeCount: Int
 	var commentCount: Int
 	var sourceInfo: UserFollowViewModel? = null
-	var comments: List<ContentMediaItem>
-	var flags: ContentReaction
-	var links: List<FollowController>
+	var media: List<ContentMediaItem>
+	var reactions: ContentReaction
+	var tags: List<FollowController>
 
 	init {
-		title = storyItem.id
-		subtitle = storyItem.title
-		byline = storyItem.summary
-		summary = storyItem.body
+		id = storyItem.id
+		title = storyItem.title
+		summary = storyItem.summary
+		body = storyItem.body
 		url = storyItem.url
-		imageUrl = storyItem.permalink
+		permalink = storyItem.permalink
 		timestamp = storyItem.date
 		likeCount = storyItem.likes
 		commentCount = storyItem.comments
 		// A null source leaves sourceInfo null instead of building a view model.
 		sourceInfo = if (storyItem.source != null) UserFollowViewModel(storyItem.source) else null
 		// Null collections become empty defaults, so readers never see null here.
-		comments = storyItem.media ?: emptyList()
-		flags = storyItem.reactions ?: ContentReaction()
-		links = followItems(storyItem.tags)
+		media = storyItem.media ?: emptyList()
+		reactions = storyItem.reactions ?: ContentReaction()
+		tags = followItems(storyItem.tags)
 	}
 
-	private fun followItems(feedList: List<TagItem>?): List<FollowController> {
+	private fun followItems(tags: List<TagItem>?): List<FollowController> {
 		// Null tags give an empty list. Every TagItem becomes a FollowController, in order.
-		if (feedList == null) return emptyList()
+		if (tags == null) return emptyList()
 		val items = ArrayList<FollowController>()
-		val count = feedList.size
+		val count = tags.size
 		var index = 0
 		while (index < count) {
-			items.add(FollowController(feedList[index]))
+			items.add(FollowController(tags[index]))
 			index++
 		}
 		return items
@@ -63,31 +63,31 @@ class StoryData(storyItem: ContentItem) {
 		@JvmStatic
 		fun toDomain(dto: StoryData?): ContentItem? {
 			if (dto == null) return null
-			val links = ArrayList<TagItem>()
-			val count = dto.links.size
+			val tagItems = ArrayList<TagItem>()
+			val count = dto.tags.size
 			for (index in 0 until count) {
-				val item = dto.links[index]
-				// Links whose data is null are dropped, so the output may be shorter than
-				// dto.links.
+				val item = dto.tags[index]
+				// Tags whose data is null are dropped, so the output may be shorter than
+				// dto.tags.
 				val data = item.data as TagItem?
 				if (data != null) {
-					links.add(data)
+					tagItems.add(data)
 				}
 			}
 			return ContentItem(
-					dto.title ?: return null,
-					dto.subtitle,
-					dto.byline,
+					dto.id ?: return null,
+					dto.title,
 					dto.summary,
+					dto.body,
 					dto.url,
-					dto.imageUrl,
+					dto.permalink,
 					dto.timestamp,
 					dto.sourceInfo?.data as ArticleData?,
-					links,
+					tagItems,
 					dto.commentCount,
 					dto.likeCount,
-					dto.comments,
-					dto.flags)
+					dto.media,
+					dto.reactions)
 		}
 	}
 }

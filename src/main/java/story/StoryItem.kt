@@ -23,9 +23,9 @@ class StoryItem(sourceItem: ContentItem) : AppState<StoryData>(sourceItem.id, St
 	val displayText: String
 		get() {
 			val storyData = data
-			// Falls back to summary when byline is missing or blank.
-			var text = storyData?.byline?.trim() ?: ""
-			if (text.isEmpty()) text = storyData?.summary?.trim() ?: ""
+			// Falls back to body when summary is missing or blank.
+			var text = storyData?.summary?.trim() ?: ""
+			if (text.isEmpty()) text = storyData?.body?.trim() ?: ""
 			val excludedChars = charArrayOf(' ', '\n', '\r', '\t')
 
 			text = text.trim()
@@ -52,9 +52,9 @@ class StoryItem(sourceItem: ContentItem) : AppState<StoryData>(sourceItem.id, St
 			return sb.toString().trim()
 		}
 
-	val author: String
+	val displayTitle: String
 		get() {
-			return data?.subtitle?.trim() ?: ""
+			return data?.title?.trim() ?: ""
 		}
 
 	val sourceInfo: UserFollowViewModel?
@@ -66,21 +66,21 @@ class StoryItem(sourceItem: ContentItem) : AppState<StoryData>(sourceItem.id, St
 	/** The story's data, as the card views name it. */
 	val storyData: StoryData? get() = data
 
-	fun setLiked(b: Boolean) {
-		val storyItem = data
-		if (storyItem != null) {
-			storyItem.flags.liked = b
+	fun setLiked(liked: Boolean) {
+		val story = data
+		if (story != null) {
+			story.reactions.liked = liked
 			// The decrement is clamped at zero so the count never goes negative.
-			storyItem.likeCount = if (b) (storyItem.likeCount + 1) else (max(0, storyItem.likeCount - 1))
+			story.likeCount = if (liked) (story.likeCount + 1) else (max(0, story.likeCount - 1))
 			// Listeners are notified only when data exists. setSaved notifies even when data is
 			// null.
 			notifyChanged()
 		}
 	}
 
-	fun setSaved(b: Boolean) {
-		val storyItem = data
-		storyItem?.flags?.saved = b
+	fun setSaved(saved: Boolean) {
+		val story = data
+		story?.reactions?.saved = saved
 		notifyChanged()
 	}
 

@@ -22,7 +22,7 @@ class CopyLinkClick(
     private val relay: IntentRelay<FeedAction>
 ) : Runnable {
     override fun run() {
-        val link = item?.data?.imageUrl
+        val link = item?.data?.permalink
         if (link == null) {
             view?.let { UIUtils.showSnackbar(it, it.context.getString(R.string.content_not_available)) }
         } else {

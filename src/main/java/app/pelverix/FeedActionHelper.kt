@@ -12,10 +12,10 @@ import dialogs.DialogAction
 import ng.catchup.android.R
 import ng.catchup.android.utils.UIUtils
 import ng.catchup.android.views.feed.actions.FeedActionType
-import story.ItemBookmarkCallback
-import story.ItemHideCallback
-import story.ItemShowCallback
-import story.ItemUpdateCallback
+import story.UnlikeResultCallback
+import story.SaveResultCallback
+import story.UnsaveResultCallback
+import story.LikeResultCallback
 import story.StoryItem
 
 /**
@@ -44,14 +44,14 @@ object FeedActionHelper {
                     } else {
                         // The local flag is flipped before the network call, so the card updates
                         // at once and the callback receives the item in its new state.
-                        if (item.data?.flags?.liked == true) {
+                        if (item.data?.reactions?.liked == true) {
                             item.setLiked(false)
                             SyncManager(view.context)
-                                .fetchPhoto(item.id, "like", ItemBookmarkCallback(item, view))
+                                .fetchPhoto(item.id, "like", UnlikeResultCallback(item, view))
                         } else {
                             item.setLiked(true)
                             SyncManager(view.context)
-                                .fetchUser(item.id, "like", ItemUpdateCallback(item, view))
+                                .fetchUser(item.id, "like", LikeResultCallback(item, view))
                         }
                     }
                 }
@@ -63,14 +63,14 @@ object FeedActionHelper {
                     } else {
                         // Save mirrors Like: the current saved flag picks which request and
                         // callback run, after the local flag is set to the opposite.
-                        if (item.data?.flags?.saved == true) {
+                        if (item.data?.reactions?.saved == true) {
                             item.setSaved(false)
                             SyncManager(view.context)
-                                .fetchPhoto(item.id, "save", ItemShowCallback(item, view))
+                                .fetchPhoto(item.id, "save", UnsaveResultCallback(item, view))
                         } else {
                             item.setSaved(true)
                             SyncManager(view.context)
-                                .fetchUser(item.id, "save", ItemHideCallback(item, view))
+                                .fetchUser(item.id, "save", SaveResultCallback(item, view))
                         }
                     }
                 }
@@ -78,11 +78,11 @@ object FeedActionHelper {
             FeedActionType.Share -> {
                 // Share needs no view; it runs only when an image URL exists.
                 if (item != null) {
-                    val imageUrl = item.data?.imageUrl
+                    val imageUrl = item.data?.permalink
                     if (imageUrl != null) {
-                        // trim removes the blank lines when the author is empty, leaving just the
+                        // trim removes the blank lines when the title is empty, leaving just the
                         // URL.
-                        val extraTxt = "${item.author}\n\n$imageUrl".trim()
+                        val extraTxt = "${item.displayTitle}\n\n$imageUrl".trim()
                         val intent = Intent(Intent.ACTION_SEND)
                         intent.putExtra(Intent.EXTRA_TEXT, extraTxt)
                         intent.type = "text/plain"

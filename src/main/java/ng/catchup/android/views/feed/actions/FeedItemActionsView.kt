@@ -46,9 +46,9 @@ class FeedItemActionsView : FrameLayout, View.OnClickListener, ObjectChangeListe
                 visibility = View.VISIBLE
                 commentAction?.setCount(sd.commentCount)
                 likeAction?.setCount(sd.likeCount)
-                // Missing flags count as not liked and not saved.
-                likeAction?.setActive(sd.flags?.liked ?: false)
-                saveAction?.setActive(sd.flags?.saved ?: false)
+                // Missing reactions count as not liked and not saved.
+                likeAction?.setActive(sd.reactions?.liked ?: false)
+                saveAction?.setActive(sd.reactions?.saved ?: false)
                 // The comment button is always hidden, after its count is set, whatever the data.
                 commentAction?.visibility = View.GONE
             }

@@ -79,12 +79,12 @@ class ContentColumnView : FrameLayout, Callback {
         }
 
         // Assign the header content to the views.
-        textTitle.text = content.author
+        textTitle.text = content.displayTitle
         textBody.text = content.displayText
 
         // Use the first media item of the story, if any.
         val data = content.data
-        val media = data?.comments?.firstOrNull()
+        val media = data?.media?.firstOrNull()
         // Reads the app's default-named private preferences; an unset "image_feed" means images
         // are shown.
         val imageAllowed = context.getSharedPreferences(context.applicationContext.packageName,
@@ -114,8 +114,8 @@ class ContentColumnView : FrameLayout, Callback {
             titleColor = ContextCompat.getColor(context, R.color.title)
             bodyShadow = ContextCompat.getColor(context, R.color.gray0)
 
-            // The body text is only shown when the story has no links.
-            val showBody = data?.links.isNullOrEmpty()
+            // The body text is only shown when the story has no tags.
+            val showBody = data?.tags.isNullOrEmpty()
             textBody.visibility = if (showBody) View.VISIBLE else View.GONE
             layoutMedia.visibility = View.GONE
         }
@@ -128,7 +128,7 @@ class ContentColumnView : FrameLayout, Callback {
         configureSource(content, titleColor, bodyShadow)
 
         // Finally, initialize the tags and action buttons.
-        tagsView.configure(data?.links, events)
+        tagsView.configure(data?.tags, events)
         actionsView.configure(content, events)
 
         // Show the finalized view.

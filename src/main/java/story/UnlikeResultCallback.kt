@@ -11,19 +11,19 @@ import ng.catchup.android.utils.UIUtils
  * Handles a service response: on error the item is marked as liked and a snackbar is shown,
  * otherwise an event is posted
  */
-class ItemBookmarkCallback(val item: StoryItem, val fragmentView: View) : ((User?, ProfileResponse?) -> Unit) {
+class UnlikeResultCallback(val item: StoryItem, val fragmentView: View) : ((User?, ProfileResponse?) -> Unit) {
 
 	/**
-	 * A non-null user is the error path and takes precedence over result. When both are null,
+	 * A non-null error is the error path and takes precedence over result. When both are null,
 	 * nothing happens.
 	 */
-	override fun invoke(user: User?, result: ProfileResponse?) {
-		if (user != null) {
-			// Sets the like back to true, which also increments commentCount through setLiked.
+	override fun invoke(error: User?, result: ProfileResponse?) {
+		if (error != null) {
+			// Sets the like back to true, which also increments likeCount through setLiked.
 			item.setLiked(true)
 
 			// display snackbar
-			var errorMessage: String? = user.accessToken
+			var errorMessage: String? = error.accessToken
 			// Falls back to a generic message when accessToken is null.
 			if (errorMessage == null) {
 				errorMessage = fragmentView.context.getString(R.string.looks_like_something_is_not_working)

@@ -8,22 +8,22 @@ import ng.catchup.android.R
 import ng.catchup.android.utils.UIUtils
 
 /**
- * Handles a service response: on error the item is marked as not liked and a snackbar is shown,
+ * Handles a service response: on error the item is marked as not saved and a snackbar is shown,
  * otherwise an event is posted
  */
-class ItemUpdateCallback(val item: StoryItem, val fragmentView: View) : ((User?, ProfileResponse?) -> Unit) {
+class SaveResultCallback(val item: StoryItem, val fragmentView: View) : ((User?, ProfileResponse?) -> Unit) {
 
 	/**
-	 * A non-null user is the error path and takes precedence over result. When both are null,
+	 * A non-null error is the error path and takes precedence over result. When both are null,
 	 * nothing happens.
 	 */
-	override fun invoke(user: User?, result: ProfileResponse?) {
-		if (user != null) {
-			// Reverts the like before showing the error.
-			item.setLiked(false)
+	override fun invoke(error: User?, result: ProfileResponse?) {
+		if (error != null) {
+			// Clears the saved flag before showing the error.
+			item.setSaved(false)
 
 			// display snackbar
-			var errorMessage: String? = user.accessToken
+			var errorMessage: String? = error.accessToken
 			// Falls back to a generic message when accessToken is null.
 			if (errorMessage == null) {
 				errorMessage = fragmentView.context.getString(R.string.looks_like_something_is_not_working)
@@ -31,8 +31,8 @@ class ItemUpdateCallback(val item: StoryItem, val fragmentView: View) : ((User?,
 
 			UIUtils.showSnackbar(fragmentView, errorMessage)
 		} else if (result != null) {
-			// The event code 11 is posted only on a non-null result.
-			val event = EventMessage(11, item)
+			// The event code 13 is posted only on a non-null result.
+			val event = EventMessage(13, item)
 			org.greenrobot.eventbus.EventBus.getDefault().post(event)
 		}
 	}
