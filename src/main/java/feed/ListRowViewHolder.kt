@@ -12,7 +12,7 @@ import ng.catchup.android.R
 
 /**
  * A source row (layout adapter_source_select) of the onboarding and subscriptions lists. A tap
- * sends TapOnCardSource with the row's source. text keeps the key of the observer FeedAdapter
+ * sends TapOnCardSource with the row's source. observerKey keeps the key of the observer FeedAdapter
  * registers on the item.
  */
 class ListRowViewHolder(
@@ -23,7 +23,7 @@ class ListRowViewHolder(
 
     var item: UserFollowViewModel? = null
     var selected = false
-    var text: String? = null
+    var observerKey: String? = null
     val layoutRow: LinearLayout = view.findViewById(R.id.layoutRow)
     private val titleView: TextView = view.findViewById(R.id.textTitle)
 

@@ -12,7 +12,7 @@ import ng.catchup.android.R
 
 /**
  * A topic row (layout adapter_topic_select) of the onboarding and subscriptions lists. A tap
- * sends TapOnCardTag with the row's topic. text keeps the key of the observer FeedAdapter
+ * sends TapOnCardTag with the row's topic. observerKey keeps the key of the observer FeedAdapter
  * registers on the item.
  */
 class SelectableRowViewHolder(
@@ -23,7 +23,7 @@ class SelectableRowViewHolder(
 
     var item: FollowController? = null
     var selected = false
-    var text: String? = null
+    var observerKey: String? = null
     val layoutRow: LinearLayout = view.findViewById(R.id.layoutRow)
     private val titleView: TextView = view.findViewById(R.id.textTitle)
 

@@ -15,9 +15,9 @@ import app.feed3.FeedItemNode
 import app.search.FeedAction
 import feed.AdPlaceholderViewHolder
 import feed.AdViewHolder
-import feed.FeedItemChangeListener
+import feed.NotificationChangeListener
 import feed.FeedItemViewHolder
-import feed.FeedItemViewHolder2
+import feed.NotificationViewHolder
 import feed.FeedSectionViewHolder
 import feed.ListRowViewHolder
 import feed.NotificationsInfoViewHolder
@@ -71,14 +71,14 @@ class FeedAdapter(var context: Context, var listener: IntentRelay<FeedAction>) :
 			val newItem = items[position].video
 			val newSelected = highlighted
 			// Detach from the previous item before observing the new one
-			holder.item?.removeObserver(holder.text)
+			holder.item?.removeObserver(holder.observerKey)
 			holder.item = newItem
 			holder.selected = newSelected
 			if (newSelected) holder.layoutRow.setBackgroundColor(ContextCompat.getColor(holder.context, R.color.foreground))
 			holder.bind()
 			// The returned handle is kept so the next bind or recycle can remove this exact
 			// observer.
-			holder.text = newItem?.addObserver(RowChangeListener(holder))
+			holder.observerKey = newItem?.addObserver(RowChangeListener(holder))
 		}
 		else if (holder is SelectableRowViewHolder)
 		{
@@ -86,14 +86,14 @@ class FeedAdapter(var context: Context, var listener: IntentRelay<FeedAction>) :
 			val newSelected = highlighted
 			// Drops the observer registered for the previous item before rebinding, so the
 			// recycled row stops reacting to it.
-			holder.item?.removeObserver(holder.text)
+			holder.item?.removeObserver(holder.observerKey)
 			holder.item = newItem
 			holder.selected = newSelected
 			// Only the highlighted case sets a background. A recycled holder that was highlighted
 			// keeps that color when rebound with highlighted false.
 			if (newSelected) holder.layoutRow.setBackgroundColor(ContextCompat.getColor(holder.context, R.color.foreground))
 			holder.bind()
-			holder.text = newItem?.addObserver(SelectableRowChangeListener(holder))
+			holder.observerKey = newItem?.addObserver(SelectableRowChangeListener(holder))
 		}
 		else if (holder is UserViewHolder) holder.bind(items[position].item?.audio)
 		else if (holder is NotificationsInfoViewHolder)
@@ -104,13 +104,13 @@ class FeedAdapter(var context: Context, var listener: IntentRelay<FeedAction>) :
 			holder.container.visibility = if (NotificationHelper.notificationState != 2) View.VISIBLE else View.GONE
 		}
 		else if (holder is TitleViewHolder) holder.titleView.text = items[position].subtitle
-		else if (holder is FeedItemViewHolder2)
+		else if (holder is NotificationViewHolder)
 		{
 			val newItem = items[position].item?.gallery
-			holder.item?.removeObserver(holder.imageUrl)
+			holder.item?.removeObserver(holder.observerKey)
 			holder.item = newItem
 			holder.bind()
-			holder.imageUrl = newItem?.addObserver(FeedItemChangeListener(holder))
+			holder.observerKey = newItem?.addObserver(NotificationChangeListener(holder))
 		}
 	}
 
@@ -123,7 +123,7 @@ class FeedAdapter(var context: Context, var listener: IntentRelay<FeedAction>) :
 	else if (viewType == 5) FeedSectionViewHolder.create(context, parent, listener)
 	else if (viewType == 8) NotificationsInfoViewHolder(LinearLayout(context).apply { orientation = LinearLayout.VERTICAL; layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) })
 	else if (viewType == 7) TitleViewHolder(LinearLayout(context).apply { orientation = LinearLayout.VERTICAL; layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) })
-	else if (viewType == 6) FeedItemViewHolder2(context, LinearLayout(context).apply { orientation = LinearLayout.VERTICAL; clipChildren = true; clipToPadding = true; layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) }, listener)
+	else if (viewType == 6) NotificationViewHolder(context, LinearLayout(context).apply { orientation = LinearLayout.VERTICAL; clipChildren = true; clipToPadding = true; layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) }, listener)
 	else AdPlaceholderViewHolder(View(context))
 
 	// Clearing bindings on recycle releases items and observers held by off-screen holders. List
@@ -135,11 +135,11 @@ class FeedAdapter(var context: Context, var listener: IntentRelay<FeedAction>) :
 		else if (holder is FeedItemViewHolder) holder.bind(null)
 		else if (holder is FeedSectionViewHolder) holder.bind(null)
 		else if (holder is UserViewHolder) holder.bind(null)
-		else if (holder is FeedItemViewHolder2)
+		else if (holder is NotificationViewHolder)
 		{
-			holder.item?.removeObserver(holder.imageUrl)
+			holder.item?.removeObserver(holder.observerKey)
 			holder.item = null
-			holder.imageUrl = null
+			holder.observerKey = null
 		}
 	}
 }

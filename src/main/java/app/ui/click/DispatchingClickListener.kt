@@ -5,7 +5,7 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import app.search.FeedAction
 import app.image.ImageType
-import feed.FeedItemViewHolder2
+import feed.NotificationViewHolder
 import ng.catchup.android.components.selection.view.SelectionView
 import ng.catchup.android.views.source.SourceFeedHeaderView
 import profile.EditProfilePage

@@ -12,7 +12,7 @@ import android.widget.TextView
 import app.events.IntentRelay
 import app.feed.adapter.FeedAdapter
 import app.notification.NotificationItem
-import feed.FeedItemViewHolder2
+import feed.NotificationViewHolder
 import notifications.NotificationAdapter
 import notifications.NotificationSource
 import androidx.appcompat.widget.SwitchCompat
@@ -154,7 +154,7 @@ class NotificationsTest {
     @Test
     fun theNotificationRowReboundBeforeItsPictureLoadsShowsNoPicture() {
         val url = Feeds.pictureUrl()
-        val holder = FeedAdapter(Feeds.themed(), IntentRelay()).onCreateViewHolder(FrameLayout(Feeds.themed()), 6) as FeedItemViewHolder2
+        val holder = FeedAdapter(Feeds.themed(), IntentRelay()).onCreateViewHolder(FrameLayout(Feeds.themed()), 6) as NotificationViewHolder
         holder.item = NotificationSource(NotificationAdapter(NotificationItem("n1", title = "With a picture", image = url)))
         holder.bind()
         holder.item = NotificationSource(NotificationAdapter(NotificationItem("n2", title = "A new version", action = "update")))

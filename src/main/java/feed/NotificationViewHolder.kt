@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.events.IntentRelay
 import app.notifications.NotificationSource
 import app.search.FeedAction
-import app.links.DeepLinkRouter as Objects
+import app.links.DeepLinkRouter
 import util.TimeFormatter
 import app.prompt.AppContext
 import com.squareup.picasso.Callback
@@ -34,7 +34,7 @@ import ng.catchup.android.utils.UIUtils
  * for the feed image, so a load result decides whether the image is shown. Set item before calling
  * bind().
  */
-class FeedItemViewHolder2(
+class NotificationViewHolder(
     val context: Context,
     layout: LinearLayout,
     val clickListener: IntentRelay<FeedAction>?
@@ -53,13 +53,13 @@ class FeedItemViewHolder2(
     val actionButton: BasicButton
     val imageView: ImageView
     var item: NotificationSource? = null
-    var imageUrl: String? = null
+    var observerKey: String? = null
 
     /**
      * Reads holder.item at click time, so the intent carries whatever item was bound last, or null
      * if none was.
      */
-    private class AvatarClickListener(private val holder: FeedItemViewHolder2) : View.OnClickListener {
+    private class AvatarClickListener(private val holder: NotificationViewHolder) : View.OnClickListener {
 
         /**
          * Attached to the whole row, so tapping anywhere on the row sends the "avatar" action.
@@ -77,7 +77,7 @@ class FeedItemViewHolder2(
      * Sends the "action" intent for the action button. The item is read at click time, as in the
      * row listener.
      */
-    private class DispatchingClickListener(private val holder: FeedItemViewHolder2) : View.OnClickListener {
+    private class ActionClickListener(private val holder: NotificationViewHolder) : View.OnClickListener {
 
         override fun onClick(v: View) {
             val intent = Intent()?.apply {
@@ -146,7 +146,7 @@ class FeedItemViewHolder2(
                 rowDisabledBg
             )
             // With no clickListener, the tap still shows a ripple but nothing is sent.
-            setOnClickListener(AvatarClickListener(this@FeedItemViewHolder2))
+            setOnClickListener(AvatarClickListener(this@NotificationViewHolder))
         }
         // Top and bottom margins are half of padding, so two rows sit a full padding apart. At
         // 16dp that is 8dp + 8dp between rows.
@@ -301,7 +301,7 @@ class FeedItemViewHolder2(
             visibility = View.GONE
             setType("plain")
             setFont(R.font.avenir_medium, 12f)
-            setOnClickListener(DispatchingClickListener(this@FeedItemViewHolder2))
+            setOnClickListener(ActionClickListener(this@NotificationViewHolder))
         }
         // Fixed size of 90x36dp, so the media column has the same width on every row that has an
         // action.
@@ -355,9 +355,9 @@ class FeedItemViewHolder2(
     fun bind() {
         // A load still pending for the row's previous item must not show its image here.
         AppContext.picasso().picasso.cancelRequest(imageView)
-        val data = item
-        if (data != null) {
-            val notice = data.data
+        val notification = item
+        if (notification != null) {
+            val notice = notification.data
             val nTitle = notice?.title ?: ""
             val nBody = notice?.body ?: ""
             val nImageUrl = notice?.imageUrl ?: ""
@@ -366,57 +366,57 @@ class FeedItemViewHolder2(
             // Sources are checked in the order profile, followProfile, article, tag. The first
             // non-null source wins, even if its username or title is null. In that case the name
             // is empty and later sources are not consulted.
-            var nContent : String? = ""
+            var name : String? = ""
             if (notice?.profile != null) {
-                // Usernames are shortened with data.extra(). Article and tag titles are used
+                // Usernames are shortened with notification.maxNameLength(). Article and tag titles are used
                 // unshortened.
-                nContent = notice.profile?.value?.username?.let { Objects.ellipsize(it, data.extra()) }
+                name = notice.profile?.value?.username?.let { DeepLinkRouter.ellipsize(it, notification.maxNameLength()) }
             }else if (notice?.followProfile != null) {
-                nContent = notice.followProfile?.value?.username?.let { Objects.ellipsize(it, data.extra()) }
+                name = notice.followProfile?.value?.username?.let { DeepLinkRouter.ellipsize(it, notification.maxNameLength()) }
             } else if (notice?.article != null)  {
-                nContent = notice.article?.value?.title
+                name = notice.article?.value?.title
             }else if (notice?.tag != null)  {
-                nContent = notice.tag?.value?.title
+                name = notice.tag?.value?.title
             }
-            val contentText = nContent?.trim() ?: ""
+            val nameText = name?.trim() ?: ""
 
             // 头像
-            var author : String? = ""
+            var avatarUrl : String? = ""
             if (notice?.profile != null) {
-                author = notice.profile?.value?.avatar
+                avatarUrl = notice.profile?.value?.avatar
             }else if (notice?.followProfile != null) {
-                author = notice.followProfile?.value?.avatar
+                avatarUrl = notice.followProfile?.value?.avatar
             } else if (notice?.article != null)  {
-                author = notice.article?.value?.imageUrl
+                avatarUrl = notice.article?.value?.imageUrl
             }
-            var authorText = author?.trim() ?: ""
+            var avatarUrlText = avatarUrl?.trim() ?: ""
 
-            val actionText = data.action ?: ""
+            val actionText = notification.action ?: ""
 
             // INVISIBLE rather than GONE keeps the avatar's space, so text stays aligned with rows
             // that do have an avatar.
-            if (authorText.isEmpty() && contentText.isEmpty()) {
+            if (avatarUrlText.isEmpty() && nameText.isEmpty()) {
                 avatar.visibility = View.INVISIBLE
             } else {
-                avatar.imageUrl = authorText
-                avatar.setLetter(contentText)
+                avatar.imageUrl = avatarUrlText
+                avatar.setLetter(nameText)
                 avatar.visibility = View.VISIBLE
             }
             // The meta line is dropped only when there is neither a name nor a time.
-            if (nTime == 0L && contentText.isEmpty()) {
+            if (nTime == 0L && nameText.isEmpty()) {
                 metaLayout.visibility = View.GONE
                 titleView.text = ""
                 timeView.text = ""
             } else {
                 metaLayout.visibility = View.VISIBLE
-                titleView.text = contentText
+                titleView.text = nameText
                 // Time 0 means no time. The bullet appears only when a name precedes it, e.g.
                 // "alice • 5m", and the time alone shows as "5m".
                 timeView.text = if (nTime == 0L) {
                     ""
                 } else {
                     val timeString = TimeFormatter.formatTime(context, nTime)
-                    "${if (contentText.isNotEmpty()) " \u2022 " else ""}$timeString"
+                    "${if (nameText.isNotEmpty()) " \u2022 " else ""}$timeString"
                 }
             }
             bodyView.text = nTitle
