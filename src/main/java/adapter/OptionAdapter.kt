@@ -56,8 +56,8 @@ class OptionAdapter(private val context: Context, private val optionEvents: Inte
      * View type 1 builds a header row; every other value, including -1, builds a switch row that
      * reports to optionEvents.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, int: Int): RecyclerView.ViewHolder {
-        return if (int == 1)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return if (viewType == 1)
             TitleViewHolder.create(LayoutInflater.from(context)
                 .inflate(ng.catchup.android.R.layout.adapter_option_header, parent, false))
         else SwitchViewHolder.create(LayoutInflater.from(context)

@@ -1,7 +1,6 @@
 package contactus;
 
 import android.content.Context;
-import android.support.v4.media.d;
 import android.view.View;
 import android.widget.Button;
 
@@ -25,10 +24,10 @@ public final class ViewClickListener implements View.OnClickListener {
     public final View target;
     public final Object owner;
 
-    public ViewClickListener(View view, Object obj, int kind) {
+    public ViewClickListener(View target, Object owner, int kind) {
         this.kind = kind;
-        this.target = view;
-        this.owner  = obj;
+        this.target = target;
+        this.owner  = owner;
     }
 
     @Override
@@ -50,22 +49,21 @@ public final class ViewClickListener implements View.OnClickListener {
             }
             default: {
                 // Opens the profile's website, adding https:// when no scheme is given
-                ProfileInfoView view2 = (ProfileInfoView) this.target;
+                ProfileInfoView infoView = (ProfileInfoView) this.target;
                 // Throws ClassCastException unless target is a ProfileInfoView and owner is a
                 // ProfileInfoItemView.
                 View itemView = (ProfileInfoItemView) this.owner;
-                int i = ProfileInfoView.DEFAULT_STATE;
-                Intrinsics.checkNotNullParameter(view2, "this$0");
+                Intrinsics.checkNotNullParameter(infoView, "this$0");
                 Intrinsics.checkNotNullParameter(itemView, "$this_apply");
-                String str = view2.website;
+                String website = infoView.website;
                 // With no website set, the click does nothing.
-                if (str != null) {
-                    if (!str.startsWith("http://") && !str.startsWith("https://")) {
-                        str = "https://" + str;
+                if (website != null) {
+                    if (!website.startsWith("http://") && !website.startsWith("https://")) {
+                        website = "https://" + website;
                     }
-                    Context context2 = itemView.getContext();
-                    Intrinsics.checkNotNullExpressionValue(context2, "context");
-                    Checks.openLink(context2, str);
+                    Context itemContext = itemView.getContext();
+                    Intrinsics.checkNotNullExpressionValue(itemContext, "context");
+                    Checks.openLink(itemContext, website);
                 }
             }
         }

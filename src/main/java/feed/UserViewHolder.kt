@@ -22,9 +22,9 @@ import ng.catchup.android.components.BasicButton
  */
 class UserViewHolder(
     context: Context,
-    v: View,
+    view: View,
     val listener: IntentRelay<FeedAction>
-) : RecyclerView.ViewHolder(v) {
+) : RecyclerView.ViewHolder(view) {
 
     /**
      * A row tap sends "open" with the item bound when the tap happens.
@@ -43,7 +43,7 @@ class UserViewHolder(
     /**
      * The button sends "action"; the receiver decides follow or unfollow from the item.
      */
-    private class UpdateClickListener(private val holder: UserViewHolder) : View.OnClickListener {
+    private class ActionClickListener(private val holder: UserViewHolder) : View.OnClickListener {
 
         override fun onClick(v: View) {
             val intent = Intent().apply {
@@ -62,15 +62,15 @@ class UserViewHolder(
     var subscription: String? = null
 
     init {
-        v.findViewById<LinearLayout>(R.id.layoutRow)
-        avatar = v.findViewById(R.id.imageAvatar)
-        this.usernameView = v.findViewById(R.id.textUsername)
-        this.fullnameView = v.findViewById(R.id.textFullname)
-        this.actionButton = v.findViewById(R.id.buttonAction)
+        view.findViewById<LinearLayout>(R.id.layoutRow)
+        avatar = view.findViewById(R.id.imageAvatar)
+        this.usernameView = view.findViewById(R.id.textUsername)
+        this.fullnameView = view.findViewById(R.id.textFullname)
+        this.actionButton = view.findViewById(R.id.buttonAction)
 
         avatar.scaleType = ImageView.ScaleType.CENTER_CROP
-        actionButton.setOnClickListener(UpdateClickListener(this))
-        v.setOnClickListener(RowClickListener(this))
+        actionButton.setOnClickListener(ActionClickListener(this))
+        view.setOnClickListener(RowClickListener(this))
     }
 
     /**

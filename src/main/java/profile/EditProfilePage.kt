@@ -95,11 +95,11 @@ class EditProfilePage(activity: AppCompatActivity) : BaseController(activity), E
         GalleryResultListener(this)
     )
 
-    override fun consume(o: Any?) {
+    override fun consume(result: Any?) {
         // Results can arrive off the main thread. They are posted to the handler so that the
         // snackbar is shown on the UI thread.
-        AppContext.handler.post(ResultPoster(o, this))
-        if (o is ProfileViewModel) AppContext.handler.post { render(o) }
+        AppContext.handler.post(ResultPoster(result, this))
+        if (result is ProfileViewModel) AppContext.handler.post { render(result) }
     }
 
     /**
@@ -342,7 +342,7 @@ class EditProfilePage(activity: AppCompatActivity) : BaseController(activity), E
             it.setBackgroundColor(Color.TRANSPARENT)
             it.setImageResource(R.drawable.ic_camera_24)
             it.setPadding(iconPadding, iconPadding, iconPadding, iconPadding)
-            it.setOnClickListener(DispatchingClickListener(this))
+            it.setOnClickListener(AvatarButtonClickListener(this))
             val params = FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)
             params.gravity = Gravity.CENTER
             avatarButtonLayout.addView(it, params)
@@ -666,7 +666,7 @@ class EditProfilePage(activity: AppCompatActivity) : BaseController(activity), E
         }
     }
 
-    private class DispatchingClickListener(private val controller: EditProfilePage) : View.OnClickListener {
+    private class AvatarButtonClickListener(private val controller: EditProfilePage) : View.OnClickListener {
         override fun onClick(v: View?) {
             // This emits the avatar type directly and does not change pickerMode.
             controller.stateSubject.produce(Action.SelectPhoto(ImageType.avatar))
