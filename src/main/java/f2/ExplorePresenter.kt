@@ -22,7 +22,7 @@ import q1.FeedFragment
 import app.prompt.AppContext
 
 /**
- * Sits between the header, the feed view and the feed model, and republishes incoming PelveRix
+ * Sits between the header, the feed view and the feed model, and republishes incoming FeedActions
  * to its own subscribers.
  */
 class ExplorePresenter(fragment: FeedFragment) : BaseFragmentPresenter(fragment), EventSource<FeedAction>, Consumer2 {
@@ -44,15 +44,15 @@ class ExplorePresenter(fragment: FeedFragment) : BaseFragmentPresenter(fragment)
     /**
      * FeedActions go on to the model; taps and header clicks are acted on (d case 6).
      */
-    override fun consume(other: Any?) {
+    override fun consume(event: Any?) {
         // Incoming values are handled on the main thread.
         AppContext.handler.post {
             // The type check runs inside the posted block, on the main thread.
-            if (other is FeedAction) {
-                this.subject.produce(other)
+            if (event is FeedAction) {
+                this.subject.produce(event)
             }
             // Taps on the cards and the header's search icon act here (d case 6).
-            if (other != null) androidx.browser.trusted.d(other, this, 6).run()
+            if (event != null) androidx.browser.trusted.d(event, this, 6).run()
         }
     }
 
@@ -83,25 +83,25 @@ class ExplorePresenter(fragment: FeedFragment) : BaseFragmentPresenter(fragment)
         root.addView(feed, feedParams)
         val reducer = TagActionReducer(false)
         // Connects feedView to feedModel through a reducer and sets intercept on this connection.
-        val first = BinderConnection(this.feedView, this.feedModel, reducer,  false).also {
+        val viewToModel = BinderConnection(this.feedView, this.feedModel, reducer,  false).also {
             it.intercept = true
         }
-        subscriptions.connect(first)
+        subscriptions.connect(viewToModel)
         // Runs the reverse direction, from model to view, with no reducer.
-        val second = BinderConnection(this.feedModel, this.feedView, null, false)
-        this.subscriptions.connect(second)
+        val modelToView = BinderConnection(this.feedModel, this.feedView, null, false)
+        this.subscriptions.connect(modelToView)
         // Header and feed events both flow into this presenter's consume.
-        val thrd = BinderConnection(this.headerView, this, null, true)
-        this.subscriptions.connect(thrd)
-        val fout = BinderConnection(this.feedView, this, null, false)
-        this.subscriptions.connect(fout)
+        val headerToPresenter = BinderConnection(this.headerView, this, null, true)
+        this.subscriptions.connect(headerToPresenter)
+        val viewToPresenter = BinderConnection(this.feedView, this, null, false)
+        this.subscriptions.connect(viewToPresenter)
         val reducer2 = TagActionReducer(false)
         // Connects this presenter to the model with its own reducer instance rather than sharing
         // the first one.
-        val five = BinderConnection(this, this.feedModel, reducer2, false).also {
+        val presenterToModel = BinderConnection(this, this.feedModel, reducer2, false).also {
             it.intercept = true
         }
-        this.subscriptions.connect(five)
+        this.subscriptions.connect(presenterToModel)
         return this.layout
     }
 

@@ -100,25 +100,25 @@ class ForgotPasswordController(activity: AppCompatActivity) : BaseController(act
                 val task = h(
                         email,
                         Objects.requireNonNull(recoveryService),
-                        { result: User?, error: UserForgotResult? ->
+                        { error: User?, result: UserForgotResult? ->
                             setLoading(false)
-                            // A non-null result marks a failure. Its accessToken field carries the
+                            // A non-null error marks a failure. Its accessToken field carries the
                             // error text, with a generic message used when it is null.
-                            if (result != null) {
-                                UIUtils.showSnackbar(layoutMain, result.accessToken ?: activity.getString(R.string.looks_like_something_is_not_working))
+                            if (error != null) {
+                                UIUtils.showSnackbar(layoutMain, error.accessToken ?: activity.getString(R.string.looks_like_something_is_not_working))
                                 val analytics = DeepLinkRouter.firebaseAnalytics
                                 val builder = ParametersBuilder()
-                                builder.param("error", result.accessToken ?: activity.getString(R.string.looks_like_something_is_not_working))
+                                builder.param("error", error.accessToken ?: activity.getString(R.string.looks_like_something_is_not_working))
                                 analytics?.logEvent("forgot_error", builder.bundle)
-                            } else if (error == null) {
+                            } else if (result == null) {
                                 UIUtils.showSnackbar(layoutMain, activity.getString(R.string.looks_like_something_is_not_working))
                             } else {
-                                // A returned user means success, and its message is shown in a
+                                // A returned result means success, and its message is shown in a
                                 // dialog.
                                 CenterDialog.factory
                                         .show(activity,
                                                 getStringRes(R.string.password_recovery),
-                                                error.message,
+                                                result.message,
                                                 androidx.core.widget.b_2(this@ForgotPasswordController, 3)
                                         )
                             }

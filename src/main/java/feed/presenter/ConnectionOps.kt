@@ -7,11 +7,11 @@ import eventstream.Consumer2
 import eventstream.EventSource
 
 /**
- * Builds a connection as the presenters here name its ends: the events of [target] go through
- * [reducer] to [source] (the presenter's events reach the feed model this way).
+ * Builds a connection as the presenters here name its ends: the events of [from] go through
+ * [reducer] to [to] (the presenter's events reach the feed model this way).
  */
-internal fun <Out> BinderConnection(reducer: ActionMapper?, target: EventSource<Out>, source: Consumer2): BinderConnection<Out> =
-    BinderConnection(target, source, reducer)
+internal fun <Out> BinderConnection(reducer: ActionMapper?, from: EventSource<Out>, to: Consumer2): BinderConnection<Out> =
+    BinderConnection(from, to, reducer)
 
 /**
  * Connects [connection] through this manager.

@@ -34,7 +34,7 @@ class FeedAdsPresenter(fragment: FeedFragment) :
     private var userhash: String? = null
     private var index: Int = -1
     private var type: Int = 0
-    private var user: String? = null
+    private var username: String? = null
 
     private lateinit var adModel: NativeAdHolder
     private lateinit var feedModel: HomeFeedPresenter
@@ -57,7 +57,7 @@ class FeedAdsPresenter(fragment: FeedFragment) :
                     } else {
                         0
                     }
-                    user = getString("username")
+                    username = getString("username")
                     index = getInt("index", -1)
                     userhash = getString("uuid")
                 }
@@ -88,7 +88,7 @@ class FeedAdsPresenter(fragment: FeedFragment) :
             sourceKey = userhash,
             sourceKind = index,
             contentType = type,
-            category = user,
+            category = username,
             adInserter = adModel
         )
 
@@ -105,8 +105,8 @@ class FeedAdsPresenter(fragment: FeedFragment) :
         // This binding and the last one both put a TagActionReducer between the model and its
         // target, with intercept turned on.
         connections += BinderConnection(
-            target = feedView,
-            source = feedModel,
+            from = feedView,
+            to = feedModel,
             reducer = TagActionReducer(false)
         ).also { it.intercept = true }
 
@@ -117,8 +117,8 @@ class FeedAdsPresenter(fragment: FeedFragment) :
         connections += BinderConnection(feedModel, this@FeedAdsPresenter)
 
         connections += BinderConnection(
-            target = this@FeedAdsPresenter,
-            source = feedModel,
+            from = this@FeedAdsPresenter,
+            to = feedModel,
             reducer = TagActionReducer(false)
         ).also { it.intercept = true }
 

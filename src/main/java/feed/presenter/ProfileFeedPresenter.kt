@@ -83,7 +83,7 @@ class ProfileFeedPresenter(fragment: FeedFragment) : BaseFragmentPresenter(fragm
 
         // When the requested username equals the current profile's username, creatorName becomes
         // null. A null username on both sides also yields null.
-        val user = Globals.currentUser?.data?.username.let {
+        val creatorName = Globals.currentUser?.data?.username.let {
             if (username == it) {
                 null
             } else {
@@ -94,7 +94,7 @@ class ProfileFeedPresenter(fragment: FeedFragment) : BaseFragmentPresenter(fragm
         feedModel = HomeFeedPresenter(
             requireContext(),
             contentType = type,
-            category = user
+            category = creatorName
         )
 
         feedView = FeedView(requireContext()).apply {
@@ -126,8 +126,8 @@ class ProfileFeedPresenter(fragment: FeedFragment) : BaseFragmentPresenter(fragm
         // Same binding set as the ad feed: reducer-filtered model-to-view and model-to-presenter
         // links, plus plain links both ways.
         connections += BinderConnection(
-            target = feedView,
-            source = feedModel,
+            from = feedView,
+            to = feedModel,
             reducer = TagActionReducer(false)
         ).also { it.intercept = true }
 
@@ -136,8 +136,8 @@ class ProfileFeedPresenter(fragment: FeedFragment) : BaseFragmentPresenter(fragm
         connections += BinderConnection(feedModel, this@ProfileFeedPresenter)
 
         connections += BinderConnection(
-            target = this@ProfileFeedPresenter,
-            source = feedModel,
+            from = this@ProfileFeedPresenter,
+            to = feedModel,
             reducer = TagActionReducer(false)
         ).also { it.intercept = true }
 
