@@ -2,6 +2,11 @@ package onboarding.selection
 
 import android.content.Intent
 import android.content.res.Resources
+import android.util.TypedValue
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -75,19 +80,19 @@ class SelectionPresenter(
     }
 
     init {
-        val extra1 = activity.getIntent().getIntExtra("listing", 0)
+        val listingIndex = activity.getIntent().getIntExtra("listing", 0)
         // An out-of-range "listing" extra, including any negative value, falls back to 3, which
         // matches neither 0 nor 1 in the title switch below, so only the generic search hint is
         // set.
         this.listingMode = ModeTables.create(3).let { mode ->
-            if (extra1 >= 0 && extra1 < mode.size) mode[extra1] else 3
+            if (listingIndex >= 0 && listingIndex < mode.size) mode[listingIndex] else 3
         }
 
-        val extra2 = activity.getIntent().getIntExtra("action", 1)
+        val actionIndex = activity.getIntent().getIntExtra("action", 1)
         // An out-of-range "action" extra falls back to 1, which is neither 2 nor 3, so no
         // selection view is built and no nav title is set.
         this.actionMode = ModeTables.create(3).let { mode ->
-            if (extra2 >= 0 && extra2 < mode.size) mode[extra2] else 1
+            if (actionIndex >= 0 && actionIndex < mode.size) mode[actionIndex] else 1
         }
 
         this.onboard = activity.getIntent().getBooleanExtra("onboard", false)
@@ -95,7 +100,7 @@ class SelectionPresenter(
 
     override fun setupViews() {
         activity.overridePendingTransition(R.anim.slide_in, R.anim.fade_out)
-        activity.window.setSoftInputMode(3)
+        activity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
         this.feedListModel = HomeFeedPresenter(activity, mode = getFeedMode())
         this.feedSearchModel = HomeFeedPresenter(activity, mode = getFeedMode(), inSearch = true)
         this.selectionModel = SelectionModel(activity)
@@ -103,7 +108,7 @@ class SelectionPresenter(
         // search input does not grab focus and open the keyboard.
         this.layoutMain = LinearLayout(this.activity).apply {
             isFocusable = true
-            descendantFocusability = 131072
+            descendantFocusability = ViewGroup.FOCUS_BEFORE_DESCENDANTS
             isFocusableInTouchMode = true
             orientation = LinearLayout.VERTICAL
             setBackgroundColor(ContextCompat.getColor(this@SelectionPresenter.activity, R.color.background))
@@ -118,7 +123,7 @@ class SelectionPresenter(
         this.layoutMain.addView(this.layoutSearch, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
         // Sixteen dp in pixels, from the system display density; at 480 dpi this is 480 / 160 * 16
         // = 48 px, used for all four margins of the search input.
-        val i = (Resources.getSystem().displayMetrics.densityDpi / 160f * 16f).toInt()
+        val margin = (Resources.getSystem().displayMetrics.densityDpi / 160f * 16f).toInt()
         this.inputSearch = InputView(this.activity).apply {
             resignOnClear = true
             setInputType("search")
@@ -127,21 +132,21 @@ class SelectionPresenter(
         // the cancel button leaves in the row.
         this.layoutSearch.addView(this.inputSearch, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (Resources.getSystem().displayMetrics.densityDpi / 160f * 48f).toInt()).also {
             it.weight = 1f
-            it.marginStart = i
-            it.topMargin = i
-            it.bottomMargin = i
-            it.marginEnd = i
+            it.marginStart = margin
+            it.topMargin = margin
+            it.bottomMargin = margin
+            it.marginEnd = margin
         })
         this.buttonCancel = Button(this.activity).apply {
             text = getString(R.string.cancel)
             typeface = ResourcesCompat.getFont(context, R.font.avenir_medium)
-            gravity = 17
+            gravity = Gravity.CENTER
             isAllCaps = false
             // The button starts hidden (visibility 8 is GONE), so the input first fills the whole
             // row.
-            visibility = 8
+            visibility = View.GONE
             setTextColor(ContextCompat.getColor(context, R.color.title))
-            setTextSize(2, 14f)
+            setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
             setBackgroundColor(ContextCompat.getColor(this@SelectionPresenter.activity, R.color.transparent))
             setPadding(0, 0, 0, 0)
         }
@@ -158,7 +163,7 @@ class SelectionPresenter(
             recyclerView.setPadding(0, (Resources.getSystem().displayMetrics.densityDpi / 160f * 16f).toInt(), 0, 0)
             setShimmerResource(if (getFeedMode() == 4) R.layout.adapter_source_select else R.layout.adapter_topic_select)
         }
-        this.layoutFeed.addView(this.feedListView, FrameLayout.LayoutParams(-1, -1))
+        this.layoutFeed.addView(this.feedListView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         this.feedSearchView = FeedView(this.activity).apply {
             setShowSubscription(true)
             setBackgroundColor(ContextCompat.getColor(activity, R.color.feedBackground))
@@ -167,14 +172,14 @@ class SelectionPresenter(
             setShimmerResource(if (getFeedMode() == 4) R.layout.adapter_source_select else R.layout.adapter_topic_select)
             // The search feed starts hidden and is stacked above the list feed in the same frame,
             // which is why the list shows first.
-            visibility = 8
+            visibility = View.GONE
         }
-        this.layoutFeed.addView(this.feedSearchView, FrameLayout.LayoutParams(-1, -1))
+        this.layoutFeed.addView(this.feedSearchView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         // The selection view is only created when actionMode is 2, so every later use of the
         // lateinit selectionView must sit behind the same check or it throws.
         if (this.actionMode == 2) {
             this.selectionView = SelectionView(this.activity)
-            this.layoutMain.addView(this.selectionView, FrameLayout.LayoutParams(-1, LinearLayout.LayoutParams.WRAP_CONTENT))
+            this.layoutMain.addView(this.selectionView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
         }
         this.activity.setContentView(this.layoutMain)
         this.feedListView.setEmptyTitle(getString(R.string.error_something_went_wrong))
@@ -238,7 +243,7 @@ class SelectionPresenter(
         this.bindings.connect(BinderConnection(this.feedSearchModel, this, null, false))
         this.bindings.connect(BinderConnection(this, this.feedSearchModel, TagActionReducer(true), false))
         // Unlike the list-side connection, this search-side connection from the presenter is left
-        // without intercept set, so it behaves differently from line 207.
+        // without intercept set, so it behaves differently from the list-side one above.
         if (this.actionMode == 2) {
             // Picks made in either the list feed or the search feed go to the shared selection
             // model, so both feeds count toward one selection.
@@ -287,7 +292,7 @@ class SelectionPresenter(
         (this.inputSearch.layoutParams as LinearLayout.LayoutParams?)?.let { layoutParams ->
             layoutParams.marginEnd = (
                     Resources.getSystem().displayMetrics.densityDpi / 160f
-                    * (if (this.buttonCancel.visibility == 0) 0f else 16f)
+                    * (if (this.buttonCancel.visibility == View.VISIBLE) 0f else 16f)
                     ).toInt()
             // The params are assigned back to the view so the changed margin is applied.
             this.inputSearch.layoutParams = layoutParams
