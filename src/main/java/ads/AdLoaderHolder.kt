@@ -50,11 +50,11 @@ class AdLoaderHolder(
 
     fun loadAd() {
 
-        val typeAndUnitId: AdPlacement = adConfig
+        val placement: AdPlacement = adConfig
 
         // Type 5 is interstitial and types 2, 3 and 4 are banners. Any other type falls through to
         // native loading.
-        if (typeAndUnitId.type == 5) {
+        if (placement.type == 5) {
 
             loadState = STATE_LOADING
 
@@ -87,16 +87,16 @@ class AdLoaderHolder(
             )
 
         } else if (
-            typeAndUnitId.type == 4 ||
-            typeAndUnitId.type == 2 ||
-            typeAndUnitId.type == 3
+            placement.type == 4 ||
+            placement.type == 2 ||
+            placement.type == 3
         ) {
 
             loadState = STATE_LOADING
 
             // Type 2 gives a 300x250 medium rectangle, type 3 a 320x100 large banner, and type 4 a
             // 320x50 banner.
-            val size = when (typeAndUnitId.type) {
+            val size = when (placement.type) {
                 2 -> AdSize.MEDIUM_RECTANGLE
                 3 -> AdSize.LARGE_BANNER
                 else -> AdSize.BANNER
@@ -132,7 +132,7 @@ class AdLoaderHolder(
 
             // The listener receives the NativeAd itself through forNativeAd. The ad listener's
             // onAdLoaded only updates the state.
-            adLoader = AdLoader.Builder(context, typeAndUnitId.unitId)
+            adLoader = AdLoader.Builder(context, placement.unitId)
                 .forNativeAd { nativeAd ->
                     loadState = STATE_LOADED
                     listener?.onLoaded(this@AdLoaderHolder, nativeAd)

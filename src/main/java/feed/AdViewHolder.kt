@@ -13,6 +13,7 @@ import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
 import app.ads.NativeAdItem
+import ads.AdLoaderHolder
 import ng.catchup.android.R
 import ng.catchup.android.components.BasicAvatar
 import kotlin.math.roundToInt
@@ -75,20 +76,20 @@ class AdViewHolder(view: View): RecyclerView.ViewHolder(view) {
   private fun render() {
     val item = this.item
 
-    when (val obj = item?.ad) {
+    when (val ad = item?.ad) {
       is AdView -> {
         nativeAdView.visibility = View.GONE
         bannerContainer.visibility = View.VISIBLE
 
         // Skipping when the same AdView is already attached avoids detaching and re-adding it on
         // every re-render.
-        if (obj != adView) {
+        if (ad != adView) {
           releaseAd()
 
           // A view can have only one parent; addView throws if the banner is still attached to
           // another holder's container.
-          if (obj.parent != null) {
-            (obj.parent as ViewGroup).removeView(obj)
+          if (ad.parent != null) {
+            (ad.parent as ViewGroup).removeView(ad)
           }
 
           // 20dp vertical margin around the banner
@@ -100,12 +101,12 @@ class AdViewHolder(view: View): RecyclerView.ViewHolder(view) {
           params.topMargin = margin
           params.bottomMargin = margin
 
-          bannerContainer.addView(obj, params)
+          bannerContainer.addView(ad, params)
 
           // Notify the listener only when a different banner is attached, not on repeat renders of
           // the same one.
           listener?.reset()
-          adView = obj
+          adView = ad
         }
       }
       is NativeAd -> {
@@ -114,7 +115,7 @@ class AdViewHolder(view: View): RecyclerView.ViewHolder(view) {
 
         // Assets are registered and filled only for a new ad; setNativeAd must come after the
         // asset views are assigned.
-        if (obj != nativeAd) {
+        if (ad != nativeAd) {
           releaseAd()
 
           nativeAdView.mediaView = nativeAdView.findViewById(R.id.ad_media)
@@ -127,50 +128,50 @@ class AdViewHolder(view: View): RecyclerView.ViewHolder(view) {
           nativeAdView.storeView = nativeAdView.findViewById(R.id.ad_store)
           nativeAdView.advertiserView = nativeAdView.findViewById(R.id.ad_advertiser)
 
-          nativeAdView.headlineView?.let { (it as? TextView)?.text = obj.headline }
+          nativeAdView.headlineView?.let { (it as? TextView)?.text = ad.headline }
 
-          obj.mediaContent?.let { nativeAdView.mediaView?.setMediaContent(it) }
+          ad.mediaContent?.let { nativeAdView.mediaView?.setMediaContent(it) }
 
           nativeAdView.bodyView?.let {
-            it.visibility = if (!obj.body.isNullOrBlank()) View.VISIBLE else View.GONE
-            (it as? TextView)?.text = obj.body
+            it.visibility = if (!ad.body.isNullOrBlank()) View.VISIBLE else View.GONE
+            (it as? TextView)?.text = ad.body
           }
 
           nativeAdView.callToActionView?.let {
-            it.visibility = if (!obj.callToAction.isNullOrBlank()) View.VISIBLE else View.GONE
-            (it as? Button)?.text = obj.callToAction
+            it.visibility = if (!ad.callToAction.isNullOrBlank()) View.VISIBLE else View.GONE
+            (it as? Button)?.text = ad.callToAction
           }
 
           nativeAdView.iconView?.let {
-            it.visibility = if (obj.icon == null) View.GONE else View.VISIBLE
-            (it as? BasicAvatar)?.setImageDrawable(obj.icon?.drawable)
+            it.visibility = if (ad.icon == null) View.GONE else View.VISIBLE
+            (it as? BasicAvatar)?.setImageDrawable(ad.icon?.drawable)
           }
 
           nativeAdView.priceView?.let {
-            it.visibility = if (!obj.price.isNullOrBlank()) View.VISIBLE else View.GONE
-            (it as? TextView)?.text = obj.price
+            it.visibility = if (!ad.price.isNullOrBlank()) View.VISIBLE else View.GONE
+            (it as? TextView)?.text = ad.price
           }
 
           nativeAdView.storeView?.let {
-            it.visibility = if (!obj.store.isNullOrBlank()) View.VISIBLE else View.GONE
-            (it as? TextView)?.text = obj.store
+            it.visibility = if (!ad.store.isNullOrBlank()) View.VISIBLE else View.GONE
+            (it as? TextView)?.text = ad.store
           }
 
           nativeAdView.starRatingView?.let {
             // A null rating hides the bar; 0f is only a placeholder value so the assignment has a
             // Float.
-            val rating = obj.starRating?.toFloat() ?: 0f
-            it.visibility = if (obj.starRating == null) View.GONE else View.VISIBLE
+            val rating = ad.starRating?.toFloat() ?: 0f
+            it.visibility = if (ad.starRating == null) View.GONE else View.VISIBLE
             (it as? RatingBar)?.rating = rating
           }
 
           nativeAdView.advertiserView?.let {
-            it.visibility = if (!obj.advertiser.isNullOrBlank()) View.VISIBLE else View.GONE
-            (it as? TextView)?.text = obj.advertiser
+            it.visibility = if (!ad.advertiser.isNullOrBlank()) View.VISIBLE else View.GONE
+            (it as? TextView)?.text = ad.advertiser
           }
 
-          nativeAdView.setNativeAd(obj)
-          nativeAd = obj
+          nativeAdView.setNativeAd(ad)
+          nativeAd = ad
         }
       }
       else -> {
@@ -184,7 +185,7 @@ class AdViewHolder(view: View): RecyclerView.ViewHolder(view) {
         // Check if the item needs to load an ad
         if (item != null && item.loadAttempts < item.maxAttempts) {
           val loader = item.adLoader
-          if (loader != null && loader.loadState == 4) {
+          if (loader != null && loader.loadState == AdLoaderHolder.STATE_FAILED) {
             loader.loadAd()
           }
         }
