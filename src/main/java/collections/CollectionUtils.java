@@ -6,7 +6,7 @@ import java.util.Collection;
 public final class CollectionUtils {
     private CollectionUtils() { }
 
-    public static int toCollection(Iterable<?> iterable) {
+    public static int collectionSizeOrDefault(Iterable<?> iterable) {
         return iterable instanceof Collection ? ((Collection<?>) iterable).size() : 10;
     }
 }

@@ -242,7 +242,7 @@ public final class d implements Runnable {
                         if (feedItem2 != null) {
                             Iterable iterable = feedItem2.getChildren();
                             if (iterable != null) {
-                                arrayList = new ArrayList(CollectionUtils.toCollection(iterable));
+                                arrayList = new ArrayList(CollectionUtils.collectionSizeOrDefault(iterable));
                                 for (FeedItemNode child : (Iterable<FeedItemNode>) iterable) {
                                     arrayList.add(child);
                                 }
