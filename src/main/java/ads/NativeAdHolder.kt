@@ -8,24 +8,24 @@ import com.google.android.gms.ads.nativead.NativeAd
 import java.util.ArrayList
 
 /**
- * The ads of one feed: the placements to load in turn, the interval between ads (state) and the
- * gap carried over from the previous page (capacity).
+ * The ads of one feed: the placements to load in turn, the interval between ads (interval) and the
+ * gap carried over from the previous page (carryOver).
  */
 class NativeAdHolder(
     val context: Activity,
     items: List<AdPlacement>,
-    var state: Int
+    var interval: Int
 ) {
 
-    var capacity = 0
+    var carryOver = 0
 
     var loadedCount = 0
 
-    var nativeAds = ArrayList<AdPlacement>()
+    var placements = ArrayList<AdPlacement>()
     val adItems = ArrayList<NativeAdItem>()
 
     init {
-        nativeAds = ArrayList(items)
+        placements = ArrayList(items)
         destroyAds()
     }
 
@@ -34,7 +34,7 @@ class NativeAdHolder(
      * The next page starts a full interval.
      */
     fun destroyAds() {
-        capacity = 0
+        carryOver = 0
         for (item in adItems) {
             val ad = item.ad
             when (ad) {

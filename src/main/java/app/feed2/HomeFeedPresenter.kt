@@ -361,12 +361,12 @@ class HomeFeedPresenter(
                         val accum = ArrayList<FeedItemNode>()
                         var current = itemList
                         // Native ad placement: cycle is how many real items must pass before the
-                        // next ad. A nonzero capacity carries over the gap left by the previous
+                        // next ad. A nonzero carryOver carries over the gap left by the previous
                         // page, so ads keep an even spacing across page boundaries. Zero means no
-                        // carry-over, so the full interval held in adValue.state is used.
-                        var cycle = adValue.capacity
+                        // carry-over, so the full interval held in adValue.interval is used.
+                        var cycle = adValue.carryOver
                         if (cycle == 0) {
-                            cycle = adValue.state
+                            cycle = adValue.interval
                         }
                         while (current.size >= cycle) {
                             accum.addAll(current.take(cycle))
@@ -379,13 +379,13 @@ class HomeFeedPresenter(
                                 model.thumbnailData = data
                             }
                             adValue.adItems.add(data)
-                            // The nativeAds configs are used round-robin. The index wraps to zero
-                            // before it is read, so nativeAds[loadedCount] stays in range as long
+                            // The placement configs are used round-robin. The index wraps to zero
+                            // before it is read, so placements[loadedCount] stays in range as long
                             // as the list is not empty.
-                            if (adValue.loadedCount >= adValue.nativeAds.size) {
+                            if (adValue.loadedCount >= adValue.placements.size) {
                                 adValue.loadedCount = 0
                             }
-                            val rule = adValue.nativeAds[adValue.loadedCount]
+                            val rule = adValue.placements[adValue.loadedCount]
                             val loader = AdLoaderHolder(adValue.context, data)
                             loader.activity = adValue.context
                             data.adLoader = loader
@@ -395,18 +395,18 @@ class HomeFeedPresenter(
                             accum.add(node)
                             // After the first ad, which may be placed early because of carry-over,
                             // every later ad on this page uses the full interval.
-                            cycle = adValue.state
+                            cycle = adValue.interval
                         }
                         if (current.isNotEmpty()) {
                             accum.addAll(current)
                             // Records how many more items the next page must supply before an ad
-                            // is due. Example: with a state of 5 and 3 leftover items, capacity
+                            // is due. Example: with an interval of 5 and 3 leftover items, carryOver
                             // becomes 2, so the first ad on the next page follows its second item.
-                            adValue.capacity = cycle - current.size
+                            adValue.carryOver = cycle - current.size
                         } else {
                             // The page ended exactly on an ad, so the next page starts a fresh
                             // full interval.
-                            adValue.capacity = 0
+                            adValue.carryOver = 0
                         }
                         accum
                     }
