@@ -20,7 +20,7 @@ import ng.catchup.android.activities.ActivityBase
 import java.util.concurrent.Executors
 import kotlin.math.roundToInt
 
-class SplashActivity(activity: AppCompatActivity) : BaseController(activity) {
+class SplashController(activity: AppCompatActivity) : BaseController(activity) {
 
     lateinit var splashScreen: SplashScreen
 

@@ -8,10 +8,10 @@ import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import controller.BaseController
 import controller.ControllerHost
 
-import splash.SplashActivity
+import splash.SplashController
 
 class ActivitySplash : AppCompatActivity(), ControllerHost {
-  private var splash: SplashActivity? = null
+  private var splash: SplashController? = null
 
   override fun getController(): BaseController? {
     return splash
@@ -20,7 +20,7 @@ class ActivitySplash : AppCompatActivity(), ControllerHost {
   override fun onCreate(savedInstanceState: Bundle?) {
     // installSplashScreen must run before super.onCreate, so the controller is built and given the
     // splash handle first.
-    splash = SplashActivity(this)
+    splash = SplashController(this)
     splash?.splashScreen = installSplashScreen()
     super.onCreate(savedInstanceState)
     // Showing the splash comes after super.onCreate, once the activity is set up.
