@@ -9,7 +9,7 @@ import app.user.viewmodel.UserFollowViewModel
  * A notification as the rows read it: its text, and shared holders for the profile, source and
  * tag it is about, so that follow buttons stay in step with the other screens.
  */
-class NotificationAdapter(item: NotificationItem) {
+class NotificationData(item: NotificationItem) {
     val id: String = item.id
     val title: String? = item.title
     val body: String? = item.body

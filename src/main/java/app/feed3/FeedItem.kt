@@ -4,7 +4,7 @@ import app.ads.NativeAdItem
 import app.follow.FollowController
 import app.user.follow.UserFollowController
 import content.ContentItem
-import notifications.NotificationAdapter
+import notifications.NotificationData
 import notifications.NotificationSource
 import story.StoryItem
 import app.user.viewmodel.UserFollowViewModel
@@ -24,7 +24,7 @@ class FeedItem(item: model.feed.FeedItem) {
     var video = item.source?.let { UserFollowViewModel(it) }
     var poll = item.content?.let { StoryItem(it) }
     var audio = item.profile?.let { UserFollowController(it) }
-    var gallery = item.notification?.let { NotificationSource(NotificationAdapter(
+    var gallery = item.notification?.let { NotificationSource(NotificationData(
         it
     )) }
     var thumbnail: NativeAdItem? = null

@@ -13,7 +13,7 @@ import app.events.IntentRelay
 import app.feed.adapter.FeedAdapter
 import app.notification.NotificationItem
 import feed.NotificationViewHolder
-import notifications.NotificationAdapter
+import notifications.NotificationData
 import notifications.NotificationSource
 import androidx.appcompat.widget.SwitchCompat
 import com.google.firebase.messaging.RemoteMessage
@@ -155,9 +155,9 @@ class NotificationsTest {
     fun theNotificationRowReboundBeforeItsPictureLoadsShowsNoPicture() {
         val url = Feeds.pictureUrl()
         val holder = FeedAdapter(Feeds.themed(), IntentRelay()).onCreateViewHolder(FrameLayout(Feeds.themed()), 6) as NotificationViewHolder
-        holder.item = NotificationSource(NotificationAdapter(NotificationItem("n1", title = "With a picture", image = url)))
+        holder.item = NotificationSource(NotificationData(NotificationItem("n1", title = "With a picture", image = url)))
         holder.bind()
-        holder.item = NotificationSource(NotificationAdapter(NotificationItem("n2", title = "A new version", action = "update")))
+        holder.item = NotificationSource(NotificationData(NotificationItem("n2", title = "A new version", action = "update")))
         holder.bind()
         Feeds.awaitImage(url)
         assertEquals(View.GONE, holder.imageView.visibility)
