@@ -4,5 +4,5 @@ package eventstream
  * Receives a single value that may be null.
  */
 interface Consumer2{
-    fun consume(i:Any?)
+    fun consume(event:Any?)
 }

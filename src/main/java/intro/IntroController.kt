@@ -32,8 +32,6 @@ class IntroController(activity: AppCompatActivity) : BaseController(activity), V
 	internal val pages = ArrayList<IntroItem>()
 
 	override fun onCreate() {
-		// Read but never used in this method.
-		val isComingFromHome = activity.intent.getBooleanExtra("home", false)
 		// Both lists are cleared so that calling onCreate again does not duplicate pages or dots.
 		dotViews.clear()
 		pages.clear()

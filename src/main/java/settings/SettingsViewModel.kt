@@ -22,9 +22,9 @@ class SettingsViewModel(
     var state: SettingsState
 
     init {
-        // Row order is display order, and the fourth argument of each row varies (2, 3, 4, 5) with
-        // no meaning shown here. Rows are matched to clicks by string resource id, so each id must
-        // stay unique.
+        // Row order is display order. The fourth argument is the row's kind as SwitchViewHolder
+        // draws it: 3 with a switch, 4 with an arrow, 5 and 2 (a group title) with neither. Rows
+        // are matched to clicks by string resource id, so each id must stay unique.
         val list =
             arrayListOf(
                 // Notifications

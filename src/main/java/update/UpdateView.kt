@@ -44,7 +44,7 @@ class UpdateView(activity: AppCompatActivity): BaseController(activity), Observa
     private lateinit var layoutContainer: LinearLayout
     private lateinit var updateModel: UiProcessor
 
-    private val disposables = ConnectionManager()
+    private val connections = ConnectionManager()
     private val events = IntentRelay<Outcome>()
     /**
      * A status of 1 hides the header with its back arrow; a missing extra reads as 0 and leaves it
@@ -165,15 +165,15 @@ class UpdateView(activity: AppCompatActivity): BaseController(activity), Observa
 
         // The first two connections send header left clicks and this view's outcomes into the
         // model; the third feeds the model's output back into consume.
-        disposables.connect(
+        connections.connect(
             BinderConnection(navView, updateModel, LeftClickMapper.instance)
                 .also { it.intercept = true }
         )
-        disposables.connect(
+        connections.connect(
             BinderConnection(this, updateModel, NavActionMapper.instance)
                 .also { it.intercept = true }
         )
-        disposables.connect(
+        connections.connect(
             BinderConnection(updateModel, this)
         )
     }
@@ -183,7 +183,7 @@ class UpdateView(activity: AppCompatActivity): BaseController(activity), Observa
      * being destroyed.
      */
     override fun onDestroy() {
-        disposables.disconnectAll()
+        connections.disconnectAll()
         events.destroy()
         updateModel.destroy()
     }
