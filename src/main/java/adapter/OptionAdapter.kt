@@ -7,11 +7,10 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.events.IntentRelay
 import app.selection.Selection
-import enums.viewType2Int
+import enums.kindToViewType
 import entries.ListEntry
 import feed.ui.SwitchViewHolder
 import feed.ui.TitleViewHolder
-import identity.Identified
 import items.ValueItem
 import ng.catchup.android.R
 
@@ -40,13 +39,13 @@ class OptionAdapter(private val context: Context, private val optionEvents: Inte
         return when (val node = items[position]) {
             is ValueItem -> {
                 // A missing identity or an unset view type (0) falls back to 1
-                val identity = node.data as Identified?
-                val viewType = if (identity == null || identity.kind == 0) 1
+                val identity = node.data
+                val kind = if (identity == null || identity.kind == 0) 1
                     else identity.kind
 
-                viewType2Int(viewType)
+                kindToViewType(kind)
             }
-            is ListEntry -> { viewType2Int(node.viewType()) }
+            is ListEntry -> { kindToViewType(node.viewType()) }
             else -> -1
         }
 

@@ -68,19 +68,16 @@ class ExplorePresenter(fragment: FeedFragment) : BaseFragmentPresenter(fragment)
         this.layout = linearLayout
         // Must be assigned before the connections below, since they read feedModel.
         this.feedModel = HomeFeedPresenter(context(), type = 1, autoLoad = true)
-        val root = this.layout
         this.headerView = HeaderView(context())
         this.headerView.setTitle(R.string.explore)
         this.headerView.setIconLeft(R.drawable.ic_search_24)
-        val header = this.headerView
         val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        root.addView(header, layoutParams)
+        this.layout.addView(this.headerView, layoutParams)
         this.feedView = FeedView(context())
         val feedParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         // A weight of 1 lets the feed take all height the header leaves.
         feedParams.weight = 1f
-        val feed = this.feedView
-        root.addView(feed, feedParams)
+        this.layout.addView(this.feedView, feedParams)
         val reducer = TagActionReducer(false)
         // Connects feedView to feedModel through a reducer and sets intercept on this connection.
         val viewToModel = BinderConnection(this.feedView, this.feedModel, reducer,  false).also {

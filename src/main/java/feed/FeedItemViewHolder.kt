@@ -10,7 +10,6 @@ import app.search.FeedAction
 import app.events.IntentRelay
 import app.prompt.AppContext
 import com.squareup.picasso.Callback
-import story.StoryData
 import story.StoryItem
 import ng.catchup.android.R
 import ng.catchup.android.views.feed.actions.FeedItemActionsView
@@ -55,7 +54,7 @@ class FeedItemViewHolder(
   fun bind(item: StoryItem?) {
     this.item = item
 
-    val data = item?.data as StoryData?
+    val data = item?.data
 
     if (item == null || data == null) {
       titleView?.text = null

@@ -1,6 +1,5 @@
 package story
 
-import article.ArticleData
 import content.ContentItem
 import content.ContentMediaItem
 import content.ContentReaction
@@ -69,7 +68,7 @@ class StoryData(storyItem: ContentItem) {
 				val item = dto.tags[index]
 				// Tags whose data is null are dropped, so the output may be shorter than
 				// dto.tags.
-				val data = item.data as TagItem?
+				val data = item.data
 				if (data != null) {
 					tagItems.add(data)
 				}
@@ -82,7 +81,7 @@ class StoryData(storyItem: ContentItem) {
 					dto.url,
 					dto.permalink,
 					dto.timestamp,
-					dto.sourceInfo?.data as ArticleData?,
+					dto.sourceInfo?.data,
 					tagItems,
 					dto.commentCount,
 					dto.likeCount,

@@ -6,7 +6,6 @@ import content.ContentItem
 import content.ContentMediaItem
 import app.links.DeepLinkRouter
 import android.net.Uri
-import app.profile.ProfileItem
 import app.state.AppState
 import app.user.viewmodel.UserFollowViewModel
 import kotlin.math.max
@@ -103,7 +102,7 @@ class StoryItem(sourceItem: ContentItem) : AppState<StoryData>(sourceItem.id, St
 				if (storyURL != null) {
 					// A non-empty id adds a user query parameter. Otherwise the URL is used
 					// unchanged.
-					val rootAccount = shared.Globals.currentUser?.data as ProfileItem?
+					val rootAccount = shared.Globals.currentUser?.data
 					var userId = rootAccount?.id ?: ""
 					userId = if (userId.isNotEmpty()) (if (storyURL.contains("?")) "&" else "?") + "user=$userId" else ""
 					DeepLinkRouter.buildCustomTabsIntent(activity).launchUrl(activity, Uri.parse("$storyURL$userId"))
