@@ -64,7 +64,7 @@ import app.ui.launch.IntentLauncher;
 import app.prompt.AppContext;
 import dialogs.BottomActionDialog;
 import dialogs.DialogAction;
-import feed.presenter.ProfileTabsFragment;
+import feed.presenter.ProfileTabsPresenter;
 import app.source.SourceFeedController;
 import story.StoryItem;
 
@@ -354,7 +354,7 @@ public final class d implements Runnable {
                 }
             case 8:
                 Object obj3 = this.c;
-                ProfileTabsFragment profileTabsFragment = (ProfileTabsFragment) this.d;
+                ProfileTabsPresenter profileTabsFragment = (ProfileTabsPresenter) this.d;
                 Checks.checkParameter(obj3, "$event");
                 Checks.checkParameter(profileTabsFragment, "this$0");
                 // Header and nav clicks come from two different components. Both right clicks open

@@ -16,7 +16,7 @@ import app.subscriptions.FeedPresenter
 import app.subscriptions.SubscriptionsPresenter
 import feed.presenter.FeedAdsPresenter
 import feed.presenter.ProfileFeedPresenter
-import feed.presenter.ProfileTabsFragment
+import feed.presenter.ProfileTabsPresenter
 
 class FeedFragment : BaseFragment() {
 
@@ -33,7 +33,7 @@ class FeedFragment : BaseFragment() {
             1600 -> ProxyPresenter(this)
             1604 -> NotificationsFragmentDelegate(this)
             1602 -> ExplorePresenter(this)
-            1607 -> ProfileTabsFragment(this)
+            1607 -> ProfileTabsPresenter(this)
             1608 -> FeedAdsPresenter(this)
             1609 -> ProfileFeedPresenter(this)
             else -> null

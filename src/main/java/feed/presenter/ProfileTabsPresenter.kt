@@ -39,7 +39,7 @@ import shared.Globals
  * your profile: the nav bar opens settings (1204) and the header button edits the profile (1203).
  * Another user's profile comes with the first page of their likes (bus event 9).
  */
-class ProfileTabsFragment(fragment: FeedFragment) : BaseFragmentPresenter(fragment) {
+class ProfileTabsPresenter(fragment: FeedFragment) : BaseFragmentPresenter(fragment) {
 
     private var username: String? = null
     private var profile: ProfileItem? = null
