@@ -76,7 +76,7 @@ class InterstitialController(private val adLoader: AdLoaderHolder) : AdLoadListe
         adLoader.loadAd()
     }
 
-    fun showInterstitial(activity: Activity, showInterCallBack: () -> Unit) {
+    fun showInterstitial(activity: Activity, onFinished: () -> Unit) {
 
         // Zero means nothing has been shown yet, which lets the first show pass the 60-second
         // spacing check below.
@@ -98,7 +98,7 @@ class InterstitialController(private val adLoader: AdLoaderHolder) : AdLoadListe
             Ads.interstitialActions < Ads.interstitialLimit ||
             !(timeSince == 0L || timeSince > 60_000)
         ) {
-            showInterCallBack.invoke()
+            onFinished.invoke()
             return
         }
 
@@ -108,19 +108,19 @@ class InterstitialController(private val adLoader: AdLoaderHolder) : AdLoadListe
             adLoader.loadState == AdLoaderHolder.STATE_FAILED &&
             loadAttempts >= maxAttempts
         ) {
-            showInterCallBack.invoke()
+            onFinished.invoke()
             preloadInterstitial()
             return
         }
 
         if (adLoader.loadState != AdLoaderHolder.STATE_LOADED) {
-            showInterCallBack.invoke()
+            onFinished.invoke()
             return
         }
 
         if (interstitialAd != null) {
             // Stored so the callback runs only after the ad closes or fails to show.
-            pendingCallback = showInterCallBack
+            pendingCallback = onFinished
             lastShownAt = System.currentTimeMillis()
 
             // Both outcomes clear the shown ad, start the next load and run the pending callback
@@ -154,7 +154,7 @@ class InterstitialController(private val adLoader: AdLoaderHolder) : AdLoadListe
             adLoader.loadState = AdLoaderHolder.STATE_NULL
 
         } else {
-            showInterCallBack.invoke()
+            onFinished.invoke()
             adLoader.loadState = AdLoaderHolder.STATE_NULL
             preloadInterstitial()
         }

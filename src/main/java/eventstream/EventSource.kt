@@ -4,6 +4,6 @@ package eventstream
  * Source of events; observers are added and removed by reference.
  */
 interface EventSource<IntentType>{
-    fun subscribe(fn: Observer<IntentType>)
-    fun  unsubscribe(fn: Observer<IntentType>)
+    fun subscribe(observer: Observer<IntentType>)
+    fun  unsubscribe(observer: Observer<IntentType>)
 }
