@@ -10,7 +10,6 @@ import app.search.FeedAction
 import app.events.IntentRelay
 import app.prompt.AppContext
 import com.squareup.picasso.Callback
-import story.StoryData
 import story.StoryItem
 import ng.catchup.android.R
 import ng.catchup.android.views.feed.actions.FeedItemActionsView
@@ -55,7 +54,7 @@ class FeedItemViewHolder(
   fun bind(item: StoryItem?) {
     this.item = item
 
-    val data = item?.data as StoryData?
+    val data = item?.data
 
     if (item == null || data == null) {
       titleView?.text = null
@@ -73,17 +72,17 @@ class FeedItemViewHolder(
     }
 
     headerView?.configure(item, callbacks)
-    tagsView?.configure(data.links, callbacks)
+    tagsView?.configure(data.tags, callbacks)
     actionsView?.configure(item, callbacks)
 
     val summary = item.displayText
 
-    titleView?.text = item.author
+    titleView?.text = item.displayTitle
     bodyView?.text = summary
     bodyView?.visibility = if (summary.isNotEmpty()) View.VISIBLE else View.GONE
 
-    // Only the first comment supplies the media image.
-    val content = data.comments?.firstOrNull()
+    // Only the first media item supplies the image.
+    val content = data.media?.firstOrNull()
     // The image preference defaults to enabled when it has never been set.
     val imageFeedEnabled = context.getSharedPreferences(context.applicationContext.packageName, Context.MODE_PRIVATE).getBoolean("image_feed", true)
     if (!imageFeedEnabled || content == null || !item.isValidItem(content)) {

@@ -64,7 +64,7 @@ import app.ui.launch.IntentLauncher;
 import app.prompt.AppContext;
 import dialogs.BottomActionDialog;
 import dialogs.DialogAction;
-import feed.presenter.ProfileTabsFragment;
+import feed.presenter.ProfileTabsPresenter;
 import app.source.SourceFeedController;
 import story.StoryItem;
 
@@ -242,7 +242,7 @@ public final class PresenterTaskDispatcher implements Runnable {
                         if (feedItem2 != null) {
                             Iterable iterable = feedItem2.getChildren();
                             if (iterable != null) {
-                                arrayList = new ArrayList(CollectionUtils.toCollection(iterable));
+                                arrayList = new ArrayList(CollectionUtils.collectionSizeOrDefault(iterable));
                                 for (FeedItemNode child : (Iterable<FeedItemNode>) iterable) {
                                     arrayList.add(child);
                                 }
@@ -354,7 +354,7 @@ public final class PresenterTaskDispatcher implements Runnable {
                 }
             case 8:
                 Object tabsEvent = this.first;
-                ProfileTabsFragment profileTabsFragment = (ProfileTabsFragment) this.second;
+                ProfileTabsPresenter profileTabsFragment = (ProfileTabsPresenter) this.second;
                 Checks.checkParameter(tabsEvent, "$event");
                 Checks.checkParameter(profileTabsFragment, "this$0");
                 // Header and nav clicks come from two different components. Both right clicks open

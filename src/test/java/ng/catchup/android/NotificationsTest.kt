@@ -12,8 +12,8 @@ import android.widget.TextView
 import app.events.IntentRelay
 import app.feed.adapter.FeedAdapter
 import app.notification.NotificationItem
-import feed.FeedItemViewHolder2
-import notifications.NotificationAdapter
+import feed.NotificationViewHolder
+import notifications.NotificationData
 import notifications.NotificationSource
 import androidx.appcompat.widget.SwitchCompat
 import com.google.firebase.messaging.RemoteMessage
@@ -154,10 +154,10 @@ class NotificationsTest {
     @Test
     fun theNotificationRowReboundBeforeItsPictureLoadsShowsNoPicture() {
         val url = Feeds.pictureUrl()
-        val holder = FeedAdapter(Feeds.themed(), IntentRelay()).onCreateViewHolder(FrameLayout(Feeds.themed()), 6) as FeedItemViewHolder2
-        holder.item = NotificationSource(NotificationAdapter(NotificationItem("n1", title = "With a picture", image = url)))
+        val holder = FeedAdapter(Feeds.themed(), IntentRelay()).onCreateViewHolder(FrameLayout(Feeds.themed()), 6) as NotificationViewHolder
+        holder.item = NotificationSource(NotificationData(NotificationItem("n1", title = "With a picture", image = url)))
         holder.bind()
-        holder.item = NotificationSource(NotificationAdapter(NotificationItem("n2", title = "A new version", action = "update")))
+        holder.item = NotificationSource(NotificationData(NotificationItem("n2", title = "A new version", action = "update")))
         holder.bind()
         Feeds.awaitImage(url)
         assertEquals(View.GONE, holder.imageView.visibility)

@@ -46,9 +46,9 @@ class FeedItemActionsView : FrameLayout, View.OnClickListener, ObjectChangeListe
                 visibility = View.VISIBLE
                 commentAction?.setCount(storyData.commentCount)
                 likeAction?.setCount(storyData.likeCount)
-                // Missing flags count as not liked and not saved.
-                likeAction?.setActive(storyData.flags?.liked ?: false)
-                saveAction?.setActive(storyData.flags?.saved ?: false)
+                // Missing reactions count as not liked and not saved.
+                likeAction?.setActive(storyData.reactions?.liked ?: false)
+                saveAction?.setActive(storyData.reactions?.saved ?: false)
                 // The comment button is always hidden, after its count is set, whatever the data.
                 commentAction?.visibility = View.GONE
             }
