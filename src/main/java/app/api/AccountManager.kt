@@ -64,7 +64,7 @@ internal class AccountManager(context: Context) : ApiClient(context = context) {
    * Loads the signed-in user's own profile; runs on the calling thread.
    */
   fun loadRemoteConfig(callback: (User?, ProfileItem?) -> Unit) {
-    getWithQuery("/profile/user", null, FeedPageType().type, callback)
+    getWithQuery("/profile/user", null, OwnProfileItemType().type, callback)
   }
 
   /**
@@ -73,7 +73,7 @@ internal class AccountManager(context: Context) : ApiClient(context = context) {
   fun deleteAccount(callback: (User?, ProfileResponse?) -> Unit) {
     val executorService: ExecutorService = Executors.newSingleThreadExecutor()
     executorService.execute {
-      postJson("/profile/delete", HashMap(), ProfileResultType().type, callback)
+      postJson("/profile/delete", HashMap(), ProfileDeleteType().type, callback)
     }
     executorService.shutdown()
   }
@@ -82,6 +82,6 @@ internal class AccountManager(context: Context) : ApiClient(context = context) {
    * Stops following a user; runs on the calling thread.
    */
   fun unfollow(username: String, callback: (User?, ProfileItem?) -> Unit) {
-    postJson("/profile/unfollow/$username", HashMap(), FeedSetType().type, callback)
+    postJson("/profile/unfollow/$username", HashMap(), UnfollowProfileItemType().type, callback)
   }
 }

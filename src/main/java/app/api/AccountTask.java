@@ -54,7 +54,7 @@ public final class AccountTask implements Runnable {
                 PhotoFile photo = (PhotoFile) payload;
                 Function2 callback = this.callback;
                 
-                TypeToken<ApiResponse<ProfileUrl>> type = new FeedEntryType();
+                TypeToken<ApiResponse<ProfileUrl>> type = new ProfileUrlType();
                 HashMap params = new HashMap();
                 params.put("type", fieldName);
                 Type resultType = type.getType();
@@ -72,7 +72,7 @@ public final class AccountTask implements Runnable {
                 ApiClient client = profile;
                 Function2 callback = this.callback;
                 
-                TypeToken<ApiResponse<ProfileResponse>> type = new CalendarResultType();
+                TypeToken<ApiResponse<ProfileResponse>> type = new PasswordChangeType();
                 HashMap body = new HashMap();
                 body.put("password", oldPass);
                 body.put("update", newPass);

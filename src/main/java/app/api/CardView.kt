@@ -21,13 +21,13 @@ internal class CardView(context: Context) : ApiClient(context) {
     fun syncPushToken(callback: (User?, ProfileResponse?) -> Unit) {
         val token = context.getSharedPreferences(context.applicationContext.packageName, Context.MODE_PRIVATE)
             .getString("push_token", "") ?: ""
-        postJson("/notification/token", hashMapOf<String, Any>("token" to token), SyncResultType().type, callback)
+        postJson("/notification/token", hashMapOf<String, Any>("token" to token), PushTokenType().type, callback)
     }
 
     /**
      * Loads the notification options and the user's flags; runs on the calling thread.
      */
     fun fetchNotificationOptions(callback: (User?, NotificationOptionResult?) -> Unit) {
-        getWithQuery("/notification/settings", null, PhotoItemType().type, callback)
+        getWithQuery("/notification/settings", null, NotificationOptionResultType().type, callback)
     }
 }

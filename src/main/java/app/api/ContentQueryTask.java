@@ -38,7 +38,7 @@ public final class ContentQueryTask implements Runnable {
                 ApiClient client = this.client;
                 Function2 callback = this.callback;
                 
-                TypeToken<ApiResponse<model.feed.FeedListResult>> type = new QuoteResultType();
+                TypeToken<ApiResponse<model.feed.FeedListResult>> type = new TrendingFeedType();
                 HashMap params = new HashMap();
                 params.put("cursor", query);
                 params.put("limit", String.valueOf(limit));
@@ -56,7 +56,7 @@ public final class ContentQueryTask implements Runnable {
                 // Read but not used in the request.
                 int version = ListView.VIEW_TYPE;
                 
-                TypeToken<ApiResponse<TagListResult>> type = new SessionResultType();
+                TypeToken<ApiResponse<TagListResult>> type = new TagSearchListType();
                 HashMap params = new HashMap();
                 params.put("query", tag);
                 params.put("limit", String.valueOf(limit));

@@ -39,7 +39,7 @@ internal class DialogView : ApiClient {
         connection.accessToken = context.getSharedPreferences(context.applicationContext.packageName, Context.MODE_PRIVATE)
             .getString("access_token", "") ?: ""
         Executors.newSingleThreadExecutor().execute {
-            request("/user/logout", HashMap(), null, AccountResultType().type, callback)
+            request("/user/logout", HashMap(), null, LogoutType().type, callback)
         }
     }
 
@@ -49,13 +49,13 @@ internal class DialogView : ApiClient {
     fun syncPushToken(context: Context, callback: (User?, ProfileResponse?) -> Unit) {
         val token = context.getSharedPreferences(context.applicationContext.packageName, Context.MODE_PRIVATE)
             .getString("push_token", "") ?: ""
-        request("/user/push", hashMapOf<String, Any>("token" to token), null, EventResultType().type, callback)
+        request("/user/push", hashMapOf<String, Any>("token" to token), null, GuestPushTokenType().type, callback)
     }
 
     /**
      * Asks for a password reset mail; runs on the calling thread.
      */
     fun forgotPassword(email: String, callback: (User?, UserForgotResult?) -> Unit) {
-        request("/user/forgot", hashMapOf<String, Any>("email" to email), null, SearchListType().type, callback)
+        request("/user/forgot", hashMapOf<String, Any>("email" to email), null, UserForgotResultType().type, callback)
     }
 }

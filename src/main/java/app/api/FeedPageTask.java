@@ -40,7 +40,7 @@ public final class FeedPageTask implements Runnable {
                 
                 // The TypeToken subclass pins the generic response type so the parsed result
                 // matches FeedListResult.
-                TypeToken<ApiResponse<FeedListResult>> type = new ThreadResultType();
+                TypeToken<ApiResponse<FeedListResult>> type = new ContentItemsFeedType();
                 HashMap params = new HashMap();
                 params.put("cursor", query);
                 params.put("limit", String.valueOf(limit));
@@ -56,7 +56,7 @@ public final class FeedPageTask implements Runnable {
                 // Read but not used in the request.
                 int version = FrameView.VIEW_TYPE;
                 
-                TypeToken<ApiResponse<SourceListResult>> type = new DraftSetType();
+                TypeToken<ApiResponse<SourceListResult>> type = new SourceSubscriptionsListType();
                 HashMap params = new HashMap();
                 params.put("cursor", query);
                 params.put("limit", String.valueOf(limit));

@@ -34,7 +34,7 @@ public final class FollowersTask implements Runnable {
         ApiClient api = this.api;
         Function2 callback = this.callback;
         
-        TypeToken<ApiResponse<ProfileListResult>> type = new FeedItemType();
+        TypeToken<ApiResponse<ProfileListResult>> type = new FollowersListType();
         HashMap params = new HashMap();
                 params.put("cursor", query);
         params.put("limit", String.valueOf(limit));

@@ -35,7 +35,7 @@ public final class FollowingsTask implements Runnable {
         ApiClient api = this.api;
         Function2 callback = this.callback;
         
-        TypeToken<ApiResponse<ProfileListResult>> type = new FeedListType();
+        TypeToken<ApiResponse<ProfileListResult>> type = new FollowingsListType();
         HashMap params = new HashMap();
                 params.put("cursor", query);
         params.put("limit", String.valueOf(limit));

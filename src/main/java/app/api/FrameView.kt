@@ -18,13 +18,13 @@ internal class FrameView(context: Context) : ApiClient(context) {
      * Subscribes to one source; runs on the calling thread.
      */
     fun subscribe(id: String, callback: (User?, SubscriptionResult?) -> Unit) {
-        postJson("/source/subscribe/$id", HashMap(), TagResultType().type, callback)
+        postJson("/source/subscribe/$id", HashMap(), SourceSubscribeResultType().type, callback)
     }
 
     /**
      * Unsubscribes from one source; runs on the calling thread.
      */
     fun unsubscribe(id: String, callback: (User?, SubscriptionResult?) -> Unit) {
-        postJson("/source/unsubscribe/$id", HashMap(), TagSetType().type, callback)
+        postJson("/source/unsubscribe/$id", HashMap(), SourceUnsubscribeResultType().type, callback)
     }
 }

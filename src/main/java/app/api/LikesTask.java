@@ -34,7 +34,7 @@ public final class LikesTask implements Runnable {
         ApiClient api = this.api;
         Function2 callback = this.callback;
         
-        TypeToken<ApiResponse<FeedListResult>> type = new MessageSetType();
+        TypeToken<ApiResponse<FeedListResult>> type = new LikesFeedType();
         HashMap params = new HashMap();
                 params.put("cursor", query);
         params.put("limit", String.valueOf(limit));

@@ -18,6 +18,6 @@ internal class ListView(context: Context) : ApiClient(context) {
      * Subscribes to one tag; runs on the calling thread. Unsubscribing is TagUnsubscribeTask.
      */
     fun subscribe(id: String, callback: (User?, SubscriptionResult?) -> Unit) {
-        postJson("/tag/subscribe/$id", HashMap(), TokenResultType().type, callback)
+        postJson("/tag/subscribe/$id", HashMap(), TagSubscribeResultType().type, callback)
     }
 }

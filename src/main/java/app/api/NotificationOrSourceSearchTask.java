@@ -38,7 +38,7 @@ public final class NotificationOrSourceSearchTask implements Runnable {
                 ApiClient client = this.client;
                 Function2 callback = this.callback;
                 
-                TypeToken<ApiResponse<NotificationListResult>> type = new PhotoResultType();
+                TypeToken<ApiResponse<NotificationListResult>> type = new NotificationListResultType();
                 HashMap params = new HashMap();
                 params.put("cursor", query);
                 params.put("limit", String.valueOf(limit));
@@ -56,7 +56,7 @@ public final class NotificationOrSourceSearchTask implements Runnable {
                 // Read but not used in the request.
                 int version = FrameView.VIEW_TYPE;
                 
-                TypeToken<ApiResponse<SourceListResult>> type = new DraftListType();
+                TypeToken<ApiResponse<SourceListResult>> type = new SourceSearchListType();
                 HashMap params = new HashMap();
                 params.put("query", tag);
                 params.put("limit", String.valueOf(limit));

@@ -28,7 +28,7 @@ public final class NotificationSettingsTask implements Runnable {
         ApiClient api = this.api;
         Function2 callback = this.callback;
         
-        TypeToken<ApiResponse<ProfileResponse>> type = new StatusResultType();
+        TypeToken<ApiResponse<ProfileResponse>> type = new SettingsSaveType();
         HashMap body = new HashMap();
         // The long is sent as decimal text, so 5L goes as "5".
         body.put("flags", String.valueOf(flags));

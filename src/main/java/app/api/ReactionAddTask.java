@@ -30,7 +30,7 @@ public final class ReactionAddTask implements Runnable {
         SyncManager api = this.api;
         Function2 callback = this.callback;
         
-        TypeToken<ApiResponse<ProfileResponse>> typeToken = new ContactResultType();
+        TypeToken<ApiResponse<ProfileResponse>> typeToken = new ReactionAddType();
         HashMap body = new HashMap();
         // The content id goes under "content" and the reaction kind under "type".
         body.put("content", id);

@@ -37,7 +37,7 @@ public final class ReactionOrSignupTask implements Runnable {
                 ApiClient api = this.api;
                 Function2 callback = this.callback;
                 
-                TypeToken<ApiResponse<ProfileResponse>> typeToken = new MediaResultType();
+                TypeToken<ApiResponse<ProfileResponse>> typeToken = new ReactionRemoveType();
                 HashMap body = new HashMap();
                 body.put("content", id);
                 body.put("type", type);
@@ -54,7 +54,7 @@ public final class ReactionOrSignupTask implements Runnable {
                 // Read but not used in the request.
                 int version = DialogView.VIEW_TYPE;
                 
-                TypeToken<ApiResponse<UserSignupResult>> type = new SearchItemType();
+                TypeToken<ApiResponse<UserSignupResult>> type = new UserSignupResultType();
                 HashMap body = new HashMap();
                 body.put("email", email);
                 body.put("password", password);

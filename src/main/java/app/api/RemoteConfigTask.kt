@@ -22,6 +22,6 @@ internal class RemoteConfigTask(
         request.bio?.let { body["bio"] = it }
         request.url?.let { body["url"] = it }
         request.location?.let { body["location"] = it }
-        accountManager.postJson("/profile/update", body, FeedThreadType().type, callback)
+        accountManager.postJson("/profile/update", body, ProfileUpdateItemType().type, callback)
     }
 }

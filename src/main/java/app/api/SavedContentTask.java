@@ -31,7 +31,7 @@ public final class SavedContentTask implements Runnable {
         ApiClient api = this.api;
         Function2 callback = this.callback;
         
-        TypeToken<ApiResponse<FeedListResult>> type = new ReplyResultType();
+        TypeToken<ApiResponse<FeedListResult>> type = new SavedFeedType();
         HashMap params = new HashMap();
                 params.put("cursor", query);
         params.put("limit", String.valueOf(limit));

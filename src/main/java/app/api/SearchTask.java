@@ -40,7 +40,7 @@ public final class SearchTask implements Runnable {
         ApiClient api = this.api;
         Function2 callback = this.callback;
         
-        TypeToken<ApiResponse<FeedListResult>> type = new ReplyListType();
+        TypeToken<ApiResponse<FeedListResult>> type = new SearchFeedType();
         // Unlike the optional sign-in fields, all filters are put even when null, so handling of
         // null values rests on buildQuery.
         HashMap<String, String> params = new HashMap<>();

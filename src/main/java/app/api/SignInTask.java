@@ -39,7 +39,7 @@ public final class SignInTask implements Runnable {
         String name = this.name;
         DialogView api = this.api;
         Function2 callback = this.callback;
-        TypeToken<ApiResponse<UserLoginResult>> typeToken = new SearchSetType();
+        TypeToken<ApiResponse<UserLoginResult>> typeToken = new SignInResultType();
         HashMap<String, String> payload = new HashMap<>();
         payload.put("type", type);
         payload.put("token", token);

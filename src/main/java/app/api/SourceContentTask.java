@@ -32,7 +32,7 @@ public final class SourceContentTask implements Runnable {
         String sourceId = this.id;
         Function2 callback = this.callback;
         
-        TypeToken type = new ReplyPageType();
+        TypeToken type = new SourceFeedType();
         HashMap params = new HashMap();
                 params.put("cursor", query);
         params.put("limit", String.valueOf(limit));

@@ -38,7 +38,7 @@ public final class SourceOrTagFeedTask implements Runnable {
                 ApiClient client = this.client;
                 Function2 callback = this.callback;
                 
-                TypeToken<ApiResponse<SourceListResult>> type = new DraftResultType();
+                TypeToken<ApiResponse<SourceListResult>> type = new SourceItemsListType();
                 HashMap params = new HashMap();
                 params.put("cursor", query);
                 params.put("limit", String.valueOf(limit));
@@ -54,7 +54,7 @@ public final class SourceOrTagFeedTask implements Runnable {
                 // Read but not used in the request.
                 int version = ListView.VIEW_TYPE;
                 
-                TypeToken<ApiResponse<TagListResult>> type = new UserResultType();
+                TypeToken<ApiResponse<TagListResult>> type = new TagSubscriptionsListType();
                 HashMap params = new HashMap();
                 params.put("cursor", query);
                 params.put("limit", String.valueOf(limit));

@@ -57,7 +57,7 @@ internal class SyncManager(context: Context) : ApiClient(context = context) {
       val params = HashMap<String, String?>()
       params["cursor"] = cursor
       params["limit"] = limit.toString()
-      getWithQuery("/content/latest", buildQuery(params), MessageListType().type, callback)
+      getWithQuery("/content/latest", buildQuery(params), LatestFeedType().type, callback)
     }
     executorService.shutdown()
   }
@@ -69,6 +69,6 @@ internal class SyncManager(context: Context) : ApiClient(context = context) {
     val params = HashMap<String, String?>()
     params["cursor"] = cursor
     params["limit"] = limit.toString()
-    getWithQuery("/content/following", buildQuery(params), MessageResultType().type, callback)
+    getWithQuery("/content/following", buildQuery(params), FollowingFeedType().type, callback)
   }
 }

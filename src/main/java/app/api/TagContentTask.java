@@ -32,7 +32,7 @@ public final class TagContentTask implements Runnable {
         String tag = this.tag;
         Function2 callback = this.callback;
         
-        TypeToken type = new ReplySetType();
+        TypeToken type = new TagFeedType();
         HashMap params = new HashMap();
                 params.put("cursor", query);
         params.put("limit", String.valueOf(limit));

@@ -31,7 +31,7 @@ public final class TagItemsTask implements Runnable {
         ApiClient api = this.api;
         Function2 callback = this.callback;
         
-        TypeToken<ApiResponse<TagListResult>> type = new ConfigResultType();
+        TypeToken<ApiResponse<TagListResult>> type = new TagItemsListType();
         HashMap params = new HashMap();
                 params.put("cursor", query);
         params.put("limit", String.valueOf(limit));

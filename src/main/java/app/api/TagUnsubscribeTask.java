@@ -28,7 +28,7 @@ public final class TagUnsubscribeTask implements Runnable {
         String id = this.id;
         Function2 callback = this.callback;
         
-        TypeToken<ApiResponse<SubscriptionResult>> type = new ProfileTokenType();
+        TypeToken<ApiResponse<SubscriptionResult>> type = new TagUnsubscribeResultType();
         HashMap body = new HashMap();
         
         // The id is joined onto the path, so it must be a single path segment.

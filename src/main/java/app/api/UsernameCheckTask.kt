@@ -15,6 +15,6 @@ internal class UsernameCheckTask(
     override fun run() {
         val params = HashMap<String, String?>()
         params["username"] = username
-        accountManager.getWithQuery("/profile/username", accountManager.buildQuery(params), SearchResultType().type, callback)
+        accountManager.getWithQuery("/profile/username", accountManager.buildQuery(params), UserCheckResultType().type, callback)
     }
 }

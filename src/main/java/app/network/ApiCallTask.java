@@ -5,11 +5,11 @@ import android.content.Context;
 import com.google.gson.reflect.TypeToken;
 
 import app.api.AccountManager;
-import app.api.FeedResultType;
+import app.api.FollowProfileItemType;
 import app.api.FrameView;
 import app.api.ListView;
-import app.api.TagListType;
-import app.api.TokenListType;
+import app.api.SourceSubscriptionsSaveListType;
+import app.api.TagSubscriptionsSaveListType;
 import app.api.model.ApiResponse;
 import kotlin.jvm.functions.Function2;
 import app.profile.ProfileItem;
@@ -68,7 +68,7 @@ public final class ApiCallTask implements Runnable {
                 Intrinsics.checkNotNullParameter(client, "this$0");
                 Intrinsics.checkNotNullParameter(username, "$username");
                 Intrinsics.checkNotNullParameter(callback, "$callback");
-                TypeToken<ApiResponse<ProfileItem>> typeToken = new FeedResultType();
+                TypeToken<ApiResponse<ProfileItem>> typeToken = new FollowProfileItemType();
                 HashMap params = new HashMap<>();
                 // Empty body. Username "u1" gives "/profile/follow/u1".
                 client.postJson(String.format("/profile/follow/%s", username),
@@ -84,7 +84,7 @@ public final class ApiCallTask implements Runnable {
                 Intrinsics.checkNotNullParameter(list, "$list");
                 Intrinsics.checkNotNullParameter(client, "this$0");
                 Intrinsics.checkNotNullParameter(callback, "$callback");
-                TypeToken<ApiResponse<SubscriptionListResult>> typeToken = new TagListType();
+                TypeToken<ApiResponse<SubscriptionListResult>> typeToken = new SourceSubscriptionsSaveListType();
                 HashMap hashMap = new HashMap<>();
                 // Body is {"list": list}.
                 hashMap.put("list", list);
@@ -100,7 +100,7 @@ public final class ApiCallTask implements Runnable {
                 Intrinsics.checkNotNullParameter(list, "$list");
                 Intrinsics.checkNotNullParameter(client, "this$0");
                 Intrinsics.checkNotNullParameter(callback, "$callback");
-                TypeToken<ApiResponse<SubscriptionListResult>> typeToken = new TokenListType();
+                TypeToken<ApiResponse<SubscriptionListResult>> typeToken = new TagSubscriptionsSaveListType();
                 HashMap hashMap = new HashMap<>();
                 hashMap.put("list", list);
                 client.postJson("/tag/subscriptions", hashMap, typeToken.getType(), callback);

@@ -9,7 +9,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import app.network.ApiClient
-import app.api.PhotoItemType
+import app.api.NotificationOptionResultType
 import app.tags.contract.Action
 import app.feed2.FeedEffect
 import app.feed2.FeedEvent
@@ -50,7 +50,7 @@ class c_2(
         // argument.
         val url = "/notification/settings"
         val query = null
-        val t = PhotoItemType().type
+        val t = NotificationOptionResultType().type
         controller.getWithQuery(url, query, t, callback)
       }
       5 -> {

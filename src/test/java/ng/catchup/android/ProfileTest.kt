@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.api.DialogView
-import app.api.FeedEntryType
+import app.api.ProfileUrlType
 import app.network.ApiClient
 import app.network.PhotoFile
 import app.network.PhotoUpload
@@ -177,7 +177,7 @@ class ProfileTest {
         val photo = PhotoFile("me.png", Feeds.picture)
         var answered = false
         var url: ProfileUrl? = null
-        client.acquireSession(PhotoUpload(client, photo, hashMapOf<String, Any>("type" to "avatar", "quality" to 90), FeedEntryType().type) { _: User?, result: ProfileUrl? ->
+        client.acquireSession(PhotoUpload(client, photo, hashMapOf<String, Any>("type" to "avatar", "quality" to 90), ProfileUrlType().type) { _: User?, result: ProfileUrl? ->
             url = result
             answered = true
         })

@@ -1,7 +1,0 @@
-package app.api
-
-import app.api.model.ApiResponse
-import app.source.SourceListResult
-import com.google.gson.reflect.TypeToken
-
-class DraftListType : TypeToken<ApiResponse<SourceListResult>>()

@@ -1,7 +1,0 @@
-package app.api
-
-import app.api.model.ApiResponse
-import model.feed.FeedListResult
-import com.google.gson.reflect.TypeToken
-
-class ReplySetType : TypeToken<ApiResponse<FeedListResult>>()

@@ -1,0 +1,7 @@
+package app.api
+
+import app.api.model.ApiResponse
+import app.subscription.model.SubscriptionResult
+import com.google.gson.reflect.TypeToken
+
+class SourceSubscribeResultType : TypeToken<ApiResponse<SubscriptionResult>>()

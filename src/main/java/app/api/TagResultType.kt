@@ -1,7 +1,0 @@
-package app.api
-
-import app.api.model.ApiResponse
-import app.subscription.model.SubscriptionResult
-import com.google.gson.reflect.TypeToken
-
-class TagResultType : TypeToken<ApiResponse<SubscriptionResult>>()
