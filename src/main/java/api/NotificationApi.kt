@@ -1,3 +1,3 @@
 package api
 
-internal typealias NotificationApi = app.api.CardView
+internal typealias NotificationApi = app.api.NotificationApi

@@ -1,3 +1,3 @@
 package api
 
-internal typealias SourceApi = app.api.FrameView
+internal typealias SourceApi = app.api.SourceApi

@@ -1,3 +1,3 @@
 package api
 
-internal typealias TagApi = app.api.ListView
+internal typealias TagApi = app.api.TagApi

@@ -1,3 +1,3 @@
 package api
 
-internal typealias UserApi = app.api.DialogView
+internal typealias UserApi = app.api.UserApi

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import app.api.DialogView as UserApi
+import app.api.UserApi as UserApi
 import app.auth.UserForgotResult
 import app.links.DeepLinkRouter
 import app.network.User

@@ -2,7 +2,7 @@ package login2
 
 import android.content.Context
 import app.analytics.Analytics
-import app.api.DialogView
+import app.api.UserApi
 import app.api.SignInTask
 import app.auth.UserLoginResult
 import app.network.User
@@ -26,9 +26,9 @@ open class LoginHandler(
     interface LoginCallback { fun onSuccess(); fun onFailure(msg: String?) }
 
     /**
-     * One DialogView per handler, passed to every SignInTask it starts.
+     * One UserApi per handler, passed to every SignInTask it starts.
      */
-    internal val store = DialogView(context)
+    internal val store = UserApi(context)
 
     /**
      * Runs the sign in off the main thread; each call starts its own executor.

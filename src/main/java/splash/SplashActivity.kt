@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.splashscreen.SplashScreen
-import app.api.DialogView
+import app.api.UserApi
 import app.ui.BaseController
 import app.prompt.AppContext
 import ng.catchup.android.R
@@ -52,7 +52,7 @@ class SplashActivity(activity: AppCompatActivity) : BaseController(activity) {
             // splashScreen must be set before this call or the lateinit access throws.
             splashScreen.setKeepOnScreenCondition { true }
             val appContext = activity.applicationContext
-            val store = DialogView(appContext)
+            val store = UserApi(appContext)
             // The refresh runs for its side effects alone; its result is ignored, and routing
             // never waits for it.
             val task = Runnable { store.refreshSession(appContext) { _, _ -> } }
@@ -62,7 +62,7 @@ class SplashActivity(activity: AppCompatActivity) : BaseController(activity) {
             AppContext.handler.postDelayed({ routeToNextScreen() }, 1000)
         } else {
             val appContext = activity.applicationContext
-            val store = DialogView(appContext)
+            val store = UserApi(appContext)
             val task = Runnable { store.refreshSession(appContext) { _, _ -> } }
 
             Executors.newSingleThreadExecutor().apply { execute(task); shutdown() }

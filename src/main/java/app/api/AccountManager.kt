@@ -15,7 +15,7 @@ import java.util.regex.Pattern
 /**
  * Starts each request on its own background thread and answers through a callback.
  */
-internal class AccountManager(context: Context) : ApiClient(context = context) {
+internal class ProfileApi(context: Context) : ApiClient(context = context) {
   companion object {
     @JvmField
     val VIEW_TYPE = 0
@@ -52,18 +52,18 @@ internal class AccountManager(context: Context) : ApiClient(context = context) {
   /**
    * The callback runs on the executor thread, not the caller's.
    */
-  fun loadRemoteConfig(request: ProfileRequest, callback: (User?, ProfileItem?) -> Unit) {
-    val remoteConfigTask =
-      RemoteConfigTask(request, this, callback)
+  fun updateProfile(request: ProfileRequest, callback: (User?, ProfileItem?) -> Unit) {
+    val profileUpdateTask =
+      ProfileUpdateTask(request, this, callback)
     val executorService: ExecutorService = Executors.newSingleThreadExecutor()
-    executorService.execute(remoteConfigTask)
+    executorService.execute(profileUpdateTask)
     executorService.shutdown()
   }
 
   /**
    * Loads the signed-in user's own profile; runs on the calling thread.
    */
-  fun loadRemoteConfig(callback: (User?, ProfileItem?) -> Unit) {
+  fun loadOwnProfile(callback: (User?, ProfileItem?) -> Unit) {
     getWithQuery("/profile/user", null, OwnProfileItemType().type, callback)
   }
 

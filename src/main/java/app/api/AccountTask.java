@@ -17,7 +17,7 @@ import java.util.HashMap;
  * kind 1 (password change).
  */
 public final class AccountTask implements Runnable {
-    public final AccountManager profile;
+    public final ProfileApi profile;
     public final Function2 callback;
     /**
      * Holds the upload field name for kind 0 and the old password for kind 1.
@@ -27,7 +27,7 @@ public final class AccountTask implements Runnable {
     public final Object payload;
     public final int kind;
 
-    public AccountTask(String type, AccountManager profile, PhotoFile photo, Function2 callback) {
+    public AccountTask(String type, ProfileApi profile, PhotoFile photo, Function2 callback) {
         this.kind = 0;
         this.type = type;
         this.profile = profile;
@@ -35,7 +35,7 @@ public final class AccountTask implements Runnable {
         this.callback = callback;
     }
 
-    public AccountTask(String type, String secondary, AccountManager profile, Function2 callback) {
+    public AccountTask(String type, String secondary, ProfileApi profile, Function2 callback) {
         this.kind = 1;
         this.type = type;
         this.payload = secondary;

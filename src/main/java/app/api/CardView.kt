@@ -9,7 +9,7 @@ import app.notification.NotificationOptionResult
 /**
  * The notification calls.
  */
-internal class CardView(context: Context) : ApiClient(context) {
+internal class NotificationApi(context: Context) : ApiClient(context) {
     companion object {
         @JvmField
         val VIEW_TYPE = 0

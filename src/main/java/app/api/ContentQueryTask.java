@@ -54,7 +54,7 @@ public final class ContentQueryTask implements Runnable {
                 ApiClient client = this.client;
                 Function2 callback = this.callback;
                 // Read but not used in the request.
-                int version = ListView.VIEW_TYPE;
+                int version = TagApi.VIEW_TYPE;
                 
                 TypeToken<ApiResponse<TagListResult>> type = new TagSearchListType();
                 HashMap params = new HashMap();

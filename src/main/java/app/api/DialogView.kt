@@ -10,7 +10,7 @@ import java.util.concurrent.Executors
 /**
  * Two constructors; only the two-argument one touches forceSync.
  */
-internal class DialogView : ApiClient {
+internal class UserApi : ApiClient {
     constructor(context: Context) : super(context = context)
     /**
      * isOffline is ignored; forceSync is always set to false here.

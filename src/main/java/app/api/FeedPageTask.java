@@ -54,7 +54,7 @@ public final class FeedPageTask implements Runnable {
                 ApiClient client = this.client;
                 Function2 callback = this.callback;
                 // Read but not used in the request.
-                int version = FrameView.VIEW_TYPE;
+                int version = SourceApi.VIEW_TYPE;
                 
                 TypeToken<ApiResponse<SourceListResult>> type = new SourceSubscriptionsListType();
                 HashMap params = new HashMap();

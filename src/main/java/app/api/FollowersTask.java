@@ -12,13 +12,13 @@ import java.util.HashMap;
  * Runnable that fetches one page of 30 followers, either the caller's own or a named user's.
  */
 public final class FollowersTask implements Runnable {
-    public final AccountManager api;
+    public final ProfileApi api;
     public final Function2 callback;
     public final String cursor;
     public final String userName;
     public final int pageSize;
 
-    public FollowersTask(String cursor, String userName, AccountManager api, Function2 callback) {
+    public FollowersTask(String cursor, String userName, ProfileApi api, Function2 callback) {
         this.cursor = cursor;
         this.pageSize = 30;
         this.userName = userName;

@@ -13,13 +13,13 @@ import java.util.HashMap;
  * user's.
  */
 public final class FollowingsTask implements Runnable {
-    public final AccountManager api;
+    public final ProfileApi api;
     public final Function2 callback;
     public final String cursor;
     public final String userName;
     public final int pageSize;
 
-    public FollowingsTask(String cursor, String userName, AccountManager api, Function2 callback) {
+    public FollowingsTask(String cursor, String userName, ProfileApi api, Function2 callback) {
         this.cursor = cursor;
         this.pageSize = 30;
         this.userName = userName;

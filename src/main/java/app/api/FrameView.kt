@@ -8,7 +8,7 @@ import app.subscription.model.SubscriptionResult
 /**
  * The source calls.
  */
-internal class FrameView(context: Context) : ApiClient(context) {
+internal class SourceApi(context: Context) : ApiClient(context) {
     companion object {
         @JvmField
         val VIEW_TYPE = 0

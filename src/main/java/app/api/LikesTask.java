@@ -12,13 +12,13 @@ import java.util.HashMap;
  * Runnable that fetches one page of 30 liked items, either the caller's own or a given user's.
  */
 public final class LikesTask implements Runnable {
-    public final SyncManager api;
+    public final ContentApi api;
     public final Function2 callback;
     public final String cursor;
     public final String userId;
     public final int pageSize;
 
-    public LikesTask(String cursor, String userId, SyncManager api, Function2 callback) {
+    public LikesTask(String cursor, String userId, ContentApi api, Function2 callback) {
         this.cursor = cursor;
         this.pageSize = 30;
         this.userId = userId;

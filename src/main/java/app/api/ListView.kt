@@ -8,7 +8,7 @@ import app.subscription.model.SubscriptionResult
 /**
  * The tag calls.
  */
-internal class ListView(context: Context) : ApiClient(context) {
+internal class TagApi(context: Context) : ApiClient(context) {
     companion object {
         @JvmField
         val VIEW_TYPE = 0

@@ -54,7 +54,7 @@ public final class NotificationOrSourceSearchTask implements Runnable {
                 ApiClient client = this.client;
                 Function2 callback = this.callback;
                 // Read but not used in the request.
-                int version = FrameView.VIEW_TYPE;
+                int version = SourceApi.VIEW_TYPE;
                 
                 TypeToken<ApiResponse<SourceListResult>> type = new SourceSearchListType();
                 HashMap params = new HashMap();

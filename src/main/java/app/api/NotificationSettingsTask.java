@@ -12,11 +12,11 @@ import java.util.HashMap;
  * Runnable that posts the notification flags as one value.
  */
 public final class NotificationSettingsTask implements Runnable {
-    public final CardView api;
+    public final NotificationApi api;
     public final Function2 callback;
     public final long flags;
 
-    public NotificationSettingsTask(long flags, CardView api, Function2 callback) {
+    public NotificationSettingsTask(long flags, NotificationApi api, Function2 callback) {
         this.flags = flags;
         this.api = api;
         this.callback = callback;

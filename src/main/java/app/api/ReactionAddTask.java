@@ -13,10 +13,10 @@ import java.util.HashMap;
 public final class ReactionAddTask implements Runnable {
     public final String id;
     public final String type;
-    public final SyncManager api;
+    public final ContentApi api;
     public final Function2 callback;
 
-    public ReactionAddTask(String id, String type, SyncManager api, Function2 callback) {
+    public ReactionAddTask(String id, String type, ContentApi api, Function2 callback) {
         this.id = id;
         this.type = type;
         this.api = api;
@@ -27,7 +27,7 @@ public final class ReactionAddTask implements Runnable {
     public void run() {
         String id = this.id;
         String type = this.type;
-        SyncManager api = this.api;
+        ContentApi api = this.api;
         Function2 callback = this.callback;
         
         TypeToken<ApiResponse<ProfileResponse>> typeToken = new ReactionAddType();

@@ -52,7 +52,7 @@ public final class ReactionOrSignupTask implements Runnable {
                 ApiClient api = this.api;
                 Function2 callback = this.callback;
                 // Read but not used in the request.
-                int version = DialogView.VIEW_TYPE;
+                int version = UserApi.VIEW_TYPE;
                 
                 TypeToken<ApiResponse<UserSignupResult>> type = new UserSignupResultType();
                 HashMap body = new HashMap();

@@ -12,12 +12,12 @@ import java.util.HashMap;
  * Runnable that fetches one page of 30 saved items, paged by the given cursor.
  */
 public final class SavedContentTask implements Runnable {
-    public final SyncManager api;
+    public final ContentApi api;
     public final Function2 callback;
     public final String cursor;
     public final int pageSize;
 
-    public SavedContentTask(String cursor, SyncManager api, Function2 callback) {
+    public SavedContentTask(String cursor, ContentApi api, Function2 callback) {
         this.cursor = cursor;
         this.pageSize = 30;
         this.api = api;

@@ -16,11 +16,11 @@ public final class SearchTask implements Runnable {
     public final Function2 callback;
     public final String searchQuery;
     public final String sourceUrl;
-    public final SyncManager api;
+    public final ContentApi api;
     public final int pageLimit;
     public final String tag;
 
-    public SearchTask(String searchQuery, String sourceUrl, String sourceId, String tag, SyncManager api, Function2 callback) {
+    public SearchTask(String searchQuery, String sourceUrl, String sourceId, String tag, ContentApi api, Function2 callback) {
         this.searchQuery = searchQuery;
         this.sourceUrl = sourceUrl;
         this.sourceId = sourceId;

@@ -12,7 +12,7 @@ import java.util.Locale;
  * Runnable that signs in with a provider type and token; secret, id and name are optional.
  */
 public final class SignInTask implements Runnable {
-    public final DialogView api;
+    public final UserApi api;
     public final Function2 callback;
     public final String type;
     public final String token;
@@ -20,7 +20,7 @@ public final class SignInTask implements Runnable {
     public final String id;
     public final String name;
 
-    public SignInTask(String type, String token, String secret, String id, String name, DialogView api, Function2 callback) {
+    public SignInTask(String type, String token, String secret, String id, String name, UserApi api, Function2 callback) {
         this.type = type;
         this.token = token;
         this.secret = secret;
@@ -37,7 +37,7 @@ public final class SignInTask implements Runnable {
         String secret = this.secret;
         String id = this.id;
         String name = this.name;
-        DialogView api = this.api;
+        UserApi api = this.api;
         Function2 callback = this.callback;
         TypeToken<ApiResponse<UserLoginResult>> typeToken = new SignInResultType();
         HashMap<String, String> payload = new HashMap<>();

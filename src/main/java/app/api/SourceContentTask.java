@@ -10,13 +10,13 @@ import java.util.HashMap;
  * Runnable that fetches one page of 30 items for a single source, with the source id in the path.
  */
 public final class SourceContentTask implements Runnable {
-    public final SyncManager api;
+    public final ContentApi api;
     public final Function2 callback;
     public final String id;
     public final String cursor;
     public final int pageSize;
 
-    public SourceContentTask(String cursor, SyncManager api, String id, Function2 callback) {
+    public SourceContentTask(String cursor, ContentApi api, String id, Function2 callback) {
         this.cursor = cursor;
         this.pageSize = 30;
         this.api = api;

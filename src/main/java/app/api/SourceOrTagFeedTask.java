@@ -52,7 +52,7 @@ public final class SourceOrTagFeedTask implements Runnable {
                 ApiClient client = this.client;
                 Function2 callback = this.callback;
                 // Read but not used in the request.
-                int version = ListView.VIEW_TYPE;
+                int version = TagApi.VIEW_TYPE;
                 
                 TypeToken<ApiResponse<TagListResult>> type = new TagSubscriptionsListType();
                 HashMap params = new HashMap();

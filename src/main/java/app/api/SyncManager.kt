@@ -11,27 +11,27 @@ import java.util.concurrent.Executors
 /**
  * Each fetch runs on a fresh single-thread executor and answers through its callback.
  */
-internal class SyncManager(context: Context) : ApiClient(context = context) {
+internal class ContentApi(context: Context) : ApiClient(context = context) {
   companion object {
     @JvmField
     val VIEW_TYPE = 0
   }
 
   /**
-   * key may be null and is passed as the task's token.
+   * type may be null and is passed as the task's type.
    */
-  fun fetchUser(id: String, key: String?, callback: (User?, ProfileResponse?) -> Unit) {
-    val userTask = ReactionAddTask(id, key, this, callback)
+  fun addReaction(id: String, type: String?, callback: (User?, ProfileResponse?) -> Unit) {
+    val reactionAddTask = ReactionAddTask(id, type, this, callback)
     val executorService: ExecutorService = Executors.newSingleThreadExecutor()
-    executorService.execute(userTask)
+    executorService.execute(reactionAddTask)
     executorService.shutdown()
   }
 
   /**
-   * token is accepted but never reaches FetchFeedTask.
+   * token is accepted but never reaches TagContentTask.
    */
-  fun fetchFeed(query: String?, token: Int, callback: (User?, FeedListResult?) -> Unit) {
-    val tagTask = TagContentTask(null, this, query, callback)
+  fun loadTagFeed(tag: String?, token: Int, callback: (User?, FeedListResult?) -> Unit) {
+    val tagTask = TagContentTask(null, this, tag, callback)
     // The callback runs on this executor's thread.
     val executorService: ExecutorService = Executors.newSingleThreadExecutor()
     executorService.execute(tagTask)
@@ -39,12 +39,12 @@ internal class SyncManager(context: Context) : ApiClient(context = context) {
   }
 
   /**
-   * token may be null; the callback runs off the caller's thread.
+   * type may be null; the callback runs off the caller's thread.
    */
-  fun fetchPhoto(user: String, token: String?, callback: (User?, ProfileResponse?) -> Unit) {
-    val photoTask = ReactionOrSignupTask(user, token, this, callback, 0)
+  fun removeReaction(id: String, type: String?, callback: (User?, ProfileResponse?) -> Unit) {
+    val reactionRemoveTask = ReactionOrSignupTask(id, type, this, callback, 0)
     val executorService: ExecutorService = Executors.newSingleThreadExecutor()
-    executorService.execute(photoTask)
+    executorService.execute(reactionRemoveTask)
     executorService.shutdown()
   }
 

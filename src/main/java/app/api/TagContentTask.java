@@ -10,13 +10,13 @@ import java.util.HashMap;
  * Runnable that fetches one page of 30 items for a tag, with the tag in the path.
  */
 public final class TagContentTask implements Runnable {
-    public final SyncManager api;
+    public final ContentApi api;
     public final Function2 callback;
     public final String tag;
     public final String cursor;
     public final int pageSize;
 
-    public TagContentTask(String cursor, SyncManager api, String tag, Function2 callback) {
+    public TagContentTask(String cursor, ContentApi api, String tag, Function2 callback) {
         this.cursor = cursor;
         this.pageSize = 30;
         this.api = api;

@@ -12,12 +12,12 @@ import java.util.HashMap;
  * Runnable that fetches one page of 30 tags, paged by the given cursor.
  */
 public final class TagItemsTask implements Runnable {
-    public final ListView api;
+    public final TagApi api;
     public final Function2 callback;
     public final String cursor;
     public final int pageSize;
 
-    public TagItemsTask(String cursor, ListView api, Function2 callback) {
+    public TagItemsTask(String cursor, TagApi api, Function2 callback) {
         this.cursor = cursor;
         this.pageSize = 30;
         this.api = api;

@@ -12,11 +12,11 @@ import java.util.HashMap;
  * Runnable that unsubscribes from one tag, with the tag id in the path and an empty JSON body.
  */
 public final class TagUnsubscribeTask implements Runnable {
-    public final ListView api;
+    public final TagApi api;
     public final Function2 callback;
     public final String id;
 
-    public TagUnsubscribeTask(ListView api, String id, Function2 callback) {
+    public TagUnsubscribeTask(TagApi api, String id, Function2 callback) {
         this.api = api;
         this.id = id;
         this.callback = callback;

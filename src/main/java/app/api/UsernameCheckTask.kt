@@ -7,7 +7,7 @@ import app.network.User
  * Runnable that asks whether a username is free.
  */
 internal class UsernameCheckTask(
-    private val accountManager: AccountManager,
+    private val accountManager: ProfileApi,
     private val username: String,
     private val callback: (User?, UserCheckResult?) -> Unit
 ) : Runnable {

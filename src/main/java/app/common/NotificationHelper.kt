@@ -12,7 +12,7 @@ import android.net.Uri
 import android.os.Build
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
-import app.api.CardView
+import app.api.NotificationApi
 import app.api.model.ProfileResponse
 import app.network.User
 import com.facebook.bolts.i_2
@@ -50,11 +50,11 @@ object NotificationHelper {
         }
     }
 
-    fun fetchToken(context: Context) {
-        val cardView = CardView(context)
+    fun syncPushToken(context: Context) {
+        val notificationApi = NotificationApi(context)
         val callback = NoOpPairActionD
         // The task runs on a fresh single-thread executor, shut down once the task ends.
-        val task = m(cardView, callback, 5)
+        val task = m(notificationApi, callback, 5)
         val executor = Executors.newSingleThreadExecutor()
         executor.execute(task)
         executor.shutdown()
@@ -191,9 +191,9 @@ object NotificationHelper {
         } else {
             val pref = context.getSharedPreferences(context.applicationContext.packageName, 0)
             val editor = pref.edit()
-            // The token is cleared before fetching again when notifications are not enabled.
+            // The token is cleared before syncing again when notifications are not enabled.
             editor.putString("push_token", "").apply()
-            fetchToken(context)
+            syncPushToken(context)
         }
     }
 

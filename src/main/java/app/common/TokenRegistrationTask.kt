@@ -1,8 +1,8 @@
 package app.common
 
 import android.content.Context
-import app.api.CardView
-import app.api.DialogView
+import app.api.NotificationApi
+import app.api.UserApi
 import app.prompt.AppContext
 
 /**
@@ -14,9 +14,9 @@ class TokenRegistrationTask(private val context: Context, private val mode: Int)
     override fun run() {
         when (mode) {
             0 -> if (AppContext.isSignedIn(context)) {
-                CardView(context).syncPushToken(NoOpPairActionD)
+                NotificationApi(context).syncPushToken(NoOpPairActionD)
             } else {
-                DialogView(context).syncPushToken(context, NoOpPairActionD)
+                UserApi(context).syncPushToken(context, NoOpPairActionD)
             }
             else -> {
             }

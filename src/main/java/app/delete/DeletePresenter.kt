@@ -1,7 +1,7 @@
 package app.delete
 
 import android.content.Context
-import app.api.AccountManager
+import app.api.ProfileApi
 import app.ui.state.ContentState
 import ng.catchup.android.R
 import serial.presenter.SerialPresenter
@@ -14,7 +14,7 @@ class DeletePresenter(val context: Context) :
 
   var state = DeleteState()
     @JvmName("replaceState") set
-  internal var repository = AccountManager(context)
+  internal var repository = ProfileApi(context)
 
   override fun onIntent(event: ContentState) {
     if (event is ContentState.Ready) {

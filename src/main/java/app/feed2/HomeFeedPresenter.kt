@@ -6,22 +6,22 @@ import app.ads.NativeAdItem
 import android.content.Context
 import android.graphics.Point
 import androidx.core.content.edit
-import app.api.AccountManager
-import app.api.CardView
+import app.api.ProfileApi
+import app.api.NotificationApi
 import app.api.FeedPageTask
 import app.api.FollowersTask
 import app.api.SourceContentTask
 import app.api.FollowingsTask
-import app.api.FrameView
+import app.api.SourceApi
 import app.api.LikesTask
 import app.api.TagContentTask
-import app.api.ListView
+import app.api.TagApi
 import app.api.NotificationOrSourceSearchTask
 import app.api.SavedContentTask
 import app.api.SearchTask
 import app.api.SourceOrTagFeedTask
 import app.api.ContentQueryTask
-import app.api.SyncManager
+import app.api.ContentApi
 import app.api.TagItemsTask
 import app.prompt.AppContext
 import articles.ArticleData
@@ -95,15 +95,15 @@ class HomeFeedPresenter(
         adInserter = adModel
     )
 
-    private var pageLoader: AccountManager? = null
+    private var profileApi: ProfileApi? = null
 
-    private var apiLoader: SyncManager? = null
+    private var contentApi: ContentApi? = null
 
-    private var eventLoader: CardView? = null
+    private var notificationApi: NotificationApi? = null
 
-    private var streamLoader: FrameView? = null
+    private var sourceApi: SourceApi? = null
 
-    private var episodeLoader: ListView? = null
+    private var tagApi: TagApi? = null
 
     private var state: FeedState
 
@@ -150,11 +150,11 @@ class HomeFeedPresenter(
             EventBus.getDefault().unregister(this)
         }
         cancelTimer()
-        eventLoader?.cancel()
-        pageLoader?.cancel()
-        apiLoader?.cancel()
-        streamLoader?.cancel()
-        episodeLoader?.cancel()
+        notificationApi?.cancel()
+        profileApi?.cancel()
+        contentApi?.cancel()
+        sourceApi?.cancel()
+        tagApi?.cancel()
     }
 
     override fun onIntent(event: SearchAction) {
@@ -165,10 +165,10 @@ class HomeFeedPresenter(
                     reset()
                 } else if (phrase != state.phrase) {
                     cancelTimer()
-                    pageLoader?.cancel()
-                    apiLoader?.cancel()
-                    streamLoader?.cancel()
-                    episodeLoader?.cancel()
+                    profileApi?.cancel()
+                    contentApi?.cancel()
+                    sourceApi?.cancel()
+                    tagApi?.cancel()
                     updateState(state.copy(aborted = true, loading = false, phrase = null))
                     emit(FeedEffect.Progress(false))
                     // Typing is debounced. Only the last change within 1000 ms reaches
@@ -458,28 +458,28 @@ class HomeFeedPresenter(
         val cursor = state.cursorToken()
         // Only one request runs at a time. Every loader is cancelled before a new one is chosen,
         // so a stale response cannot append to the fresh list.
-        eventLoader?.cancel()
-        pageLoader?.cancel()
-        apiLoader?.cancel()
-        streamLoader?.cancel()
-        episodeLoader?.cancel()
+        notificationApi?.cancel()
+        profileApi?.cancel()
+        contentApi?.cancel()
+        sourceApi?.cancel()
+        tagApi?.cancel()
         // Request routing runs in order: search first, then subscription modes, then discover,
         // then the source or tag feeds, then feedType, and finally the filter. The first match
         // wins and returns.
         if (state.inSearch) {
             if (state.subscription == 4) {
-                val loader = FrameView(context)
-                streamLoader = loader
+                val loader = SourceApi(context)
+                sourceApi = loader
                 val task = NotificationOrSourceSearchTask(state.phrase ?: "", loader, SourceSearchCallback(handler), 1)
                 Executors.newSingleThreadExecutor().apply { execute(task); shutdown() }
             } else if (state.subscription == 5) {
-                val loader = ListView(context)
-                episodeLoader = loader
+                val loader = TagApi(context)
+                tagApi = loader
                 val task = ContentQueryTask(state.phrase ?: "", loader, ContentSearchCallback(handler), 1)
                 Executors.newSingleThreadExecutor().apply { execute(task); shutdown() }
             } else {
-                val loader = SyncManager(context)
-                apiLoader = loader
+                val loader = ContentApi(context)
+                contentApi = loader
                 val task = SearchTask(state.phrase ?: "", cursor, state.source?.id, state.tag?.id, loader, handler)
                 Executors.newSingleThreadExecutor().apply { execute(task); shutdown() }
             }
@@ -487,23 +487,23 @@ class HomeFeedPresenter(
         }
         if (state.subscription != 0) {
             if (state.subscription == 2) {
-                val loader = FrameView(context)
-                streamLoader = loader
+                val loader = SourceApi(context)
+                sourceApi = loader
                 val task = FeedPageTask(cursor, loader, SourcesListHandler(handler), 1)
                 Executors.newSingleThreadExecutor().apply { execute(task); shutdown() }
             } else if (state.subscription == 3) {
-                val loader = ListView(context)
-                episodeLoader = loader
+                val loader = TagApi(context)
+                tagApi = loader
                 val task = SourceOrTagFeedTask(cursor, loader, TagsListHandler(handler), 1)
                 Executors.newSingleThreadExecutor().apply { execute(task); shutdown() }
             } else if (state.subscription == 4) {
-                val loader = FrameView(context)
-                streamLoader = loader
+                val loader = SourceApi(context)
+                sourceApi = loader
                 val task = SourceOrTagFeedTask(cursor, loader, SourcesSubscriptionMapper(handler, this), 0)
                 Executors.newSingleThreadExecutor().apply { execute(task); shutdown() }
             } else if (state.subscription == 5) {
-                val loader = ListView(context)
-                episodeLoader = loader
+                val loader = TagApi(context)
+                tagApi = loader
                 val task = TagItemsTask(cursor, loader, TagsSubscriptionMapper(handler, this))
                 Executors.newSingleThreadExecutor().apply { execute(task); shutdown() }
             } else {
@@ -514,70 +514,70 @@ class HomeFeedPresenter(
             return
         }
         if (state.inDiscover) {
-            val loader = SyncManager(context)
-            apiLoader = loader
+            val loader = ContentApi(context)
+            contentApi = loader
             val task = d(loader, handler, 3)
             Executors.newSingleThreadExecutor().apply { execute(task); shutdown() }
             return
         }
-        val enabled = !state.source?.id.isNullOrEmpty()
-        if (enabled) {
-            val loader = SyncManager(context)
-            apiLoader = loader
+        val hasSource = !state.source?.id.isNullOrEmpty()
+        if (hasSource) {
+            val loader = ContentApi(context)
+            contentApi = loader
             val task = SourceContentTask(cursor, loader, state.source!!.id, handler)
             Executors.newSingleThreadExecutor().apply { execute(task); shutdown() }
             return
         }
-        val enabled2 = !(state.tag?.id.isNullOrEmpty())
-        if (enabled2) {
-            val loader = SyncManager(context)
-            apiLoader = loader
+        val hasTag = !(state.tag?.id.isNullOrEmpty())
+        if (hasTag) {
+            val loader = ContentApi(context)
+            contentApi = loader
             val task = TagContentTask(cursor, loader, state.tag!!.id, handler)
             Executors.newSingleThreadExecutor().apply { execute(task); shutdown() }
             return
         }
         val feedType = state.feed
         if (feedType == 3) {
-            val loader = SyncManager(context)
-            apiLoader = loader
+            val loader = ContentApi(context)
+            contentApi = loader
             val task = FeedPageTask(cursor, loader, handler, 0)
             Executors.newSingleThreadExecutor().apply { execute(task); shutdown() }
             return
         }
         if (feedType == 6) {
-            val loader = AccountManager(context)
-            pageLoader = loader
+            val loader = ProfileApi(context)
+            profileApi = loader
             val id = category
             val task = FollowersTask(cursor, id, loader, ProfileMapper(handler, this))
             Executors.newSingleThreadExecutor().apply { execute(task); shutdown() }
             return
         }
         if (feedType == 7) {
-            val loader = AccountManager(context)
-            pageLoader = loader
+            val loader = ProfileApi(context)
+            profileApi = loader
             val id = category
             val task = FollowingsTask(cursor, id, loader, ProfileListMapper(handler, this))
             Executors.newSingleThreadExecutor().apply { execute(task); shutdown() }
             return
         }
         if (feedType == 4) {
-            val loader = SyncManager(context)
-            apiLoader = loader
+            val loader = ContentApi(context)
+            contentApi = loader
             val id = category
             val task = LikesTask(cursor, id, loader, handler)
             Executors.newSingleThreadExecutor().apply { execute(task); shutdown() }
             return
         }
         if (feedType == 5) {
-            val loader = SyncManager(context)
-            apiLoader = loader
+            val loader = ContentApi(context)
+            contentApi = loader
             val task = SavedContentTask(cursor, loader, handler)
             Executors.newSingleThreadExecutor().apply { execute(task); shutdown() }
             return
         }
         if (feedType == 8) {
-            val loader = CardView(context)
-            eventLoader = loader
+            val loader = NotificationApi(context)
+            notificationApi = loader
             val task = NotificationOrSourceSearchTask(cursor, loader, NotificationMapper(handler, this), 0)
             Executors.newSingleThreadExecutor().apply { execute(task); shutdown() }
             return
@@ -585,20 +585,20 @@ class HomeFeedPresenter(
         // Filter 0 uses its own task. Filter 1 and any other value both fall through to loadPage
         // with a page size of 30.
         if (state.filter == 0) {
-            val loader = SyncManager(context)
-            apiLoader = loader
+            val loader = ContentApi(context)
+            contentApi = loader
             val task = g_2(cursor, loader, handler)
             Executors.newSingleThreadExecutor().apply { execute(task); shutdown() }
             return
         }
         if (state.filter == 1) {
-            val loader = SyncManager(context)
-            apiLoader = loader
+            val loader = ContentApi(context)
+            contentApi = loader
             loader.loadPage(cursor, 30, handler)
             return
         }
-        val loader = SyncManager(context)
-        apiLoader = loader
+        val loader = ContentApi(context)
+        contentApi = loader
         loader.loadPage(cursor, 30, handler)
     }
 
@@ -696,10 +696,10 @@ class HomeFeedPresenter(
 
     private fun reset() {
         cancelTimer()
-        pageLoader?.cancel()
-        apiLoader?.cancel()
-        streamLoader?.cancel()
-        episodeLoader?.cancel()
+        profileApi?.cancel()
+        contentApi?.cancel()
+        sourceApi?.cancel()
+        tagApi?.cancel()
         // Clearing also sets aborted, so the error from a cancelled request is not shown. seenIds
         // is emptied to match the empty list.
         updateState(state.copy(aborted = true, loading = false, phrase = null, items = listOf(), cursor = null))
@@ -823,9 +823,9 @@ class HomeFeedPresenter(
                 }
             }
             14 -> {
-                // Fires only after a SyncManager load has been started at least once, because
-                // apiLoader is never reset to null.
-                if (apiLoader != null) {
+                // Fires only after a ContentApi load has been started at least once, because
+                // contentApi is never reset to null.
+                if (contentApi != null) {
                     emit(FeedEffect.Done)
                 }
             }

@@ -91,7 +91,7 @@ Consumer2 {
                 LinearLayout.LayoutParams.MATCH_PARENT
         )
 
-        val adId =
+        val adPlacements =
                 listOf(
                         AdPlacement(
                                 6,
@@ -102,7 +102,7 @@ Consumer2 {
         this.adModel =
                 NativeAdHolder(
                         this.requiredActivity,
-                        adId,
+                        adPlacements,
                         10)
 
         this.feedModel =

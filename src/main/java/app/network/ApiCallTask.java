@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
 
-import app.api.AccountManager;
+import app.api.ProfileApi;
 import app.api.FollowProfileItemType;
-import app.api.FrameView;
-import app.api.ListView;
+import app.api.SourceApi;
+import app.api.TagApi;
 import app.api.SourceSubscriptionsSaveListType;
 import app.api.TagSubscriptionsSaveListType;
 import app.api.model.ApiResponse;
@@ -61,10 +61,10 @@ public final class ApiCallTask implements Runnable {
                 return;
             }
             case 1: {
-                ApiClient client = (AccountManager) this.target;
+                ApiClient client = (ProfileApi) this.target;
                 String username = (String) this.extra;
                 Function2 callback = this.callback;
-                int viewType = AccountManager.VIEW_TYPE;
+                int viewType = ProfileApi.VIEW_TYPE;
                 Intrinsics.checkNotNullParameter(client, "this$0");
                 Intrinsics.checkNotNullParameter(username, "$username");
                 Intrinsics.checkNotNullParameter(callback, "$callback");
@@ -78,9 +78,9 @@ public final class ApiCallTask implements Runnable {
             case 2: {
                 // Here target is the list and extra is the client, the reverse of branch 1.
                 List list = (List) this.target;
-                ApiClient client = (FrameView) this.extra;
+                ApiClient client = (SourceApi) this.extra;
                 Function2 callback = this.callback;
-                int viewType = FrameView.VIEW_TYPE;
+                int viewType = SourceApi.VIEW_TYPE;
                 Intrinsics.checkNotNullParameter(list, "$list");
                 Intrinsics.checkNotNullParameter(client, "this$0");
                 Intrinsics.checkNotNullParameter(callback, "$callback");
@@ -94,9 +94,9 @@ public final class ApiCallTask implements Runnable {
             // Every branch value other than 0, 1 and 2 lands here.
             default: {
                 List list = (List) this.target;
-                ApiClient client = (ListView) this.extra;
+                ApiClient client = (TagApi) this.extra;
                 Function2 callback = this.callback;
-                int viewType = ListView.VIEW_TYPE;
+                int viewType = TagApi.VIEW_TYPE;
                 Intrinsics.checkNotNullParameter(list, "$list");
                 Intrinsics.checkNotNullParameter(client, "this$0");
                 Intrinsics.checkNotNullParameter(callback, "$callback");

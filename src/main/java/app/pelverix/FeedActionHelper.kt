@@ -3,7 +3,7 @@ package app.pelverix
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import app.api.SyncManager
+import app.api.ContentApi
 import app.article.ArticleData
 import app.events.IntentRelay
 import app.search.FeedAction
@@ -46,12 +46,12 @@ object FeedActionHelper {
                         // at once and the callback receives the item in its new state.
                         if (item.data?.flags?.liked == true) {
                             item.setLiked(false)
-                            SyncManager(view.context)
-                                .fetchPhoto(item.id, "like", ItemBookmarkCallback(item, view))
+                            ContentApi(view.context)
+                                .removeReaction(item.id, "like", ItemBookmarkCallback(item, view))
                         } else {
                             item.setLiked(true)
-                            SyncManager(view.context)
-                                .fetchUser(item.id, "like", ItemUpdateCallback(item, view))
+                            ContentApi(view.context)
+                                .addReaction(item.id, "like", ItemUpdateCallback(item, view))
                         }
                     }
                 }
@@ -65,12 +65,12 @@ object FeedActionHelper {
                         // callback run, after the local flag is set to the opposite.
                         if (item.data?.flags?.saved == true) {
                             item.setSaved(false)
-                            SyncManager(view.context)
-                                .fetchPhoto(item.id, "save", ItemShowCallback(item, view))
+                            ContentApi(view.context)
+                                .removeReaction(item.id, "save", ItemShowCallback(item, view))
                         } else {
                             item.setSaved(true)
-                            SyncManager(view.context)
-                                .fetchUser(item.id, "save", ItemHideCallback(item, view))
+                            ContentApi(view.context)
+                                .addReaction(item.id, "save", ItemHideCallback(item, view))
                         }
                     }
                 }

@@ -1,7 +1,7 @@
 package app.profile2
 
 import android.content.Context
-import app.api.AccountManager
+import app.api.ProfileApi
 import app.api.AccountTask
 import app.api.model.ProfileResponse
 import app.network.User
@@ -16,7 +16,7 @@ import java.util.concurrent.Executors
  */
 internal class ChangePasswordViewModel(private val context: Context) :
     SerialPresenter<ViewState, ProfileViewModel>() {
-    private val passwordService = AccountManager(context)
+    private val passwordService = ProfileApi(context)
     private var state = ProfileState()
 
     override fun onIntent(event: ViewState) = when (event) {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import android.util.Patterns
 import android.webkit.URLUtil
-import app.api.AccountManager
+import app.api.ProfileApi
 import app.common.EventMessage
 import app.eventbus.EventBus
 import app.image.ImageLoader
@@ -28,7 +28,7 @@ import serial.presenter.SerialPresenter
  */
 internal class ProfileEditPresenter(val context: Context) :
     SerialPresenter<ViewState, ProfileViewModel>() {
-    val repository: AccountManager = AccountManager(context)
+    val repository: ProfileApi = ProfileApi(context)
     /**
      * Every assignment emits a new ProfileViewModel, so each updateState call produces exactly one
      * render.
@@ -136,7 +136,7 @@ internal class ProfileEditPresenter(val context: Context) :
                 }
                 // fetch the profile in the background
                 val loadHandler = ProfileLoadHandler(this)
-                Executors.newSingleThreadExecutor().apply { execute { repository.loadRemoteConfig(loadHandler) }; shutdown() }
+                Executors.newSingleThreadExecutor().apply { execute { repository.loadOwnProfile(loadHandler) }; shutdown() }
             }
             is ViewState.Idle -> {
                 // A dirty form asks for confirmation before leaving; a clean one leaves directly.
@@ -341,7 +341,7 @@ internal class ProfileEditPresenter(val context: Context) :
                 this.avatar = state.avatarHash
                 this.background = state.backgroundHash
             }
-            repository.loadRemoteConfig(nexProfile) { e, config ->
+            repository.updateProfile(nexProfile) { e, config ->
                 when {
                     e != null -> {
                         // isPosting is reset only on error; on success the screen leaves instead.

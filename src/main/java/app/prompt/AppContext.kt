@@ -7,7 +7,7 @@ import android.content.pm.PackageManager
 import android.os.Handler
 import android.os.Looper
 import androidx.core.content.edit
-import app.api.DialogView
+import app.api.UserApi
 import app.auth.UserLoginResult
 import app.common.EventMessage
 import app.common.ImageLoader
@@ -126,7 +126,7 @@ object AppContext {
             param("data", username)
         }
 
-        DialogView(context).sendLogout(NoOpPairActionD)
+        UserApi(context).sendLogout(NoOpPairActionD)
 
         // Clear persisted variables
         Globals.appState = null

@@ -9,7 +9,7 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import app.api.DialogView
+import app.api.UserApi
 import app.api.ReactionOrSignupTask
 import app.auth.UserSignupResult as SignupResult
 import app.controller.BaseController
@@ -30,7 +30,7 @@ class SignupController(activity: AppCompatActivity) : BaseController(activity), 
     private var passwordInput: BasicInput? = null
     private var signupButton: BasicButton? = null
 
-    private val repository = DialogView(activity)
+    private val repository = UserApi(activity)
 
     /**
      * Returning true reports the back press as handled, so only this custom fade and slide-out

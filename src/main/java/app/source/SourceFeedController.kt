@@ -14,7 +14,7 @@ import app.feed2.HomeFeedPresenter
 import app.follow.FollowController
 import app.follow.FollowResultHandler
 import app.follow.UnfollowResultHandler
-import app.api.ListView
+import app.api.TagApi
 import app.api.TagUnsubscribeTask
 import app.pelverix.FeedActionHelper
 import app.prompt.AppContext
@@ -123,7 +123,7 @@ class SourceFeedController(activity: AppCompatActivity) : BaseController(activit
             if (item.data?.subscribed == true) item.unfollow(layoutMain) else item.follow(layoutMain)
         } else if (item is FollowController) {
             val tag = item.data ?: return
-            val api = ListView(activity)
+            val api = TagApi(activity)
             if (tag.subscribed) {
                 item.setFollowing(false)
                 Executors.newSingleThreadExecutor().execute(TagUnsubscribeTask(api, tag.id, UnfollowResultHandler(item, layoutMain)))

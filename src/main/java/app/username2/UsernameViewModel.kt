@@ -2,7 +2,7 @@ package app.username2
 
 import android.content.Context
 import android.content.SharedPreferences
-import app.api.AccountManager
+import app.api.ProfileApi
 import app.auth.UserCheckResult
 import com.google.gson.Gson
 import app.user.follow.UserFollowController
@@ -20,11 +20,11 @@ class UsernameViewModel(context: Context) : SerialPresenter<InputEvent, Username
 
     var state = UsernameState()
     var debounceTimer: Timer? = null
-    internal val registerRequest: AccountManager
-    internal var checkRequest: AccountManager? = null
+    internal val registerRequest: ProfileApi
+    internal var checkRequest: ProfileApi? = null
 
     init {
-        registerRequest = AccountManager(appContext)
+        registerRequest = ProfileApi(appContext)
     }
 
     override fun onIntent(event: InputEvent) {
@@ -111,7 +111,7 @@ class UsernameViewModel(context: Context) : SerialPresenter<InputEvent, Username
     fun checkAvailability(username: String, shouldRegister: Boolean) {
         // Each call replaces checkRequest, so a later cancel reaches only the newest request.
         updateState(state.copy(isChecking = true, checked = false))
-        checkRequest = AccountManager(appContext)
+        checkRequest = ProfileApi(appContext)
         checkRequest?.checkUsername(username, { user: User?, result: UserCheckResult? ->
             if (user != null) {
                 updateState(state.copy(isChecking = false))
@@ -152,7 +152,7 @@ class UsernameViewModel(context: Context) : SerialPresenter<InputEvent, Username
             return
         }
         updateState(state.copy(isSubmitting = true))
-        registerRequest.loadRemoteConfig(ProfileRequest(username = username), { user: User?, item: ProfileItem? ->
+        registerRequest.updateProfile(ProfileRequest(username = username), { user: User?, item: ProfileItem? ->
             updateState(state.copy(isSubmitting = false))
             if (user != null) {
                 val message: String = user.accessToken

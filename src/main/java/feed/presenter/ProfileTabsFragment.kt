@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import android.os.Bundle
-import app.api.AccountManager
+import app.api.ProfileApi
 import app.common.EventMessage
 import app.network.User
 import app.profile.ProfileItem
@@ -57,7 +57,7 @@ class ProfileTabsFragment(fragment: FeedFragment) : BaseFragmentPresenter(fragme
     @JvmField
     var verticalOffset = 0
     private var profileView: ProfileView? = null
-    private var request: AccountManager? = null
+    private var request: ProfileApi? = null
 
     fun isOwnProfile(): Boolean {
         val own = Globals.appState?.data?.username
@@ -121,9 +121,9 @@ class ProfileTabsFragment(fragment: FeedFragment) : BaseFragmentPresenter(fragme
 
         if (isOwnProfile()) {
             Globals.appState?.data?.let { show(it) }
-            val api = AccountManager(context)
+            val api = ProfileApi(context)
             request = api
-            api.loadRemoteConfig { error: User?, item: ProfileItem? ->
+            api.loadOwnProfile { error: User?, item: ProfileItem? ->
                 if (error == null && item != null) layout.post { show(item) }
             }
         }

@@ -13,13 +13,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The app's own client (SignInTask through DialogView) against the stand-in backend. */
+/** The app's own client (SignInTask through UserApi) against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 class SignInTaskTest {
 
     private fun signIn(email: String, password: String): Pair<User?, UserLoginResult?> {
         var answer: Pair<User?, UserLoginResult?>? = null
-        val api = DialogView(RuntimeEnvironment.getApplication())
+        val api = UserApi(RuntimeEnvironment.getApplication())
         SignInTask("email", email, password, null, null, api) { error: User?, result: UserLoginResult? ->
             answer = error to result
         }.run()

@@ -2,7 +2,7 @@ package app.notifications.options
 
 import actions.NotificationsOptionsAction
 import android.content.Context
-import app.api.CardView
+import app.api.NotificationApi
 import app.api.NotificationSettingsTask
 import app.api.model.ProfileResponse
 import java.util.concurrent.Executors
@@ -32,7 +32,7 @@ class NotificationsOptionsViewModel internal constructor(val context: Context) :
         private var cachedItems: List<ListEntry> = emptyList()
     }
 
-    private var cardView = CardView(context)
+    private var cardView = NotificationApi(context)
 
     /**
      * Loading starts true only when no cached items exist, so a cached list shows without a

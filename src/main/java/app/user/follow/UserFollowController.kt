@@ -2,7 +2,7 @@ package app.user.follow
 
 import android.content.Context
 import android.view.View
-import app.api.AccountManager
+import app.api.ProfileApi
 import app.common.EventMessage
 import app.network.ApiCallTask
 import app.network.User
@@ -71,7 +71,7 @@ class UserFollowController(value: ProfileItem) : AppState<ProfileItem>(value.id,
             return
         }
         
-        val accountManager = AccountManager(context)
+        val accountManager = ProfileApi(context)
         val isFollowing = profile.followed
         
         // Optimistic update

@@ -3,7 +3,7 @@ package app.user.viewmodel
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import app.api.FrameView
+import app.api.SourceApi
 import app.common.EventMessage
 import app.network.User
 import app.subscription.model.SubscriptionResult
@@ -41,7 +41,7 @@ class UserFollowViewModel(articleData: ArticleData) : AppState<ArticleData>(
         // Optimistic update
         updateFollowState(true)
 
-        val frameView = FrameView(view.context)
+        val frameView = SourceApi(view.context)
         val followTask = com.facebook.login.a_2(
             frameView,
             id,
@@ -78,7 +78,7 @@ class UserFollowViewModel(articleData: ArticleData) : AppState<ArticleData>(
         // Optimistic update
         updateFollowState(false)
 
-        val frameView = FrameView(view.context)
+        val frameView = SourceApi(view.context)
         val unfollowTask = com.facebook.bolts.h(
             frameView,
             id,

@@ -1,14 +1,14 @@
 package com.facebook.bolts
 
-import app.api.DialogView
-import app.api.FrameView
+import app.api.UserApi
+import app.api.SourceApi
 import app.network.User
 import app.subscription.model.SubscriptionResult
 
 /**
  * The app's merged runnables; [kind] selects the job.
- * 2: unfollow a source (first = FrameView, second = source id).
- * 3: forgot password (first = email, second = DialogView).
+ * 2: unfollow a source (first = SourceApi, second = source id).
+ * 3: forgot password (first = email, second = UserApi).
  */
 class h(
     private val first: Any?,
@@ -20,8 +20,8 @@ class h(
     @Suppress("UNCHECKED_CAST")
     override fun run() {
         when (kind) {
-            2 -> (first as FrameView).unsubscribe(second as String, callback as (User?, SubscriptionResult?) -> Unit)
-            3 -> (second as DialogView).forgotPassword(first as String, callback as (User?, app.auth.UserForgotResult?) -> Unit)
+            2 -> (first as SourceApi).unsubscribe(second as String, callback as (User?, SubscriptionResult?) -> Unit)
+            3 -> (second as UserApi).forgotPassword(first as String, callback as (User?, app.auth.UserForgotResult?) -> Unit)
             else -> {
             }
         }

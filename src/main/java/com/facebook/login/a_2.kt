@@ -1,15 +1,15 @@
 package com.facebook.login
 
-import app.api.AccountManager
-import app.api.FrameView
+import app.api.ProfileApi
+import app.api.SourceApi
 import app.network.User
 import app.profile.ProfileItem
 import app.subscription.model.SubscriptionResult
 
 /**
  * The app's merged follow runnables; [kind] selects the job.
- * 2: unfollow a user (api = AccountManager, key = username).
- * 3: follow a source (api = FrameView, key = source id).
+ * 2: unfollow a user (api = ProfileApi, key = username).
+ * 3: follow a source (api = SourceApi, key = source id).
  */
 class a_2(
     private val api: Any?,
@@ -21,8 +21,8 @@ class a_2(
     @Suppress("UNCHECKED_CAST")
     override fun run() {
         when (kind) {
-            2 -> (api as AccountManager).unfollow(key, callback as (User?, ProfileItem?) -> Unit)
-            3 -> (api as FrameView).subscribe(key, callback as (User?, SubscriptionResult?) -> Unit)
+            2 -> (api as ProfileApi).unfollow(key, callback as (User?, ProfileItem?) -> Unit)
+            3 -> (api as SourceApi).subscribe(key, callback as (User?, SubscriptionResult?) -> Unit)
             else -> {
             }
         }

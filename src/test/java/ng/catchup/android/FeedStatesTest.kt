@@ -24,7 +24,7 @@ import java.util.Base64
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.api.DialogView
+import app.api.UserApi
 import app.api.SignInTask
 import app.auth.UserLoginResult
 import app.network.User
@@ -53,7 +53,7 @@ object Feeds {
     fun prefs() = app.getSharedPreferences(app.packageName, Context.MODE_PRIVATE)
 
     fun signIn(email: String, password: String) {
-        SignInTask("email", email, password, null, null, DialogView(app)) { _: User?, result: UserLoginResult? ->
+        SignInTask("email", email, password, null, null, UserApi(app)) { _: User?, result: UserLoginResult? ->
             AppContext.saveLoginResult(app, result!!)
         }.run()
         shadowOf(Looper.getMainLooper()).idle()

@@ -4,7 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.api.DialogView
+import app.api.UserApi
 import app.api.SignInTask
 import app.auth.UserLoginResult
 import app.network.User
@@ -25,7 +25,7 @@ class HomeFeedTest {
     @Test
     fun theHomeFeedShowsTheServersStories() {
         val app = RuntimeEnvironment.getApplication()
-        SignInTask("email", "ada@example.com", "engine1843", null, null, DialogView(app)) { _: User?, result: UserLoginResult? ->
+        SignInTask("email", "ada@example.com", "engine1843", null, null, UserApi(app)) { _: User?, result: UserLoginResult? ->
             AppContext.saveLoginResult(app, result!!)
         }.run()
         shadowOf(Looper.getMainLooper()).idle()

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.api.DialogView
+import app.api.UserApi
 import app.api.SignInTask
 import app.auth.UserLoginResult
 import app.main.MainController
@@ -43,7 +43,7 @@ internal object Steps {
 
     /** Signs in through the app's sign-in task: "email" with a password, or a provider identity. */
     fun signIn(type: String, token: String, secret: String? = null) {
-        SignInTask(type, token, secret, null, "Test $token", DialogView(app)) { _: User?, result: UserLoginResult? ->
+        SignInTask(type, token, secret, null, "Test $token", UserApi(app)) { _: User?, result: UserLoginResult? ->
             AppContext.saveLoginResult(app, result!!)
         }.run()
         idle(5)

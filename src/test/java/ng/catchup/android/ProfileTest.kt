@@ -6,7 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.api.DialogView
+import app.api.UserApi
 import app.api.ProfileUrlType
 import app.network.ApiClient
 import app.network.PhotoFile
@@ -39,7 +39,7 @@ internal fun signIn(type: String, token: String, secret: String? = null, usernam
         store.accounts.values.first { it.identity == token }.username = username
     }
     val app = RuntimeEnvironment.getApplication()
-    SignInTask(type, token, secret, null, null, DialogView(app)) { _: User?, result: UserLoginResult? ->
+    SignInTask(type, token, secret, null, null, UserApi(app)) { _: User?, result: UserLoginResult? ->
         AppContext.saveLoginResult(app, result!!)
     }.run()
     shadowOf(Looper.getMainLooper()).idle()

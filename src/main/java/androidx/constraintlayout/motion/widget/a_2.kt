@@ -4,7 +4,7 @@ import ads.AdLoaderHolder
 import android.content.Context
 import android.view.View
 import android.view.inputmethod.InputMethodManager
-import app.api.AccountManager
+import app.api.ProfileApi
 import app.events.IntentRelay
 import app.pelverix.FeedActionHelper
 import app.feed2.FeedEffect
@@ -62,7 +62,7 @@ class a_2(
 
             }
             6 -> {
-                val accountManager: AccountManager = target1 as AccountManager
+                val accountManager: ProfileApi = target1 as ProfileApi
                 // The delete request (/profile/delete); the outcome goes to the callback in target2.
                 @Suppress("UNCHECKED_CAST")
                 accountManager.deleteAccount(target2 as (User?, ProfileResponse?) -> Unit)

@@ -20,7 +20,7 @@ import app.notifications.options.NotificationsOptionsViewModel;
 
 import actions.NotificationsOptionsAction;
 
-import app.api.CardView;
+import app.api.NotificationApi;
 import app.api.NotificationSettingsTask;
 
 import com.google.android.gms.ads.LoadAdError;
@@ -259,7 +259,7 @@ public final class a_2 implements Runnable {
                   Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
                   // The store is built on the application context so the background save does not
                   // hold the screen's context.
-                  CardView store = new CardView(applicationContext);
+                  NotificationApi store = new NotificationApi(applicationContext);
                   NoOpPairActionB callback = NoOpPairActionB.INSTANCE;
                   Intrinsics.checkNotNullParameter(callback, "callback");
                   // The save result goes to a no-op callback, so a failed write is not reported

@@ -1,6 +1,6 @@
 package com.google.android.datatransport.runtime.scheduling.jobscheduling
 
-import app.api.SyncManager
+import app.api.ContentApi
 import app.network.User
 import model.feed.FeedListResult
 
@@ -10,7 +10,7 @@ import model.feed.FeedListResult
  */
 internal class g_2(
     private val cursor: String?,
-    private val loader: SyncManager,
+    private val loader: ContentApi,
     private val callback: (User?, FeedListResult?) -> Unit
 ) : Runnable {
 

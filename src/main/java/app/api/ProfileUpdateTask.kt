@@ -7,9 +7,9 @@ import app.profile.ProfileRequest
 /**
  * Runnable that saves the profile form; only the fields that are set are sent.
  */
-internal class RemoteConfigTask(
+internal class ProfileUpdateTask(
     private val request: ProfileRequest,
-    private val accountManager: AccountManager,
+    private val accountManager: ProfileApi,
     private val callback: (User?, ProfileItem?) -> Unit
 ) : Runnable {
 
