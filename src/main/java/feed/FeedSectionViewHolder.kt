@@ -36,7 +36,7 @@ class FeedSectionViewHolder private constructor(
         titleView.textSize = 18f
         titleView.setPadding(padding, padding, padding, padding / 2)
         titleView.setOnClickListener {
-            if (node?.item?.link != null) listener.produce(FeedAction.TapOnSectionMore(node))
+            if (node?.item?.more != null) listener.produce(FeedAction.TapOnSectionMore(node))
         }
         layout.addView(titleView, LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
@@ -50,9 +50,9 @@ class FeedSectionViewHolder private constructor(
         content.removeAllViews()
         titleView.text = node?.text
         val children = node?.item?.children ?: return
-        val stories = children.mapNotNull { it.poll }
-        val sources = children.mapNotNull { it.video }
-        val tags = children.mapNotNull { it.image }
+        val stories = children.mapNotNull { it.story }
+        val sources = children.mapNotNull { it.source }
+        val tags = children.mapNotNull { it.tag }
         val context = layout.context
         val params = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)

@@ -374,9 +374,9 @@ class HomeFeedPresenter(
                             val adId = UUID.randomUUID().toString()
                             val node = FeedItemNode(FeedItemModel(FeedItem(adId, "ad")))
                             val data = NativeAdItem(node.id)
-                            val model = node.data as FeedItemModel?
+                            val model = node.data
                             if (model != null) {
-                                model.thumbnailData = data
+                                model.adItem = data
                             }
                             adValue.adItems.add(data)
                             // The nativeAds configs are used round-robin. The index wraps to zero

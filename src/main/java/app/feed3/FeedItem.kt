@@ -16,22 +16,22 @@ class FeedItem(item: model.feed.FeedItem) {
      * are built.
      */
     var id = item.id ?: UUID.randomUUID().toString()
-    var title = item.type ?: "unknown"
-    var summary = item.title
-    var link = item.more
-    var author = item.link
-    var image = item.tag?.let { FollowController(it) }
-    var video = item.source?.let { UserFollowViewModel(it) }
-    var poll = item.content?.let { StoryItem(it) }
-    var audio = item.profile?.let { UserFollowController(it) }
-    var gallery = item.notification?.let { NotificationSource(NotificationAdapter(
+    var type = item.type ?: "unknown"
+    var title = item.title
+    var more = item.more
+    var link = item.link
+    var tag = item.tag?.let { FollowController(it) }
+    var source = item.source?.let { UserFollowViewModel(it) }
+    var story = item.content?.let { StoryItem(it) }
+    var profile = item.profile?.let { UserFollowController(it) }
+    var notification = item.notification?.let { NotificationSource(NotificationAdapter(
         it
     )) }
-    var thumbnail: NativeAdItem? = null
+    var ad: NativeAdItem? = null
     /** The presenter sets the ad row's item under this name. */
-    var thumbnailData: NativeAdItem?
-        get() = thumbnail
-        set(v) { thumbnail = v }
+    var adItem: NativeAdItem?
+        get() = ad
+        set(v) { ad = v }
     /**
      * Null entries in items are dropped, and each remaining entry is wrapped recursively as a
      * node; children stays null when items is null.

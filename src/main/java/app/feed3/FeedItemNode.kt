@@ -5,32 +5,31 @@ import nodes.BaseNode
 class FeedItemNode(item: FeedItem): BaseNode<FeedItem>(
     item.id, item
 ) {
-    val poll get() = item?.poll
-    val video get() = item?.video
-    val image get() = item?.image
+    val story get() = item?.story
+    val source get() = item?.source
+    val tag get() = item?.tag
     /**
-     * Children without an image are skipped, so images can be shorter than children.
+     * Children without a tag are skipped, so tags can be shorter than children.
      */
-    val images get() = item?.children?.mapNotNull {
-       val n = it.image
-       n
+    val tags get() = item?.children?.mapNotNull {
+       it.tag
     }
-    val text get() = item?.summary
+    val text get() = item?.title
     /** A header row's text (notification date headers). */
-    val subtitle get() = item?.summary
-    val type get() = item?.title
+    val subtitle get() = item?.title
+    val type get() = item?.type
     override fun castModel(value: Any?) = value as? FeedItem
     /**
-     * Both checks compare the mapped title, which holds the content type, or "unknown" when the
+     * Both checks compare the mapped type, which holds the content type, or "unknown" when the
      * content type was null.
      */
     fun isSource() = type == "source"
     fun isTag() = type == "tag"
 
     /** The source this node shows, for source rows. */
-    fun source() = video
+    fun source() = source
 
     /** The topic this node shows, for tag rows. */
-    fun tagNode() = image
+    fun tagNode() = tag
     companion object
 }

@@ -360,7 +360,7 @@ object DeepLinkRouter {
         intent.putExtra("feed", 2)
         // Items whose payload is missing or whose mapping gives null are dropped. A null list
         // sends a null extra.
-        val items = list?.mapNotNull { StoryData.toDomain(it.poll?.data as StoryData?) }
+        val items = list?.mapNotNull { StoryData.toDomain(it.story?.data as StoryData?) }
         intent.putExtra("items", items?.run { Gson().toJson(this) })
         activity.showAdThenStart(intent)
     }

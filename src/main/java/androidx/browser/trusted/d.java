@@ -224,7 +224,7 @@ public final class d implements Runnable {
                     FeedItem feedItem;
                     String path;
                     if (feedItemNode != null && (feedItem = feedItemNode.data) != null) {
-                        path = feedItem.getLink();
+                        path = feedItem.getMore();
                     } else {
                         path = null;
                     }

@@ -64,11 +64,11 @@ class FeedAdapter(var context: Context, var listener: IntentRelay<FeedAction>) :
 	override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int)
 	{
 		if (holder is FeedSectionViewHolder) holder.bind(items[position])
-		else if (holder is AdViewHolder) holder.bind(items[position].item?.thumbnail, position, this)
-		else if (holder is FeedItemViewHolder) holder.bind(items[position].poll)
+		else if (holder is AdViewHolder) holder.bind(items[position].item?.ad, position, this)
+		else if (holder is FeedItemViewHolder) holder.bind(items[position].story)
 		else if (holder is ListRowViewHolder)
 		{
-			val newItem = items[position].video
+			val newItem = items[position].source
 			val newSelected = highlighted
 			// Detach from the previous item before observing the new one
 			holder.item?.removeObserver(holder.text)
@@ -82,7 +82,7 @@ class FeedAdapter(var context: Context, var listener: IntentRelay<FeedAction>) :
 		}
 		else if (holder is SelectableRowViewHolder)
 		{
-			val newItem = items[position].image
+			val newItem = items[position].tag
 			val newSelected = highlighted
 			// Drops the observer registered for the previous item before rebinding, so the
 			// recycled row stops reacting to it.
@@ -95,7 +95,7 @@ class FeedAdapter(var context: Context, var listener: IntentRelay<FeedAction>) :
 			holder.bind()
 			holder.text = newItem?.addObserver(SelectableRowChangeListener(holder))
 		}
-		else if (holder is UserViewHolder) holder.bind(items[position].item?.audio)
+		else if (holder is UserViewHolder) holder.bind(items[position].item?.profile)
 		else if (holder is NotificationsInfoViewHolder)
 		{
 			holder.infoView.refresh()
@@ -106,7 +106,7 @@ class FeedAdapter(var context: Context, var listener: IntentRelay<FeedAction>) :
 		else if (holder is TitleViewHolder) holder.titleView.text = items[position].subtitle
 		else if (holder is FeedItemViewHolder2)
 		{
-			val newItem = items[position].item?.gallery
+			val newItem = items[position].item?.notification
 			holder.item?.removeObserver(holder.imageUrl)
 			holder.item = newItem
 			holder.bind()

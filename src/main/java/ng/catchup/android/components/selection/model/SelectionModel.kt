@@ -90,11 +90,11 @@ class SelectionModel(val context: Context):
 
         items.forEach {
             when {
-                it.isSource() && it.video != null-> {
-                    selected.add(it.video!!)
+                it.isSource() && it.source != null-> {
+                    selected.add(it.source!!)
                 }
-                it.isTag() && it.image != null -> {
-                    selected.add(it.image!!)
+                it.isTag() && it.tag != null -> {
+                    selected.add(it.tag!!)
                 }
             }
         }
