@@ -29,7 +29,7 @@ import ng.catchup.android.R
 import ng.catchup.android.components.header.view.NavView
 import ng.catchup.android.modules.feed.views.FeedView
 
-internal class FeedActivity(activity : AppCompatActivity) : BaseController(activity), EventSource<FeedAction>, Consumer2 {
+internal class FeedController(activity : AppCompatActivity) : BaseController(activity), EventSource<FeedAction>, Consumer2 {
 
     private val disposables = ConnectionManager()
     @JvmField

@@ -22,8 +22,8 @@ class EmptyStateAdapter(var context: Context, var title: String, var body: Strin
 	init
 	{
 		// Reads the display size once, so screenHeight stays fixed after construction.
-		val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-		val display = wm.defaultDisplay
+		val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+		val display = windowManager.defaultDisplay
 		val size = Point()
 		display.getSize(size)
 		screenHeight = size.y
@@ -47,13 +47,13 @@ class EmptyStateAdapter(var context: Context, var title: String, var body: Strin
 
 	override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int)
 	{
-		val cast = holder as EmptyViewHolder
+		val emptyHolder = holder as EmptyViewHolder
 		val newTitle = title
 		val newBody = body
 		// The height is at least a third of the screen. For example, screenHeight 1800 with
 		// offsets 200 and 1500 gives max(600, 100) = 600.
 		val height = Math.max(screenHeight / 3, screenHeight - topOffset - bottomOffset)
-		val view = cast.emptyView
+		val view = emptyHolder.emptyView
 		view.setTitle(newTitle)
 		view.setBody(newBody)
 		view.setVisible(true)

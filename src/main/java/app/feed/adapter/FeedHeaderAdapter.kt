@@ -21,14 +21,14 @@ class FeedHeaderAdapter(var context: Context, var data: Any?, var listener: Inte
 	 */
 	override fun getItemCount() = if (data == null) 0 else 1
 
-	override fun onBindViewHolder(hldr: RecyclerView.ViewHolder, position: Int)
+	override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int)
 	{
-		val h = hldr as FeedHeaderViewHolder
+		val headerHolder = holder as FeedHeaderViewHolder
 		val data = this.data
 		// The header variant is chosen by the runtime type of data. Other types leave the holder
 		// unconfigured.
-		if (data is UserFollowViewModel) h.sourceHeader.configure(data, h.callbacks)
-		else if (data is FollowController) h.topicHeader.configure(data, h.callbacks)
+		if (data is UserFollowViewModel) headerHolder.sourceHeader.configure(data, headerHolder.callbacks)
+		else if (data is FollowController) headerHolder.topicHeader.configure(data, headerHolder.callbacks)
 	}
 
 	/**

@@ -41,15 +41,15 @@ class ShimmerAdapter(var context: Context) : RecyclerView.Adapter<RecyclerView.V
 
 	override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int)
 	{
-		val h = holder as ShimmerViewHolder
+		val shimmerHolder = holder as ShimmerViewHolder
 		val newRowLayout = rowLayout
 		// The height never drops below a third of the screen. For example, screenHeight 1800 with
 		// topOffset 1500 gives max(600, 300) = 600.
 		val height = Math.max(screenHeight / 3, screenHeight - topOffset)
-		h.shimmer.setRowResource(newRowLayout)
-		h.shimmer.layoutParams.height = height
+		shimmerHolder.shimmer.setRowResource(newRowLayout)
+		shimmerHolder.shimmer.layoutParams.height = height
 		// Shimmering runs only for a positive layout resource id.
-		h.shimmer.setShimming(newRowLayout > 0)
+		shimmerHolder.shimmer.setShimming(newRowLayout > 0)
 	}
 
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = ShimmerViewHolder(context, ShimmerView(context).apply {

@@ -26,10 +26,10 @@ class SpinnerAdapter(var context: Context) : RecyclerView.Adapter<RecyclerView.V
 	 */
 	override fun getItemCount() = if (loading) 1 else 0
 
-	override fun onBindViewHolder(hldr: RecyclerView.ViewHolder, position: Int)
+	override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int)
 	{
-		val h = hldr as ProgressViewHolder
-		h.progressBar.visibility = View.VISIBLE
+		val progressHolder = holder as ProgressViewHolder
+		progressHolder.progressBar.visibility = View.VISIBLE
 	}
 
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = ProgressViewHolder(LayoutInflater.from(context).inflate(R.layout.adapter_feed_spinner, parent, false))

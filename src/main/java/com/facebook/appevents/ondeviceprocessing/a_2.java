@@ -38,7 +38,7 @@ import app.follow.FollowController;
 
 import app.search.FeedAction;
 
-import app.feed.FeedActivity;
+import app.feed.FeedController;
 
 import app.pelverix.FeedActionHelper;
 
@@ -129,7 +129,7 @@ public final class a_2 implements Runnable {
          }
          case 5: {
             Object event = this.c;
-            FeedActivity feed = (FeedActivity)this.d_2;
+            FeedController feed = (FeedController)this.d_2;
             Intrinsics.checkNotNullParameter(event, "$event");
             Intrinsics.checkNotNullParameter(feed, "this$0");
             // Tap events whose target is null are ignored, and event types not listed fall through

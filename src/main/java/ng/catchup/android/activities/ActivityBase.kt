@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 
 import app.delete.DeleteAccountController
-import app.feed.FeedActivity
+import app.feed.FeedController
 import app.login.EmailLoginController
 import app.login.LoginController
 import app.notifications.options.NotificationsOptionsController
@@ -51,7 +51,7 @@ class ActivityBase : AppCompatActivity(), ControllerHost {
       106 -> ForgotPasswordController(this)
       107 -> UsernameActivity(this)
       120 -> SelectionPresenter(this)
-      121 -> FeedActivity(this)
+      121 -> FeedController(this)
       122, 123 -> SourceFeedController(this)
       124 -> InputEventHandler(this)
       1202 -> ProfileController(this)
