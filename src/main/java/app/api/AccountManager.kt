@@ -42,7 +42,7 @@ internal class ProfileApi(context: Context) : ApiClient(context = context) {
       return
     }
     val usernameCheckTask =
-      UsernameCheckTask(accountManager = this, username = username, callback = callback)
+      UsernameCheckTask(profileApi = this, username = username, callback = callback)
     // A new single-thread executor per call, shut down once its task ends.
     val executorService: ExecutorService = Executors.newSingleThreadExecutor()
     executorService.execute(usernameCheckTask)

@@ -35,10 +35,10 @@ public final class AccountTask implements Runnable {
         this.callback = callback;
     }
 
-    public AccountTask(String type, String secondary, ProfileApi profile, Function2 callback) {
+    public AccountTask(String type, String newPassword, ProfileApi profile, Function2 callback) {
         this.kind = 1;
         this.type = type;
-        this.payload = secondary;
+        this.payload = newPassword;
         this.profile = profile;
         this.callback = callback;
     }

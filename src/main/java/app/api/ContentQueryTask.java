@@ -33,14 +33,14 @@ public final class ContentQueryTask implements Runnable {
         switch (kind) {
             case 0: {
                 // The identifier is sent as the paging cursor here, not as a search term.
-                String query = identifier;
+                String cursor = identifier;
                 int limit = pageSize;
                 ApiClient client = this.client;
                 Function2 callback = this.callback;
                 
                 TypeToken<ApiResponse<model.feed.FeedListResult>> type = new TrendingFeedType();
                 HashMap params = new HashMap();
-                params.put("cursor", query);
+                params.put("cursor", cursor);
                 params.put("limit", String.valueOf(limit));
                 
                 client.getWithQuery("/content/trending", client.buildQuery(params), type.getType(), callback);
@@ -49,7 +49,7 @@ public final class ContentQueryTask implements Runnable {
             // Here the identifier is sent as the "query" parameter, so this branch searches tags
             // instead of paging.
             default: {
-                String tag = identifier;
+                String query = identifier;
                 int limit = pageSize;
                 ApiClient client = this.client;
                 Function2 callback = this.callback;
@@ -58,7 +58,7 @@ public final class ContentQueryTask implements Runnable {
                 
                 TypeToken<ApiResponse<TagListResult>> type = new TagSearchListType();
                 HashMap params = new HashMap();
-                params.put("query", tag);
+                params.put("query", query);
                 params.put("limit", String.valueOf(limit));
                 
                 client.getWithQuery("/tag/search", client.buildQuery(params), type.getType(), callback);

@@ -33,7 +33,7 @@ public final class FeedPageTask implements Runnable {
     public void run() {
         switch (kind) {
             case 0: {
-                String query = identifier;
+                String cursor = identifier;
                 int limit = pageSize;
                 ApiClient client = this.client;
                 Function2 callback = this.callback;
@@ -42,14 +42,14 @@ public final class FeedPageTask implements Runnable {
                 // matches FeedListResult.
                 TypeToken<ApiResponse<FeedListResult>> type = new ContentItemsFeedType();
                 HashMap params = new HashMap();
-                params.put("cursor", query);
+                params.put("cursor", cursor);
                 params.put("limit", String.valueOf(limit));
                 
                 client.getWithQuery("/content/items", client.buildQuery(params), type.getType(), callback);
                 break;
             }
             default: {
-                String query = identifier;
+                String cursor = identifier;
                 int limit = pageSize;
                 ApiClient client = this.client;
                 Function2 callback = this.callback;
@@ -58,7 +58,7 @@ public final class FeedPageTask implements Runnable {
                 
                 TypeToken<ApiResponse<SourceListResult>> type = new SourceSubscriptionsListType();
                 HashMap params = new HashMap();
-                params.put("cursor", query);
+                params.put("cursor", cursor);
                 params.put("limit", String.valueOf(limit));
                 
                 client.getWithQuery("/source/subscriptions", client.buildQuery(params), type.getType(), callback);

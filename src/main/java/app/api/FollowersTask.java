@@ -28,7 +28,7 @@ public final class FollowersTask implements Runnable {
 
     @Override
     public void run() {
-        String query = cursor;
+        String pageCursor = cursor;
         int limit = pageSize;
         String user = userName;
         ApiClient api = this.api;
@@ -36,7 +36,7 @@ public final class FollowersTask implements Runnable {
         
         TypeToken<ApiResponse<ProfileListResult>> type = new FollowersListType();
         HashMap params = new HashMap();
-                params.put("cursor", query);
+                params.put("cursor", pageCursor);
         params.put("limit", String.valueOf(limit));
         
         // A null user name selects the caller's own followers; otherwise the name becomes the last

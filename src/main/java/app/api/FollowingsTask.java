@@ -29,7 +29,7 @@ public final class FollowingsTask implements Runnable {
 
     @Override
     public void run() {
-        String query = cursor;
+        String pageCursor = cursor;
         int limit = pageSize;
         String user = userName;
         ApiClient api = this.api;
@@ -37,7 +37,7 @@ public final class FollowingsTask implements Runnable {
         
         TypeToken<ApiResponse<ProfileListResult>> type = new FollowingsListType();
         HashMap params = new HashMap();
-                params.put("cursor", query);
+                params.put("cursor", pageCursor);
         params.put("limit", String.valueOf(limit));
         
         // A null user name selects the caller's own followings; otherwise the name becomes the

@@ -28,7 +28,7 @@ public final class LikesTask implements Runnable {
 
     @Override
     public void run() {
-        String query = cursor;
+        String pageCursor = cursor;
         int limit = pageSize;
         String user = userId;
         ApiClient api = this.api;
@@ -36,7 +36,7 @@ public final class LikesTask implements Runnable {
         
         TypeToken<ApiResponse<FeedListResult>> type = new LikesFeedType();
         HashMap params = new HashMap();
-                params.put("cursor", query);
+                params.put("cursor", pageCursor);
         params.put("limit", String.valueOf(limit));
         
         // A null user id selects the caller's own likes; otherwise the id becomes the last path

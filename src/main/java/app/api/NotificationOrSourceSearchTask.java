@@ -33,14 +33,14 @@ public final class NotificationOrSourceSearchTask implements Runnable {
         switch (kind) {
             case 0: {
                 // Here the identifier is the paging cursor for notifications.
-                String query = identifier;
+                String cursor = identifier;
                 int limit = pageSize;
                 ApiClient client = this.client;
                 Function2 callback = this.callback;
                 
                 TypeToken<ApiResponse<NotificationListResult>> type = new NotificationListResultType();
                 HashMap params = new HashMap();
-                params.put("cursor", query);
+                params.put("cursor", cursor);
                 params.put("limit", String.valueOf(limit));
                 
                 client.getWithQuery("/notification/items", client.buildQuery(params), type.getType(), callback);
@@ -49,7 +49,7 @@ public final class NotificationOrSourceSearchTask implements Runnable {
             // Here the identifier is sent as the "query" parameter, so this branch searches
             // sources instead of paging.
             default: {
-                String tag = identifier;
+                String query = identifier;
                 int limit = pageSize;
                 ApiClient client = this.client;
                 Function2 callback = this.callback;
@@ -58,7 +58,7 @@ public final class NotificationOrSourceSearchTask implements Runnable {
                 
                 TypeToken<ApiResponse<SourceListResult>> type = new SourceSearchListType();
                 HashMap params = new HashMap();
-                params.put("query", tag);
+                params.put("query", query);
                 params.put("limit", String.valueOf(limit));
                 
                 client.getWithQuery("/source/search", client.buildQuery(params), type.getType(), callback);

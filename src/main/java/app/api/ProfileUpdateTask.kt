@@ -9,7 +9,7 @@ import app.profile.ProfileRequest
  */
 internal class ProfileUpdateTask(
     private val request: ProfileRequest,
-    private val accountManager: ProfileApi,
+    private val profileApi: ProfileApi,
     private val callback: (User?, ProfileItem?) -> Unit
 ) : Runnable {
 
@@ -22,6 +22,6 @@ internal class ProfileUpdateTask(
         request.bio?.let { body["bio"] = it }
         request.url?.let { body["url"] = it }
         request.location?.let { body["location"] = it }
-        accountManager.postJson("/profile/update", body, ProfileUpdateItemType().type, callback)
+        profileApi.postJson("/profile/update", body, ProfileUpdateItemType().type, callback)
     }
 }

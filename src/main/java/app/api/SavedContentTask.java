@@ -26,14 +26,14 @@ public final class SavedContentTask implements Runnable {
 
     @Override
     public void run() {
-        String query = cursor;
+        String pageCursor = cursor;
         int limit = pageSize;
         ApiClient api = this.api;
         Function2 callback = this.callback;
         
         TypeToken<ApiResponse<FeedListResult>> type = new SavedFeedType();
         HashMap params = new HashMap();
-                params.put("cursor", query);
+                params.put("cursor", pageCursor);
         params.put("limit", String.valueOf(limit));
         
         // The request goes to the saves path with only the cursor and limit as query parameters.

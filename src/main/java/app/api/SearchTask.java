@@ -15,14 +15,14 @@ public final class SearchTask implements Runnable {
     public final String sourceId;
     public final Function2 callback;
     public final String searchQuery;
-    public final String sourceUrl;
+    public final String pageCursor;
     public final ContentApi api;
     public final int pageLimit;
     public final String tag;
 
-    public SearchTask(String searchQuery, String sourceUrl, String sourceId, String tag, ContentApi api, Function2 callback) {
+    public SearchTask(String searchQuery, String pageCursor, String sourceId, String tag, ContentApi api, Function2 callback) {
         this.searchQuery = searchQuery;
-        this.sourceUrl = sourceUrl;
+        this.pageCursor = pageCursor;
         this.sourceId = sourceId;
         this.tag = tag;
         this.pageLimit = 30;
@@ -33,7 +33,7 @@ public final class SearchTask implements Runnable {
     @Override
     public void run() {
         String query = searchQuery;
-        String cursor = sourceUrl;
+        String cursor = pageCursor;
         String source = sourceId;
         String tag = this.tag;
         int limit = pageLimit;

@@ -26,7 +26,7 @@ public final class SourceContentTask implements Runnable {
 
     @Override
     public void run() {
-        String query = cursor;
+        String pageCursor = cursor;
         int limit = pageSize;
         ApiClient api = this.api;
         String sourceId = this.id;
@@ -34,7 +34,7 @@ public final class SourceContentTask implements Runnable {
         
         TypeToken type = new SourceFeedType();
         HashMap params = new HashMap();
-                params.put("cursor", query);
+                params.put("cursor", pageCursor);
         params.put("limit", String.valueOf(limit));
         
         // The id is appended to the path as is, so a null id yields "/content/source/null".

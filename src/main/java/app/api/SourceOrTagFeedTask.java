@@ -33,21 +33,21 @@ public final class SourceOrTagFeedTask implements Runnable {
     public void run() {
         switch (kind) {
             case 0: {
-                String query = identifier;
+                String cursor = identifier;
                 int limit = pageSize;
                 ApiClient client = this.client;
                 Function2 callback = this.callback;
                 
                 TypeToken<ApiResponse<SourceListResult>> type = new SourceItemsListType();
                 HashMap params = new HashMap();
-                params.put("cursor", query);
+                params.put("cursor", cursor);
                 params.put("limit", String.valueOf(limit));
                 
                 client.getWithQuery("/source/items", client.buildQuery(params), type.getType(), callback);
                 break;
             }
             default: {
-                String query = identifier;
+                String cursor = identifier;
                 int limit = pageSize;
                 ApiClient client = this.client;
                 Function2 callback = this.callback;
@@ -56,7 +56,7 @@ public final class SourceOrTagFeedTask implements Runnable {
                 
                 TypeToken<ApiResponse<TagListResult>> type = new TagSubscriptionsListType();
                 HashMap params = new HashMap();
-                params.put("cursor", query);
+                params.put("cursor", cursor);
                 params.put("limit", String.valueOf(limit));
                 
                 client.getWithQuery("/tag/subscriptions", client.buildQuery(params), type.getType(), callback);

@@ -26,7 +26,7 @@ public final class TagContentTask implements Runnable {
 
     @Override
     public void run() {
-        String query = cursor;
+        String pageCursor = cursor;
         int limit = pageSize;
         ApiClient api = this.api;
         String tag = this.tag;
@@ -34,7 +34,7 @@ public final class TagContentTask implements Runnable {
         
         TypeToken type = new TagFeedType();
         HashMap params = new HashMap();
-                params.put("cursor", query);
+                params.put("cursor", pageCursor);
         params.put("limit", String.valueOf(limit));
         
         // The tag is appended to the path as is, so a null tag yields "/content/tag/null".

@@ -26,14 +26,14 @@ public final class TagItemsTask implements Runnable {
 
     @Override
     public void run() {
-        String query = cursor;
+        String pageCursor = cursor;
         int limit = pageSize;
         ApiClient api = this.api;
         Function2 callback = this.callback;
         
         TypeToken<ApiResponse<TagListResult>> type = new TagItemsListType();
         HashMap params = new HashMap();
-                params.put("cursor", query);
+                params.put("cursor", pageCursor);
         params.put("limit", String.valueOf(limit));
         
         api.getWithQuery("/tag/items", api.buildQuery(params), type.getType(), callback);

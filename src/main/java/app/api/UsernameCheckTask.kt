@@ -7,7 +7,7 @@ import app.network.User
  * Runnable that asks whether a username is free.
  */
 internal class UsernameCheckTask(
-    private val accountManager: ProfileApi,
+    private val profileApi: ProfileApi,
     private val username: String,
     private val callback: (User?, UserCheckResult?) -> Unit
 ) : Runnable {
@@ -15,6 +15,6 @@ internal class UsernameCheckTask(
     override fun run() {
         val params = HashMap<String, String?>()
         params["username"] = username
-        accountManager.getWithQuery("/profile/username", accountManager.buildQuery(params), UserCheckResultType().type, callback)
+        profileApi.getWithQuery("/profile/username", profileApi.buildQuery(params), UserCheckResultType().type, callback)
     }
 }
