@@ -15,22 +15,20 @@ class ConnectionManager {
 
     fun<Out> connect(connection : BinderConnection<Out>) : BinderConnection<Out>
     {
-        var c = connection
         // Every connection made here gets this manager's name, replacing the one passed in.
-        c.name = defaultName
-        var observer =  ConnectionObserver(c as BinderConnection<Any?>)
-        c.observer = observer
-        c.from.subscribe(observer as Observer<Out>)
+        connection.name = defaultName
+        var observer =  ConnectionObserver(connection as BinderConnection<Any?>)
+        connection.observer = observer
+        connection.from.subscribe(observer as Observer<Out>)
         // Kept so disconnectAll can later unsubscribe each observer from its source.
-        connections.add(c as BinderConnection<Any?>)
+        connections.add(connection as BinderConnection<Any?>)
 
-        return c
+        return connection
     }
 
     fun disconnectAll()
     {
-        var e = connections
-        for(connection in e)
+        for(connection in connections)
         {
             // Only connections that went through connect have an observer.
             var observer = connection.observer

@@ -7,35 +7,34 @@ class ConnectionObserver(private val connection : BinderConnection<Any?>) : Obse
         // Null events are dropped and never reach the consumer.
         if(event != null)
         {
-            val a = connection
             var evt = event
             // Registered handlers may replace the event when the connection intercepts
-            if(a.intercept)
+            if(connection.intercept)
             {
                 val list = ConnectionManager.transformers
-                var link = a.name
-                for(l in list)
+                var name = connection.name
+                for(handler in list)
                 {
                     // Each handler gets the original event, not the previous handler's result, so
                     // the last non-null result wins.
-                    val er = l(link, event)
-                    if(er != null)
+                    val replacement = handler(name, event)
+                    if(replacement != null)
                     {
-                        evt = er
+                        evt = replacement
                     }
                 }
             }
-            val tx = a.transformer as ((Any?) -> Any?)?
-            if(tx != null)
+            val transformer = connection.transformer as ((Any?) -> Any?)?
+            if(transformer != null)
             {
-                val x = tx(evt)
+                val transformed = transformer(evt)
                 // A null result from the transformer keeps the event as it was.
-                if(x != null)
+                if(transformed != null)
                 {
-                    evt = x
+                    evt = transformed
                 }
             }
-            a.to.consume(evt)
+            connection.to.consume(evt)
         }
     }
 }

@@ -14,8 +14,8 @@ open class IntentRelay<IntentType> : EventSource<IntentType> {
     private val executor: ExecutorService by lazy { Executors.newSingleThreadExecutor() }
 
     private fun callListeners(data: IntentType) {
-        for (l in listeners) {
-            l.onEvent(data)
+        for (listener in listeners) {
+            listener.onEvent(data)
         }
     }
 
