@@ -15,7 +15,7 @@ import java.util.regex.Pattern
 /**
  * Starts each request on its own background thread and answers through a callback.
  */
-internal class AccountManager(context: Context) : ApiClient(context = context) {
+internal class ProfileApi(context: Context) : ApiClient(context = context) {
   companion object {
     @JvmField
     val VIEW_TYPE = 0
@@ -42,7 +42,7 @@ internal class AccountManager(context: Context) : ApiClient(context = context) {
       return
     }
     val usernameCheckTask =
-      UsernameCheckTask(accountManager = this, username = username, callback = callback)
+      UsernameCheckTask(profileApi = this, username = username, callback = callback)
     // A new single-thread executor per call, shut down once its task ends.
     val executorService: ExecutorService = Executors.newSingleThreadExecutor()
     executorService.execute(usernameCheckTask)
@@ -52,19 +52,19 @@ internal class AccountManager(context: Context) : ApiClient(context = context) {
   /**
    * The callback runs on the executor thread, not the caller's.
    */
-  fun loadRemoteConfig(request: ProfileRequest, callback: (User?, ProfileItem?) -> Unit) {
-    val remoteConfigTask =
-      RemoteConfigTask(request, this, callback)
+  fun updateProfile(request: ProfileRequest, callback: (User?, ProfileItem?) -> Unit) {
+    val profileUpdateTask =
+      ProfileUpdateTask(request, this, callback)
     val executorService: ExecutorService = Executors.newSingleThreadExecutor()
-    executorService.execute(remoteConfigTask)
+    executorService.execute(profileUpdateTask)
     executorService.shutdown()
   }
 
   /**
    * Loads the signed-in user's own profile; runs on the calling thread.
    */
-  fun loadRemoteConfig(callback: (User?, ProfileItem?) -> Unit) {
-    getWithQuery("/profile/user", null, FeedPageType().type, callback)
+  fun loadOwnProfile(callback: (User?, ProfileItem?) -> Unit) {
+    getWithQuery("/profile/user", null, OwnProfileItemType().type, callback)
   }
 
   /**
@@ -73,7 +73,7 @@ internal class AccountManager(context: Context) : ApiClient(context = context) {
   fun deleteAccount(callback: (User?, ProfileResponse?) -> Unit) {
     val executorService: ExecutorService = Executors.newSingleThreadExecutor()
     executorService.execute {
-      postJson("/profile/delete", HashMap(), ProfileResultType().type, callback)
+      postJson("/profile/delete", HashMap(), ProfileDeleteType().type, callback)
     }
     executorService.shutdown()
   }
@@ -82,6 +82,6 @@ internal class AccountManager(context: Context) : ApiClient(context = context) {
    * Stops following a user; runs on the calling thread.
    */
   fun unfollow(username: String, callback: (User?, ProfileItem?) -> Unit) {
-    postJson("/profile/unfollow/$username", HashMap(), FeedSetType().type, callback)
+    postJson("/profile/unfollow/$username", HashMap(), UnfollowProfileItemType().type, callback)
   }
 }

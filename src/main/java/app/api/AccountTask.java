@@ -17,7 +17,7 @@ import java.util.HashMap;
  * kind 1 (password change).
  */
 public final class AccountTask implements Runnable {
-    public final AccountManager profile;
+    public final ProfileApi profile;
     public final Function2 callback;
     /**
      * Holds the upload field name for kind 0 and the old password for kind 1.
@@ -27,7 +27,7 @@ public final class AccountTask implements Runnable {
     public final Object payload;
     public final int kind;
 
-    public AccountTask(String type, AccountManager profile, PhotoFile photo, Function2 callback) {
+    public AccountTask(String type, ProfileApi profile, PhotoFile photo, Function2 callback) {
         this.kind = 0;
         this.type = type;
         this.profile = profile;
@@ -35,10 +35,10 @@ public final class AccountTask implements Runnable {
         this.callback = callback;
     }
 
-    public AccountTask(String type, String secondary, AccountManager profile, Function2 callback) {
+    public AccountTask(String type, String newPassword, ProfileApi profile, Function2 callback) {
         this.kind = 1;
         this.type = type;
-        this.payload = secondary;
+        this.payload = newPassword;
         this.profile = profile;
         this.callback = callback;
     }
@@ -54,7 +54,7 @@ public final class AccountTask implements Runnable {
                 PhotoFile photo = (PhotoFile) payload;
                 Function2 callback = this.callback;
                 
-                TypeToken<ApiResponse<ProfileUrl>> type = new FeedEntryType();
+                TypeToken<ApiResponse<ProfileUrl>> type = new ProfileUrlType();
                 HashMap params = new HashMap();
                 params.put("type", fieldName);
                 Type resultType = type.getType();
@@ -72,7 +72,7 @@ public final class AccountTask implements Runnable {
                 ApiClient client = profile;
                 Function2 callback = this.callback;
                 
-                TypeToken<ApiResponse<ProfileResponse>> type = new CalendarResultType();
+                TypeToken<ApiResponse<ProfileResponse>> type = new PasswordChangeType();
                 HashMap body = new HashMap();
                 body.put("password", oldPass);
                 body.put("update", newPass);

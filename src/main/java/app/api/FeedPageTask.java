@@ -33,32 +33,32 @@ public final class FeedPageTask implements Runnable {
     public void run() {
         switch (kind) {
             case 0: {
-                String query = identifier;
+                String cursor = identifier;
                 int limit = pageSize;
                 ApiClient client = this.client;
                 Function2 callback = this.callback;
                 
                 // The TypeToken subclass pins the generic response type so the parsed result
                 // matches FeedListResult.
-                TypeToken<ApiResponse<FeedListResult>> type = new ThreadResultType();
+                TypeToken<ApiResponse<FeedListResult>> type = new ContentItemsFeedType();
                 HashMap params = new HashMap();
-                params.put("cursor", query);
+                params.put("cursor", cursor);
                 params.put("limit", String.valueOf(limit));
                 
                 client.getWithQuery("/content/items", client.buildQuery(params), type.getType(), callback);
                 break;
             }
             default: {
-                String query = identifier;
+                String cursor = identifier;
                 int limit = pageSize;
                 ApiClient client = this.client;
                 Function2 callback = this.callback;
                 // Read but not used in the request.
-                int version = FrameView.VIEW_TYPE;
+                int version = SourceApi.VIEW_TYPE;
                 
-                TypeToken<ApiResponse<SourceListResult>> type = new DraftSetType();
+                TypeToken<ApiResponse<SourceListResult>> type = new SourceSubscriptionsListType();
                 HashMap params = new HashMap();
-                params.put("cursor", query);
+                params.put("cursor", cursor);
                 params.put("limit", String.valueOf(limit));
                 
                 client.getWithQuery("/source/subscriptions", client.buildQuery(params), type.getType(), callback);

@@ -13,13 +13,13 @@ import java.util.HashMap;
  * user's.
  */
 public final class FollowingsTask implements Runnable {
-    public final AccountManager api;
+    public final ProfileApi api;
     public final Function2 callback;
     public final String cursor;
     public final String userName;
     public final int pageSize;
 
-    public FollowingsTask(String cursor, String userName, AccountManager api, Function2 callback) {
+    public FollowingsTask(String cursor, String userName, ProfileApi api, Function2 callback) {
         this.cursor = cursor;
         this.pageSize = 30;
         this.userName = userName;
@@ -29,15 +29,15 @@ public final class FollowingsTask implements Runnable {
 
     @Override
     public void run() {
-        String query = cursor;
+        String pageCursor = cursor;
         int limit = pageSize;
         String user = userName;
         ApiClient api = this.api;
         Function2 callback = this.callback;
         
-        TypeToken<ApiResponse<ProfileListResult>> type = new FeedListType();
+        TypeToken<ApiResponse<ProfileListResult>> type = new FollowingsListType();
         HashMap params = new HashMap();
-                params.put("cursor", query);
+                params.put("cursor", pageCursor);
         params.put("limit", String.valueOf(limit));
         
         // A null user name selects the caller's own followings; otherwise the name becomes the

@@ -12,13 +12,13 @@ import java.util.HashMap;
  * Runnable that fetches one page of 30 liked items, either the caller's own or a given user's.
  */
 public final class LikesTask implements Runnable {
-    public final SyncManager api;
+    public final ContentApi api;
     public final Function2 callback;
     public final String cursor;
     public final String userId;
     public final int pageSize;
 
-    public LikesTask(String cursor, String userId, SyncManager api, Function2 callback) {
+    public LikesTask(String cursor, String userId, ContentApi api, Function2 callback) {
         this.cursor = cursor;
         this.pageSize = 30;
         this.userId = userId;
@@ -28,15 +28,15 @@ public final class LikesTask implements Runnable {
 
     @Override
     public void run() {
-        String query = cursor;
+        String pageCursor = cursor;
         int limit = pageSize;
         String user = userId;
         ApiClient api = this.api;
         Function2 callback = this.callback;
         
-        TypeToken<ApiResponse<FeedListResult>> type = new MessageSetType();
+        TypeToken<ApiResponse<FeedListResult>> type = new LikesFeedType();
         HashMap params = new HashMap();
-                params.put("cursor", query);
+                params.put("cursor", pageCursor);
         params.put("limit", String.valueOf(limit));
         
         // A null user id selects the caller's own likes; otherwise the id becomes the last path

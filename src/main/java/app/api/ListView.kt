@@ -8,7 +8,7 @@ import app.subscription.model.SubscriptionResult
 /**
  * The tag calls.
  */
-internal class ListView(context: Context) : ApiClient(context) {
+internal class TagApi(context: Context) : ApiClient(context) {
     companion object {
         @JvmField
         val VIEW_TYPE = 0
@@ -18,6 +18,6 @@ internal class ListView(context: Context) : ApiClient(context) {
      * Subscribes to one tag; runs on the calling thread. Unsubscribing is TagUnsubscribeTask.
      */
     fun subscribe(id: String, callback: (User?, SubscriptionResult?) -> Unit) {
-        postJson("/tag/subscribe/$id", HashMap(), TokenResultType().type, callback)
+        postJson("/tag/subscribe/$id", HashMap(), TagSubscribeResultType().type, callback)
     }
 }

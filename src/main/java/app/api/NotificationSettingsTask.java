@@ -12,11 +12,11 @@ import java.util.HashMap;
  * Runnable that posts the notification flags as one value.
  */
 public final class NotificationSettingsTask implements Runnable {
-    public final CardView api;
+    public final NotificationApi api;
     public final Function2 callback;
     public final long flags;
 
-    public NotificationSettingsTask(long flags, CardView api, Function2 callback) {
+    public NotificationSettingsTask(long flags, NotificationApi api, Function2 callback) {
         this.flags = flags;
         this.api = api;
         this.callback = callback;
@@ -28,7 +28,7 @@ public final class NotificationSettingsTask implements Runnable {
         ApiClient api = this.api;
         Function2 callback = this.callback;
         
-        TypeToken<ApiResponse<ProfileResponse>> type = new StatusResultType();
+        TypeToken<ApiResponse<ProfileResponse>> type = new SettingsSaveType();
         HashMap body = new HashMap();
         // The long is sent as decimal text, so 5L goes as "5".
         body.put("flags", String.valueOf(flags));

@@ -37,7 +37,7 @@ public final class ReactionOrSignupTask implements Runnable {
                 ApiClient api = this.api;
                 Function2 callback = this.callback;
                 
-                TypeToken<ApiResponse<ProfileResponse>> typeToken = new MediaResultType();
+                TypeToken<ApiResponse<ProfileResponse>> typeToken = new ReactionRemoveType();
                 HashMap body = new HashMap();
                 body.put("content", id);
                 body.put("type", type);
@@ -52,9 +52,9 @@ public final class ReactionOrSignupTask implements Runnable {
                 ApiClient api = this.api;
                 Function2 callback = this.callback;
                 // Read but not used in the request.
-                int version = DialogView.VIEW_TYPE;
+                int version = UserApi.VIEW_TYPE;
                 
-                TypeToken<ApiResponse<UserSignupResult>> type = new SearchItemType();
+                TypeToken<ApiResponse<UserSignupResult>> type = new UserSignupResultType();
                 HashMap body = new HashMap();
                 body.put("email", email);
                 body.put("password", password);

@@ -10,13 +10,13 @@ import java.util.HashMap;
  * Runnable that fetches one page of 30 items for a single source, with the source id in the path.
  */
 public final class SourceContentTask implements Runnable {
-    public final SyncManager api;
+    public final ContentApi api;
     public final Function2 callback;
     public final String id;
     public final String cursor;
     public final int pageSize;
 
-    public SourceContentTask(String cursor, SyncManager api, String id, Function2 callback) {
+    public SourceContentTask(String cursor, ContentApi api, String id, Function2 callback) {
         this.cursor = cursor;
         this.pageSize = 30;
         this.api = api;
@@ -26,15 +26,15 @@ public final class SourceContentTask implements Runnable {
 
     @Override
     public void run() {
-        String query = cursor;
+        String pageCursor = cursor;
         int limit = pageSize;
         ApiClient api = this.api;
         String sourceId = this.id;
         Function2 callback = this.callback;
         
-        TypeToken type = new ReplyPageType();
+        TypeToken type = new SourceFeedType();
         HashMap params = new HashMap();
-                params.put("cursor", query);
+                params.put("cursor", pageCursor);
         params.put("limit", String.valueOf(limit));
         
         // The id is appended to the path as is, so a null id yields "/content/source/null".

@@ -33,30 +33,30 @@ public final class SourceOrTagFeedTask implements Runnable {
     public void run() {
         switch (kind) {
             case 0: {
-                String query = identifier;
+                String cursor = identifier;
                 int limit = pageSize;
                 ApiClient client = this.client;
                 Function2 callback = this.callback;
                 
-                TypeToken<ApiResponse<SourceListResult>> type = new DraftResultType();
+                TypeToken<ApiResponse<SourceListResult>> type = new SourceItemsListType();
                 HashMap params = new HashMap();
-                params.put("cursor", query);
+                params.put("cursor", cursor);
                 params.put("limit", String.valueOf(limit));
                 
                 client.getWithQuery("/source/items", client.buildQuery(params), type.getType(), callback);
                 break;
             }
             default: {
-                String query = identifier;
+                String cursor = identifier;
                 int limit = pageSize;
                 ApiClient client = this.client;
                 Function2 callback = this.callback;
                 // Read but not used in the request.
-                int version = ListView.VIEW_TYPE;
+                int version = TagApi.VIEW_TYPE;
                 
-                TypeToken<ApiResponse<TagListResult>> type = new UserResultType();
+                TypeToken<ApiResponse<TagListResult>> type = new TagSubscriptionsListType();
                 HashMap params = new HashMap();
-                params.put("cursor", query);
+                params.put("cursor", cursor);
                 params.put("limit", String.valueOf(limit));
                 
                 client.getWithQuery("/tag/subscriptions", client.buildQuery(params), type.getType(), callback);

@@ -10,13 +10,13 @@ import java.util.HashMap;
  * Runnable that fetches one page of 30 items for a tag, with the tag in the path.
  */
 public final class TagContentTask implements Runnable {
-    public final SyncManager api;
+    public final ContentApi api;
     public final Function2 callback;
     public final String tag;
     public final String cursor;
     public final int pageSize;
 
-    public TagContentTask(String cursor, SyncManager api, String tag, Function2 callback) {
+    public TagContentTask(String cursor, ContentApi api, String tag, Function2 callback) {
         this.cursor = cursor;
         this.pageSize = 30;
         this.api = api;
@@ -26,15 +26,15 @@ public final class TagContentTask implements Runnable {
 
     @Override
     public void run() {
-        String query = cursor;
+        String pageCursor = cursor;
         int limit = pageSize;
         ApiClient api = this.api;
         String tag = this.tag;
         Function2 callback = this.callback;
         
-        TypeToken type = new ReplySetType();
+        TypeToken type = new TagFeedType();
         HashMap params = new HashMap();
-                params.put("cursor", query);
+                params.put("cursor", pageCursor);
         params.put("limit", String.valueOf(limit));
         
         // The tag is appended to the path as is, so a null tag yields "/content/tag/null".

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
 
-import app.api.AccountManager;
-import app.api.FeedResultType;
-import app.api.FrameView;
-import app.api.ListView;
-import app.api.TagListType;
-import app.api.TokenListType;
+import app.api.ProfileApi;
+import app.api.FollowProfileItemType;
+import app.api.SourceApi;
+import app.api.TagApi;
+import app.api.SourceSubscriptionsSaveListType;
+import app.api.TagSubscriptionsSaveListType;
 import app.api.model.ApiResponse;
 import kotlin.jvm.functions.Function2;
 import app.profile.ProfileItem;
@@ -61,14 +61,14 @@ public final class ApiCallTask implements Runnable {
                 return;
             }
             case 1: {
-                ApiClient client = (AccountManager) this.target;
+                ApiClient client = (ProfileApi) this.target;
                 String username = (String) this.extra;
                 Function2 callback = this.callback;
-                int viewType = AccountManager.VIEW_TYPE;
+                int viewType = ProfileApi.VIEW_TYPE;
                 Intrinsics.checkNotNullParameter(client, "this$0");
                 Intrinsics.checkNotNullParameter(username, "$username");
                 Intrinsics.checkNotNullParameter(callback, "$callback");
-                TypeToken<ApiResponse<ProfileItem>> typeToken = new FeedResultType();
+                TypeToken<ApiResponse<ProfileItem>> typeToken = new FollowProfileItemType();
                 HashMap params = new HashMap<>();
                 // Empty body. Username "u1" gives "/profile/follow/u1".
                 client.postJson(String.format("/profile/follow/%s", username),
@@ -78,13 +78,13 @@ public final class ApiCallTask implements Runnable {
             case 2: {
                 // Here target is the list and extra is the client, the reverse of branch 1.
                 List list = (List) this.target;
-                ApiClient client = (FrameView) this.extra;
+                ApiClient client = (SourceApi) this.extra;
                 Function2 callback = this.callback;
-                int viewType = FrameView.VIEW_TYPE;
+                int viewType = SourceApi.VIEW_TYPE;
                 Intrinsics.checkNotNullParameter(list, "$list");
                 Intrinsics.checkNotNullParameter(client, "this$0");
                 Intrinsics.checkNotNullParameter(callback, "$callback");
-                TypeToken<ApiResponse<SubscriptionListResult>> typeToken = new TagListType();
+                TypeToken<ApiResponse<SubscriptionListResult>> typeToken = new SourceSubscriptionsSaveListType();
                 HashMap hashMap = new HashMap<>();
                 // Body is {"list": list}.
                 hashMap.put("list", list);
@@ -94,13 +94,13 @@ public final class ApiCallTask implements Runnable {
             // Every branch value other than 0, 1 and 2 lands here.
             default: {
                 List list = (List) this.target;
-                ApiClient client = (ListView) this.extra;
+                ApiClient client = (TagApi) this.extra;
                 Function2 callback = this.callback;
-                int viewType = ListView.VIEW_TYPE;
+                int viewType = TagApi.VIEW_TYPE;
                 Intrinsics.checkNotNullParameter(list, "$list");
                 Intrinsics.checkNotNullParameter(client, "this$0");
                 Intrinsics.checkNotNullParameter(callback, "$callback");
-                TypeToken<ApiResponse<SubscriptionListResult>> typeToken = new TokenListType();
+                TypeToken<ApiResponse<SubscriptionListResult>> typeToken = new TagSubscriptionsSaveListType();
                 HashMap hashMap = new HashMap<>();
                 hashMap.put("list", list);
                 client.postJson("/tag/subscriptions", hashMap, typeToken.getType(), callback);

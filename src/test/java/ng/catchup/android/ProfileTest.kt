@@ -6,8 +6,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.api.DialogView
-import app.api.FeedEntryType
+import app.api.UserApi
+import app.api.ProfileUrlType
 import app.network.ApiClient
 import app.network.PhotoFile
 import app.network.PhotoUpload
@@ -39,7 +39,7 @@ internal fun signIn(type: String, token: String, secret: String? = null, usernam
         store.accounts.values.first { it.identity == token }.username = username
     }
     val app = RuntimeEnvironment.getApplication()
-    SignInTask(type, token, secret, null, null, DialogView(app)) { _: User?, result: UserLoginResult? ->
+    SignInTask(type, token, secret, null, null, UserApi(app)) { _: User?, result: UserLoginResult? ->
         AppContext.saveLoginResult(app, result!!)
     }.run()
     shadowOf(Looper.getMainLooper()).idle()
@@ -177,7 +177,7 @@ class ProfileTest {
         val photo = PhotoFile("me.png", Feeds.picture)
         var answered = false
         var url: ProfileUrl? = null
-        client.acquireSession(PhotoUpload(client, photo, hashMapOf<String, Any>("type" to "avatar", "quality" to 90), FeedEntryType().type) { _: User?, result: ProfileUrl? ->
+        client.acquireSession(PhotoUpload(client, photo, hashMapOf<String, Any>("type" to "avatar", "quality" to 90), ProfileUrlType().type) { _: User?, result: ProfileUrl? ->
             url = result
             answered = true
         })

@@ -20,7 +20,7 @@ import app.notifications.options.NotificationsOptionsViewModel;
 
 import actions.NotificationsOptionsAction;
 
-import app.api.CardView;
+import app.api.NotificationApi;
 import app.api.NotificationSettingsTask;
 
 import com.google.android.gms.ads.LoadAdError;
@@ -38,7 +38,7 @@ import app.follow.FollowController;
 
 import app.search.FeedAction;
 
-import app.feed.FeedActivity;
+import app.feed.FeedController;
 
 import app.pelverix.FeedActionHelper;
 
@@ -129,7 +129,7 @@ public final class EventTaskDispatcher implements Runnable {
          }
          case 5: {
             Object event = this.first;
-            FeedActivity feed = (FeedActivity)this.second;
+            FeedController feed = (FeedController)this.second;
             Intrinsics.checkNotNullParameter(event, "$event");
             Intrinsics.checkNotNullParameter(feed, "this$0");
             // Tap events whose target is null are ignored, and event types not listed fall through
@@ -259,7 +259,7 @@ public final class EventTaskDispatcher implements Runnable {
                   Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
                   // The store is built on the application context so the background save does not
                   // hold the screen's context.
-                  CardView store = new CardView(applicationContext);
+                  NotificationApi store = new NotificationApi(applicationContext);
                   NoOpPairActionB callback = NoOpPairActionB.INSTANCE;
                   Intrinsics.checkNotNullParameter(callback, "callback");
                   // The save result goes to a no-op callback, so a failed write is not reported
