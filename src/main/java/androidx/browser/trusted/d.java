@@ -25,7 +25,7 @@ import com.google.gson.reflect.TypeToken;
 import app.network.ApiClient;
 import app.network.ErrorHandler;
 import app.network.ReleaseCallback;
-import app.network.ResponseTypeToken;
+import app.network.LoginResponseTypeToken;
 
 import callbacks.ImageCallback;
 import kotlin.jvm.functions.Function2;
@@ -139,7 +139,7 @@ public final class d implements Runnable {
                 // callback runs at once with TRUE.
                 if (apiClient.isSessionExpired()) {
                     ReleaseCallback releaseCallback = new ReleaseCallback(resultCallback);
-                    TypeToken<ApiResponse<UserLoginResult>> responseTypeToken = new ResponseTypeToken();
+                    TypeToken<ApiResponse<UserLoginResult>> responseTypeToken = new LoginResponseTypeToken();
                     HashMap hashMap = new HashMap();
                     Context context = apiClient.context;
                     Checks.checkParameter(context, "context");

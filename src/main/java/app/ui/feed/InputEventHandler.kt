@@ -17,13 +17,13 @@ import app.events.IntentRelay
 import app.events.ConnectionManager
 import app.feed2.HomeFeedPresenter
 import app.follow.FollowController
-import app.follow.FollowStateTypeToken
+import app.follow.TagItemTypeToken
 import app.search.FeedAction
 import app.source.ArticleData
 import app.tags.model.TagItem
 import app.tags.reducer.TagActionReducer
 import app.ui.fragment.BaseController
-import app.user.viewmodel.FollowTypeToken
+import app.user.viewmodel.SourceItemTypeToken
 import app.user.viewmodel.UserFollowViewModel
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -270,7 +270,7 @@ class InputEventHandler : BaseController, EventSource<FeedAction>, Consumer2 {
         // The "source" and "topic" extras hold JSON. Gson returns null for a null string, so a
         // missing extra leaves its presenter null. Malformed JSON makes fromJson throw.
         val str1: String? = activity.getIntent().getStringExtra("source")
-        val type = FollowTypeToken().getType()
+        val type = SourceItemTypeToken().getType()
         val gson: Gson = GsonBuilder().create()
         val articleData: ArticleData? = gson.fromJson(str1, type)
         feedPresenter = if (articleData != null) {
@@ -281,7 +281,7 @@ class InputEventHandler : BaseController, EventSource<FeedAction>, Consumer2 {
             null
         }
         val str2: String? = activity.getIntent().getStringExtra("topic")
-        val type2 = FollowStateTypeToken().getType()
+        val type2 = TagItemTypeToken().getType()
         val gson2: Gson = GsonBuilder().create()
         val topicData: TagItem? = gson2.fromJson(str2, type2)
         topicPresenter = if (topicData != null) {

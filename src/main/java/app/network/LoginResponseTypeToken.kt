@@ -7,4 +7,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Subclassing keeps the generic arguments at runtime so Gson can parse the nested response type.
  */
-class ResponseTypeToken : TypeToken<ApiResponse<UserLoginResult?>?>() { /* Helper to access nested data type cleanly */ }
+class LoginResponseTypeToken : TypeToken<ApiResponse<UserLoginResult?>?>() { /* Helper to access nested data type cleanly */ }

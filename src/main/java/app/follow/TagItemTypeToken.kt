@@ -6,4 +6,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * The subclass keeps the TagItem type argument for Gson at runtime.
  */
-class FollowStateTypeToken : TypeToken<TagItem>()
+class TagItemTypeToken : TypeToken<TagItem>()

@@ -6,4 +6,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Anonymous TypeToken subclass keeps the ProfileItem type so Gson can deserialize it.
  */
-class ProfileTypeToken : TypeToken<ProfileItem>()
+class ProfileItemTypeToken : TypeToken<ProfileItem>()
