@@ -8,7 +8,7 @@ import dialogs.CenterDialog;
 import ng.catchup.android.R;
 
 /**
- * Mode 0 shows a confirmation dialog whose action reports telemetry. Any other mode stores the
+ * Mode 0 shows a confirmation dialog whose action signs out. Any other mode stores the
  * "dontshow" flag.
  */
 public final class DontShowTask implements Runnable {
@@ -21,7 +21,7 @@ public final class DontShowTask implements Runnable {
             case 0:
                     Context ctx = this.context;
 
-                // The action passes mode 0, so confirming only reports telemetry and does not open
+                // The action passes mode 0, so confirming only signs out and does not open
                 // the store.
                 CenterDialog.factory.create(ctx, ctx.getString(R.string.app_name), ctx.getString(R.string.session_expired_confirm), new RateClickedTask(ctx, 0));
                 break;

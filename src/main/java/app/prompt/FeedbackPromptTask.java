@@ -7,7 +7,7 @@ import dialogs.CenterDialog;
 import ng.catchup.android.R;
 
 /**
- * Mode 0 reports telemetry. Any other mode asks whether the user would give feedback.
+ * Mode 0 signs out. Any other mode asks whether the user would give feedback.
  */
 public final class FeedbackPromptTask implements Runnable {
 
@@ -20,8 +20,7 @@ public final class FeedbackPromptTask implements Runnable {
             case 0:
                     Context context = this.context;
 
-                Telemetry telemetry = Telemetry.INSTANCE;
-                Telemetry.report(context);
+                LogoutAction.run(context);
                 break;
             default:
                     Context context_ = this.context;
@@ -32,9 +31,9 @@ public final class FeedbackPromptTask implements Runnable {
 
                 String string3 = context_.getString(R.string.no_thanks);
 
-                // The title is null. "Yes" runs SetupTask mode 1, which launches setup. "No
+                // The title is null. "Yes" runs FeedbackMailTask mode 1, which mails feedback. "No
                 // thanks" runs DontShowTask mode 1, which stores the "dontshow" flag.
-                factory.createWithTwoActions(context_, null, string, string2, string3, new SetupTask(context_, 1), new DontShowTask(context_, 1));
+                factory.createWithTwoActions(context_, null, string, string2, string3, new FeedbackMailTask(context_, 1), new DontShowTask(context_, 1));
         }
     }
 

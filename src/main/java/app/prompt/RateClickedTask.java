@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import app.util.RatingPrompt;
 
 /**
- * Mode 0 reports telemetry. Any other mode opens the store and records that rating was clicked.
+ * Mode 0 signs out. Any other mode opens the store and records that rating was clicked.
  */
 public final class RateClickedTask implements Runnable {
     public final int mode;
@@ -19,8 +19,7 @@ public final class RateClickedTask implements Runnable {
             case 0:
                     Context context = this.context;
 
-                Telemetry telemetry = Telemetry.INSTANCE;
-                Telemetry.report(context);
+                LogoutAction.run(context);
                 break;
             default:
                     Context context2 = this.context;

@@ -15,7 +15,7 @@ object AppSetup {
      * The feedback prompt's "Yes": a mail to the feedback address.
      */
     @JvmStatic
-    fun launch(context: Context) {
+    fun sendFeedback(context: Context) {
         sendEmail(context, context.getString(R.string.app_feedback_email),
             context.getString(R.string.suggestions_and_feedback), "")
     }

@@ -5,9 +5,9 @@ import android.content.Context;
 import app.util.AppSetup;
 
 /**
- * Mode 0 reports telemetry for the context. Any other mode launches app setup.
+ * Mode 0 signs the current user out. Any other mode sends feedback mail.
  */
-public final class SetupTask implements Runnable {
+public final class FeedbackMailTask implements Runnable {
     public final int mode;
     public final Context context;
 
@@ -17,18 +17,17 @@ public final class SetupTask implements Runnable {
             case 0:
                 Context context = this.context;
 
-                Telemetry telemetry = Telemetry.INSTANCE;
-                Telemetry.report(context);
+                LogoutAction.run(context);
                 break;
 			// Every mode other than 0 takes this branch, negative values included.
 			default:
 				Context context2 = this.context;
 
-				AppSetup.launch(context2);
+				AppSetup.sendFeedback(context2);
         }
     }
 
-    public SetupTask(Context context, int mode) {
+    public FeedbackMailTask(Context context, int mode) {
         this.mode = mode;
         this.context = context;
     }

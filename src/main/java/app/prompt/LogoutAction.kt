@@ -6,10 +6,10 @@ import android.content.Context
  * Mode 0 of the prompt tasks: the action of the sign-out confirmations (the settings "logout"
  * dialog and the "session expired" notice) signs the user out.
  */
-object Telemetry {
+object LogoutAction {
 
     @JvmStatic
-    fun report(context: Context) {
+    fun run(context: Context) {
         AppContext.logoutPending = false
         AppContext.logout(context)
     }
