@@ -23,14 +23,14 @@ class FollowController(value: TagItem) : AppState<TagItem>(value.tagId, value) {
         val intent = Intent(activity, ActivityBase::class.java)
         intent.putExtra("proxy", 123)
         // The tag is passed as JSON; a null value puts a null extra.
-        intent.putExtra("topic", FollowJsonSerializer.toJson3(this))
+        intent.putExtra("topic", FollowJsonSerializer.toJson(this))
         activity.showAdThenStart(intent)
     }
 
     override fun castValue(value: Any?): TagItem? = value as? TagItem
 
     companion object FollowJsonSerializer {
-        fun toJson3(controller: FollowController?): String? {
+        fun toJson(controller: FollowController?): String? {
             return controller?.value?.let { Gson().toJson(it) }
         }
     }

@@ -74,15 +74,15 @@ abstract class ApiConnectionBase (val context:   Context) {
 
         // A token set on this object comes before the stored one. An empty stored value sends no
         // Authorization header.
-        var accessToken2        = accessToken
-        if (accessToken2 == null) {
+        var token        = accessToken
+        if (token == null) {
             val sharedPref      = context.getSharedPreferences (context.applicationContext.packageName, Context.MODE_PRIVATE)
-            accessToken2        = sharedPref.getString ("access_token", "") ?:
+            token        = sharedPref.getString ("access_token", "") ?:
                                                        ""
         }
 
-        if (accessToken2?.isNotEmpty () == true) {
-            connection?.setRequestProperty ("Authorization", "Bearer $accessToken2")
+        if (token?.isNotEmpty () == true) {
+            connection?.setRequestProperty ("Authorization", "Bearer $token")
         }
     }
 }

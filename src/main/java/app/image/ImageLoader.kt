@@ -39,9 +39,9 @@ class ImageLoader(
             // Integer division per axis, and the smaller ratio wins. A 2000x1500 image at 720
             // gives min(2, 2) = 2. A source smaller than the target gives 0, which the decoder
             // treats as 1.
-            val sampleRatio = options.outWidth / targetSize
+            val sampleByWidth = options.outWidth / targetSize
             val sampleByHeight = options.outHeight / targetSize
-            val sampleSize = Math.min(sampleRatio, sampleByHeight)
+            val sampleSize = Math.min(sampleByWidth, sampleByHeight)
 
             options.inJustDecodeBounds = false
             options.inSampleSize = sampleSize

@@ -9,7 +9,7 @@ import eventstream.ResponseHandler
 class AnalyticsListener(context: Context) : ResponseHandler {
 
     // Events are accepted and dropped.
-    override fun invoke(name: String, evennt: Any?): Any? {
+    override fun invoke(name: String, params: Any?): Any? {
         return null
     }
 

@@ -10,7 +10,7 @@ import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.content.ContextCompat
 import app.feed3.FeedItemNode
 import app.user.viewmodel.UserFollowViewModel
-import app.follow.FollowController as TagScreen
+import app.follow.FollowController
 import app.tags.model.TagItem
 import app.ui.launch.showAdThenStart
 import app.util.RatingPrompt
@@ -316,12 +316,12 @@ object DeepLinkRouter {
 
             !path.stripPathPrefix(activity.getString(R.string.key_path_topic)).isNullOrBlank() -> {
                 val slug = path.stripPathPrefix(activity.getString(R.string.key_path_topic))
-                TagScreen(TagItem(slug!!)).openChat(activity)
+                FollowController(TagItem(slug!!)).openChat(activity)
             }
 
             !path.stripPathPrefix(activity.getString(R.string.key_path_tag)).isNullOrBlank() -> {
                 val slug = path.stripPathPrefix(activity.getString(R.string.key_path_tag))
-                TagScreen(TagItem(slug!!)).openChat(activity)
+                FollowController(TagItem(slug!!)).openChat(activity)
             }
 
             // List links are recognised but nothing is opened for them.

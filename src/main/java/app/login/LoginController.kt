@@ -27,7 +27,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
 import controller.BaseController
-import app.ui.signin.SignInOptionsDialog as LoadingDialog
+import app.ui.signin.SignInOptionsDialog
 import java.util.UUID
 import java.util.concurrent.Executors
 import ng.catchup.android.R
@@ -37,18 +37,18 @@ import ng.catchup.android.components.BasicButton
 import ng.catchup.android.utils.UIUtils
 import app.prompt.AppContext
 
-class LoginController(activity: AppCompatActivity) : BaseController(activity), View.OnClickListener, LoginHandler.LoginCallback, LoadingDialog.SignInListener {
+class LoginController(activity: AppCompatActivity) : BaseController(activity), View.OnClickListener, LoginHandler.LoginCallback, SignInOptionsDialog.SignInListener {
 
     var rootLayout: ViewGroup? = null
     var loginButton: BasicButton? = null
     var signInButton: BasicButton? = null
     var signUpButton: BasicButton? = null
     var termsText: TextView? = null
-    var dialog: LoadingDialog? = null
+    var dialog: SignInOptionsDialog? = null
 
     var googleFlow: GoogleLogin? = null
     var facebookFlow: FacebookLogin? = null
-    var emailFlow: TwitterLogin? = null
+    var twitterFlow: TwitterLogin? = null
     var appleFlow: BasicLogin? = null
 
     /**
@@ -73,14 +73,14 @@ class LoginController(activity: AppCompatActivity) : BaseController(activity), V
         flow.activity.startActivityForResult(intent, 1002)
     }
 
-    override fun onFailure(s: String?) {
+    override fun onFailure(message: String?) {
         // Errors are shown on the dialog's window when it is up, otherwise on the root layout; a
         // null message only stops the spinner.
         val showing = dialog?.isShowing == true
         if (showing) {
             dialog?.setLoading(false)
         }
-        s?.let {
+        message?.let {
             UIUtils.showSnackbar(if (showing) dialog?.window?.decorView else rootLayout, it)
         }
     }
@@ -123,7 +123,7 @@ class LoginController(activity: AppCompatActivity) : BaseController(activity), V
 
     override fun onTwitterClick() {
         val flow = TwitterLogin(activity, this)
-        emailFlow = flow
+        twitterFlow = flow
         val dispatch = androidx.core.app.a_2(flow, 6)
         val executor = Executors.newSingleThreadExecutor()
         executor.execute(dispatch)
@@ -133,7 +133,7 @@ class LoginController(activity: AppCompatActivity) : BaseController(activity), V
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Each branch runs only if its flow was started and the request code matches, so results
         // for other flows pass through untouched.
-        emailFlow?.let {
+        twitterFlow?.let {
             if (requestCode == 1022) {
                 if (resultCode == Activity.RESULT_OK) {
                     val verifier = data?.getStringExtra("verifier")
@@ -219,16 +219,16 @@ class LoginController(activity: AppCompatActivity) : BaseController(activity), V
         signUpButton?.isVisible = false
         signUpButton?.setOnClickListener(this)
 
-        val part2 = localizedString(R.string.agreement)
-        val part3 = localizedString(R.string.terms_of_service)
-        val part4 = localizedString(R.string.privacy_policy)
-        val part5 = localizedString(R.string.tos_link)
-        val part6 = localizedString(R.string.privacy_policy_link)
+        val agreement = localizedString(R.string.agreement)
+        val terms = localizedString(R.string.terms_of_service)
+        val privacy = localizedString(R.string.privacy_policy)
+        val termsLink = localizedString(R.string.tos_link)
+        val privacyLink = localizedString(R.string.privacy_policy_link)
         // Replacement only works if the agreement text contains the terms and privacy strings
         // verbatim; otherwise those links are absent.
-        var text = part2.replace(part3, "<a href=\"$part5\">$part3</a>")
+        var text = agreement.replace(terms, "<a href=\"$termsLink\">$terms</a>")
         // The line break puts the privacy link on its own line.
-        text = text.replace(part4, "<br/><a href=\"$part6\">$part4</a>")
+        text = text.replace(privacy, "<br/><a href=\"$privacyLink\">$privacy</a>")
         val html = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY)
         } else {
@@ -263,7 +263,7 @@ class LoginController(activity: AppCompatActivity) : BaseController(activity), V
         launcher.unregister()
         googleFlow?.callback = null
         facebookFlow?.callback = null
-        emailFlow?.clearPendingRequest()
+        twitterFlow?.clearPendingRequest()
         appleFlow?.callback = null
     }
 
@@ -271,7 +271,7 @@ class LoginController(activity: AppCompatActivity) : BaseController(activity), V
         if (view == signInButton) {
             // Showing a dialog on a destroyed activity would throw, so the tap is ignored then.
             if (!activity.isDestroyed) {
-                val dialog = LoadingDialog(activity)
+                val dialog = SignInOptionsDialog(activity)
                 dialog.listener = this
                 dialog.show()
                 this.dialog = dialog

@@ -66,15 +66,15 @@ class MainController(activity : AppCompatActivity) : BaseController(activity), E
 			val reminderClick = Ads.getLong(activity, "date_reminder_pressed")
 			
 			// 5 days, 10 launches, 5 events
-			val days5 = 5 * 24 * 60 * 60 * 1000L
-			val launchers: Long = 10L
-			val app_events_count: Long = 5L
+			val fiveDays = 5 * 24 * 60 * 60 * 1000L
+			val minLaunches: Long = 10L
+			val minEvents: Long = 5L
 			
 			// Used as the version if the package lookup throws.
 			var versionCode = 108
 			try {
-				val pi = activity.packageManager.getPackageInfo(activity.packageName, 0)
-				versionCode = pi.versionCode
+				val packageInfo = activity.packageManager.getPackageInfo(activity.packageName, 0)
+				versionCode = packageInfo.versionCode
 			} catch (e: Exception) {}
 			
 			// A version change resets the launch and event counts, so rating thresholds are
@@ -98,14 +98,14 @@ class MainController(activity : AppCompatActivity) : BaseController(activity), E
 			}
 			
 			// Check conditions
-			if (launchCount >= launchers && (System.currentTimeMillis() >= firstLaunch + days5 || eventCount >= app_events_count)) {
+			if (launchCount >= minLaunches && (System.currentTimeMillis() >= firstLaunch + fiveDays || eventCount >= minEvents)) {
 				if (reminderClick == 0L) {
 					RatingPrompt.showRatingDialog(activity)
 				} else {
 					// After a reminder press, the prompt waits 172,800,000 ms (2 days) from that
 					// press.
-					val reminder_duration = 2 * 24 * 60 * 60 * 1000L // 2 days
-					if (System.currentTimeMillis() >= reminderClick + reminder_duration) {
+					val reminderDelay = 2 * 24 * 60 * 60 * 1000L // 2 days
+					if (System.currentTimeMillis() >= reminderClick + reminderDelay) {
 						RatingPrompt.showRatingDialog(activity)
 					}
 				}
@@ -120,40 +120,40 @@ class MainController(activity : AppCompatActivity) : BaseController(activity), E
 		layout.orientation = LinearLayout.VERTICAL
 		layout.setBackgroundColor(ContextCompat.getColor(activity, R.color.background))
 		layout.fitsSystemWindows = true
-		val lp = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-		layout.layoutParams = lp
+		val rootParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+		layout.layoutParams = rootParams
 		layoutMain = layout
 		
 		// view pager for the tabs
-		val vp = ViewPager2(activity)
+		val pager = ViewPager2(activity)
 		// The limit equals the page count, so every page stays created.
-		vp.offscreenPageLimit = adapterMainTab.itemCount
-		vp.adapter = adapterMainTab
-		vp.setOverScrollMode(View.OVER_SCROLL_NEVER)
-		vp.isUserInputEnabled = false // prevent swiping to change tabs
-		vp.registerOnPageChangeCallback(MainPageChangeListener(this))
-		viewPager = vp
+		pager.offscreenPageLimit = adapterMainTab.itemCount
+		pager.adapter = adapterMainTab
+		pager.setOverScrollMode(View.OVER_SCROLL_NEVER)
+		pager.isUserInputEnabled = false // prevent swiping to change tabs
+		pager.registerOnPageChangeCallback(MainPageChangeListener(this))
+		viewPager = pager
 		
-		val vpLp = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
+		val pagerParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
 		// Weight 1 makes the pager fill the height left after the divider and tab bar.
-		vpLp.weight = 1.0f
-		layoutMain.addView(viewPager, vpLp)
+		pagerParams.weight = 1.0f
+		layoutMain.addView(viewPager, pagerParams)
 		
 		// small divider 
 		val divider = DividerView(activity)
 		layoutMain.addView(divider, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1))
 		
 		// the bottom tabs
-		val tl = TabLayout(activity)
-		tl.tabGravity = TabLayout.GRAVITY_FILL
-		tl.tabMode = TabLayout.MODE_FIXED
-		tl.setSelectedTabIndicatorColor(Color.TRANSPARENT)
-		tl.setBackgroundColor(Color.TRANSPARENT)
+		val tabs = TabLayout(activity)
+		tabs.tabGravity = TabLayout.GRAVITY_FILL
+		tabs.tabMode = TabLayout.MODE_FIXED
+		tabs.setSelectedTabIndicatorColor(Color.TRANSPARENT)
+		tabs.setBackgroundColor(Color.TRANSPARENT)
 		// no padding
-		tl.setPadding(0, 0, 0, 0)
+		tabs.setPadding(0, 0, 0, 0)
 		
-		tl.setPadding(0, 0, 0, 0)
-		tl.setTabIndicatorFullWidth(true)
+		tabs.setPadding(0, 0, 0, 0)
+		tabs.setTabIndicatorFullWidth(true)
 		
 		// ripple color to transparent
 		val rippleColors = ColorStateList(
@@ -164,20 +164,20 @@ class MainController(activity : AppCompatActivity) : BaseController(activity), E
 			),
 			intArrayOf(Color.TRANSPARENT, Color.TRANSPARENT, Color.TRANSPARENT)
 		)
-		tl.setTabRippleColor(rippleColors)
+		tabs.setTabRippleColor(rippleColors)
 		
-		tl.addOnTabSelectedListener(TabSelectionListener())
-		tabLayout = tl
+		tabs.addOnTabSelectedListener(TabSelectionListener())
+		tabLayout = tabs
 		
 		// height: 64dp
 		val density = Resources.getSystem().displayMetrics.densityDpi / 160f
 		val tabHeight = (64f * density).toInt()
-		layoutMain.addView(tl, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, tabHeight))
+		layoutMain.addView(tabs, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, tabHeight))
 		
 		activity.setContentView(layoutMain)
 		
 		// finally, connect the tabs to the viewpager
-		val mediator = TabLayoutMediator(tl, vp, true, false, androidx.constraintlayout.core.state.b_2(this, 7))
+		val mediator = TabLayoutMediator(tabs, pager, true, false, androidx.constraintlayout.core.state.b_2(this, 7))
 		// autoRefresh true rebuilds tabs when the adapter changes; smoothScroll false switches
 		// pages without animation.
 		mediator.attach()
@@ -188,8 +188,8 @@ class MainController(activity : AppCompatActivity) : BaseController(activity), E
 		subscriptions.connect(BinderConnection(this, RatingPrompt, null, true))
 		
 		val adapter = adapterMainTab
-		val vpItem = viewPager.currentItem
-		val mainTabItem = adapter.getTabItem(vpItem)
+		val pagerItem = viewPager.currentItem
+		val mainTabItem = adapter.getTabItem(pagerItem)
 		val fragment = mainTabItem.controller
 		
 		handleIntent(activity.intent)
@@ -272,8 +272,8 @@ class MainController(activity : AppCompatActivity) : BaseController(activity), E
 			var badge = prefs.getInt("push_badge", 0)
 			if (badge > 0) {
 				badge--
-				val p = activity.getSharedPreferences(activity.applicationContext.packageName, 0)
-				val editor = p.edit()
+				val badgePrefs = activity.getSharedPreferences(activity.applicationContext.packageName, 0)
+				val editor = badgePrefs.edit()
 				editor.putInt("push_badge", badge)
 				editor.apply()
 				
@@ -306,12 +306,12 @@ class MainController(activity : AppCompatActivity) : BaseController(activity), E
 		return false
 	}
 
-	override fun subscribe(obj: Observer<PageEvent>) {
+	override fun subscribe(observer: Observer<PageEvent>) {
 		// Observers join the same emitter MainPageChangeListener produces into.
-		events.subscribe(obj)
+		events.subscribe(observer)
 	}
 
-	override fun unsubscribe(obj: Observer<PageEvent>) {
-		events.unsubscribe(obj)
+	override fun unsubscribe(observer: Observer<PageEvent>) {
+		events.unsubscribe(observer)
 	}
 }

@@ -16,7 +16,7 @@ open class ApiClient(@JvmField val context: Context) {
          * One gate is shared by every client, so session refreshes from all instances run one at a
          * time.
          */
-        val manager by lazy { SerialGate() }
+        val refreshGate by lazy { SerialGate() }
     }
     
     var connection: app.http.ApiClient = app.http.ApiClient(context)
@@ -75,7 +75,7 @@ open class ApiClient(@JvmField val context: Context) {
     fun acquireSession(callback: (User?, Boolean?) -> Unit) {
 
         if (isSessionExpired()) {
-            val gate = manager
+            val gate = refreshGate
             // The permit taken below must be released by the refresh path, or the next refresh
             // blocks forever.
             val refresh = androidx.browser.trusted.d(this, callback, 3)
@@ -117,12 +117,12 @@ open class ApiClient(@JvmField val context: Context) {
     ) {
         // A non-null user is passed straight to the callback with no data; a non-null flag starts
         // the real request.
-        acquireSession() { firstItem, hasError ->
-            if (firstItem != null) {
+        acquireSession() { error, ready ->
+            if (error != null) {
                 dispatch(!forceSync) {
-                    callback(firstItem, null)
+                    callback(error, null)
                 }
-            } else if (hasError != null) request(path, params, null, dataType, callback)
+            } else if (ready != null) request(path, params, null, dataType, callback)
         }
     }
     
@@ -136,18 +136,18 @@ open class ApiClient(@JvmField val context: Context) {
         callback: (User?, T?) -> Unit
     ) {
 
-        acquireSession() { firstItem, hasError ->
+        acquireSession() { error, ready ->
     
-            if(firstItem != null)
+            if(error != null)
             {
                 dispatch(!forceSync){
-                    callback(firstItem, null)
+                    callback(error, null)
                 }
                 return@acquireSession
     
             }
                 
-            if(hasError != null)
+            if(ready != null)
             {
                 cancelled = false
                 // A "?" is added only when the query lacks one, e.g. "a=1" becomes "?a=1" while

@@ -9,18 +9,18 @@ class ErrorHandler(
     private val client: ApiClient
 ) : (User?, Any?) -> Unit {
 
-    override fun invoke(firstItem: User?, concurrentResponse: Any?) {
+    override fun invoke(error: User?, response: Any?) {
         when {
             // A user passed in is forwarded as is, with no token stored.
-            firstItem != null -> {
+            error != null -> {
                 // The server refused the stored refresh token: the session is over, the user signs
                 // in again (103).
                 if (TimeFormatter.getRefreshToken(client.context).isNotEmpty()) AppContext.logout(client.context)
-                callback(firstItem, null)
+                callback(error, null)
             }
-            concurrentResponse is UserLoginResult -> {
+            response is UserLoginResult -> {
                 // A login result is stored as the new token before the go-ahead is signalled.
-                AppContext.saveLoginResult(client.context, concurrentResponse)
+                AppContext.saveLoginResult(client.context, response)
                 callback(null, true)
             }
             // A failed refresh still passes through, so the wrapped callback releases the gate.

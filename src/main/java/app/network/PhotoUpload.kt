@@ -18,16 +18,16 @@ class PhotoUpload<T>(
     private val path = "/profile/photo/upload"
     private val query: Map<String, String>? = null
 
-    override fun invoke(firstItem: User?, hasError: Boolean?) {
-        if (firstItem != null) {
+    override fun invoke(error: User?, ready: Boolean?) {
+        if (error != null) {
             // A user passed in is forwarded with no data and no upload is made.
             client.dispatch(!client.forceSync) {
-                callback(firstItem, null)
+                callback(error, null)
             }
             return
         }
 
-        if (hasError != null) {
+        if (ready != null) {
             client.cancelled = false
             // The path is fixed, so this is always true unless forceSync is set.
             val onMain = !(path == "/user/token" || client.forceSync)

@@ -4,11 +4,11 @@ class ReleaseCallback(
     private val callback: (User?, Boolean?) -> Unit
 ) : (User?, Boolean?) -> Unit {
 
-    override fun invoke(firstItem: User?, hasError: Boolean?) {
-        callback(firstItem, hasError)
+    override fun invoke(error: User?, ready: Boolean?) {
+        callback(error, ready)
         // Released after the callback returns, so the shared gate stays held until the wrapped
         // work is done.
-        ApiClient.manager.lock.release()
+        ApiClient.refreshGate.lock.release()
     }
     
 }

@@ -82,9 +82,9 @@ object FeedActionHelper {
                     if (imageUrl != null) {
                         // trim removes the blank lines when the author is empty, leaving just the
                         // URL.
-                        val extraTxt = "${item.author}\n\n$imageUrl".trim()
+                        val shareText = "${item.author}\n\n$imageUrl".trim()
                         val intent = Intent(Intent.ACTION_SEND)
-                        intent.putExtra(Intent.EXTRA_TEXT, extraTxt)
+                        intent.putExtra(Intent.EXTRA_TEXT, shareText)
                         intent.type = "text/plain"
                         // A null title lets the system chooser use its default heading.
                         activity.startActivity(Intent.createChooser(intent, null))
@@ -105,18 +105,18 @@ object FeedActionHelper {
         feedIntentRelay: IntentRelay<FeedAction>,
         own: Boolean
     ) {
-        val userVm = item?.sourceInfo
+        val source = item?.sourceInfo
         // A missing source or non-article data leaves username null, which String.format prints as
         // "null".
-        val data: ArticleData? = (userVm?.data) as ArticleData?
+        val data: ArticleData? = (source?.data) as ArticleData?
         val username = data?.username
         // Unknown follow state is treated as not followed, so the menu offers Follow.
         val isFollowed = data?.isFollowed ?: false
         val actions = arrayListOf<DialogAction>().apply {
             val followStr = activity.getString(if (isFollowed) R.string.unfollow_format else R.string.follow_format)
-            add(DialogAction(String.format(followStr, username), FollowClick(isFollowed, userVm, view, feedIntentRelay)))
+            add(DialogAction(String.format(followStr, username), FollowClick(isFollowed, source, view, feedIntentRelay)))
             // "More from" is left out when the story is the user's own.
-            if (!own) add(DialogAction(String.format(activity.getString(R.string.more_from_format), username), MoreFromClick(feedIntentRelay, userVm, activity)))
+            if (!own) add(DialogAction(String.format(activity.getString(R.string.more_from_format), username), MoreFromClick(feedIntentRelay, source, activity)))
             add(DialogAction(activity.getString(R.string.copy_link), CopyLinkClick(item, activity, view, feedIntentRelay)))
         }
         // Dismissing without a choice is still reported to the relay through DismissClick.

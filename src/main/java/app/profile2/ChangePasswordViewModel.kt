@@ -67,16 +67,16 @@ internal class ChangePasswordViewModel(private val context: Context) :
     }
 
     private fun submit() {
-        val s = state
+        val current = state
         // A second submit while a request is in flight is ignored, so closing after pressing done
         // cannot post twice.
-        if (s.isPosting) return
+        if (current.isPosting) return
 
         // Surrounding whitespace is dropped before both validation and sending, so "  abc " and
         // "abc" count as equal.
-        val old = s.passwordOld.trim()
-        val new = s.passwordNew.trim()
-        val confirm = s.passwordConfirm.trim()
+        val old = current.passwordOld.trim()
+        val new = current.passwordNew.trim()
+        val confirm = current.passwordConfirm.trim()
 
         // Only the first failing check is reported, in field order: old, new, new equal to old,
         // confirm, confirm mismatch.

@@ -68,13 +68,13 @@ internal class ProfileEditPresenter(val context: Context) :
         when (viewState) {
             is ViewState.InputNext -> when (viewState.id) {
                 R.string.key_full_name ->
-                    showMessage(R.string.key_username)
+                    focusField(R.string.key_username)
                 R.string.key_username ->
-                    showMessage(R.string.key_bio)
+                    focusField(R.string.key_bio)
                 R.string.key_bio ->
-                    showMessage(R.string.key_location)
+                    focusField(R.string.key_location)
                 R.string.key_location ->
-                    showMessage(R.string.key_url)
+                    focusField(R.string.key_url)
                 R.string.key_url ->
                     saveProfile()
             }
@@ -195,10 +195,10 @@ internal class ProfileEditPresenter(val context: Context) :
      * Replaces the whole form with the session profile and treats it as the clean baseline; a
      * non-blank stored username counts as already validated.
      */
-    fun applySession(s: UserFollowController) {
-        session = s
-        val p = s.profile
-        p?.let {
+    fun applySession(loaded: UserFollowController) {
+        session = loaded
+        val profile = loaded.profile
+        profile?.let {
             updateState(
                 state.copy(
                     isPosting = false,
@@ -216,7 +216,7 @@ internal class ProfileEditPresenter(val context: Context) :
         }
     }
 
-    fun showMessage(id: Int) {
+    fun focusField(id: Int) {
         sendEffect(UiEvent.InputNext(id))
     }
 
@@ -225,14 +225,14 @@ internal class ProfileEditPresenter(val context: Context) :
         updateState(
             state.copy(isLookingForUserName = true)
         )
-        repository.checkUsername(username) { e, avail ->
+        repository.checkUsername(username) { error, avail ->
             updateState(
                 state.copy(isLookingForUserName = false)
             )
             when {
                 // server error
-                e != null -> {
-                    val errorMsg = e.accessToken ?: context.getString(R.string.looks_like_something_is_not_working)
+                error != null -> {
+                    val errorMsg = error.accessToken ?: context.getString(R.string.looks_like_something_is_not_working)
                     sendEffect(
                         UiEvent.InputError(
                             R.string.key_username,
@@ -330,7 +330,7 @@ internal class ProfileEditPresenter(val context: Context) :
             repository.cancel()
             cancelTimer()
 
-            val nexProfile = ProfileRequest().apply {
+            val newProfile = ProfileRequest().apply {
                 this.fullname = fullName
                 this.username = userName
                 this.bio = bio
@@ -341,12 +341,12 @@ internal class ProfileEditPresenter(val context: Context) :
                 this.avatar = state.avatarHash
                 this.background = state.backgroundHash
             }
-            repository.loadRemoteConfig(nexProfile) { e, config ->
+            repository.loadRemoteConfig(newProfile) { error, config ->
                 when {
-                    e != null -> {
+                    error != null -> {
                         // isPosting is reset only on error; on success the screen leaves instead.
                         updateState(state.copy(isPosting = false))
-                        val errorMsg = e.accessToken ?: context.getString(R.string.looks_like_something_is_not_working)
+                        val errorMsg = error.accessToken ?: context.getString(R.string.looks_like_something_is_not_working)
                         sendEffect(
                             UiEvent.Error(
                                 errorMsg
@@ -357,11 +357,11 @@ internal class ProfileEditPresenter(val context: Context) :
                     config != null -> {
                         // The saved config becomes the new global session so other screens see the
                         // updated profile.
-                        val s = UserFollowController(config).apply { load() }
-                        Globals.appState = s
+                        val saved = UserFollowController(config).apply { load() }
+                        Globals.appState = saved
 
                         // save new user profile in preferences
-                        val profile = s.profile
+                        val profile = saved.profile
                         val json = profile?.let { Gson().toJson(it) }
                         json?.let {
                             // save user profile
@@ -377,7 +377,7 @@ internal class ProfileEditPresenter(val context: Context) :
                         }
 
                         // user profile updated successfully
-                        EventBus.getDefault().post(EventMessage(9, s))
+                        EventBus.getDefault().post(EventMessage(9, saved))
                         sendEffect(UiEvent.Back)
                     }
                 }

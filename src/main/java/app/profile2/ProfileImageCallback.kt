@@ -11,11 +11,11 @@ import ng.catchup.android.R
  */
 internal class ProfileImageCallback(private val imageType: ImageType, private val viewModel: ProfileEditPresenter) :
     Function2<User?, ProfileUrl?, Unit> {
-    override fun invoke(e: User?, data: ProfileUrl?) {
+    override fun invoke(error: User?, data: ProfileUrl?) {
         when {
             // On failure the local preview bitmap is dropped so the screen falls back to the
             // previous URL.
-            e != null -> {
+            error != null -> {
                 when (imageType) {
                     ImageType.avatar -> viewModel.updateState(
                         viewModel.state.copy(
@@ -30,7 +30,7 @@ internal class ProfileImageCallback(private val imageType: ImageType, private va
                         )
                     )
                 }
-                val errorMsg = e.accessToken ?: viewModel.context.getString(R.string.looks_like_something_is_not_working)
+                val errorMsg = error.accessToken ?: viewModel.context.getString(R.string.looks_like_something_is_not_working)
                 viewModel.sendEffect(
                     UiEvent.Error(
                         errorMsg

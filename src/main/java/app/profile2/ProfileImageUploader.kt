@@ -62,7 +62,7 @@ internal class ProfileImageUploader(
                     "$imageName.png",
                     data
                 )
-                val repository =
+                val uploadTask =
                     AccountTask(
                         imageName,
                         viewModel.repository,
@@ -70,7 +70,7 @@ internal class ProfileImageUploader(
                         ProfileImageCallback(imageType, viewModel)
                     )
                 // Upload runs on its own executor; ProfileImageCallback receives the reply.
-                Executors.newSingleThreadExecutor().apply { execute(repository); shutdown() }
+                Executors.newSingleThreadExecutor().apply { execute(uploadTask); shutdown() }
             }
         }
     }

@@ -12,9 +12,9 @@ internal class ProfileLoadHandler(private val viewModel: ProfileEditPresenter) :
     Function2<User?, ProfileItem?, Unit> {
     override fun invoke(error: User?, result: ProfileItem?) {
         if (error == null && result != null) {
-            val s = UserFollowController(result)
+            val session = UserFollowController(result)
             // load() runs before applySession so the presenter reads a populated profile.
-            viewModel.applySession(s.apply { load() })
+            viewModel.applySession(session.apply { load() })
         }
     }
 }

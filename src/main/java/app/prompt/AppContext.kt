@@ -68,15 +68,15 @@ object AppContext {
 
         // Keys follow the result fields: maxSource is stored as max_source and maxTopic as
         // max_topic.
-        val maxInterests = result.maxSource
+        val maxSources = result.maxSource
         context.getSharedPreferences(
             context.applicationContext.packageName, Context.MODE_PRIVATE)
-            .edit { putInt("max_source", maxInterests) }
+            .edit { putInt("max_source", maxSources) }
 
-        val maxSources = result.maxTopic
+        val maxTopics = result.maxTopic
         context.getSharedPreferences(
             context.applicationContext.packageName, Context.MODE_PRIVATE)
-            .edit { putInt("max_topic", maxSources) }
+            .edit { putInt("max_topic", maxTopics) }
 
         val profile = result.user
         // Without a user, Globals.appState becomes null and any earlier user_profile entry is left
@@ -108,10 +108,10 @@ object AppContext {
     }
 
     fun hasProfileData(context: Context): Boolean {
-        val profile = TimeFormatter.getAccessToken(context)
-        val data = TimeFormatter.getRefreshToken(context)
+        val accessToken = TimeFormatter.getAccessToken(context)
+        val refreshToken = TimeFormatter.getRefreshToken(context)
         // Logout stores empty tokens, so this is false after logout as well as before any login.
-        return profile.isNotEmpty() && data.isNotEmpty()
+        return accessToken.isNotEmpty() && refreshToken.isNotEmpty()
     }
 
     fun logout(context: Context) {

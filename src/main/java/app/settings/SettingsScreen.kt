@@ -98,7 +98,7 @@ class SettingsScreen(activity: AppCompatActivity
         bindings.connect(
             BinderConnection(optionsView, this)
         )
-        // Sticky is set only on the link from this screen's selection events to the model.
+        // Intercept is set only on the link from this screen's selection events to the model.
         bindings.connect(
             BinderConnection(this, settingsModel, ActionMapper).apply {
                 intercept = true

@@ -64,8 +64,8 @@ internal class FeedPresenter(
     }
   }
 
-  override fun consume(o: Any?) {
-    AppContext.handler.post(o.consume(this))
+  override fun consume(event: Any?) {
+    AppContext.handler.post(event.rowTapTask(this))
   }
 
   override fun createView(inflater: LayoutInflater, group: ViewGroup?): View {

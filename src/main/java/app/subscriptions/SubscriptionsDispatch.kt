@@ -11,7 +11,7 @@ import ng.catchup.android.components.header.intent.HeaderAction
  * The header's icons open the listing of the current tab (sources or topics): the list icon
  * browses every item (action 3), the edit icon picks the subscribed ones (action 2).
  */
-fun Any?.switch(presenter: SubscriptionsPresenter): Runnable = Runnable {
+fun Any?.headerClickTask(presenter: SubscriptionsPresenter): Runnable = Runnable {
     when (this) {
         HeaderAction.LeftClick -> presenter.startAction(3)
         HeaderAction.RightClick -> presenter.startAction(2)
@@ -21,7 +21,7 @@ fun Any?.switch(presenter: SubscriptionsPresenter): Runnable = Runnable {
 /**
  * A tap on a row of a subscriptions tab opens that source's or topic's page.
  */
-internal fun Any?.consume(presenter: FeedPresenter): Runnable = Runnable {
+internal fun Any?.rowTapTask(presenter: FeedPresenter): Runnable = Runnable {
     when (this) {
         is FeedAction.TapOnCardSource -> source?.openProfileActivity(presenter.requireActivity())
         is FeedAction.TapOnCardTag -> tag?.openChat(presenter.requireActivity())

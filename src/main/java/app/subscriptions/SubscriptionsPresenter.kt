@@ -76,9 +76,9 @@ class SubscriptionsPresenter(fragment: FeedFragment) :
   override fun resume() {
   }
 
-  override fun consume(o: Any?) {
+  override fun consume(event: Any?) {
     // Handling is posted to the shared handler rather than run on the caller's thread.
-    AppContext.handler.post(o.switch(this))
+    AppContext.handler.post(event.headerClickTask(this))
   }
 
   override fun createView(inflater: LayoutInflater, group: ViewGroup?): View {
@@ -162,18 +162,18 @@ class SubscriptionsPresenter(fragment: FeedFragment) :
     disposables.disconnectAll()
   }
 
-  fun startAction(type1: Int) {
+  fun startAction(actionType: Int) {
     // Page 0 maps to listing 1, page 1 to listing 2, and any other page to 3.
-    val xx = when (viewPager.currentItem) {
+    val listingKind = when (viewPager.currentItem) {
       0 -> 1
       1 -> 2
       else -> 3
     }
     val intent = Intent(requireContext(), ActivityBase::class.java).apply {
       putExtra("proxy", 120)
-      putExtra("listing", ListingUtils.listingFor(xx))
+      putExtra("listing", ListingUtils.listingFor(listingKind))
       // The incoming action type is shifted down by one before it is sent.
-      putExtra("action", type1 - 1)
+      putExtra("action", actionType - 1)
     }
     requireActivity().showAdThenStart(intent)
   }

@@ -45,7 +45,7 @@ class UsernameActivity(activity: AppCompatActivity) : BaseController(activity), 
     private lateinit var buttonNext : BasicButton
 
     /**
-     * Runs on the main handler; a value that is not a Dismissal makes the cast throw there.
+     * Runs on the main handler; a value that is not a UsernameUpdate makes the cast throw there.
      */
     override fun consume(value: Any?) {
         AppContext.handler.post { render(value as UsernameUpdate) }

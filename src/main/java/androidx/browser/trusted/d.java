@@ -160,7 +160,7 @@ public final class d implements Runnable {
                 // the lock from being released twice or not at all.
                 resultCallback.invoke(null, Boolean.TRUE);
                 ApiClient.Companion companion2 = ApiClient.Companion;
-                ApiClient.Companion.getManager().lock.release();
+                ApiClient.Companion.getRefreshGate().lock.release();
                 return;
             case 4:
                 ((NavView) this.c).consume(this.d);

@@ -6,20 +6,20 @@ import eventstream.ActionMapper
 
 internal class TagActionReducer(val enabled: Boolean) : ActionMapper {
     // While enabled, the given action is replaced by Refresh.
-    fun idleWhenEnabled(idle: SearchAction): SearchAction {
+    fun refreshWhenEnabled(otherwise: SearchAction): SearchAction {
         return if (enabled) {
             SearchAction.Refresh
         } else {
-            idle
+            otherwise
         }
     }
 
     // While disabled, the given action is replaced by Refresh.
-    fun idleWhenDisabled(idle: SearchAction): SearchAction {
+    fun refreshWhenDisabled(otherwise: SearchAction): SearchAction {
         return if (!enabled) {
             SearchAction.Refresh
         } else {
-            idle
+            otherwise
         }
     }
 
@@ -32,16 +32,16 @@ internal class TagActionReducer(val enabled: Boolean) : ActionMapper {
             is FeedAction.Pause -> SearchAction.Close
             is FeedAction.Resume -> {
                 // Resume and Clear become Refresh while enabled, otherwise Next and Cancel.
-                idleWhenEnabled(SearchAction.Next)
+                refreshWhenEnabled(SearchAction.Next)
             }
             is FeedAction.Clear -> {
-                idleWhenEnabled(SearchAction.Cancel)
+                refreshWhenEnabled(SearchAction.Cancel)
             }
             is FeedAction.Open -> SearchAction.Previous
-            is FeedAction.SearchChanged -> idleWhenDisabled(SearchAction.SearchChanged(action.text))
-            is FeedAction.SearchNext -> idleWhenDisabled(SearchAction.SearchSubmit(action.text))
+            is FeedAction.SearchChanged -> refreshWhenDisabled(SearchAction.SearchChanged(action.text))
+            is FeedAction.SearchNext -> refreshWhenDisabled(SearchAction.SearchSubmit(action.text))
             is FeedAction.Submit -> {
-                idleWhenDisabled(SearchAction.Clear)
+                refreshWhenDisabled(SearchAction.Clear)
             }
             is FeedAction.PrependItem -> SearchAction.PrependItem(action.item)
             is FeedAction.AppendItem -> SearchAction.AppendItem()

@@ -24,23 +24,23 @@ class DispatchingClickListener(
     override fun onClick(view: View?) {
         when (kind) {
             3 -> {
-                val c = target as SelectionPresenter
-                val layoutMain = c.layoutMain
+                val presenter = target as SelectionPresenter
+                val layoutMain = presenter.layoutMain
                 // The keyboard is hidden before the field is cleared and resigned, using the main
                 // layout's window token.
                 val imm = layoutMain.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.hideSoftInputFromWindow(layoutMain.windowToken, 0)
-                c.inputSearch.setText("")
-                c.inputSearch.resign()
+                presenter.inputSearch.setText("")
+                presenter.inputSearch.resign()
                 // Cancelling search shows the feed list again and hides both the search results
                 // and the cancel button.
-                c.feedListView.visibility = View.VISIBLE
-                c.feedSearchView.visibility = View.GONE
-                c.buttonCancel.visibility = View.GONE
-                c.updateSearchMargin()
+                presenter.feedListView.visibility = View.VISIBLE
+                presenter.feedSearchView.visibility = View.GONE
+                presenter.buttonCancel.visibility = View.GONE
+                presenter.updateSearchMargin()
                 // A refresh is requested after the views are updated so the feed reloads once
                 // search is dismissed.
-                c.events.produce(FeedAction.Refresh)
+                presenter.events.produce(FeedAction.Refresh)
             }
         }
     }

@@ -71,8 +71,8 @@ class InputEventHandler : BaseController, EventSource<FeedAction>, Consumer2 {
      * Set once in the constructor from intent extras. Each is null when its extra is missing or
      * parses to null.
      */
-    val feedPresenter: UserFollowViewModel?
-    val topicPresenter: FollowController?
+    val source: UserFollowViewModel?
+    val topic: FollowController?
 
     override fun onBackPressed(): Boolean {
         // Sets the exit animation. Returning true marks the back press as handled here.
@@ -95,8 +95,8 @@ class InputEventHandler : BaseController, EventSource<FeedAction>, Consumer2 {
         // Either presenter may be null. The feed is built in search mode.
         feedModel = HomeFeedPresenter(
             activity,
-            source = feedPresenter,
-            topic = topicPresenter,
+            source = source,
+            topic = topic,
             isSearch = true,
             adModel = adModel
         )
@@ -188,16 +188,16 @@ class InputEventHandler : BaseController, EventSource<FeedAction>, Consumer2 {
         layoutMain.addView(feedView, layoutParams)
         // The hint prefers the source article's title, then the topic's title, then the plain
         // search hint.
-        if (feedPresenter?.data as ArticleData? != null) {
+        if (source?.data as ArticleData? != null) {
             val hint: String = String.format(
                 getStringRes(R.string.search_format),
-                (feedPresenter!!.data as ArticleData).title
+                (source!!.data as ArticleData).title
             )
             inputView.setHint(hint)
-        } else if (topicPresenter != null && topicPresenter.data as TagItem? != null) {
+        } else if (topic != null && topic.data as TagItem? != null) {
             val hint: String = String.format(
                 getStringRes(R.string.search_format),
-                (topicPresenter.data as TagItem?)?.title
+                (topic.data as TagItem?)?.title
             )
             inputView.setHint(hint)
         } else {
@@ -269,22 +269,22 @@ class InputEventHandler : BaseController, EventSource<FeedAction>, Consumer2 {
 
         // The "source" and "topic" extras hold JSON. Gson returns null for a null string, so a
         // missing extra leaves its presenter null. Malformed JSON makes fromJson throw.
-        val str1: String? = activity.getIntent().getStringExtra("source")
-        val type = SourceItemTypeToken().getType()
-        val gson: Gson = GsonBuilder().create()
-        val articleData: ArticleData? = gson.fromJson(str1, type)
-        feedPresenter = if (articleData != null) {
+        val sourceJson: String? = activity.getIntent().getStringExtra("source")
+        val sourceType = SourceItemTypeToken().getType()
+        val sourceGson: Gson = GsonBuilder().create()
+        val articleData: ArticleData? = sourceGson.fromJson(sourceJson, sourceType)
+        source = if (articleData != null) {
             UserFollowViewModel(
                 articleData
             )
         } else {
             null
         }
-        val str2: String? = activity.getIntent().getStringExtra("topic")
-        val type2 = TagItemTypeToken().getType()
-        val gson2: Gson = GsonBuilder().create()
-        val topicData: TagItem? = gson2.fromJson(str2, type2)
-        topicPresenter = if (topicData != null) {
+        val topicJson: String? = activity.getIntent().getStringExtra("topic")
+        val topicType = TagItemTypeToken().getType()
+        val topicGson: Gson = GsonBuilder().create()
+        val topicData: TagItem? = topicGson.fromJson(topicJson, topicType)
+        topic = if (topicData != null) {
             FollowController(
                 topicData
             )

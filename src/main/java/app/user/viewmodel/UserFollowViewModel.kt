@@ -25,7 +25,7 @@ class UserFollowViewModel(articleData: ArticleData) : AppState<ArticleData>(
         /**
          * Returns null when either the view model or its model is null.
          */
-        fun toJson2(userFollowViewModel: UserFollowViewModel?): String? {
+        fun toJson(userFollowViewModel: UserFollowViewModel?): String? {
             return userFollowViewModel?.model?.let { Gson().toJson(it) }
         }
     }
@@ -127,7 +127,7 @@ class UserFollowViewModel(articleData: ArticleData) : AppState<ArticleData>(
             // Proxy 122 selects the screen ActivityBase shows, and "source" carries the article as
             // Gson JSON, which may be null.
             putExtra("proxy", 122)
-            putExtra("source", toJson2(this@UserFollowViewModel))
+            putExtra("source", toJson(this@UserFollowViewModel))
         }.run {
             activity.showAdThenStart(this)
         }

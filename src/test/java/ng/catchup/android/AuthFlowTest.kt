@@ -269,7 +269,7 @@ class AuthFlowTest {
         assertNotNull(findText(sheet.window!!.decorView, unreachable))
         // The provider's answer: the web step's verifier, and the token that Twitter gives for it.
         val controller = (landing as ActivityBase).getController() as LoginController
-        val flow = controller.emailFlow!!
+        val flow = controller.twitterFlow!!
         flow.requestToken = RequestToken("request-token", "request-secret")
         flow.twitter = Proxy.newProxyInstance(Twitter::class.java.classLoader, arrayOf(Twitter::class.java)) { _, method, _ ->
             if (method.name == "getOAuthAccessToken") AccessToken("twitter-identity-1", "twitter-secret", 4242L)
