@@ -3,7 +3,7 @@ package com.facebook
 import android.content.Context
 import android.view.View
 import android.view.inputmethod.InputMethodManager
-import app.ui.feed.InputEventHandler
+import app.ui.feed.SearchController
 import ng.catchup.android.R
 
 /**
@@ -15,7 +15,7 @@ class e_2(private val target: Any?, private val kind: Int) : View.OnClickListene
     override fun onClick(view: View?) {
         when (kind) {
             3 -> {
-                val c = target as InputEventHandler
+                val c = target as SearchController
                 val imm = c.activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.hideSoftInputFromWindow(c.layoutMain.windowToken, 0)
                 c.activity.finish()

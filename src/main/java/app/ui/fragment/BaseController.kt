@@ -62,7 +62,7 @@ open class BaseController constructor(activity: AppCompatActivity) {
     }
 
     /**
-     * Returns false by default. InputEventHandler overrides it to return true after setting its
+     * Returns false by default. SearchController overrides it to return true after setting its
      * exit animation.
      */
     open fun onBackPressed(): Boolean {

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import f2.ExplorePresenter
 import app.feed4.FeedEventHandler
 import app.notifications.ui.NotificationsFragmentDelegate
-import app.proxy.ProxyPresenter
+import app.proxy.IntroPagePresenter
 import app.subscriptions.FeedPresenter
 import app.subscriptions.SubscriptionsPresenter
 import feed.presenter.FeedAdsPresenter
@@ -30,7 +30,7 @@ class FeedFragment : BaseFragment() {
             166 -> FeedPresenter(this)
             1601 -> FeedEventHandler(this)
             1605 -> SubscriptionsPresenter(this)
-            1600 -> ProxyPresenter(this)
+            1600 -> IntroPagePresenter(this)
             1604 -> NotificationsFragmentDelegate(this)
             1602 -> ExplorePresenter(this)
             1607 -> ProfileTabsFragment(this)

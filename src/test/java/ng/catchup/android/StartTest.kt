@@ -9,7 +9,7 @@ import androidx.viewpager2.widget.ViewPager2
 import app.login.LoginController
 import app.main.MainController
 import app.ui.fragment.ControllerHost
-import app.username.UsernameActivity
+import app.username.UsernameController
 import com.google.android.material.tabs.TabLayout
 import intro.IntroController
 import ng.catchup.android.activities.ActivityMain
@@ -64,7 +64,7 @@ class StartTest {
             .putLong("access_expiry", System.currentTimeMillis() + 3_600_000).commit()
         val screen = launch()
         assertEquals(107, screen.intent.getIntExtra("proxy", 0))
-        assertTrue((screen as ControllerHost).getController() is UsernameActivity)
+        assertTrue((screen as ControllerHost).getController() is UsernameController)
     }
 
     private fun prefs() = RuntimeEnvironment.getApplication().let { it.getSharedPreferences(it.packageName, Context.MODE_PRIVATE) }

@@ -29,7 +29,7 @@ import ng.catchup.android.modules.options.views.OptionsView
 import ng.catchup.android.utils.UIUtils
 import notificationsettings.NotificationSettingsScreen
 import profile.EditProfilePage
-import app.ui.feed.InputEventHandler
+import app.ui.feed.SearchController
 import app.feed4.FeedEventHandler
 import settings.SettingsEffect
 import settings.SettingsEvent
@@ -285,7 +285,7 @@ class a_2(
             }
             13 -> {
                 val event = target1
-                val view = target2 as InputEventHandler
+                val view = target2 as SearchController
 
                 when(event) {
                     is FeedAction -> {

@@ -14,8 +14,8 @@ import app.profile2.ChangePasswordController
 import app.settings.SettingsScreen
 import app.signup.SignupController
 import app.source.SourceFeedController
-import app.ui.feed.InputEventHandler
-import app.username.UsernameActivity
+import app.ui.feed.SearchController
+import app.username.UsernameController
 
 import controller.BaseController
 import controller.ControllerHost
@@ -49,11 +49,11 @@ class ActivityBase : AppCompatActivity(), ControllerHost {
       104 -> EmailLoginController(this)
       105 -> SignupController(this)
       106 -> ForgotPasswordController(this)
-      107 -> UsernameActivity(this)
+      107 -> UsernameController(this)
       120 -> SelectionPresenter(this)
       121 -> FeedActivity(this)
       122, 123 -> SourceFeedController(this)
-      124 -> InputEventHandler(this)
+      124 -> SearchController(this)
       1202 -> ProfileController(this)
       1203 -> EditProfilePage(this)
       1204 -> SettingsScreen(this)

@@ -31,7 +31,7 @@ import ng.catchup.android.components.header.view.NavView
 import ng.catchup.android.components.input.views.InputView
 import ng.catchup.android.utils.UIUtils
 
-class UsernameActivity(activity: AppCompatActivity) : BaseController(activity), EventSource<Dismissal>, Consumer2 {
+class UsernameController(activity: AppCompatActivity) : BaseController(activity), EventSource<Dismissal>, Consumer2 {
 
     private lateinit var usernameModel : UsernameViewModel
     private val disposables : ConnectionManager = ConnectionManager()

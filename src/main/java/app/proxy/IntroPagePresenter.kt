@@ -22,7 +22,7 @@ import ng.catchup.android.utils.UIUtils
  * One intro page (FeedFragment proxy 1600): the picture, title and text of the IntroController
  * page at the "index" argument.
  */
-class ProxyPresenter(fragment: FeedFragment) : BaseFragmentPresenter(fragment) {
+class IntroPagePresenter(fragment: FeedFragment) : BaseFragmentPresenter(fragment) {
 
     private var index = 0
 

@@ -39,7 +39,7 @@ import ng.catchup.android.modules.feed.views.FeedView
  * together, and republishes FeedAction events to its subscribers.
  */
 @SuppressLint("NotifyDataSetChanged")
-class InputEventHandler : BaseController, EventSource<FeedAction>, Consumer2 {
+class SearchController : BaseController, EventSource<FeedAction>, Consumer2 {
 
     lateinit var layoutMain: LinearLayout
 
