@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.api.DialogView as UserApi
 import app.auth.UserForgotResult
 import app.links.DeepLinkRouter
-import app.network.User
+import app.network.ApiError
 import com.facebook.bolts.h
 import com.google.firebase.analytics.ktx.ParametersBuilder
 import controller.BaseController
@@ -100,15 +100,15 @@ class ForgotPasswordController(activity: AppCompatActivity) : BaseController(act
                 val task = h(
                         email,
                         Objects.requireNonNull(recoveryService),
-                        { result: User?, error: UserForgotResult? ->
+                        { result: ApiError?, error: UserForgotResult? ->
                             setLoading(false)
-                            // A non-null result marks a failure. Its accessToken field carries the
+                            // A non-null result marks a failure. Its message field carries the
                             // error text, with a generic message used when it is null.
                             if (result != null) {
-                                UIUtils.showSnackbar(layoutMain, result.accessToken ?: activity.getString(R.string.looks_like_something_is_not_working))
+                                UIUtils.showSnackbar(layoutMain, result.message ?: activity.getString(R.string.looks_like_something_is_not_working))
                                 val analytics = DeepLinkRouter.firebaseAnalytics
                                 val builder = ParametersBuilder()
-                                builder.param("error", result.accessToken ?: activity.getString(R.string.looks_like_something_is_not_working))
+                                builder.param("error", result.message ?: activity.getString(R.string.looks_like_something_is_not_working))
                                 analytics?.logEvent("forgot_error", builder.bundle)
                             } else if (error == null) {
                                 UIUtils.showSnackbar(layoutMain, activity.getString(R.string.looks_like_something_is_not_working))

@@ -5,7 +5,7 @@ import app.analytics.Analytics
 import app.api.DialogView
 import app.api.SignInTask
 import app.auth.UserLoginResult
-import app.network.User
+import app.network.ApiError
 import storage.TimeFormatter
 import app.prompt.AppContext
 import com.google.firebase.analytics.ktx.logEvent
@@ -36,10 +36,10 @@ open class LoginHandler(
     fun completeLogin(type: String, token: String, secret: String?, id: String?, name: String?) {
         // A non-null user is read as a rejection carrying a message; a result means success;
         // neither is a generic failure.
-        val task = SignInTask(type, token, secret, id, name, store){ user: User?, result: UserLoginResult? ->
+        val task = SignInTask(type, token, secret, id, name, store){ user: ApiError?, result: UserLoginResult? ->
             if(user != null){
                 // sign in was rejected: show the message and log it
-                val message = user.accessToken ?: context.getString(R.string.looks_like_something_is_not_working)
+                val message = user.message ?: context.getString(R.string.looks_like_something_is_not_working)
                 showError(message)
                 Analytics.firebaseAnalytics.logEvent("signin_error") {
                     param("error", message)

@@ -2,7 +2,7 @@ package story
 
 import android.view.View
 import app.api.model.ProfileResponse
-import app.network.User
+import app.network.ApiError
 import app.common.EventMessage
 import ng.catchup.android.R
 import ng.catchup.android.utils.UIUtils
@@ -11,20 +11,20 @@ import ng.catchup.android.utils.UIUtils
  * Handles a service response: on error the item is marked as not liked and a snackbar is shown,
  * otherwise an event is posted
  */
-class ItemUpdateCallback(val item: StoryItem, val fragmentView: View) : ((User?, ProfileResponse?) -> Unit) {
+class ItemUpdateCallback(val item: StoryItem, val fragmentView: View) : ((ApiError?, ProfileResponse?) -> Unit) {
 
 	/**
 	 * A non-null user is the error path and takes precedence over result. When both are null,
 	 * nothing happens.
 	 */
-	override fun invoke(user: User?, result: ProfileResponse?) {
+	override fun invoke(user: ApiError?, result: ProfileResponse?) {
 		if (user != null) {
 			// Reverts the like before showing the error.
 			item.setLiked(false)
 
 			// display snackbar
-			var errorMessage: String? = user.accessToken
-			// Falls back to a generic message when accessToken is null.
+			var errorMessage: String? = user.message
+			// Falls back to a generic message when message is null.
 			if (errorMessage == null) {
 				errorMessage = fragmentView.context.getString(R.string.looks_like_something_is_not_working)
 			}

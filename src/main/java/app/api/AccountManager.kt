@@ -4,7 +4,7 @@ import android.content.Context
 import app.api.model.ProfileResponse
 import app.auth.UserCheckResult
 import app.network.ApiClient
-import app.network.User
+import app.network.ApiError
 import app.profile.ProfileItem
 import app.profile.ProfileRequest
 import ng.catchup.android.R
@@ -26,7 +26,7 @@ internal class AccountManager(context: Context) : ApiClient(context = context) {
    */
   fun checkUsername(
     username: String,
-    callback: (User?, UserCheckResult?) -> Unit,
+    callback: (ApiError?, UserCheckResult?) -> Unit,
   ) {
     // Usernames may only contain letters, digits and underscores.
     if (username.isBlank() || !Pattern.compile("[a-zA-Z0-9_]+").matcher(username)
@@ -36,7 +36,7 @@ internal class AccountManager(context: Context) : ApiClient(context = context) {
       // thread.
       val errorMessage = context.getString(R.string.error_invalid_username)
       callback(
-        User(context.getString(R.string.key_message), errorMessage), null
+        ApiError(context.getString(R.string.key_message), errorMessage), null
       )
       // Skips the background task once the callback has already fired.
       return
@@ -52,7 +52,7 @@ internal class AccountManager(context: Context) : ApiClient(context = context) {
   /**
    * The callback runs on the executor thread, not the caller's.
    */
-  fun loadRemoteConfig(request: ProfileRequest, callback: (User?, ProfileItem?) -> Unit) {
+  fun loadRemoteConfig(request: ProfileRequest, callback: (ApiError?, ProfileItem?) -> Unit) {
     val remoteConfigTask =
       RemoteConfigTask(request, this, callback)
     val executorService: ExecutorService = Executors.newSingleThreadExecutor()
@@ -63,14 +63,14 @@ internal class AccountManager(context: Context) : ApiClient(context = context) {
   /**
    * Loads the signed-in user's own profile; runs on the calling thread.
    */
-  fun loadRemoteConfig(callback: (User?, ProfileItem?) -> Unit) {
+  fun loadRemoteConfig(callback: (ApiError?, ProfileItem?) -> Unit) {
     getWithQuery("/profile/user", null, FeedPageType().type, callback)
   }
 
   /**
    * Deletes the signed-in user's account, on a fresh single-thread executor.
    */
-  fun deleteAccount(callback: (User?, ProfileResponse?) -> Unit) {
+  fun deleteAccount(callback: (ApiError?, ProfileResponse?) -> Unit) {
     val executorService: ExecutorService = Executors.newSingleThreadExecutor()
     executorService.execute {
       postJson("/profile/delete", HashMap(), ProfileResultType().type, callback)
@@ -81,7 +81,7 @@ internal class AccountManager(context: Context) : ApiClient(context = context) {
   /**
    * Stops following a user; runs on the calling thread.
    */
-  fun unfollow(username: String, callback: (User?, ProfileItem?) -> Unit) {
+  fun unfollow(username: String, callback: (ApiError?, ProfileItem?) -> Unit) {
     postJson("/profile/unfollow/$username", HashMap(), FeedSetType().type, callback)
   }
 }

@@ -3,7 +3,7 @@ package app.api
 import android.content.Context
 import app.api.model.ProfileResponse
 import app.network.ApiClient
-import app.network.User
+import app.network.ApiError
 import app.notification.NotificationOptionResult
 
 /**
@@ -18,7 +18,7 @@ internal class CardView(context: Context) : ApiClient(context) {
     /**
      * Sends the stored push token of the signed-in user; runs on the calling thread.
      */
-    fun syncPushToken(callback: (User?, ProfileResponse?) -> Unit) {
+    fun syncPushToken(callback: (ApiError?, ProfileResponse?) -> Unit) {
         val token = context.getSharedPreferences(context.applicationContext.packageName, Context.MODE_PRIVATE)
             .getString("push_token", "") ?: ""
         postJson("/notification/token", hashMapOf<String, Any>("token" to token), SyncResultType().type, callback)
@@ -27,7 +27,7 @@ internal class CardView(context: Context) : ApiClient(context) {
     /**
      * Loads the notification options and the user's flags; runs on the calling thread.
      */
-    fun fetchNotificationOptions(callback: (User?, NotificationOptionResult?) -> Unit) {
+    fun fetchNotificationOptions(callback: (ApiError?, NotificationOptionResult?) -> Unit) {
         getWithQuery("/notification/settings", null, PhotoItemType().type, callback)
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import app.api.model.ProfileResponse
 import app.auth.UserForgotResult
 import app.network.ApiClient
-import app.network.User
+import app.network.ApiError
 import java.util.concurrent.Executors
 
 /**
@@ -27,7 +27,7 @@ internal class DialogView : ApiClient {
      * Renews the stored session when it has expired; the callback gets (null, true) once it is
      * valid.
      */
-    fun refreshSession(context: Context, callback: (User?, Boolean?) -> Unit) {
+    fun refreshSession(context: Context, callback: (ApiError?, Boolean?) -> Unit) {
         acquireSession(callback)
     }
 
@@ -35,7 +35,7 @@ internal class DialogView : ApiClient {
      * Ends the session on the server. The token is taken now, because the caller clears the stored
      * one right after this call.
      */
-    fun sendLogout(callback: (User?, ProfileResponse?) -> Unit) {
+    fun sendLogout(callback: (ApiError?, ProfileResponse?) -> Unit) {
         connection.accessToken = context.getSharedPreferences(context.applicationContext.packageName, Context.MODE_PRIVATE)
             .getString("access_token", "") ?: ""
         Executors.newSingleThreadExecutor().execute {
@@ -46,7 +46,7 @@ internal class DialogView : ApiClient {
     /**
      * Sends the stored push token of a guest; runs on the calling thread.
      */
-    fun syncPushToken(context: Context, callback: (User?, ProfileResponse?) -> Unit) {
+    fun syncPushToken(context: Context, callback: (ApiError?, ProfileResponse?) -> Unit) {
         val token = context.getSharedPreferences(context.applicationContext.packageName, Context.MODE_PRIVATE)
             .getString("push_token", "") ?: ""
         request("/user/push", hashMapOf<String, Any>("token" to token), null, EventResultType().type, callback)
@@ -55,7 +55,7 @@ internal class DialogView : ApiClient {
     /**
      * Asks for a password reset mail; runs on the calling thread.
      */
-    fun forgotPassword(email: String, callback: (User?, UserForgotResult?) -> Unit) {
+    fun forgotPassword(email: String, callback: (ApiError?, UserForgotResult?) -> Unit) {
         request("/user/forgot", hashMapOf<String, Any>("email" to email), null, SearchListType().type, callback)
     }
 }

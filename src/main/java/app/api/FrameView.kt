@@ -2,7 +2,7 @@ package app.api
 
 import android.content.Context
 import app.network.ApiClient
-import app.network.User
+import app.network.ApiError
 import app.subscription.model.SubscriptionResult
 
 /**
@@ -17,14 +17,14 @@ internal class FrameView(context: Context) : ApiClient(context) {
     /**
      * Subscribes to one source; runs on the calling thread.
      */
-    fun subscribe(id: String, callback: (User?, SubscriptionResult?) -> Unit) {
+    fun subscribe(id: String, callback: (ApiError?, SubscriptionResult?) -> Unit) {
         postJson("/source/subscribe/$id", HashMap(), TagResultType().type, callback)
     }
 
     /**
      * Unsubscribes from one source; runs on the calling thread.
      */
-    fun unsubscribe(id: String, callback: (User?, SubscriptionResult?) -> Unit) {
+    fun unsubscribe(id: String, callback: (ApiError?, SubscriptionResult?) -> Unit) {
         postJson("/source/unsubscribe/$id", HashMap(), TagSetType().type, callback)
     }
 }

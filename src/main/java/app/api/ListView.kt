@@ -2,7 +2,7 @@ package app.api
 
 import android.content.Context
 import app.network.ApiClient
-import app.network.User
+import app.network.ApiError
 import app.subscription.model.SubscriptionResult
 
 /**
@@ -17,7 +17,7 @@ internal class ListView(context: Context) : ApiClient(context) {
     /**
      * Subscribes to one tag; runs on the calling thread. Unsubscribing is TagUnsubscribeTask.
      */
-    fun subscribe(id: String, callback: (User?, SubscriptionResult?) -> Unit) {
+    fun subscribe(id: String, callback: (ApiError?, SubscriptionResult?) -> Unit) {
         postJson("/tag/subscribe/$id", HashMap(), TokenResultType().type, callback)
     }
 }

@@ -1,6 +1,6 @@
 package app.api
 
-import app.network.User
+import app.network.ApiError
 import app.profile.ProfileItem
 import app.profile.ProfileRequest
 
@@ -10,7 +10,7 @@ import app.profile.ProfileRequest
 internal class RemoteConfigTask(
     private val request: ProfileRequest,
     private val accountManager: AccountManager,
-    private val callback: (User?, ProfileItem?) -> Unit
+    private val callback: (ApiError?, ProfileItem?) -> Unit
 ) : Runnable {
 
     override fun run() {

@@ -3,7 +3,7 @@ package app.api
 import android.content.Context
 import app.api.model.ProfileResponse
 import app.network.ApiClient
-import app.network.User
+import app.network.ApiError
 import model.feed.FeedListResult
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -20,7 +20,7 @@ internal class SyncManager(context: Context) : ApiClient(context = context) {
   /**
    * key may be null and is passed as the task's token.
    */
-  fun fetchUser(id: String, key: String?, callback: (User?, ProfileResponse?) -> Unit) {
+  fun fetchUser(id: String, key: String?, callback: (ApiError?, ProfileResponse?) -> Unit) {
     val userTask = ReactionAddTask(id, key, this, callback)
     val executorService: ExecutorService = Executors.newSingleThreadExecutor()
     executorService.execute(userTask)
@@ -30,7 +30,7 @@ internal class SyncManager(context: Context) : ApiClient(context = context) {
   /**
    * token is accepted but never reaches FetchFeedTask.
    */
-  fun fetchFeed(query: String?, token: Int, callback: (User?, FeedListResult?) -> Unit) {
+  fun fetchFeed(query: String?, token: Int, callback: (ApiError?, FeedListResult?) -> Unit) {
     val tagTask = TagContentTask(null, this, query, callback)
     // The callback runs on this executor's thread.
     val executorService: ExecutorService = Executors.newSingleThreadExecutor()
@@ -41,7 +41,7 @@ internal class SyncManager(context: Context) : ApiClient(context = context) {
   /**
    * token may be null; the callback runs off the caller's thread.
    */
-  fun fetchPhoto(user: String, token: String?, callback: (User?, ProfileResponse?) -> Unit) {
+  fun fetchPhoto(user: String, token: String?, callback: (ApiError?, ProfileResponse?) -> Unit) {
     val photoTask = ReactionOrSignupTask(user, token, this, callback, 0)
     val executorService: ExecutorService = Executors.newSingleThreadExecutor()
     executorService.execute(photoTask)
@@ -51,7 +51,7 @@ internal class SyncManager(context: Context) : ApiClient(context = context) {
   /**
    * Loads one page of the latest stories, newest first, on a fresh single-thread executor.
    */
-  fun loadPage(cursor: String?, limit: Int, callback: (User?, FeedListResult?) -> Unit) {
+  fun loadPage(cursor: String?, limit: Int, callback: (ApiError?, FeedListResult?) -> Unit) {
     val executorService: ExecutorService = Executors.newSingleThreadExecutor()
     executorService.execute {
       val params = HashMap<String, String?>()
@@ -65,7 +65,7 @@ internal class SyncManager(context: Context) : ApiClient(context = context) {
   /**
    * Loads one page of the stories of the followed sources and topics; runs on the calling thread.
    */
-  fun loadFollowing(cursor: String?, limit: Int, callback: (User?, FeedListResult?) -> Unit) {
+  fun loadFollowing(cursor: String?, limit: Int, callback: (ApiError?, FeedListResult?) -> Unit) {
     val params = HashMap<String, String?>()
     params["cursor"] = cursor
     params["limit"] = limit.toString()

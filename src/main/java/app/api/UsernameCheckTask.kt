@@ -1,7 +1,7 @@
 package app.api
 
 import app.auth.UserCheckResult
-import app.network.User
+import app.network.ApiError
 
 /**
  * Runnable that asks whether a username is free.
@@ -9,7 +9,7 @@ import app.network.User
 internal class UsernameCheckTask(
     private val accountManager: AccountManager,
     private val username: String,
-    private val callback: (User?, UserCheckResult?) -> Unit
+    private val callback: (ApiError?, UserCheckResult?) -> Unit
 ) : Runnable {
 
     override fun run() {

@@ -1,12 +1,12 @@
 package app.common
 
 import app.api.model.ProfileResponse
-import app.network.User
+import app.network.ApiError
 
 /**
  * A callback that ignores both the error and the result.
  */
-object NoOpPairActionB : Function2<User?, ProfileResponse?, Unit> {
-    override fun invoke(p1: User?, p2: ProfileResponse?) {
+object NoOpPairActionB : Function2<ApiError?, ProfileResponse?, Unit> {
+    override fun invoke(p1: ApiError?, p2: ProfileResponse?) {
     }
 }

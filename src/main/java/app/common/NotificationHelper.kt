@@ -14,7 +14,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import app.api.CardView
 import app.api.model.ProfileResponse
-import app.network.User
+import app.network.ApiError
 import com.facebook.bolts.i_2
 import com.facebook.m
 import org.greenrobot.eventbus.EventBus
@@ -201,7 +201,7 @@ object NotificationHelper {
 
     object NoOpPairActionC : Function2<Any, Any, Any> {
         override fun invoke(p1: Any, p2: Any): Any {
-            val user = p1 as User
+            val user = p1 as ApiError
             val profileResponse = p2 as ProfileResponse
             // Do nothing.
             return Unit

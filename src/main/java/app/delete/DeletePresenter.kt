@@ -30,7 +30,7 @@ class DeletePresenter(val context: Context) :
         if (response != null) {
           postEffect(
             DeleteResult.Error(
-              response.accessToken ?: context.getString(R.string.looks_like_something_is_not_working)
+              response.message ?: context.getString(R.string.looks_like_something_is_not_working)
             )
           )
         } else if (result != null) {

@@ -1,3 +1,3 @@
 package app.feed2
 
-typealias FeedFailure = app.network.User
+typealias FeedFailure = app.network.ApiError

@@ -34,7 +34,7 @@ import app.follow.FollowController
 import mapping.EventTypeMap
 import model.FeedItem
 import model.feed.FeedListResult
-import app.network.User
+import app.network.ApiError
 import ng.catchup.android.R
 import nodes.FeedItemModel
 import app.feed3.FeedItemNode
@@ -326,11 +326,11 @@ class HomeFeedPresenter(
         }
         loadStarted = true
         val serial = ++loadSerial
-        val handler: (User?, FeedListResult?) -> Unit = { error, result ->
+        val handler: (ApiError?, FeedListResult?) -> Unit = { error, result ->
             if (error != null) {
                 updateState(state.copy(state = 4, loading = false))
                 if (!state.aborted) {
-                    val message = error.accessToken ?: context.getString(R.string.looks_like_something_is_not_working)
+                    val message = error.message ?: context.getString(R.string.looks_like_something_is_not_working)
                     emit(FeedEffect.Error(message))
                 }
             } else if (result != null) {

@@ -3,7 +3,7 @@ package app.follow
 import android.view.View
 import app.common.EventMessage
 import app.events.EventBus
-import app.network.User
+import app.network.ApiError
 import app.subscription.model.SubscriptionResult
 import ng.catchup.android.R
 import ng.catchup.android.utils.UIUtils
@@ -11,16 +11,16 @@ import ng.catchup.android.utils.UIUtils
 class FollowResultHandler(
     private val controller: FollowController,
     private val view: View
-) : (User?, SubscriptionResult?) -> Unit {
+) : (ApiError?, SubscriptionResult?) -> Unit {
 
     /**
      * An error response reverts the optimistic follow and returns early, so no success message or
      * event follows it.
      */
-    override fun invoke(response: User?, result: SubscriptionResult?) {
+    override fun invoke(response: ApiError?, result: SubscriptionResult?) {
         response?.let {
             controller.setFollowing(false)
-            UIUtils.showSnackbar(view, response.accessToken ?: view.context.getString(R.string.looks_like_something_is_not_working))
+            UIUtils.showSnackbar(view, response.message ?: view.context.getString(R.string.looks_like_something_is_not_working))
             return
         }
         result?.let {

@@ -56,7 +56,7 @@ public final class ApiCallTask implements Runnable {
                     String key = context.getString(R.string.key_exception);
                     Intrinsics.checkNotNullExpressionValue(key, "context.getString(R.string.key_exception)");
                     // The error goes first and the result argument is null.
-                    callback.invoke(new User(key, context.getString(R.string.looks_like_something_is_not_working)), null);
+                    callback.invoke(new ApiError(key, context.getString(R.string.looks_like_something_is_not_working)), null);
                 }
                 return;
             }

@@ -72,7 +72,7 @@ open class ApiClient(@JvmField val context: Context) {
      * Runs the callback at once while the session is valid, otherwise
      * takes the shared gate and runs the session refresh on its executor
      */
-    fun acquireSession(callback: (User?, Boolean?) -> Unit) {
+    fun acquireSession(callback: (ApiError?, Boolean?) -> Unit) {
 
         if (isSessionExpired()) {
             val gate = refreshGate
@@ -113,7 +113,7 @@ open class ApiClient(@JvmField val context: Context) {
         path: String,
         params: Map<String, Any>?,
         dataType: java.lang.reflect.Type?,
-        callback: (User?, T?) -> Unit
+        callback: (ApiError?, T?) -> Unit
     ) {
         // A non-null user is passed straight to the callback with no data; a non-null flag starts
         // the real request.
@@ -133,7 +133,7 @@ open class ApiClient(@JvmField val context: Context) {
         path: String,
         query: String?,
         dataType: java.lang.reflect.Type?,
-        callback: (User?, T?) -> Unit
+        callback: (ApiError?, T?) -> Unit
     ) {
 
         acquireSession() { error, ready ->
@@ -185,7 +185,7 @@ open class ApiClient(@JvmField val context: Context) {
         params: Map<String, Any>?,
         query: Map<String, String>?,
         dataType: java.lang.reflect.Type?,
-        callback: (User?, T?) -> Unit
+        callback: (ApiError?, T?) -> Unit
     ) {
         cancelled = false
         // The token request and forced-sync mode deliver on the calling thread; everything else is
@@ -213,7 +213,7 @@ open class ApiClient(@JvmField val context: Context) {
     fun <T> deliver(
         parsed: ApiResponse<T?>?,
         onMain: Boolean,
-        callback: (User?, T?) -> Unit
+        callback: (ApiError?, T?) -> Unit
     ) {
         parsed?.getUpdate()?.let { update ->
             // A response that asks for an update opens the update screen with its status and message.
@@ -224,7 +224,7 @@ open class ApiClient(@JvmField val context: Context) {
         dispatch(onMain) {
             // A null parsed response delivers null data rather than failing; a response with
             // status false reaches the callback as the error, its code and message.
-            if (parsed != null && !parsed.getStatus()) callback(User(parsed.getCode(), parsed.getMessage()), null)
+            if (parsed != null && !parsed.getStatus()) callback(ApiError(parsed.getCode(), parsed.getMessage()), null)
             else callback(null, parsed?.getResult())
         }
     }

@@ -5,11 +5,11 @@ import app.prompt.AppContext
 import storage.TimeFormatter
 
 class ErrorHandler(
-    private val callback: (User?, Boolean?) -> Unit,
+    private val callback: (ApiError?, Boolean?) -> Unit,
     private val client: ApiClient
-) : (User?, Any?) -> Unit {
+) : (ApiError?, Any?) -> Unit {
 
-    override fun invoke(error: User?, response: Any?) {
+    override fun invoke(error: ApiError?, response: Any?) {
         when {
             // A user passed in is forwarded as is, with no token stored.
             error != null -> {

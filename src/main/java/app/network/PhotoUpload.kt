@@ -12,13 +12,13 @@ class PhotoUpload<T>(
     private val file: PhotoFile,
     private val params: Map<String, Any>?,
     private val dataType: java.lang.reflect.Type?,
-    private val callback: (User?, T?) -> Unit
-) : (User?, Boolean?) -> Unit {
+    private val callback: (ApiError?, T?) -> Unit
+) : (ApiError?, Boolean?) -> Unit {
 
     private val path = "/profile/photo/upload"
     private val query: Map<String, String>? = null
 
-    override fun invoke(error: User?, ready: Boolean?) {
+    override fun invoke(error: ApiError?, ready: Boolean?) {
         if (error != null) {
             // A user passed in is forwarded with no data and no upload is made.
             client.dispatch(!client.forceSync) {

@@ -1,10 +1,10 @@
 package app.network
 
 class ReleaseCallback(
-    private val callback: (User?, Boolean?) -> Unit
-) : (User?, Boolean?) -> Unit {
+    private val callback: (ApiError?, Boolean?) -> Unit
+) : (ApiError?, Boolean?) -> Unit {
 
-    override fun invoke(error: User?, ready: Boolean?) {
+    override fun invoke(error: ApiError?, ready: Boolean?) {
         callback(error, ready)
         // Released after the callback returns, so the shared gate stays held until the wrapped
         // work is done.

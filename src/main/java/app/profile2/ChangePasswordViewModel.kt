@@ -4,7 +4,7 @@ import android.content.Context
 import app.api.AccountManager
 import app.api.AccountTask
 import app.api.model.ProfileResponse
-import app.network.User
+import app.network.ApiError
 import app.tags.contract.ViewState
 import ng.catchup.android.R
 import serial.presenter.SerialPresenter
@@ -106,13 +106,13 @@ internal class ChangePasswordViewModel(private val context: Context) :
                         old,
                         confirm,
                         passwordService
-                ) { user: User?, profile: ProfileResponse? ->
+                ) { user: ApiError?, profile: ProfileResponse? ->
                     when {
-                        // A non-null user means failure here; its accessToken is shown as the
+                        // A non-null user means failure here; its message is shown as the
                         // message, falling back to a generic text.
                         user != null -> {
                             updateState(state.copy(isPosting = false))
-                            emitEffect(UiEvent.Error(user.accessToken ?: context.getString(R.string.looks_like_something_is_not_working)))
+                            emitEffect(UiEvent.Error(user.message ?: context.getString(R.string.looks_like_something_is_not_working)))
                         }
                         profile != null -> {
                             // On success isPosting stays true, so further submits are blocked

@@ -232,7 +232,7 @@ internal class ProfileEditPresenter(val context: Context) :
             when {
                 // server error
                 error != null -> {
-                    val errorMsg = error.accessToken ?: context.getString(R.string.looks_like_something_is_not_working)
+                    val errorMsg = error.message ?: context.getString(R.string.looks_like_something_is_not_working)
                     sendEffect(
                         UiEvent.InputError(
                             R.string.key_username,
@@ -346,7 +346,7 @@ internal class ProfileEditPresenter(val context: Context) :
                     error != null -> {
                         // isPosting is reset only on error; on success the screen leaves instead.
                         updateState(state.copy(isPosting = false))
-                        val errorMsg = error.accessToken ?: context.getString(R.string.looks_like_something_is_not_working)
+                        val errorMsg = error.message ?: context.getString(R.string.looks_like_something_is_not_working)
                         sendEffect(
                             UiEvent.Error(
                                 errorMsg

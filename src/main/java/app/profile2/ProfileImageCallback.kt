@@ -1,7 +1,7 @@
 package app.profile2
 
 import app.image.ImageType
-import app.network.User
+import app.network.ApiError
 import app.profile.ProfileUrl
 import ng.catchup.android.R
 
@@ -10,8 +10,8 @@ import ng.catchup.android.R
  * state.
  */
 internal class ProfileImageCallback(private val imageType: ImageType, private val viewModel: ProfileEditPresenter) :
-    Function2<User?, ProfileUrl?, Unit> {
-    override fun invoke(error: User?, data: ProfileUrl?) {
+    Function2<ApiError?, ProfileUrl?, Unit> {
+    override fun invoke(error: ApiError?, data: ProfileUrl?) {
         when {
             // On failure the local preview bitmap is dropped so the screen falls back to the
             // previous URL.
@@ -30,7 +30,7 @@ internal class ProfileImageCallback(private val imageType: ImageType, private va
                         )
                     )
                 }
-                val errorMsg = error.accessToken ?: viewModel.context.getString(R.string.looks_like_something_is_not_working)
+                val errorMsg = error.message ?: viewModel.context.getString(R.string.looks_like_something_is_not_working)
                 viewModel.sendEffect(
                     UiEvent.Error(
                         errorMsg

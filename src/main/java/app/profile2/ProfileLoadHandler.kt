@@ -1,6 +1,6 @@
 package app.profile2
 
-import app.network.User
+import app.network.ApiError
 import app.profile.ProfileItem
 import app.user.follow.UserFollowController
 
@@ -9,8 +9,8 @@ import app.user.follow.UserFollowController
  * there is no error and a result arrived.
  */
 internal class ProfileLoadHandler(private val viewModel: ProfileEditPresenter) :
-    Function2<User?, ProfileItem?, Unit> {
-    override fun invoke(error: User?, result: ProfileItem?) {
+    Function2<ApiError?, ProfileItem?, Unit> {
+    override fun invoke(error: ApiError?, result: ProfileItem?) {
         if (error == null && result != null) {
             val session = UserFollowController(result)
             // load() runs before applySession so the presenter reads a populated profile.

@@ -13,7 +13,7 @@ import app.api.DialogView
 import app.api.ReactionOrSignupTask
 import app.auth.UserSignupResult as SignupResult
 import app.controller.BaseController
-import app.network.User
+import app.network.ApiError
 import java.util.concurrent.Executors
 import ng.catchup.android.R
 import ng.catchup.android.activities.ActivityBase
@@ -95,7 +95,7 @@ class SignupController(activity: AppCompatActivity) : BaseController(activity), 
             val executor = Executors.newSingleThreadExecutor()
             // The callback's first argument is the error and the second the result. The result
             // carries no session, so a made account goes on to the email sign-in (104).
-            executor.execute(ReactionOrSignupTask(email, password, repository, { error: User?, result: SignupResult? ->
+            executor.execute(ReactionOrSignupTask(email, password, repository, { error: ApiError?, result: SignupResult? ->
                 // The result arrives on a worker thread; handle it on the UI thread
                 mainLayout?.post {
                     // Loading is cleared on every result, so the fields and button are enabled
@@ -105,7 +105,7 @@ class SignupController(activity: AppCompatActivity) : BaseController(activity), 
                         mainLayout?.let { layout ->
                             UIUtils.showSnackbar(
                                 layout,
-                                error.accessToken ?: layout.context.getString(R.string.looks_like_something_is_not_working)
+                                error.message ?: layout.context.getString(R.string.looks_like_something_is_not_working)
                             )
                         }
                     } else if (result != null) {

@@ -2,7 +2,7 @@ package com.facebook
 
 import app.api.CardView
 import app.api.model.ProfileResponse
-import app.network.User
+import app.network.ApiError
 import login2.BasicLogin
 
 /**
@@ -15,7 +15,7 @@ class m(private val target: Any?, private val argument: Any?, private val kind: 
     @Suppress("UNCHECKED_CAST")
     override fun run() {
         when (kind) {
-            5 -> (target as CardView).syncPushToken(argument as (User?, ProfileResponse?) -> Unit)
+            5 -> (target as CardView).syncPushToken(argument as (ApiError?, ProfileResponse?) -> Unit)
             6 -> (target as BasicLogin).completeLogin("apple", argument as String, null, null, null)
             else -> {
             }

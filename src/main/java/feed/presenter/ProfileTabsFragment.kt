@@ -12,7 +12,7 @@ import androidx.viewpager2.widget.ViewPager2
 import android.os.Bundle
 import app.api.AccountManager
 import app.common.EventMessage
-import app.network.User
+import app.network.ApiError
 import app.profile.ProfileItem
 import app.tags.contract.Action
 import app.user.follow.UserFollowController
@@ -123,7 +123,7 @@ class ProfileTabsFragment(fragment: FeedFragment) : BaseFragmentPresenter(fragme
             Globals.appState?.data?.let { show(it) }
             val api = AccountManager(context)
             request = api
-            api.loadRemoteConfig { error: User?, item: ProfileItem? ->
+            api.loadRemoteConfig { error: ApiError?, item: ProfileItem? ->
                 if (error == null && item != null) layout.post { show(item) }
             }
         }

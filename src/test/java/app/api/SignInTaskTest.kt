@@ -2,7 +2,7 @@ package app.api
 
 import android.os.Looper
 import app.auth.UserLoginResult
-import app.network.User
+import app.network.ApiError
 import ng.catchup.android.Backend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -17,10 +17,10 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class SignInTaskTest {
 
-    private fun signIn(email: String, password: String): Pair<User?, UserLoginResult?> {
-        var answer: Pair<User?, UserLoginResult?>? = null
+    private fun signIn(email: String, password: String): Pair<ApiError?, UserLoginResult?> {
+        var answer: Pair<ApiError?, UserLoginResult?>? = null
         val api = DialogView(RuntimeEnvironment.getApplication())
-        SignInTask("email", email, password, null, null, api) { error: User?, result: UserLoginResult? ->
+        SignInTask("email", email, password, null, null, api) { error: ApiError?, result: UserLoginResult? ->
             answer = error to result
         }.run()
         shadowOf(Looper.getMainLooper()).idle()
@@ -40,6 +40,6 @@ class SignInTaskTest {
     fun wrongPasswordReachesTheCallerAsTheServersMessage() {
         val (error, result) = signIn("ada@example.com", "wrong")
         assertNull(result)
-        assertNotNull(error!!.accessToken)
+        assertNotNull(error!!.message)
     }
 }

@@ -15,7 +15,7 @@ import app.feed2.FeedEffect
 import app.feed2.FeedEvent
 import app.image.ImageType
 import login2.LoginHandler
-import app.network.User
+import app.network.ApiError
 import ng.catchup.android.R
 import ng.catchup.android.components.input.intent.InputAction
 import ng.catchup.android.components.nav.intent.NavAction
@@ -37,8 +37,8 @@ class c_2(
   override fun run() {
     when (kind) {
       3 -> {
-        val callback = target as (User, Any?) -> Unit
-        val arg = argument as User
+        val callback = target as (ApiError, Any?) -> Unit
+        val arg = argument as ApiError
         // The second callback argument is always null in this branch.
         val isFollowing = null
         callback(arg, isFollowing)

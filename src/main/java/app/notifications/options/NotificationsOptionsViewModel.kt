@@ -8,7 +8,7 @@ import app.api.model.ProfileResponse
 import java.util.concurrent.Executors
 import app.common.EventMessage
 import app.common.NotificationHelper
-import app.network.User
+import app.network.ApiError
 import app.notification.NotificationOptionItem
 import app.notification.NotificationOptionResult
 import app.prompt.AppContext
@@ -114,7 +114,7 @@ class NotificationsOptionsViewModel internal constructor(val context: Context) :
 
             // The first parameter is the failure, named error; the second is the successful
             // result.
-            val itemsLoadedCallback: (User?, NotificationOptionResult?) -> Unit = { error, response ->
+            val itemsLoadedCallback: (ApiError?, NotificationOptionResult?) -> Unit = { error, response ->
                 when {
                     error != null -> {
                         updateState(state.copy(
@@ -126,7 +126,7 @@ class NotificationsOptionsViewModel internal constructor(val context: Context) :
                         if (state.isAborted)
                             Unit
                         else
-                            (error.accessToken ?: context.getString(R.string.looks_like_something_is_not_working))
+                            (error.message ?: context.getString(R.string.looks_like_something_is_not_working))
                                     .let { NotificationsOptionsEffect.Toast(it) }
                                     .let(::postEffect)
                     }
@@ -180,7 +180,7 @@ class NotificationsOptionsViewModel internal constructor(val context: Context) :
                 lastUpdated = state.flags
                 cachedItems = state.items
                 Executors.newSingleThreadExecutor().execute(
-                    NotificationSettingsTask(state.flags, cardView) { _: User?, _: ProfileResponse? -> })
+                    NotificationSettingsTask(state.flags, cardView) { _: ApiError?, _: ProfileResponse? -> })
             }
             postEffect(NotificationsOptionsEffect.Dismissed)
         }

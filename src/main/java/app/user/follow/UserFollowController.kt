@@ -5,7 +5,7 @@ import android.view.View
 import app.api.AccountManager
 import app.common.EventMessage
 import app.network.ApiCallTask
-import app.network.User
+import app.network.ApiError
 import app.profile.ProfileItem
 import ng.catchup.android.R
 import ng.catchup.android.utils.UIUtils
@@ -83,12 +83,12 @@ class UserFollowController(value: ProfileItem) : AppState<ProfileItem>(value.id,
             val unfollowTask = com.facebook.login.a_2(
                 accountManager,
                 username,
-                { user: User?, updatedProfile: ProfileItem? ->
+                { user: ApiError?, updatedProfile: ProfileItem? ->
                     if (user != null) {
                         // Error occurred, revert
                         updateFollowState(true)
                         onStateChanged?.invoke(this)
-                        val error = user.accessToken ?: context.getString(R.string.looks_like_something_is_not_working)
+                        val error = user.message ?: context.getString(R.string.looks_like_something_is_not_working)
                         UIUtils.showSnackbar(view, error)
                         onActionComplete?.invoke(error, false)
                     } else if (updatedProfile != null) {
@@ -118,12 +118,12 @@ class UserFollowController(value: ProfileItem) : AppState<ProfileItem>(value.id,
             val followTask = ApiCallTask(
                 accountManager,
                 username,
-                { user: User?, updatedProfile: ProfileItem? ->
+                { user: ApiError?, updatedProfile: ProfileItem? ->
                     if (user != null) {
                         // Error occurred, revert
                         updateFollowState(false)
                         onStateChanged?.invoke(this)
-                        val error = user.accessToken ?: context.getString(R.string.looks_like_something_is_not_working)
+                        val error = user.message ?: context.getString(R.string.looks_like_something_is_not_working)
                         if (view != null) {
                             UIUtils.showSnackbar(view, error)
                         }

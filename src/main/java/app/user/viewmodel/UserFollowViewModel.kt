@@ -5,7 +5,7 @@ import android.content.Intent
 import android.view.View
 import app.api.FrameView
 import app.common.EventMessage
-import app.network.User
+import app.network.ApiError
 import app.subscription.model.SubscriptionResult
 import app.ui.launch.showAdThenStart
 import article.ArticleData
@@ -45,13 +45,13 @@ class UserFollowViewModel(articleData: ArticleData) : AppState<ArticleData>(
         val followTask = com.facebook.login.a_2(
             frameView,
             id,
-            { user: User?, result: SubscriptionResult? ->
+            { user: ApiError?, result: SubscriptionResult? ->
                 if (user != null) {
                     // Revert the optimistic update
                     updateFollowState(false)
                     UIUtils.showSnackbar(
                         view,
-                        user.accessToken ?: view.context.getString(R.string.looks_like_something_is_not_working)
+                        user.message ?: view.context.getString(R.string.looks_like_something_is_not_working)
                     )
                 } else if (result != null) {
                     // The snackbar uses the model at callback time, and nothing appears if the
@@ -82,13 +82,13 @@ class UserFollowViewModel(articleData: ArticleData) : AppState<ArticleData>(
         val unfollowTask = com.facebook.bolts.h(
             frameView,
             id,
-            { user: User?, result: SubscriptionResult? ->
+            { user: ApiError?, result: SubscriptionResult? ->
                 if (user != null) {
                     // Revert the optimistic update
                     updateFollowState(true)
                     UIUtils.showSnackbar(
                         view,
-                        user.accessToken ?: view.context.getString(R.string.looks_like_something_is_not_working)
+                        user.message ?: view.context.getString(R.string.looks_like_something_is_not_working)
                     )
                 } else if (result != null) {
                     val follow = model

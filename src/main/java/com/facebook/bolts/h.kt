@@ -2,7 +2,7 @@ package com.facebook.bolts
 
 import app.api.DialogView
 import app.api.FrameView
-import app.network.User
+import app.network.ApiError
 import app.subscription.model.SubscriptionResult
 
 /**
@@ -13,15 +13,15 @@ import app.subscription.model.SubscriptionResult
 class h(
     private val first: Any?,
     private val second: Any?,
-    private val callback: Function2<User?, *, Unit>,
+    private val callback: Function2<ApiError?, *, Unit>,
     private val kind: Int
 ) : Runnable {
 
     @Suppress("UNCHECKED_CAST")
     override fun run() {
         when (kind) {
-            2 -> (first as FrameView).unsubscribe(second as String, callback as (User?, SubscriptionResult?) -> Unit)
-            3 -> (second as DialogView).forgotPassword(first as String, callback as (User?, app.auth.UserForgotResult?) -> Unit)
+            2 -> (first as FrameView).unsubscribe(second as String, callback as (ApiError?, SubscriptionResult?) -> Unit)
+            3 -> (second as DialogView).forgotPassword(first as String, callback as (ApiError?, app.auth.UserForgotResult?) -> Unit)
             else -> {
             }
         }

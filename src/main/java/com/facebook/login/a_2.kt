@@ -2,7 +2,7 @@ package com.facebook.login
 
 import app.api.AccountManager
 import app.api.FrameView
-import app.network.User
+import app.network.ApiError
 import app.profile.ProfileItem
 import app.subscription.model.SubscriptionResult
 
@@ -14,15 +14,15 @@ import app.subscription.model.SubscriptionResult
 class a_2(
     private val api: Any?,
     private val key: String,
-    private val callback: Function2<User?, *, Unit>,
+    private val callback: Function2<ApiError?, *, Unit>,
     private val kind: Int
 ) : Runnable {
 
     @Suppress("UNCHECKED_CAST")
     override fun run() {
         when (kind) {
-            2 -> (api as AccountManager).unfollow(key, callback as (User?, ProfileItem?) -> Unit)
-            3 -> (api as FrameView).subscribe(key, callback as (User?, SubscriptionResult?) -> Unit)
+            2 -> (api as AccountManager).unfollow(key, callback as (ApiError?, ProfileItem?) -> Unit)
+            3 -> (api as FrameView).subscribe(key, callback as (ApiError?, SubscriptionResult?) -> Unit)
             else -> {
             }
         }

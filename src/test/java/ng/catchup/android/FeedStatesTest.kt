@@ -27,7 +27,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.api.DialogView
 import app.api.SignInTask
 import app.auth.UserLoginResult
-import app.network.User
+import app.network.ApiError
 import app.prompt.AppContext
 import com.google.android.material.tabs.TabLayout
 import ng.catchup.android.activities.ActivityMain
@@ -53,7 +53,7 @@ object Feeds {
     fun prefs() = app.getSharedPreferences(app.packageName, Context.MODE_PRIVATE)
 
     fun signIn(email: String, password: String) {
-        SignInTask("email", email, password, null, null, DialogView(app)) { _: User?, result: UserLoginResult? ->
+        SignInTask("email", email, password, null, null, DialogView(app)) { _: ApiError?, result: UserLoginResult? ->
             AppContext.saveLoginResult(app, result!!)
         }.run()
         shadowOf(Looper.getMainLooper()).idle()

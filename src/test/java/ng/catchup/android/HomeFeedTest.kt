@@ -7,7 +7,7 @@ import android.widget.TextView
 import app.api.DialogView
 import app.api.SignInTask
 import app.auth.UserLoginResult
-import app.network.User
+import app.network.ApiError
 import app.prompt.AppContext
 import ng.catchup.android.activities.ActivityMain
 import org.junit.Assert.assertTrue
@@ -25,7 +25,7 @@ class HomeFeedTest {
     @Test
     fun theHomeFeedShowsTheServersStories() {
         val app = RuntimeEnvironment.getApplication()
-        SignInTask("email", "ada@example.com", "engine1843", null, null, DialogView(app)) { _: User?, result: UserLoginResult? ->
+        SignInTask("email", "ada@example.com", "engine1843", null, null, DialogView(app)) { _: ApiError?, result: UserLoginResult? ->
             AppContext.saveLoginResult(app, result!!)
         }.run()
         shadowOf(Looper.getMainLooper()).idle()

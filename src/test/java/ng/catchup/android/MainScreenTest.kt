@@ -15,7 +15,7 @@ import app.api.DialogView
 import app.api.SignInTask
 import app.auth.UserLoginResult
 import app.main.MainController
-import app.network.User
+import app.network.ApiError
 import app.prompt.AppContext
 import ng.catchup.android.activities.ActivityBase
 import ng.catchup.android.activities.ActivityMain
@@ -43,7 +43,7 @@ internal object Steps {
 
     /** Signs in through the app's sign-in task: "email" with a password, or a provider identity. */
     fun signIn(type: String, token: String, secret: String? = null) {
-        SignInTask(type, token, secret, null, "Test $token", DialogView(app)) { _: User?, result: UserLoginResult? ->
+        SignInTask(type, token, secret, null, "Test $token", DialogView(app)) { _: ApiError?, result: UserLoginResult? ->
             AppContext.saveLoginResult(app, result!!)
         }.run()
         idle(5)

@@ -17,7 +17,7 @@ import app.user.follow.UserFollowController
 import com.google.gson.Gson
 import app.api.SignInTask
 import app.auth.UserLoginResult
-import app.network.User
+import app.network.ApiError
 import app.prompt.AppContext
 import com.google.android.material.tabs.TabLayout
 import ng.catchup.android.activities.ActivityBase
@@ -39,7 +39,7 @@ internal fun signIn(type: String, token: String, secret: String? = null, usernam
         store.accounts.values.first { it.identity == token }.username = username
     }
     val app = RuntimeEnvironment.getApplication()
-    SignInTask(type, token, secret, null, null, DialogView(app)) { _: User?, result: UserLoginResult? ->
+    SignInTask(type, token, secret, null, null, DialogView(app)) { _: ApiError?, result: UserLoginResult? ->
         AppContext.saveLoginResult(app, result!!)
     }.run()
     shadowOf(Looper.getMainLooper()).idle()
@@ -177,7 +177,7 @@ class ProfileTest {
         val photo = PhotoFile("me.png", Feeds.picture)
         var answered = false
         var url: ProfileUrl? = null
-        client.acquireSession(PhotoUpload(client, photo, hashMapOf<String, Any>("type" to "avatar", "quality" to 90), FeedEntryType().type) { _: User?, result: ProfileUrl? ->
+        client.acquireSession(PhotoUpload(client, photo, hashMapOf<String, Any>("type" to "avatar", "quality" to 90), FeedEntryType().type) { _: ApiError?, result: ProfileUrl? ->
             url = result
             answered = true
         })

@@ -19,7 +19,7 @@ import com.google.android.gms.ads.LoadAdError
 import dialogs.BottomActionDialog
 import dialogs.DialogAction
 import feed.presenter.FeedAdsPresenter
-import app.network.User
+import app.network.ApiError
 import app.api.model.ProfileResponse
 import login2.TwitterLogin
 import ng.catchup.android.R
@@ -65,7 +65,7 @@ class a_2(
                 val accountManager: AccountManager = target1 as AccountManager
                 // The delete request (/profile/delete); the outcome goes to the callback in target2.
                 @Suppress("UNCHECKED_CAST")
-                accountManager.deleteAccount(target2 as (User?, ProfileResponse?) -> Unit)
+                accountManager.deleteAccount(target2 as (ApiError?, ProfileResponse?) -> Unit)
             }
             7 -> {
                 // After this cast target1 is smart-cast to TwitterLogin for the rest of the

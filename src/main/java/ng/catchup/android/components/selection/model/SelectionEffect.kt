@@ -1,6 +1,6 @@
 package ng.catchup.android.components.selection.model
 
-import app.network.User
+import app.network.ApiError
 
 /**
  * One-shot outcomes for the selection screen; most carry the state as it stood when the effect was
@@ -13,7 +13,7 @@ sealed class SelectionEffect {
     ) : SelectionEffect()
 
     data class Failed(
-        val error: User,
+        val error: ApiError,
         val state: SelectionState
     ) : SelectionEffect()
 

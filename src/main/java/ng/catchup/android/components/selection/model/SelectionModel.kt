@@ -7,7 +7,7 @@ import app.common.EventMessage
 import org.greenrobot.eventbus.EventBus
 import app.feed3.FeedItemNode
 import app.network.ApiCallTask
-import app.network.User
+import app.network.ApiError
 import ng.catchup.android.R
 import ng.catchup.android.components.selection.intent.SelectionIntent
 import serial.presenter.SerialPresenter
@@ -169,7 +169,7 @@ class SelectionModel(val context: Context):
             setState(state.copy(isLoading = true))
             // Cancelling first leaves at most one pending request per API.
             sourceAPI.cancel()
-            val task = ApiCallTask(sourceIDs, sourceAPI, { error: User?, d: SubscriptionListResult? ->
+            val task = ApiCallTask(sourceIDs, sourceAPI, { error: ApiError?, d: SubscriptionListResult? ->
                 changeState(state.copy(isLoading = false))
                 if(error != null) {
                     setEffect(SelectionEffect.Failed(error, state))
@@ -190,7 +190,7 @@ class SelectionModel(val context: Context):
         if (topicIDs.isNotEmpty()) {
             setState(state.copy(isLoading = true))
             topicAPI.cancel()
-            val task = ApiCallTask(topicIDs, topicAPI, { error: User?, d: SubscriptionListResult? ->
+            val task = ApiCallTask(topicIDs, topicAPI, { error: ApiError?, d: SubscriptionListResult? ->
                 changeState(state.copy(isLoading = false))
                 if(error != null) {
                     setEffect(SelectionEffect.Failed(error, state))

@@ -132,7 +132,7 @@ class SelectionView : LinearLayout, Consumer2, EventSource<SelectionAction> {
             changeState(effect.state)
 
             // If the error or this field is null, a generic message is shown instead.
-            val errorMessage = effect.error?.accessToken
+            val errorMessage = effect.error?.message
                     ?: context.getString(R.string.looks_like_something_is_not_working)
 
             UIUtils.showSnackbar(this, errorMessage)

@@ -1,7 +1,7 @@
 package com.google.android.datatransport.runtime.scheduling.jobscheduling
 
 import app.api.SyncManager
-import app.network.User
+import app.network.ApiError
 import model.feed.FeedListResult
 
 /**
@@ -11,7 +11,7 @@ import model.feed.FeedListResult
 internal class g_2(
     private val cursor: String?,
     private val loader: SyncManager,
-    private val callback: (User?, FeedListResult?) -> Unit
+    private val callback: (ApiError?, FeedListResult?) -> Unit
 ) : Runnable {
 
     override fun run() {

@@ -3,7 +3,7 @@ package app.network
 /**
  * The name is only a constructor parameter and is not kept.
  */
-class User(
+class ApiError(
             name: String?,
-            var accessToken: String?,
+            var message: String?,
 ){ }
