@@ -115,7 +115,7 @@ open class ApiClient(@JvmField val context: Context) {
         dataType: java.lang.reflect.Type?,
         callback: (ApiError?, T?) -> Unit
     ) {
-        // A non-null user is passed straight to the callback with no data; a non-null flag starts
+        // A non-null error is passed straight to the callback with no data; a non-null flag starts
         // the real request.
         acquireSession() { error, ready ->
             if (error != null) {

@@ -11,7 +11,7 @@ class ErrorHandler(
 
     override fun invoke(error: ApiError?, response: Any?) {
         when {
-            // A user passed in is forwarded as is, with no token stored.
+            // An error passed in is forwarded as is, with no token stored.
             error != null -> {
                 // The server refused the stored refresh token: the session is over, the user signs
                 // in again (103).

@@ -20,7 +20,7 @@ class PhotoUpload<T>(
 
     override fun invoke(error: ApiError?, ready: Boolean?) {
         if (error != null) {
-            // A user passed in is forwarded with no data and no upload is made.
+            // An error passed in is forwarded with no data and no upload is made.
             client.dispatch(!client.forceSync) {
                 callback(error, null)
             }

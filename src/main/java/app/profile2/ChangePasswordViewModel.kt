@@ -106,13 +106,13 @@ internal class ChangePasswordViewModel(private val context: Context) :
                         old,
                         confirm,
                         passwordService
-                ) { user: ApiError?, profile: ProfileResponse? ->
+                ) { error: ApiError?, profile: ProfileResponse? ->
                     when {
-                        // A non-null user means failure here; its message is shown as the
+                        // A non-null error means failure here; its message is shown as the
                         // message, falling back to a generic text.
-                        user != null -> {
+                        error != null -> {
                             updateState(state.copy(isPosting = false))
-                            emitEffect(UiEvent.Error(user.message ?: context.getString(R.string.looks_like_something_is_not_working)))
+                            emitEffect(UiEvent.Error(error.message ?: context.getString(R.string.looks_like_something_is_not_working)))
                         }
                         profile != null -> {
                             // On success isPosting stays true, so further submits are blocked

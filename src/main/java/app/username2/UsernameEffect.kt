@@ -38,7 +38,7 @@ sealed class UsernameEffect {
     }
 
     /**
-     * Failure is sent when registration comes back with a user object instead of a profile item.
+     * Failure is sent when registration comes back with an error object instead of a profile item.
      */
     class Failure(message: String) : UsernameEffect() {
         val message: String = message

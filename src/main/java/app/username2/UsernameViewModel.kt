@@ -112,10 +112,10 @@ class UsernameViewModel(context: Context) : SerialPresenter<InputEvent, Username
         // Each call replaces checkRequest, so a later cancel reaches only the newest request.
         updateState(state.copy(isChecking = true, checked = false))
         checkRequest = AccountManager(appContext)
-        checkRequest?.checkUsername(username, { user: ApiError?, result: UserCheckResult? ->
-            if (user != null) {
+        checkRequest?.checkUsername(username, { error: ApiError?, result: UserCheckResult? ->
+            if (error != null) {
                 updateState(state.copy(isChecking = false))
-                val message: String = user.message
+                val message: String = error.message
                         ?: appContext.getString(R.string.looks_like_something_is_not_working)
                 emitEffect(UsernameEffect.InputError(message))
             } else if (result != null) {
@@ -152,10 +152,10 @@ class UsernameViewModel(context: Context) : SerialPresenter<InputEvent, Username
             return
         }
         updateState(state.copy(isSubmitting = true))
-        registerRequest.loadRemoteConfig(ProfileRequest(username = username), { user: ApiError?, item: ProfileItem? ->
+        registerRequest.loadRemoteConfig(ProfileRequest(username = username), { error: ApiError?, item: ProfileItem? ->
             updateState(state.copy(isSubmitting = false))
-            if (user != null) {
-                val message: String = user.message
+            if (error != null) {
+                val message: String = error.message
                         ?: appContext.getString(R.string.looks_like_something_is_not_working)
                 emitEffect(UsernameEffect.Failure(message))
             } else if (item != null) {

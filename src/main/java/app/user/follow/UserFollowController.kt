@@ -83,14 +83,14 @@ class UserFollowController(value: ProfileItem) : AppState<ProfileItem>(value.id,
             val unfollowTask = com.facebook.login.a_2(
                 accountManager,
                 username,
-                { user: ApiError?, updatedProfile: ProfileItem? ->
-                    if (user != null) {
+                { error: ApiError?, updatedProfile: ProfileItem? ->
+                    if (error != null) {
                         // Error occurred, revert
                         updateFollowState(true)
                         onStateChanged?.invoke(this)
-                        val error = user.message ?: context.getString(R.string.looks_like_something_is_not_working)
-                        UIUtils.showSnackbar(view, error)
-                        onActionComplete?.invoke(error, false)
+                        val message = error.message ?: context.getString(R.string.looks_like_something_is_not_working)
+                        UIUtils.showSnackbar(view, message)
+                        onActionComplete?.invoke(message, false)
                     } else if (updatedProfile != null) {
                         // Success
                         updateModel(updatedProfile)
@@ -118,16 +118,16 @@ class UserFollowController(value: ProfileItem) : AppState<ProfileItem>(value.id,
             val followTask = ApiCallTask(
                 accountManager,
                 username,
-                { user: ApiError?, updatedProfile: ProfileItem? ->
-                    if (user != null) {
+                { error: ApiError?, updatedProfile: ProfileItem? ->
+                    if (error != null) {
                         // Error occurred, revert
                         updateFollowState(false)
                         onStateChanged?.invoke(this)
-                        val error = user.message ?: context.getString(R.string.looks_like_something_is_not_working)
+                        val message = error.message ?: context.getString(R.string.looks_like_something_is_not_working)
                         if (view != null) {
-                            UIUtils.showSnackbar(view, error)
+                            UIUtils.showSnackbar(view, message)
                         }
-                        onActionComplete?.invoke(error, false)
+                        onActionComplete?.invoke(message, false)
                     } else if (updatedProfile != null) {
                         // Success
                         updateModel(updatedProfile)

@@ -45,13 +45,13 @@ class UserFollowViewModel(articleData: ArticleData) : AppState<ArticleData>(
         val followTask = com.facebook.login.a_2(
             frameView,
             id,
-            { user: ApiError?, result: SubscriptionResult? ->
-                if (user != null) {
+            { error: ApiError?, result: SubscriptionResult? ->
+                if (error != null) {
                     // Revert the optimistic update
                     updateFollowState(false)
                     UIUtils.showSnackbar(
                         view,
-                        user.message ?: view.context.getString(R.string.looks_like_something_is_not_working)
+                        error.message ?: view.context.getString(R.string.looks_like_something_is_not_working)
                     )
                 } else if (result != null) {
                     // The snackbar uses the model at callback time, and nothing appears if the
@@ -82,13 +82,13 @@ class UserFollowViewModel(articleData: ArticleData) : AppState<ArticleData>(
         val unfollowTask = com.facebook.bolts.h(
             frameView,
             id,
-            { user: ApiError?, result: SubscriptionResult? ->
-                if (user != null) {
+            { error: ApiError?, result: SubscriptionResult? ->
+                if (error != null) {
                     // Revert the optimistic update
                     updateFollowState(true)
                     UIUtils.showSnackbar(
                         view,
-                        user.message ?: view.context.getString(R.string.looks_like_something_is_not_working)
+                        error.message ?: view.context.getString(R.string.looks_like_something_is_not_working)
                     )
                 } else if (result != null) {
                     val follow = model
