@@ -253,12 +253,12 @@ class LoginController(activity: AppCompatActivity) : BaseController(activity), V
         }
     }
 
+    private fun localizedString(id: Int): String = getString(id)
+
     /**
      * Unregisters the launcher and drops callbacks so finished flows cannot report to a released
      * controller.
      */
-    private fun localizedString(id: Int): String = getString(id)
-
     override fun release() {
         launcher.unregister()
         googleFlow?.callback = null

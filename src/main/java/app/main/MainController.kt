@@ -152,7 +152,6 @@ class MainController(activity : AppCompatActivity) : BaseController(activity), E
 		// no padding
 		tabs.setPadding(0, 0, 0, 0)
 		
-		tabs.setPadding(0, 0, 0, 0)
 		tabs.setTabIndicatorFullWidth(true)
 		
 		// ripple color to transparent

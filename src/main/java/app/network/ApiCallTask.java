@@ -64,7 +64,6 @@ public final class ApiCallTask implements Runnable {
                 ApiClient client = (AccountManager) this.target;
                 String username = (String) this.extra;
                 Function2 callback = this.callback;
-                int viewType = AccountManager.VIEW_TYPE;
                 Intrinsics.checkNotNullParameter(client, "this$0");
                 Intrinsics.checkNotNullParameter(username, "$username");
                 Intrinsics.checkNotNullParameter(callback, "$callback");
@@ -80,7 +79,6 @@ public final class ApiCallTask implements Runnable {
                 List list = (List) this.target;
                 ApiClient client = (FrameView) this.extra;
                 Function2 callback = this.callback;
-                int viewType = FrameView.VIEW_TYPE;
                 Intrinsics.checkNotNullParameter(list, "$list");
                 Intrinsics.checkNotNullParameter(client, "this$0");
                 Intrinsics.checkNotNullParameter(callback, "$callback");
@@ -96,7 +94,6 @@ public final class ApiCallTask implements Runnable {
                 List list = (List) this.target;
                 ApiClient client = (ListView) this.extra;
                 Function2 callback = this.callback;
-                int viewType = ListView.VIEW_TYPE;
                 Intrinsics.checkNotNullParameter(list, "$list");
                 Intrinsics.checkNotNullParameter(client, "this$0");
                 Intrinsics.checkNotNullParameter(callback, "$callback");

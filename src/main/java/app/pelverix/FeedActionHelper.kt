@@ -108,7 +108,7 @@ object FeedActionHelper {
         val source = item?.sourceInfo
         // A missing source or non-article data leaves username null, which String.format prints as
         // "null".
-        val data: ArticleData? = (source?.data) as ArticleData?
+        val data: ArticleData? = source?.data
         val username = data?.username
         // Unknown follow state is treated as not followed, so the menu offers Follow.
         val isFollowed = data?.isFollowed ?: false

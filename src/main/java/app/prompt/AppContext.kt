@@ -119,7 +119,7 @@ object AppContext {
 
         // Read before Globals.appState is cleared below, so the analytics event carries the
         // current username.
-        val user = Globals.appState?.data as ProfileItem?
+        val user = Globals.appState?.data
         val username = user?.username ?: ""
 
         DeepLinkRouter.firebaseAnalytics.logEvent("logout") {
@@ -207,10 +207,10 @@ object AppContext {
             // Only these two state types add an extra; a null item still puts a null extra, and
             // other states send only proxy 124.
             if (state is UserFollowViewModel) {
-                val article = state.data as ArticleData?
+                val article = state.data
                 putExtra("source", article?.let { Gson().toJson(it) })
             } else if (state is FollowController) {
-                val tag = state.data as TagItem?
+                val tag = state.data
                 putExtra("topic", tag?.let { Gson().toJson(it) })
             }
         }

@@ -121,7 +121,6 @@ class SubscriptionsPresenter(fragment: FeedFragment) :
         setSelectedTabIndicatorColor(ContextCompat.getColor(context, R.color.primary))
         isTabIndicatorFullWidth = false
         setPadding(0, 0, 0, 0)
-        setPadding(0, 0, 0, 0)
         tabRippleColor = ColorStateList(arrayOf(
           intArrayOf(android.R.attr.state_pressed),
           intArrayOf(android.R.attr.state_focused),

@@ -71,7 +71,6 @@ class UsernameController(activity: AppCompatActivity) : BaseController(activity)
 
         layoutMain = LinearLayout(activity).apply {
             orientation = VERTICAL
-            orientation = VERTICAL
             setBackgroundColor(ContextCompat.getColor(context, R.color.background))
             layoutParams = LayoutParams(MATCH_PARENT, MATCH_PARENT)
         }
@@ -115,12 +114,12 @@ class UsernameController(activity: AppCompatActivity) : BaseController(activity)
         layoutScroll.addView(topSpace, LayoutParams(MATCH_PARENT, UIUtils.dpToPxRounded(150)))
 
         inputUsername = InputView(activity).apply {
-            this@apply.viewId = R.string.key_username
-            this@apply.setHint(context.getString(R.string.username))
+            viewId = R.string.key_username
+            setHint(context.getString(R.string.username))
             // The input type is given as the username key string, the same resource used for
             // viewId.
-            this@apply.setInputType(context.getString(R.string.key_username))
-            this@apply.setReturnType(context.getString(R.string.key_next))
+            setInputType(context.getString(R.string.key_username))
+            setReturnType(context.getString(R.string.key_next))
         }
         layoutScroll.addView(inputUsername, LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply {
             gravity = Gravity.START

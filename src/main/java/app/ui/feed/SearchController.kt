@@ -188,16 +188,16 @@ class SearchController : BaseController, EventSource<FeedAction>, Consumer2 {
         layoutMain.addView(feedView, layoutParams)
         // The hint prefers the source article's title, then the topic's title, then the plain
         // search hint.
-        if (source?.data as ArticleData? != null) {
+        if (source?.data != null) {
             val hint: String = String.format(
                 getStringRes(R.string.search_format),
-                (source!!.data as ArticleData).title
+                source.data!!.title
             )
             inputView.setHint(hint)
-        } else if (topic != null && topic.data as TagItem? != null) {
+        } else if (topic != null && topic.data != null) {
             val hint: String = String.format(
                 getStringRes(R.string.search_format),
-                (topic.data as TagItem?)?.title
+                topic.data?.title
             )
             inputView.setHint(hint)
         } else {
