@@ -19,7 +19,7 @@ class FollowController(value: TagItem) : AppState<TagItem>(value.tagId, value) {
         }
     }
 
-    fun openChat(activity: Activity) {
+    fun openTopicPage(activity: Activity) {
         val intent = Intent(activity, ActivityBase::class.java)
         intent.putExtra("proxy", 123)
         // The tag is passed as JSON; a null value puts a null extra.

@@ -311,17 +311,17 @@ object DeepLinkRouter {
 
             !path.stripPathPrefix(activity.getString(R.string.key_path_source)).isNullOrBlank() -> {
                 val slug = path.stripPathPrefix(activity.getString(R.string.key_path_source))
-                UserFollowViewModel(ArticleData(slug!!)).openProfileActivity(activity)
+                UserFollowViewModel(ArticleData(slug!!)).openSourcePage(activity)
             }
 
             !path.stripPathPrefix(activity.getString(R.string.key_path_topic)).isNullOrBlank() -> {
                 val slug = path.stripPathPrefix(activity.getString(R.string.key_path_topic))
-                FollowController(TagItem(slug!!)).openChat(activity)
+                FollowController(TagItem(slug!!)).openTopicPage(activity)
             }
 
             !path.stripPathPrefix(activity.getString(R.string.key_path_tag)).isNullOrBlank() -> {
                 val slug = path.stripPathPrefix(activity.getString(R.string.key_path_tag))
-                FollowController(TagItem(slug!!)).openChat(activity)
+                FollowController(TagItem(slug!!)).openTopicPage(activity)
             }
 
             // List links are recognised but nothing is opened for them.

@@ -14,7 +14,7 @@ class MoreFromClick(
     private val activity: Activity
 ) : Runnable {
     override fun run() {
-        source?.openProfileActivity(activity)
+        source?.openSourcePage(activity)
         relay.produce(FeedAction.Dismiss)
     }
 }

@@ -108,8 +108,8 @@ class SourceFeedController(activity: AppCompatActivity) : BaseController(activit
                 // Search within this source or topic (ActivityBase 124).
                 NavAction.RightClick -> AppContext.openDetail(activity, source ?: topic)
                 is FeedAction.TapOnFollow -> toggleFollow(event.item)
-                is FeedAction.TapOnCardSource -> if (event.source?.id != source?.id) event.source?.openProfileActivity(activity)
-                is FeedAction.TapOnCardTag -> if (event.tag?.id != topic?.id) event.tag?.openChat(activity)
+                is FeedAction.TapOnCardSource -> if (event.source?.id != source?.id) event.source?.openSourcePage(activity)
+                is FeedAction.TapOnCardTag -> if (event.tag?.id != topic?.id) event.tag?.openTopicPage(activity)
                 is FeedAction.TapOnCardBody -> event.content?.showInterstitial(activity)
                 is FeedAction.TapOnCardImage -> event.content?.showInterstitial(activity)
                 is FeedAction.TapOnCardOverflow -> FeedActionHelper.showMenu(activity, layoutMain, event.content, events)

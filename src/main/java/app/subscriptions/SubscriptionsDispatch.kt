@@ -23,7 +23,7 @@ fun Any?.headerClickTask(presenter: SubscriptionsPresenter): Runnable = Runnable
  */
 internal fun Any?.rowTapTask(presenter: FeedPresenter): Runnable = Runnable {
     when (this) {
-        is FeedAction.TapOnCardSource -> source?.openProfileActivity(presenter.requireActivity())
-        is FeedAction.TapOnCardTag -> tag?.openChat(presenter.requireActivity())
+        is FeedAction.TapOnCardSource -> source?.openSourcePage(presenter.requireActivity())
+        is FeedAction.TapOnCardTag -> tag?.openTopicPage(presenter.requireActivity())
     }
 }

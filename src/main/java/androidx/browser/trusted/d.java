@@ -178,14 +178,14 @@ public final class d implements Runnable {
                 if (obj instanceof FeedAction.TapOnCardSource) {
                     UserFollowViewModel userFollowViewModel = ((FeedAction.TapOnCardSource) obj).source;
                     if (userFollowViewModel != null) {
-                        userFollowViewModel.openProfileActivity(explorePresenter.getActivity());
+                        userFollowViewModel.openSourcePage(explorePresenter.getActivity());
                         return;
                     }
                     return;
                 } else if (obj instanceof FeedAction.TapOnCardTag) {
                     FollowController followController = ((FeedAction.TapOnCardTag) obj).tag;
                     if (followController != null) {
-                        followController.openChat(explorePresenter.getActivity());
+                        followController.openTopicPage(explorePresenter.getActivity());
                         return;
                     }
                     return;
@@ -501,14 +501,14 @@ public final class d implements Runnable {
                 if (obj4 instanceof FeedAction.TapOnCardSource) {
                     UserFollowViewModel userFollowViewModel2 = ((FeedAction.TapOnCardSource) obj4).source;
                     if (userFollowViewModel2 != null) {
-                        userFollowViewModel2.openProfileActivity(feedPresenter.activity);
+                        userFollowViewModel2.openSourcePage(feedPresenter.activity);
                         return;
                     }
                     return;
                 } else if (obj4 instanceof FeedAction.TapOnCardTag) {
                     FollowController followController2 = ((FeedAction.TapOnCardTag) obj4).tag;
                     if (followController2 != null) {
-                        followController2.openChat(feedPresenter.activity);
+                        followController2.openTopicPage(feedPresenter.activity);
                         return;
                     }
                     return;

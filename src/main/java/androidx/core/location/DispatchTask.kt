@@ -114,11 +114,11 @@ class c_2(
           if (event is FeedAction.TapOnCardSource) {
             // Taps on a card source or tag act only when actionMode is 3.
             if (presenter.actionMode == 3) {
-              event.source?.openProfileActivity(presenter.context)
+              event.source?.openSourcePage(presenter.context)
             }
           } else if (event is FeedAction.TapOnCardTag) {
             if (presenter.actionMode == 3) {
-              event.tag?.openChat(presenter.context)
+              event.tag?.openTopicPage(presenter.context)
             }
           }
         } else if (event is InputAction) {

@@ -122,7 +122,7 @@ class UserFollowViewModel(articleData: ArticleData) : AppState<ArticleData>(
         }
     }
 
-    fun openProfileActivity(activity: Activity) {
+    fun openSourcePage(activity: Activity) {
         Intent(activity, ActivityBase::class.java).apply {
             // Proxy 122 selects the screen ActivityBase shows, and "source" carries the article as
             // Gson JSON, which may be null.

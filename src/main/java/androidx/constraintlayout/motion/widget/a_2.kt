@@ -97,8 +97,8 @@ class a_2(
                 // No else branch exists, so any FeedAction subtype not listed here does nothing in
                 // this branch.
                 when (action) {
-                    is FeedAction.TapOnCardSource -> action.source?.openProfileActivity(handler.hostActivity())
-                    is FeedAction.TapOnCardTag -> action.tag?.openChat(handler.hostActivity())
+                    is FeedAction.TapOnCardSource -> action.source?.openSourcePage(handler.hostActivity())
+                    is FeedAction.TapOnCardTag -> action.tag?.openTopicPage(handler.hostActivity())
                     is FeedAction.TapOnCardBody -> action.content?.showInterstitial(handler.hostActivity())
                     is FeedAction.TapOnCardImage -> action.content?.showInterstitial(handler.hostActivity())
                     is FeedAction.TapOnCardOverflow -> {
@@ -267,8 +267,8 @@ class a_2(
                     }
                 } else if (event is FeedAction) {
                     when(event) {
-                        is FeedAction.TapOnCardSource -> event.source?.openProfileActivity(view.hostActivity())
-                        is FeedAction.TapOnCardTag -> event.tag?.openChat(view.hostActivity())
+                        is FeedAction.TapOnCardSource -> event.source?.openSourcePage(view.hostActivity())
+                        is FeedAction.TapOnCardTag -> event.tag?.openTopicPage(view.hostActivity())
                         is FeedAction.TapOnCardBody -> event.content?.showInterstitial(view.hostActivity())
                         is FeedAction.TapOnCardImage ->event. content?.showInterstitial(view.hostActivity())
                         is FeedAction.TapOnCardOverflow -> {
@@ -290,8 +290,8 @@ class a_2(
                 when(event) {
                     is FeedAction -> {
                         when(event) {
-                            is FeedAction.TapOnCardSource -> event.source?.openProfileActivity(view.activity)
-                            is FeedAction.TapOnCardTag -> event.tag?.openChat(view.activity)
+                            is FeedAction.TapOnCardSource -> event.source?.openSourcePage(view.activity)
+                            is FeedAction.TapOnCardTag -> event.tag?.openTopicPage(view.activity)
                             is FeedAction.TapOnCardBody -> event.content?.showInterstitial(view.activity)
                             is FeedAction.TapOnCardImage -> event.content?.showInterstitial(view.activity)
                             is FeedAction.TapOnCardOverflow -> {

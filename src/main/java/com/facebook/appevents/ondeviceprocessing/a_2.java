@@ -137,12 +137,12 @@ public final class a_2 implements Runnable {
             if (event instanceof FeedAction.TapOnCardSource) {
                UserFollowViewModel source = ((FeedAction.TapOnCardSource)event).source;
                if (source != null) {
-                  source.openProfileActivity(feed.activity);
+                  source.openSourcePage(feed.activity);
                }
             } else if (event instanceof FeedAction.TapOnCardTag) {
                FollowController tag = ((FeedAction.TapOnCardTag)event).tag;
                if (tag != null) {
-                  tag.openChat(feed.activity);
+                  tag.openTopicPage(feed.activity);
                }
             } else if (event instanceof FeedAction.TapOnCardBody) {
                StoryItem content = ((FeedAction.TapOnCardBody)event).content;
