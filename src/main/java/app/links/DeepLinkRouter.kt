@@ -10,7 +10,7 @@ import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.content.ContextCompat
 import app.feed3.FeedItemNode
 import app.user.viewmodel.UserFollowViewModel
-import app.follow.FollowController as TagScreen
+import app.follow.FollowController
 import app.tags.model.TagItem
 import app.ui.launch.showAdThenStart
 import app.util.RatingPrompt
@@ -311,17 +311,17 @@ object DeepLinkRouter {
 
             !path.stripPathPrefix(activity.getString(R.string.key_path_source)).isNullOrBlank() -> {
                 val slug = path.stripPathPrefix(activity.getString(R.string.key_path_source))
-                UserFollowViewModel(ArticleData(slug!!)).openProfileActivity(activity)
+                UserFollowViewModel(ArticleData(slug!!)).openSourcePage(activity)
             }
 
             !path.stripPathPrefix(activity.getString(R.string.key_path_topic)).isNullOrBlank() -> {
                 val slug = path.stripPathPrefix(activity.getString(R.string.key_path_topic))
-                TagScreen(TagItem(slug!!)).openChat(activity)
+                FollowController(TagItem(slug!!)).openTopicPage(activity)
             }
 
             !path.stripPathPrefix(activity.getString(R.string.key_path_tag)).isNullOrBlank() -> {
                 val slug = path.stripPathPrefix(activity.getString(R.string.key_path_tag))
-                TagScreen(TagItem(slug!!)).openChat(activity)
+                FollowController(TagItem(slug!!)).openTopicPage(activity)
             }
 
             // List links are recognised but nothing is opened for them.

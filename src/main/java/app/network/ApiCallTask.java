@@ -56,7 +56,7 @@ public final class ApiCallTask implements Runnable {
                     String key = context.getString(R.string.key_exception);
                     Intrinsics.checkNotNullExpressionValue(key, "context.getString(R.string.key_exception)");
                     // The error goes first and the result argument is null.
-                    callback.invoke(new User(key, context.getString(R.string.looks_like_something_is_not_working)), null);
+                    callback.invoke(new ApiError(key, context.getString(R.string.looks_like_something_is_not_working)), null);
                 }
                 return;
             }
@@ -64,7 +64,6 @@ public final class ApiCallTask implements Runnable {
                 ApiClient client = (ProfileApi) this.target;
                 String username = (String) this.extra;
                 Function2 callback = this.callback;
-                int viewType = ProfileApi.VIEW_TYPE;
                 Intrinsics.checkNotNullParameter(client, "this$0");
                 Intrinsics.checkNotNullParameter(username, "$username");
                 Intrinsics.checkNotNullParameter(callback, "$callback");
@@ -80,7 +79,6 @@ public final class ApiCallTask implements Runnable {
                 List list = (List) this.target;
                 ApiClient client = (SourceApi) this.extra;
                 Function2 callback = this.callback;
-                int viewType = SourceApi.VIEW_TYPE;
                 Intrinsics.checkNotNullParameter(list, "$list");
                 Intrinsics.checkNotNullParameter(client, "this$0");
                 Intrinsics.checkNotNullParameter(callback, "$callback");
@@ -96,7 +94,6 @@ public final class ApiCallTask implements Runnable {
                 List list = (List) this.target;
                 ApiClient client = (TagApi) this.extra;
                 Function2 callback = this.callback;
-                int viewType = TagApi.VIEW_TYPE;
                 Intrinsics.checkNotNullParameter(list, "$list");
                 Intrinsics.checkNotNullParameter(client, "this$0");
                 Intrinsics.checkNotNullParameter(callback, "$callback");

@@ -16,7 +16,7 @@ open class ApiClient(@JvmField val context: Context) {
          * One gate is shared by every client, so session refreshes from all instances run one at a
          * time.
          */
-        val manager by lazy { SerialGate() }
+        val refreshGate by lazy { SerialGate() }
     }
     
     var connection: app.http.ApiClient = app.http.ApiClient(context)
@@ -72,10 +72,10 @@ open class ApiClient(@JvmField val context: Context) {
      * Runs the callback at once while the session is valid, otherwise
      * takes the shared gate and runs the session refresh on its executor
      */
-    fun acquireSession(callback: (User?, Boolean?) -> Unit) {
+    fun acquireSession(callback: (ApiError?, Boolean?) -> Unit) {
 
         if (isSessionExpired()) {
-            val gate = manager
+            val gate = refreshGate
             // The permit taken below must be released by the refresh path, or the next refresh
             // blocks forever.
             val refresh = androidx.browser.trusted.PresenterTaskDispatcher(this, callback, 3)
@@ -113,16 +113,16 @@ open class ApiClient(@JvmField val context: Context) {
         path: String,
         params: Map<String, Any>?,
         dataType: java.lang.reflect.Type?,
-        callback: (User?, T?) -> Unit
+        callback: (ApiError?, T?) -> Unit
     ) {
-        // A non-null user is passed straight to the callback with no data; a non-null flag starts
+        // A non-null error is passed straight to the callback with no data; a non-null flag starts
         // the real request.
-        acquireSession() { firstItem, hasError ->
-            if (firstItem != null) {
+        acquireSession() { error, ready ->
+            if (error != null) {
                 dispatch(!forceSync) {
-                    callback(firstItem, null)
+                    callback(error, null)
                 }
-            } else if (hasError != null) request(path, params, null, dataType, callback)
+            } else if (ready != null) request(path, params, null, dataType, callback)
         }
     }
     
@@ -133,21 +133,21 @@ open class ApiClient(@JvmField val context: Context) {
         path: String,
         query: String?,
         dataType: java.lang.reflect.Type?,
-        callback: (User?, T?) -> Unit
+        callback: (ApiError?, T?) -> Unit
     ) {
 
-        acquireSession() { firstItem, hasError ->
+        acquireSession() { error, ready ->
     
-            if(firstItem != null)
+            if(error != null)
             {
                 dispatch(!forceSync){
-                    callback(firstItem, null)
+                    callback(error, null)
                 }
                 return@acquireSession
     
             }
                 
-            if(hasError != null)
+            if(ready != null)
             {
                 cancelled = false
                 // A "?" is added only when the query lacks one, e.g. "a=1" becomes "?a=1" while
@@ -185,7 +185,7 @@ open class ApiClient(@JvmField val context: Context) {
         params: Map<String, Any>?,
         query: Map<String, String>?,
         dataType: java.lang.reflect.Type?,
-        callback: (User?, T?) -> Unit
+        callback: (ApiError?, T?) -> Unit
     ) {
         cancelled = false
         // The token request and forced-sync mode deliver on the calling thread; everything else is
@@ -213,7 +213,7 @@ open class ApiClient(@JvmField val context: Context) {
     fun <T> deliver(
         parsed: ApiResponse<T?>?,
         onMain: Boolean,
-        callback: (User?, T?) -> Unit
+        callback: (ApiError?, T?) -> Unit
     ) {
         parsed?.getUpdate()?.let { update ->
             // A response that asks for an update opens the update screen with its status and message.
@@ -224,7 +224,7 @@ open class ApiClient(@JvmField val context: Context) {
         dispatch(onMain) {
             // A null parsed response delivers null data rather than failing; a response with
             // status false reaches the callback as the error, its code and message.
-            if (parsed != null && !parsed.getStatus()) callback(User(parsed.getCode(), parsed.getMessage()), null)
+            if (parsed != null && !parsed.getStatus()) callback(ApiError(parsed.getCode(), parsed.getMessage()), null)
             else callback(null, parsed?.getResult())
         }
     }

@@ -12,22 +12,22 @@ class PhotoUpload<T>(
     private val file: PhotoFile,
     private val params: Map<String, Any>?,
     private val dataType: java.lang.reflect.Type?,
-    private val callback: (User?, T?) -> Unit
-) : (User?, Boolean?) -> Unit {
+    private val callback: (ApiError?, T?) -> Unit
+) : (ApiError?, Boolean?) -> Unit {
 
     private val path = "/profile/photo/upload"
     private val query: Map<String, String>? = null
 
-    override fun invoke(firstItem: User?, hasError: Boolean?) {
-        if (firstItem != null) {
-            // A user passed in is forwarded with no data and no upload is made.
+    override fun invoke(error: ApiError?, ready: Boolean?) {
+        if (error != null) {
+            // An error passed in is forwarded with no data and no upload is made.
             client.dispatch(!client.forceSync) {
-                callback(firstItem, null)
+                callback(error, null)
             }
             return
         }
 
-        if (hasError != null) {
+        if (ready != null) {
             client.cancelled = false
             // The path is fixed, so this is always true unless forceSync is set.
             val onMain = !(path == "/user/token" || client.forceSync)

@@ -4,7 +4,7 @@ import android.content.Context
 import app.api.ProfileApi
 import app.api.AccountTask
 import app.api.model.ProfileResponse
-import app.network.User
+import app.network.ApiError
 import app.tags.contract.ViewState
 import ng.catchup.android.R
 import serial.presenter.SerialPresenter
@@ -67,16 +67,16 @@ internal class ChangePasswordViewModel(private val context: Context) :
     }
 
     private fun submit() {
-        val s = state
+        val current = state
         // A second submit while a request is in flight is ignored, so closing after pressing done
         // cannot post twice.
-        if (s.isPosting) return
+        if (current.isPosting) return
 
         // Surrounding whitespace is dropped before both validation and sending, so "  abc " and
         // "abc" count as equal.
-        val old = s.passwordOld.trim()
-        val new = s.passwordNew.trim()
-        val confirm = s.passwordConfirm.trim()
+        val old = current.passwordOld.trim()
+        val new = current.passwordNew.trim()
+        val confirm = current.passwordConfirm.trim()
 
         // Only the first failing check is reported, in field order: old, new, new equal to old,
         // confirm, confirm mismatch.
@@ -106,13 +106,13 @@ internal class ChangePasswordViewModel(private val context: Context) :
                         old,
                         confirm,
                         passwordService
-                ) { user: User?, profile: ProfileResponse? ->
+                ) { error: ApiError?, profile: ProfileResponse? ->
                     when {
-                        // A non-null user means failure here; its accessToken is shown as the
+                        // A non-null error means failure here; its message is shown as the
                         // message, falling back to a generic text.
-                        user != null -> {
+                        error != null -> {
                             updateState(state.copy(isPosting = false))
-                            emitEffect(UiEvent.Error(user.accessToken ?: context.getString(R.string.looks_like_something_is_not_working)))
+                            emitEffect(UiEvent.Error(error.message ?: context.getString(R.string.looks_like_something_is_not_working)))
                         }
                         profile != null -> {
                             // On success isPosting stays true, so further submits are blocked

@@ -68,15 +68,15 @@ object AppContext {
 
         // Keys follow the result fields: maxSource is stored as max_source and maxTopic as
         // max_topic.
-        val maxInterests = result.maxSource
+        val maxSources = result.maxSource
         context.getSharedPreferences(
             context.applicationContext.packageName, Context.MODE_PRIVATE)
-            .edit { putInt("max_source", maxInterests) }
+            .edit { putInt("max_source", maxSources) }
 
-        val maxSources = result.maxTopic
+        val maxTopics = result.maxTopic
         context.getSharedPreferences(
             context.applicationContext.packageName, Context.MODE_PRIVATE)
-            .edit { putInt("max_topic", maxSources) }
+            .edit { putInt("max_topic", maxTopics) }
 
         val profile = result.user
         // Without a user, Globals.currentUser becomes null and any earlier user_profile entry is left
@@ -108,10 +108,10 @@ object AppContext {
     }
 
     fun hasProfileData(context: Context): Boolean {
-        val profile = SessionStore.getAccessToken(context)
-        val data = SessionStore.getRefreshToken(context)
+        val accessToken = SessionStore.getAccessToken(context)
+        val refreshToken = SessionStore.getRefreshToken(context)
         // Logout stores empty tokens, so this is false after logout as well as before any login.
-        return profile.isNotEmpty() && data.isNotEmpty()
+        return accessToken.isNotEmpty() && refreshToken.isNotEmpty()
     }
 
     fun logout(context: Context) {
@@ -119,7 +119,7 @@ object AppContext {
 
         // Read before Globals.currentUser is cleared below, so the analytics event carries the
         // current username.
-        val user = Globals.currentUser?.data as ProfileItem?
+        val user = Globals.currentUser?.data
         val username = user?.username ?: ""
 
         DeepLinkRouter.firebaseAnalytics.logEvent("logout") {
@@ -207,10 +207,10 @@ object AppContext {
             // Only these two state types add an extra; a null item still puts a null extra, and
             // other states send only proxy 124.
             if (state is UserFollowViewModel) {
-                val article = state.data as ArticleData?
+                val article = state.data
                 putExtra("source", article?.let { Gson().toJson(it) })
             } else if (state is FollowController) {
-                val tag = state.data as TagItem?
+                val tag = state.data
                 putExtra("topic", tag?.let { Gson().toJson(it) })
             }
         }

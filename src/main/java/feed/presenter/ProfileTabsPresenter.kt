@@ -12,7 +12,7 @@ import androidx.viewpager2.widget.ViewPager2
 import android.os.Bundle
 import app.api.ProfileApi
 import app.common.EventMessage
-import app.network.User
+import app.network.ApiError
 import app.profile.ProfileItem
 import app.tags.contract.Action
 import app.user.follow.UserFollowController
@@ -123,7 +123,7 @@ class ProfileTabsPresenter(fragment: FeedFragment) : BaseFragmentPresenter(fragm
             Globals.currentUser?.data?.let { show(it) }
             val api = ProfileApi(context)
             request = api
-            api.loadOwnProfile { error: User?, item: ProfileItem? ->
+            api.loadOwnProfile { error: ApiError?, item: ProfileItem? ->
                 if (error == null && item != null) layout.post { show(item) }
             }
         }

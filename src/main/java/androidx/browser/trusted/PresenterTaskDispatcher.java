@@ -25,7 +25,7 @@ import com.google.gson.reflect.TypeToken;
 import app.network.ApiClient;
 import app.network.ErrorHandler;
 import app.network.ReleaseCallback;
-import app.network.ResponseTypeToken;
+import app.network.LoginResponseTypeToken;
 
 import callbacks.ImageCallback;
 import kotlin.jvm.functions.Function2;
@@ -139,7 +139,7 @@ public final class PresenterTaskDispatcher implements Runnable {
                 // callback runs at once with TRUE.
                 if (apiClient.isSessionExpired()) {
                     ReleaseCallback releaseCallback = new ReleaseCallback(resultCallback);
-                    TypeToken<ApiResponse<UserLoginResult>> responseTypeToken = new ResponseTypeToken();
+                    TypeToken<ApiResponse<UserLoginResult>> responseTypeToken = new LoginResponseTypeToken();
                     HashMap hashMap = new HashMap();
                     Context context = apiClient.context;
                     Checks.checkParameter(context, "context");
@@ -160,7 +160,7 @@ public final class PresenterTaskDispatcher implements Runnable {
                 // the lock from being released twice or not at all.
                 resultCallback.invoke(null, Boolean.TRUE);
                 ApiClient.Companion companion2 = ApiClient.Companion;
-                ApiClient.Companion.getManager().lock.release();
+                ApiClient.Companion.getRefreshGate().lock.release();
                 return;
             case 4:
                 ((NavView) this.first).consume(this.second);
@@ -178,14 +178,14 @@ public final class PresenterTaskDispatcher implements Runnable {
                 if (event instanceof FeedAction.TapOnCardSource) {
                     UserFollowViewModel userFollowViewModel = ((FeedAction.TapOnCardSource) event).source;
                     if (userFollowViewModel != null) {
-                        userFollowViewModel.openProfileActivity(explorePresenter.getActivity());
+                        userFollowViewModel.openSourcePage(explorePresenter.getActivity());
                         return;
                     }
                     return;
                 } else if (event instanceof FeedAction.TapOnCardTag) {
                     FollowController followController = ((FeedAction.TapOnCardTag) event).tag;
                     if (followController != null) {
-                        followController.openChat(explorePresenter.getActivity());
+                        followController.openTopicPage(explorePresenter.getActivity());
                         return;
                     }
                     return;
@@ -501,14 +501,14 @@ public final class PresenterTaskDispatcher implements Runnable {
                 if (feedEvent instanceof FeedAction.TapOnCardSource) {
                     UserFollowViewModel userFollowViewModel2 = ((FeedAction.TapOnCardSource) feedEvent).source;
                     if (userFollowViewModel2 != null) {
-                        userFollowViewModel2.openProfileActivity(feedPresenter.activity);
+                        userFollowViewModel2.openSourcePage(feedPresenter.activity);
                         return;
                     }
                     return;
                 } else if (feedEvent instanceof FeedAction.TapOnCardTag) {
                     FollowController followController2 = ((FeedAction.TapOnCardTag) feedEvent).tag;
                     if (followController2 != null) {
-                        followController2.openChat(feedPresenter.activity);
+                        followController2.openTopicPage(feedPresenter.activity);
                         return;
                     }
                     return;

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.view.View
 import app.api.SourceApi
 import app.common.EventMessage
-import app.network.User
+import app.network.ApiError
 import app.subscription.model.SubscriptionResult
 import app.ui.launch.showAdThenStart
 import article.ArticleData
@@ -25,7 +25,7 @@ class UserFollowViewModel(articleData: ArticleData) : AppState<ArticleData>(
         /**
          * Returns null when either the view model or its model is null.
          */
-        fun toJson2(userFollowViewModel: UserFollowViewModel?): String? {
+        fun toJson(userFollowViewModel: UserFollowViewModel?): String? {
             return userFollowViewModel?.model?.let { Gson().toJson(it) }
         }
     }
@@ -45,13 +45,13 @@ class UserFollowViewModel(articleData: ArticleData) : AppState<ArticleData>(
         val followTask = com.facebook.login.FollowChangeTask(
             frameView,
             id,
-            { user: User?, result: SubscriptionResult? ->
-                if (user != null) {
+            { error: ApiError?, result: SubscriptionResult? ->
+                if (error != null) {
                     // Revert the optimistic update
                     updateFollowState(false)
                     UIUtils.showSnackbar(
                         view,
-                        user.accessToken ?: view.context.getString(R.string.looks_like_something_is_not_working)
+                        error.message ?: view.context.getString(R.string.looks_like_something_is_not_working)
                     )
                 } else if (result != null) {
                     // The snackbar uses the model at callback time, and nothing appears if the
@@ -82,13 +82,13 @@ class UserFollowViewModel(articleData: ArticleData) : AppState<ArticleData>(
         val unfollowTask = com.facebook.bolts.UnfollowOrForgotPasswordTask(
             frameView,
             id,
-            { user: User?, result: SubscriptionResult? ->
-                if (user != null) {
+            { error: ApiError?, result: SubscriptionResult? ->
+                if (error != null) {
                     // Revert the optimistic update
                     updateFollowState(true)
                     UIUtils.showSnackbar(
                         view,
-                        user.accessToken ?: view.context.getString(R.string.looks_like_something_is_not_working)
+                        error.message ?: view.context.getString(R.string.looks_like_something_is_not_working)
                     )
                 } else if (result != null) {
                     val follow = model
@@ -122,12 +122,12 @@ class UserFollowViewModel(articleData: ArticleData) : AppState<ArticleData>(
         }
     }
 
-    fun openProfileActivity(activity: Activity) {
+    fun openSourcePage(activity: Activity) {
         Intent(activity, ActivityBase::class.java).apply {
             // Proxy 122 selects the screen ActivityBase shows, and "source" carries the article as
             // Gson JSON, which may be null.
             putExtra("proxy", 122)
-            putExtra("source", toJson2(this@UserFollowViewModel))
+            putExtra("source", toJson(this@UserFollowViewModel))
         }.run {
             activity.showAdThenStart(this)
         }

@@ -19,7 +19,7 @@ import com.google.android.gms.ads.LoadAdError
 import dialogs.BottomActionDialog
 import dialogs.DialogAction
 import feed.presenter.FeedAdsPresenter
-import app.network.User
+import app.network.ApiError
 import app.api.model.ProfileResponse
 import login2.TwitterLogin
 import ng.catchup.android.R
@@ -29,7 +29,7 @@ import ng.catchup.android.modules.options.views.OptionsView
 import ng.catchup.android.utils.UIUtils
 import notificationsettings.NotificationSettingsScreen
 import profile.EditProfilePage
-import app.ui.feed.InputEventHandler
+import app.ui.feed.SearchController
 import app.feed4.FeedEventHandler
 import settings.SettingsEffect
 import settings.SettingsEvent
@@ -65,7 +65,7 @@ class ScreenTaskDispatcher(
                 val accountManager: ProfileApi = target1 as ProfileApi
                 // The delete request (/profile/delete); the outcome goes to the callback in target2.
                 @Suppress("UNCHECKED_CAST")
-                accountManager.deleteAccount(target2 as (User?, ProfileResponse?) -> Unit)
+                accountManager.deleteAccount(target2 as (ApiError?, ProfileResponse?) -> Unit)
             }
             7 -> {
                 // After this cast target1 is smart-cast to TwitterLogin for the rest of the
@@ -97,8 +97,8 @@ class ScreenTaskDispatcher(
                 // No else branch exists, so any FeedAction subtype not listed here does nothing in
                 // this branch.
                 when (action) {
-                    is FeedAction.TapOnCardSource -> action.source?.openProfileActivity(handler.hostActivity())
-                    is FeedAction.TapOnCardTag -> action.tag?.openChat(handler.hostActivity())
+                    is FeedAction.TapOnCardSource -> action.source?.openSourcePage(handler.hostActivity())
+                    is FeedAction.TapOnCardTag -> action.tag?.openTopicPage(handler.hostActivity())
                     is FeedAction.TapOnCardBody -> action.content?.showInterstitial(handler.hostActivity())
                     is FeedAction.TapOnCardImage -> action.content?.showInterstitial(handler.hostActivity())
                     is FeedAction.TapOnCardOverflow -> {
@@ -267,8 +267,8 @@ class ScreenTaskDispatcher(
                     }
                 } else if (event is FeedAction) {
                     when(event) {
-                        is FeedAction.TapOnCardSource -> event.source?.openProfileActivity(view.hostActivity())
-                        is FeedAction.TapOnCardTag -> event.tag?.openChat(view.hostActivity())
+                        is FeedAction.TapOnCardSource -> event.source?.openSourcePage(view.hostActivity())
+                        is FeedAction.TapOnCardTag -> event.tag?.openTopicPage(view.hostActivity())
                         is FeedAction.TapOnCardBody -> event.content?.showInterstitial(view.hostActivity())
                         is FeedAction.TapOnCardImage ->event. content?.showInterstitial(view.hostActivity())
                         is FeedAction.TapOnCardOverflow -> {
@@ -285,13 +285,13 @@ class ScreenTaskDispatcher(
             }
             13 -> {
                 val event = target1
-                val view = target2 as InputEventHandler
+                val view = target2 as SearchController
 
                 when(event) {
                     is FeedAction -> {
                         when(event) {
-                            is FeedAction.TapOnCardSource -> event.source?.openProfileActivity(view.activity)
-                            is FeedAction.TapOnCardTag -> event.tag?.openChat(view.activity)
+                            is FeedAction.TapOnCardSource -> event.source?.openSourcePage(view.activity)
+                            is FeedAction.TapOnCardTag -> event.tag?.openTopicPage(view.activity)
                             is FeedAction.TapOnCardBody -> event.content?.showInterstitial(view.activity)
                             is FeedAction.TapOnCardImage -> event.content?.showInterstitial(view.activity)
                             is FeedAction.TapOnCardOverflow -> {

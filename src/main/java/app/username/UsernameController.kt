@@ -31,7 +31,7 @@ import ng.catchup.android.components.header.view.NavView
 import ng.catchup.android.components.input.views.InputView
 import ng.catchup.android.utils.UIUtils
 
-class UsernameActivity(activity: AppCompatActivity) : BaseController(activity), EventSource<Dismissal>, Consumer2 {
+class UsernameController(activity: AppCompatActivity) : BaseController(activity), EventSource<Dismissal>, Consumer2 {
 
     private lateinit var usernameModel : UsernameViewModel
     private val disposables : ConnectionManager = ConnectionManager()
@@ -45,7 +45,7 @@ class UsernameActivity(activity: AppCompatActivity) : BaseController(activity), 
     private lateinit var buttonNext : BasicButton
 
     /**
-     * Runs on the main handler; a value that is not a Dismissal makes the cast throw there.
+     * Runs on the main handler; a value that is not a UsernameUpdate makes the cast throw there.
      */
     override fun consume(value: Any?) {
         AppContext.handler.post { render(value as UsernameUpdate) }
@@ -70,7 +70,6 @@ class UsernameActivity(activity: AppCompatActivity) : BaseController(activity), 
         val padding = UIUtils.dpToPxRounded(16)
 
         layoutMain = LinearLayout(activity).apply {
-            orientation = VERTICAL
             orientation = VERTICAL
             setBackgroundColor(ContextCompat.getColor(context, R.color.background))
             layoutParams = LayoutParams(MATCH_PARENT, MATCH_PARENT)
@@ -115,12 +114,12 @@ class UsernameActivity(activity: AppCompatActivity) : BaseController(activity), 
         layoutScroll.addView(topSpace, LayoutParams(MATCH_PARENT, UIUtils.dpToPxRounded(150)))
 
         inputUsername = InputView(activity).apply {
-            this@apply.viewId = R.string.key_username
-            this@apply.setHint(context.getString(R.string.username))
+            viewId = R.string.key_username
+            setHint(context.getString(R.string.username))
             // The input type is given as the username key string, the same resource used for
             // viewId.
-            this@apply.setInputType(context.getString(R.string.key_username))
-            this@apply.setReturnType(context.getString(R.string.key_next))
+            setInputType(context.getString(R.string.key_username))
+            setReturnType(context.getString(R.string.key_next))
         }
         layoutScroll.addView(inputUsername, LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply {
             gravity = Gravity.START
