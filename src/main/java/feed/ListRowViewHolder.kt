@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.events.IntentRelay
 import app.search.FeedAction
-import app.user.viewmodel.UserFollowViewModel
+import app.user.viewmodel.SourceState
 import ng.catchup.android.R
 
 /**
@@ -21,7 +21,7 @@ class ListRowViewHolder(
     private val listener: IntentRelay<FeedAction>
 ) : RecyclerView.ViewHolder(view) {
 
-    var item: UserFollowViewModel? = null
+    var item: SourceState? = null
     var selected = false
     var observerKey: String? = null
     val layoutRow: LinearLayout = view.findViewById(R.id.layoutRow)

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.view.View
 import app.events.IntentRelay
 import app.search.FeedAction
-import app.user.follow.UserFollowController
+import app.user.follow.ProfileItemState
 import notifications.NotificationSource
 
 /**
@@ -16,10 +16,10 @@ fun IntentRelay<FeedAction>.onIntentReceived(view: View?, intent: Intent?) {
     @Suppress("DEPRECATION")
     val item = intent?.getSerializableExtra("item")
     val action: FeedAction? = when (intent?.action) {
-        "open" -> (item as? UserFollowController)?.let { FeedAction.TapOnCardProfile(it) }
+        "open" -> (item as? ProfileItemState)?.let { FeedAction.TapOnCardProfile(it) }
         "avatar" -> (item as? NotificationSource)?.let { FeedAction.TapOnCardNotification(it) }
         "action" -> when (item) {
-            is UserFollowController -> FeedAction.TapOnCardProfileAction(item)
+            is ProfileItemState -> FeedAction.TapOnCardProfileAction(item)
             is NotificationSource -> FeedAction.TapOnCardNotificationAction(item)
             else -> null
         }

@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.events.IntentRelay
-import app.follow.FollowController
+import app.follow.TagState
 import app.search.FeedAction
 import ng.catchup.android.R
 
@@ -21,7 +21,7 @@ class SelectableRowViewHolder(
     private val listener: IntentRelay<FeedAction>
 ) : RecyclerView.ViewHolder(view) {
 
-    var item: FollowController? = null
+    var item: TagState? = null
     var selected = false
     var observerKey: String? = null
     val layoutRow: LinearLayout = view.findViewById(R.id.layoutRow)

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.events.IntentRelay
 import app.follow.ObjectChangeListener
 import app.search.FeedAction
-import app.user.follow.UserFollowController
+import app.user.follow.ProfileItemState
 import shared.Globals
 import ng.catchup.android.R
 import ng.catchup.android.components.BasicAvatar
@@ -58,7 +58,7 @@ class UserViewHolder(
     val usernameView: TextView
     val fullnameView: TextView
     val actionButton: BasicButton
-    var item: UserFollowController? = null
+    var item: ProfileItemState? = null
     var subscription: String? = null
 
     init {
@@ -77,7 +77,7 @@ class UserViewHolder(
      * Unsubscribes from the previous controller first. Otherwise its changes would keep re-binding
      * this recycled row with the new item's views. Binding null leaves no subscription.
      */
-    fun bind(item: UserFollowController?) {
+    fun bind(item: ProfileItemState?) {
         val previous = this.item
         if (previous != null) {
             previous.unsubscribe(subscription)

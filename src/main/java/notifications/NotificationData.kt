@@ -1,9 +1,9 @@
 package notifications
 
-import app.follow.FollowController
+import app.follow.TagState
 import app.notification.NotificationItem
-import app.user.follow.UserFollowController
-import app.user.viewmodel.UserFollowViewModel
+import app.user.follow.ProfileItemState
+import app.user.viewmodel.SourceState
 
 /**
  * A notification as the rows read it: its text, and shared holders for the profile, source and
@@ -18,8 +18,8 @@ class NotificationData(item: NotificationItem) {
     val type: String? = item.type
     val action: String? = item.action
     val time: Long = item.stamp ?: 0L
-    val profile: UserFollowController? = item.from?.let { UserFollowController(it) }
-    val followProfile: UserFollowController? = item.user?.let { UserFollowController(it) }
-    val article: UserFollowViewModel? = item.source?.let { UserFollowViewModel(it) }
-    val tag: FollowController? = item.tag?.let { FollowController(it) }
+    val profile: ProfileItemState? = item.from?.let { ProfileItemState(it) }
+    val followProfile: ProfileItemState? = item.user?.let { ProfileItemState(it) }
+    val article: SourceState? = item.source?.let { SourceState(it) }
+    val tag: TagState? = item.tag?.let { TagState(it) }
 }

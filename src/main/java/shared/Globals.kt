@@ -2,7 +2,7 @@ package shared
 
 import android.content.Context
 import app.profile.ProfileItem
-import app.user.follow.UserFollowController
+import app.user.follow.ProfileItemState
 import com.google.gson.Gson
 
 /**
@@ -13,7 +13,7 @@ object Globals {
     /**
      * The signed-in user's profile; set by AppContext.saveLoginResult, cleared on logout.
      */
-    var currentUser: UserFollowController? = null
+    var currentUser: ProfileItemState? = null
 
     /**
      * Runs before ActivityMain starts: after a restart currentUser is empty, so it is read back from
@@ -30,7 +30,7 @@ object Globals {
             null
         }
         if (profile != null) {
-            currentUser = UserFollowController(profile)
+            currentUser = ProfileItemState(profile)
         }
     }
 }

@@ -3,9 +3,9 @@ package story
 import content.ContentItem
 import content.ContentMediaItem
 import content.ContentReaction
-import app.follow.FollowController
+import app.follow.TagState
 import app.tags.model.TagItem
-import app.user.viewmodel.UserFollowViewModel
+import app.user.viewmodel.SourceState
 
 class StoryData(storyItem: ContentItem) {
 	var id: String?
@@ -17,10 +17,10 @@ class StoryData(storyItem: ContentItem) {
 	var timestamp: Long
 	var likeCount: Int
 	var commentCount: Int
-	var sourceInfo: UserFollowViewModel? = null
+	var sourceInfo: SourceState? = null
 	var media: List<ContentMediaItem>
 	var reactions: ContentReaction
-	var tags: List<FollowController>
+	var tags: List<TagState>
 
 	init {
 		id = storyItem.id
@@ -33,21 +33,21 @@ class StoryData(storyItem: ContentItem) {
 		likeCount = storyItem.likes
 		commentCount = storyItem.comments
 		// A null source leaves sourceInfo null instead of building a view model.
-		sourceInfo = if (storyItem.source != null) UserFollowViewModel(storyItem.source) else null
+		sourceInfo = if (storyItem.source != null) SourceState(storyItem.source) else null
 		// Null collections become empty defaults, so readers never see null here.
 		media = storyItem.media ?: emptyList()
 		reactions = storyItem.reactions ?: ContentReaction()
 		tags = followItems(storyItem.tags)
 	}
 
-	private fun followItems(tags: List<TagItem>?): List<FollowController> {
-		// Null tags give an empty list. Every TagItem becomes a FollowController, in order.
+	private fun followItems(tags: List<TagItem>?): List<TagState> {
+		// Null tags give an empty list. Every TagItem becomes a TagState, in order.
 		if (tags == null) return emptyList()
-		val items = ArrayList<FollowController>()
+		val items = ArrayList<TagState>()
 		val count = tags.size
 		var index = 0
 		while (index < count) {
-			items.add(FollowController(tags[index]))
+			items.add(TagState(tags[index]))
 			index++
 		}
 		return items

@@ -7,7 +7,7 @@ import content.ContentMediaItem
 import app.links.DeepLinkRouter
 import android.net.Uri
 import app.state.AppState
-import app.user.viewmodel.UserFollowViewModel
+import app.user.viewmodel.SourceState
 import kotlin.math.max
 
 /**
@@ -56,7 +56,7 @@ class StoryItem(sourceItem: ContentItem) : AppState<StoryData>(sourceItem.id, St
 			return data?.title?.trim() ?: ""
 		}
 
-	val sourceInfo: UserFollowViewModel?
+	val sourceInfo: SourceState?
 		get() {
 			val storyData = data
 			return storyData?.sourceInfo

@@ -1,8 +1,8 @@
 package app.feed2
 
 import app.api.model.Pagination
-import app.user.viewmodel.UserFollowViewModel
-import app.follow.FollowController
+import app.user.viewmodel.SourceState
+import app.follow.TagState
 import app.feed3.FeedItemNode
 
 /**
@@ -21,9 +21,9 @@ data class FeedState(
 
 		// #tag lookup.
 		val subscription: Int = 0,
-		var tag: FollowController? = null,
+		var tag: TagState? = null,
 
-		var source: UserFollowViewModel? = null,
+		var source: SourceState? = null,
 
 		val feed: Int = 0,
 		val username: String? = null,

@@ -30,7 +30,7 @@ import com.google.android.datatransport.runtime.scheduling.jobscheduling.Followi
 import eventbus.EventBus
 import eventbus.Subscribe
 import app.common.EventMessage
-import app.follow.FollowController
+import app.follow.TagState
 import mapping.EventTypeMap
 import model.FeedItem
 import model.feed.FeedListResult
@@ -43,11 +43,11 @@ import serial.presenter.SerialPresenter
 import app.profile.ProfileItem
 import shared.Globals
 import app.search.SearchAction
-import app.user.viewmodel.UserFollowViewModel
+import app.user.viewmodel.SourceState
 import story.StoryData
 import story.StoryItem
 import app.tags.model.TagItem
-import app.user.follow.UserFollowController
+import app.user.follow.ProfileItemState
 import java.util.Timer
 import java.util.UUID
 import java.util.concurrent.Executors
@@ -56,8 +56,8 @@ class HomeFeedPresenter(
     val context: Context,
     private val sourceKey: String? = null,
     private val sourceKind: Int = -1,
-    private val sourceModel: UserFollowViewModel? = null,
-    private val tagModel: FollowController? = null,
+    private val sourceModel: SourceState? = null,
+    private val tagModel: TagState? = null,
     private val mode: Int = 0,
     private val contentType: Int = 0,
     private val category: String? = null,
@@ -74,8 +74,8 @@ class HomeFeedPresenter(
      */
     constructor(
         context: Context,
-        source: UserFollowViewModel? = null,
-        topic: FollowController? = null,
+        source: SourceState? = null,
+        topic: TagState? = null,
         isSearch: Boolean = false,
         feedType: Int = 0,
         initialItems: List<FeedItemNode>? = null,
@@ -234,16 +234,16 @@ class HomeFeedPresenter(
                     prependItem(item)
                 } else if (item is FeedItem) {
                     prependItem(FeedItemNode(FeedItemModel(item)))
-                } else if (item is UserFollowController) {
+                } else if (item is ProfileItemState) {
                     val data = item.data as ProfileItem?
                     prependItem(if (data == null) null else FeedItemNode(FeedItemModel(FeedItem(data.id, "profile", profile = data))))
                 } else if (item is StoryItem) {
                     val data = StoryData.toContentItem(item.data as StoryData?)
                     prependItem(if (data == null) null else FeedItemNode(FeedItemModel(FeedItem(data.id, "content", content = data))))
-                } else if (item is UserFollowViewModel) {
+                } else if (item is SourceState) {
                     val data = item.data as ArticleData?
                     prependItem(if (data == null) null else FeedItemNode(FeedItemModel(FeedItem(data.id, "source", source = data))))
-                } else if (item is FollowController) {
+                } else if (item is TagState) {
                     val data = item.data as TagItem?
                     prependItem(if (data == null) null else FeedItemNode(FeedItemModel(FeedItem(data.id, "tag", tag = data))))
                 }
@@ -254,16 +254,16 @@ class HomeFeedPresenter(
                     addItem(item)
                 } else if (item is FeedItem) {
                     addItem(FeedItemNode(FeedItemModel(item)))
-                } else if (item is UserFollowController) {
+                } else if (item is ProfileItemState) {
                     val data = item.data as ProfileItem?
                     addItem(if (data == null) null else FeedItemNode(FeedItemModel(FeedItem(data.id, "profile", profile = data))))
                 } else if (item is StoryItem) {
                     val data = StoryData.toContentItem(item.data as StoryData?)
                     addItem(if (data == null) null else FeedItemNode(FeedItemModel(FeedItem(data.id, "content", content = data))))
-                } else if (item is UserFollowViewModel) {
+                } else if (item is SourceState) {
                     val data = item.data as ArticleData?
                     addItem(if (data == null) null else FeedItemNode(FeedItemModel(FeedItem(data.id, "source", source = data))))
-                } else if (item is FollowController) {
+                } else if (item is TagState) {
                     val data = item.data as TagItem?
                     addItem(if (data == null) null else FeedItemNode(FeedItemModel(FeedItem(data.id, "tag", tag = data))))
                 }
@@ -276,9 +276,9 @@ class HomeFeedPresenter(
                     removeItem(FeedItemNode(FeedItemModel(item)))
                 } else if (item is StoryItem) {
                     removeContent(item)
-                } else if (item is UserFollowViewModel) {
+                } else if (item is SourceState) {
                     removeSource(item)
-                } else if (item is FollowController) {
+                } else if (item is TagState) {
                     removeTag(item)
                 }
             }
@@ -426,14 +426,14 @@ class HomeFeedPresenter(
                 }
                 if (sourceModel != null && sourceModel.id != null) {
                     val source = result.source
-                    val model = source?.let { UserFollowViewModel(it) }
+                    val model = source?.let { SourceState(it) }
                     if (model != null) {
                         emit(FeedEffect.UpdateHeader(model))
                     }
                 }
                 if (tagModel != null && tagModel.id != null) {
                     val tag = result.tag
-                    val model = tag?.let { FollowController(it) }
+                    val model = tag?.let { TagState(it) }
                     if (model != null) {
                         emit(FeedEffect.UpdateHeader(model))
                     }
@@ -672,7 +672,7 @@ class HomeFeedPresenter(
         }
     }
 
-    private fun removeSource(source: UserFollowViewModel) {
+    private fun removeSource(source: SourceState) {
         val items = state.items.toMutableList()
         val pivot = items.indexOfFirst { it.isSource() && it.id == source.id }
         if (pivot != -1) {
@@ -683,7 +683,7 @@ class HomeFeedPresenter(
         }
     }
 
-    private fun removeTag(tag: FollowController) {
+    private fun removeTag(tag: TagState) {
         val items = state.items.toMutableList()
         val pivot = items.indexOfFirst { it.isTag() && it.id == tag.id }
         if (pivot != -1) {
@@ -744,7 +744,7 @@ class HomeFeedPresenter(
             }
             1 -> {
                 if (isMine) {
-                    val item = event.payload as UserFollowViewModel?
+                    val item = event.payload as SourceState?
                     if (item != null) {
                         val data = item.data as ArticleData?
                         addItem(if (data == null) null else FeedItemNode(FeedItemModel(FeedItem(data.id, "source", source = data))))
@@ -753,7 +753,7 @@ class HomeFeedPresenter(
             }
             2 -> {
                 if (isMine) {
-                    val value = event.payload as UserFollowViewModel?
+                    val value = event.payload as SourceState?
                     value?.let { removeSource(it) }
                 }
             }
@@ -764,7 +764,7 @@ class HomeFeedPresenter(
             }
             4 -> {
                 if (isHome) {
-                    val item = event.payload as FollowController?
+                    val item = event.payload as TagState?
                     if (item != null) {
                         val data = item.data as TagItem?
                         addItem(if (data == null) null else FeedItemNode(FeedItemModel(FeedItem(data.id, "tag", tag = data))))
@@ -773,13 +773,13 @@ class HomeFeedPresenter(
             }
             5 -> {
                 if (isHome) {
-                    val value = event.payload as FollowController?
+                    val value = event.payload as TagState?
                     value?.let { removeTag(it) }
                 }
             }
             6 -> {
                 if (contentType == 7 && isOwner) {
-                    val profile = payload as UserFollowController?
+                    val profile = payload as ProfileItemState?
                     if (profile != null) {
                         val data = profile.data as ProfileItem?
                         addItem(if (data == null) null else FeedItemNode(FeedItemModel(FeedItem(data.id, "profile", profile = data))))
@@ -866,7 +866,7 @@ class HomeFeedPresenter(
      */
     private fun setItemFlag(key: Any?, flag: Boolean) {
         val items = state.items.toMutableList()
-        val focus = if (key is UserFollowViewModel) {
+        val focus = if (key is SourceState) {
             val pivot = items.indexOfFirst { it.isSource() && it.id == key.id }
             if (pivot != -1) {
                 val source = items[pivot].source()
@@ -875,7 +875,7 @@ class HomeFeedPresenter(
                 state = state.copy(items = items)
                 FeedEffect.UpdateIndex(pivot)
             } else null
-        } else if (key is FollowController) {
+        } else if (key is TagState) {
             val pivot = items.indexOfFirst { it.isTag() && it.id == key.id }
             if (pivot != -1) {
                 val tagNode = items[pivot].tagNode()
@@ -904,9 +904,9 @@ class HomeFeedPresenter(
         @JvmStatic
         fun notifyItemSelected(presenter: HomeFeedPresenter, item: ProfileItem?) {
             // A null profile posts nothing. Otherwise event 9 is posted, wrapped in a
-            // UserFollowController.
+            // ProfileItemState.
             if (item != null) {
-                val event = EventMessage(9, UserFollowController(item))
+                val event = EventMessage(9, ProfileItemState(item))
                 EventBus.getDefault().post(event)
             }
         }

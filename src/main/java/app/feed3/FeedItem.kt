@@ -1,13 +1,13 @@
 package app.feed3
 
 import app.ads.NativeAdItem
-import app.follow.FollowController
-import app.user.follow.UserFollowController
+import app.follow.TagState
+import app.user.follow.ProfileItemState
 import content.ContentItem
 import notifications.NotificationData
 import notifications.NotificationSource
 import story.StoryItem
-import app.user.viewmodel.UserFollowViewModel
+import app.user.viewmodel.SourceState
 import java.util.UUID
 
 class FeedItem(item: model.feed.FeedItem) {
@@ -20,10 +20,10 @@ class FeedItem(item: model.feed.FeedItem) {
     var title = item.title
     var more = item.more
     var link = item.link
-    var tag = item.tag?.let { FollowController(it) }
-    var source = item.source?.let { UserFollowViewModel(it) }
+    var tag = item.tag?.let { TagState(it) }
+    var source = item.source?.let { SourceState(it) }
     var story = item.content?.let { StoryItem(it) }
-    var profile = item.profile?.let { UserFollowController(it) }
+    var profile = item.profile?.let { ProfileItemState(it) }
     var notification = item.notification?.let { NotificationSource(NotificationData(
         it
     )) }

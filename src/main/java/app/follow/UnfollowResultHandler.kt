@@ -9,7 +9,7 @@ import ng.catchup.android.R
 import ng.catchup.android.utils.UIUtils
 
 class UnfollowResultHandler(
-    private val controller: FollowController,
+    private val controller: TagState,
     private val view: View
 ) : (ApiError?, SubscriptionResult?) -> Unit {
 

@@ -9,8 +9,8 @@ import androidx.browser.customtabs.CustomTabColorSchemeParams
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.content.ContextCompat
 import app.feed3.FeedItemNode
-import app.user.viewmodel.UserFollowViewModel
-import app.follow.FollowController
+import app.user.viewmodel.SourceState
+import app.follow.TagState
 import app.tags.model.TagItem
 import app.ui.launch.showAdThenStart
 import app.util.RatingPrompt
@@ -311,17 +311,17 @@ object DeepLinkRouter {
 
             !path.stripPathPrefix(activity.getString(R.string.key_path_source)).isNullOrBlank() -> {
                 val slug = path.stripPathPrefix(activity.getString(R.string.key_path_source))
-                UserFollowViewModel(ArticleData(slug!!)).openSourcePage(activity)
+                SourceState(ArticleData(slug!!)).openSourcePage(activity)
             }
 
             !path.stripPathPrefix(activity.getString(R.string.key_path_topic)).isNullOrBlank() -> {
                 val slug = path.stripPathPrefix(activity.getString(R.string.key_path_topic))
-                FollowController(TagItem(slug!!)).openTopicPage(activity)
+                TagState(TagItem(slug!!)).openTopicPage(activity)
             }
 
             !path.stripPathPrefix(activity.getString(R.string.key_path_tag)).isNullOrBlank() -> {
                 val slug = path.stripPathPrefix(activity.getString(R.string.key_path_tag))
-                FollowController(TagItem(slug!!)).openTopicPage(activity)
+                TagState(TagItem(slug!!)).openTopicPage(activity)
             }
 
             // List links are recognised but nothing is opened for them.

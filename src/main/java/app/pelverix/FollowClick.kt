@@ -3,7 +3,7 @@ package app.pelverix
 import android.view.View
 import app.events.IntentRelay
 import app.search.FeedAction
-import app.user.viewmodel.UserFollowViewModel
+import app.user.viewmodel.SourceState
 
 /**
  * The overflow menu's follow row: unfollows the story's source when it is followed, else follows
@@ -11,7 +11,7 @@ import app.user.viewmodel.UserFollowViewModel
  */
 class FollowClick(
     private val isFollowed: Boolean,
-    private val source: UserFollowViewModel?,
+    private val source: SourceState?,
     private val view: View?,
     private val relay: IntentRelay<FeedAction>
 ) : Runnable {

@@ -12,7 +12,7 @@ import app.image.ImageType
 import app.profile.ProfileRequest
 import shared.Globals
 import app.tags.contract.ViewState
-import app.user.follow.UserFollowController
+import app.user.follow.ProfileItemState
 import com.google.gson.Gson
 import java.net.MalformedURLException
 import java.util.Timer
@@ -38,7 +38,7 @@ internal class ProfileEditPresenter(val context: Context) :
     ) { _, _, new ->
         produce(ProfileViewModel(state = new))
     }
-    var session: UserFollowController? = null
+    var session: ProfileItemState? = null
 
     /**
      * Holds the pending username availability check; replaced on every username edit so only the
@@ -131,7 +131,7 @@ internal class ProfileEditPresenter(val context: Context) :
             is ViewState.Failed -> {
                 // Shows any locally stored session at once, then refreshes it from the server off
                 // the main thread.
-                UserFollowController.find(context)?.apply {
+                ProfileItemState.find(context)?.apply {
                     applySession(this)
                 }
                 // fetch the profile in the background
@@ -195,7 +195,7 @@ internal class ProfileEditPresenter(val context: Context) :
      * Replaces the whole form with the session profile and treats it as the clean baseline; a
      * non-blank stored username counts as already validated.
      */
-    fun applySession(loaded: UserFollowController) {
+    fun applySession(loaded: ProfileItemState) {
         session = loaded
         val profile = loaded.profile
         profile?.let {
@@ -357,7 +357,7 @@ internal class ProfileEditPresenter(val context: Context) :
                     config != null -> {
                         // The saved config becomes the new global session so other screens see the
                         // updated profile.
-                        val saved = UserFollowController(config).apply { load() }
+                        val saved = ProfileItemState(config).apply { load() }
                         Globals.currentUser = saved
 
                         // save new user profile in preferences

@@ -2,7 +2,7 @@ package app.profile2
 
 import app.network.ApiError
 import app.profile.ProfileItem
-import app.user.follow.UserFollowController
+import app.user.follow.ProfileItemState
 
 /**
  * Callback for the background profile fetch; it hands a loaded session to the presenter only when
@@ -12,7 +12,7 @@ internal class ProfileLoadHandler(private val viewModel: ProfileEditPresenter) :
     Function2<ApiError?, ProfileItem?, Unit> {
     override fun invoke(error: ApiError?, result: ProfileItem?) {
         if (error == null && result != null) {
-            val session = UserFollowController(result)
+            val session = ProfileItemState(result)
             // load() runs before applySession so the presenter reads a populated profile.
             viewModel.applySession(session.apply { load() })
         }

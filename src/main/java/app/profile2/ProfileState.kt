@@ -2,7 +2,7 @@ package app.profile2
 
 import android.graphics.Bitmap
 import app.image.ImageType
-import app.user.follow.UserFollowController
+import app.user.follow.ProfileItemState
 
 /**
  * One immutable snapshot shared by the profile screens; each change is made with copy and
@@ -13,7 +13,7 @@ internal data class ProfileState(
     val isLoading: Boolean = false,
     val isLoaded: Boolean = false,
     @JvmField
-    val profile: UserFollowController? = null,
+    val profile: ProfileItemState? = null,
 
     val isPosting: Boolean = false,
     val passwordOld: String = "",

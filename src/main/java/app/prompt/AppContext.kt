@@ -12,14 +12,14 @@ import app.auth.UserLoginResult
 import app.common.EventMessage
 import app.common.ImageLoader
 import app.common.NoOpPairActionD
-import app.follow.FollowController
+import app.follow.TagState
 import app.links.DeepLinkRouter
 import app.profile.ProfileItem
 import app.source.ArticleData
 import app.tags.model.TagItem
 import app.ui.launch.showAdThenStart
-import app.user.follow.UserFollowController
-import app.user.viewmodel.UserFollowViewModel
+import app.user.follow.ProfileItemState
+import app.user.viewmodel.SourceState
 import com.google.firebase.analytics.ktx.logEvent
 import com.google.gson.Gson
 import org.greenrobot.eventbus.EventBus
@@ -81,7 +81,7 @@ object AppContext {
         val profile = result.user
         // Without a user, Globals.currentUser becomes null and any earlier user_profile entry is left
         // in place.
-        val appState = if (profile != null) UserFollowController(profile) else null
+        val appState = if (profile != null) ProfileItemState(profile) else null
         Globals.currentUser = appState
         val model = appState?.data
 
@@ -206,10 +206,10 @@ object AppContext {
             putExtra("proxy", 124)
             // Only these two state types add an extra; a null item still puts a null extra, and
             // other states send only proxy 124.
-            if (state is UserFollowViewModel) {
+            if (state is SourceState) {
                 val article = state.data
                 putExtra("source", article?.let { Gson().toJson(it) })
-            } else if (state is FollowController) {
+            } else if (state is TagState) {
                 val tag = state.data
                 putExtra("topic", tag?.let { Gson().toJson(it) })
             }

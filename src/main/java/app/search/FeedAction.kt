@@ -2,10 +2,10 @@ package app.search
 
 import android.widget.ImageView
 import app.feed3.FeedItemNode
-import app.follow.FollowController
+import app.follow.TagState
 import notification.NotificationSource
-import app.user.follow.UserFollowController
-import app.user.viewmodel.UserFollowViewModel
+import app.user.follow.ProfileItemState
+import app.user.viewmodel.SourceState
 import ng.catchup.android.views.feed.actions.FeedActionType
 import story.StoryItem
 
@@ -46,8 +46,8 @@ sealed class FeedAction {
      */
     data class ScrollChange(@JvmField val offset: Float, val dx: Int, val dy: Int) : FeedAction()
 
-    data class TapOnCardTag(@JvmField val tag: FollowController?) : FeedAction()
-    data class TapOnCardSource(@JvmField val source: UserFollowViewModel?) : FeedAction()
+    data class TapOnCardTag(@JvmField val tag: TagState?) : FeedAction()
+    data class TapOnCardSource(@JvmField val source: SourceState?) : FeedAction()
     data class TapOnCardAction(
         @JvmField
         val content: StoryItem?,
@@ -58,7 +58,7 @@ sealed class FeedAction {
     data class TapOnCardOverflow(
         @JvmField
         val content: StoryItem?,
-        val source: UserFollowViewModel?
+        val source: SourceState?
     ) : FeedAction()
 
     data class TapOnCardBody(@JvmField val content: StoryItem?) : FeedAction()
@@ -77,8 +77,8 @@ sealed class FeedAction {
     data class TapOnCardNotificationAction(val notification: NotificationSource?) : FeedAction()
     data class ItemClick(val notification: NotificationSource?) : FeedAction()
 
-    data class TapOnCardProfile(@JvmField val profile: UserFollowController?) : FeedAction()
-    data class TapOnCardProfileAction(@JvmField val profile: UserFollowController?) : FeedAction()
+    data class TapOnCardProfile(@JvmField val profile: ProfileItemState?) : FeedAction()
+    data class TapOnCardProfileAction(@JvmField val profile: ProfileItemState?) : FeedAction()
 
     /**
      * Any? leaves the payload unchecked, and consumers must test its type themselves.

@@ -11,7 +11,7 @@ import app.events.BinderConnection
 import app.events.ConnectionManager
 import app.events.IntentRelay
 import app.feed2.HomeFeedPresenter
-import app.follow.FollowController
+import app.follow.TagState
 import app.follow.FollowResultHandler
 import app.follow.UnfollowResultHandler
 import app.api.TagApi
@@ -22,7 +22,7 @@ import app.search.FeedAction
 import app.tags.model.TagItem
 import app.tags.reducer.TagActionReducer
 import app.ui.fragment.BaseController
-import app.user.viewmodel.UserFollowViewModel
+import app.user.viewmodel.SourceState
 import com.google.gson.Gson
 import eventstream.Consumer2
 import eventstream.EventSource
@@ -48,12 +48,12 @@ class SourceFeedController(activity: AppCompatActivity) : BaseController(activit
     /** The page's actions, as the dispatcher names them. */
     @JvmField
     val actions: IntentRelay<FeedAction> = events
-    private val source: UserFollowViewModel? =
+    private val source: SourceState? =
         activity.intent.getStringExtra("source")?.let { Gson().fromJson(it, SourceItem::class.java) }
-            ?.let { UserFollowViewModel(it) }
-    private val topic: FollowController? =
+            ?.let { SourceState(it) }
+    private val topic: TagState? =
         activity.intent.getStringExtra("topic")?.let { Gson().fromJson(it, TagItem::class.java) }
-            ?.let { FollowController(it) }
+            ?.let { TagState(it) }
 
     /** The source shown, as a shared state (null on a topic page). */
     @JvmField
@@ -119,9 +119,9 @@ class SourceFeedController(activity: AppCompatActivity) : BaseController(activit
     }
 
     private fun toggleFollow(item: Any?) {
-        if (item is UserFollowViewModel) {
+        if (item is SourceState) {
             if (item.data?.subscribed == true) item.unfollow(layoutMain) else item.follow(layoutMain)
-        } else if (item is FollowController) {
+        } else if (item is TagState) {
             val tag = item.data ?: return
             val api = TagApi(activity)
             if (tag.subscribed) {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import app.api.ProfileApi
 import app.auth.UserCheckResult
 import com.google.gson.Gson
-import app.user.follow.UserFollowController
+import app.user.follow.ProfileItemState
 import app.input.InputEvent
 import java.util.Timer
 import app.network.ApiError
@@ -159,7 +159,7 @@ class UsernameViewModel(context: Context) : SerialPresenter<InputEvent, Username
                         ?: appContext.getString(R.string.looks_like_something_is_not_working)
                 emitEffect(UsernameEffect.Failure(message))
             } else if (item != null) {
-                val userProfile = UserFollowController(item)
+                val userProfile = ProfileItemState(item)
                 Globals.currentUser = userProfile
                 var profileData: String? = null
                 if (userProfile.data != null) {

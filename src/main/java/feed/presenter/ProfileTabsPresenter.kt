@@ -15,7 +15,7 @@ import app.common.EventMessage
 import app.network.ApiError
 import app.profile.ProfileItem
 import app.tags.contract.Action
-import app.user.follow.UserFollowController
+import app.user.follow.ProfileItemState
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.google.gson.Gson
@@ -153,7 +153,7 @@ class ProfileTabsPresenter(fragment: FeedFragment) : BaseFragmentPresenter(fragm
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(message: EventMessage) {
         if (message.type != 9) return
-        val item = (message.payload as? UserFollowController)?.data ?: return
+        val item = (message.payload as? ProfileItemState)?.data ?: return
         val name = username ?: Globals.currentUser?.data?.username
         if (item.username == name) show(item)
     }
@@ -188,7 +188,7 @@ class ProfileTabsPresenter(fragment: FeedFragment) : BaseFragmentPresenter(fragm
             intent.putExtra("profile", Gson().toJson(item))
             activity.startActivity(intent)
         } else {
-            UserFollowController(item).toggleFollow(activity, profileView, { show(it.data ?: item) }, null)
+            ProfileItemState(item).toggleFollow(activity, profileView, { show(it.data ?: item) }, null)
         }
     }
 

@@ -55,8 +55,8 @@ import app.feed2.FeedEvent;
 import f2.ExplorePresenter;
 import app.feed3.FeedItem;
 import app.feed3.FeedItemNode;
-import app.follow.FollowController;
-import app.user.viewmodel.UserFollowViewModel;
+import app.follow.TagState;
+import app.user.viewmodel.SourceState;
 import app.source.SourceItem;
 import collections.CollectionUtils;
 import text.StringUtils;
@@ -176,16 +176,16 @@ public final class PresenterTaskDispatcher implements Runnable {
                 // Events are matched by type in order. An event of any other type, or one whose
                 // payload field is null, does nothing.
                 if (event instanceof FeedAction.TapOnCardSource) {
-                    UserFollowViewModel userFollowViewModel = ((FeedAction.TapOnCardSource) event).source;
-                    if (userFollowViewModel != null) {
-                        userFollowViewModel.openSourcePage(explorePresenter.getActivity());
+                    SourceState sourceState = ((FeedAction.TapOnCardSource) event).source;
+                    if (sourceState != null) {
+                        sourceState.openSourcePage(explorePresenter.getActivity());
                         return;
                     }
                     return;
                 } else if (event instanceof FeedAction.TapOnCardTag) {
-                    FollowController followController = ((FeedAction.TapOnCardTag) event).tag;
-                    if (followController != null) {
-                        followController.openTopicPage(explorePresenter.getActivity());
+                    TagState tagState = ((FeedAction.TapOnCardTag) event).tag;
+                    if (tagState != null) {
+                        tagState.openTopicPage(explorePresenter.getActivity());
                         return;
                     }
                     return;
@@ -499,16 +499,16 @@ public final class PresenterTaskDispatcher implements Runnable {
                 Checks.checkParameter(feedEvent, "$event");
                 Checks.checkParameter(feedPresenter, "this$0");
                 if (feedEvent instanceof FeedAction.TapOnCardSource) {
-                    UserFollowViewModel userFollowViewModel2 = ((FeedAction.TapOnCardSource) feedEvent).source;
-                    if (userFollowViewModel2 != null) {
-                        userFollowViewModel2.openSourcePage(feedPresenter.activity);
+                    SourceState sourceState2 = ((FeedAction.TapOnCardSource) feedEvent).source;
+                    if (sourceState2 != null) {
+                        sourceState2.openSourcePage(feedPresenter.activity);
                         return;
                     }
                     return;
                 } else if (feedEvent instanceof FeedAction.TapOnCardTag) {
-                    FollowController followController2 = ((FeedAction.TapOnCardTag) feedEvent).tag;
-                    if (followController2 != null) {
-                        followController2.openTopicPage(feedPresenter.activity);
+                    TagState tagState2 = ((FeedAction.TapOnCardTag) feedEvent).tag;
+                    if (tagState2 != null) {
+                        tagState2.openTopicPage(feedPresenter.activity);
                         return;
                     }
                     return;
@@ -566,9 +566,9 @@ public final class PresenterTaskDispatcher implements Runnable {
                     }
                     return;
                 } else if (feedEvent instanceof FeedAction.TapOnFollow) {
-                    UserFollowViewModel userFollowViewModel3 = (UserFollowViewModel) ((FeedAction.TapOnFollow) feedEvent).item;
-                    if (userFollowViewModel3 != null) {
-                        SourceItem articleData = userFollowViewModel3.data;
+                    SourceState sourceState3 = (SourceState) ((FeedAction.TapOnFollow) feedEvent).item;
+                    if (sourceState3 != null) {
+                        SourceItem articleData = sourceState3.data;
                         // followed begins true and is cleared unless the item's data says it is already
                         // followed. A missing article counts as not followed.
                         if (articleData == null || !articleData.isFollowed()) {
@@ -579,10 +579,10 @@ public final class PresenterTaskDispatcher implements Runnable {
                             // bottom dialog offering unfollow is shown instead, titled with the
                             // article title or null.
                             ArrayList<DialogAction> arrayList3 = new ArrayList<>();
-                            arrayList3.add(new DialogAction(feedPresenter.getString(R.string.unfollow), new com.facebook.appevents.ondeviceprocessing.EventTaskDispatcher(userFollowViewModel3, feedPresenter, 9)));
+                            arrayList3.add(new DialogAction(feedPresenter.getString(R.string.unfollow), new com.facebook.appevents.ondeviceprocessing.EventTaskDispatcher(sourceState3, feedPresenter, 9)));
                             BottomActionDialog.Factory factory = BottomActionDialog.factory;
                             AppCompatActivity appCompatActivity3 = feedPresenter.activity;
-                            SourceItem articleData2 = userFollowViewModel3.data;
+                            SourceItem articleData2 = sourceState3.data;
                             if (articleData2 != null) {
                                 dialogTitle = articleData2.getTitle();
                             }
@@ -593,7 +593,7 @@ public final class PresenterTaskDispatcher implements Runnable {
                         if (feedView != null) {
                             // Following happens immediately. Retry is then produced on the
                             // presenter's actions so the feed reloads with the new state.
-                            userFollowViewModel3.follow(feedView);
+                            sourceState3.follow(feedView);
                             feedPresenter.actions.produce(FeedAction.Retry.INSTANCE);
                             return;
                         }
@@ -640,18 +640,18 @@ public final class PresenterTaskDispatcher implements Runnable {
                     throw null;
                 } else if (feedEvent instanceof FeedEvent) {
                     FeedEffect feedEffect = ((FeedEvent) feedEvent).effect;
-                    // Only UpdateHeader effects whose header is a UserFollowViewModel update the
+                    // Only UpdateHeader effects whose header is a SourceState update the
                     // nav bar. Other effects and header types are ignored.
                     if (feedEffect != null && (feedEffect instanceof FeedEffect.UpdateHeader)) {
                         Object header = ((FeedEffect.UpdateHeader) feedEffect).header;
-                        if (header instanceof UserFollowViewModel) {
+                        if (header instanceof SourceState) {
                             NavView navView5 = feedPresenter.navView;
                             if (navView5 == null) {
                                 Checks.throwUninitialized("navView");
                                 throw null;
                             }
-                            UserFollowViewModel userFollowViewModel4 = (UserFollowViewModel) header;
-                            SourceItem articleData3 = userFollowViewModel4.data;
+                            SourceState sourceState4 = (SourceState) header;
+                            SourceItem articleData3 = sourceState4.data;
                             // Title and avatar come from the model's article data and are set to
                             // null when that data is missing.
                             navView5.setTitle(articleData3 != null ? articleData3.getTitle() : null);
@@ -660,7 +660,7 @@ public final class PresenterTaskDispatcher implements Runnable {
                                 Checks.throwUninitialized("navView");
                                 throw null;
                             }
-                            SourceItem articleData4 = userFollowViewModel4.data;
+                            SourceItem articleData4 = sourceState4.data;
                             navView6.setAvatar(articleData4 != null ? articleData4.getAvatar() : null);
                         }
                     }

@@ -6,9 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.events.IntentRelay
-import app.follow.FollowController
+import app.follow.TagState
 import app.search.FeedAction
-import app.user.viewmodel.UserFollowViewModel
+import app.user.viewmodel.SourceState
 import feed.FeedHeaderViewHolder
 import ng.catchup.android.R
 import ng.catchup.android.views.source.SourceFeedHeaderView
@@ -27,8 +27,8 @@ class FeedHeaderAdapter(var context: Context, var data: Any?, var listener: Inte
 		val data = this.data
 		// The header variant is chosen by the runtime type of data. Other types leave the holder
 		// unconfigured.
-		if (data is UserFollowViewModel) headerHolder.sourceHeader.configure(data, headerHolder.callbacks)
-		else if (data is FollowController) headerHolder.topicHeader.configure(data, headerHolder.callbacks)
+		if (data is SourceState) headerHolder.sourceHeader.configure(data, headerHolder.callbacks)
+		else if (data is TagState) headerHolder.topicHeader.configure(data, headerHolder.callbacks)
 	}
 
 	/**
@@ -37,8 +37,8 @@ class FeedHeaderAdapter(var context: Context, var data: Any?, var listener: Inte
 	 */
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = when (data)
 	{
-		is UserFollowViewModel -> FeedHeaderViewHolder(LayoutInflater.from(context).inflate(R.layout.adapter_header_source, parent, false) as SourceFeedHeaderView, listener)
-		is FollowController -> FeedHeaderViewHolder(LayoutInflater.from(context).inflate(R.layout.adapter_header_topic, parent, false) as TopicFeedHeaderView, listener)
+		is SourceState -> FeedHeaderViewHolder(LayoutInflater.from(context).inflate(R.layout.adapter_header_source, parent, false) as SourceFeedHeaderView, listener)
+		is TagState -> FeedHeaderViewHolder(LayoutInflater.from(context).inflate(R.layout.adapter_header_topic, parent, false) as TopicFeedHeaderView, listener)
 		else -> FeedHeaderViewHolder(View(context), listener)
 	}
 }

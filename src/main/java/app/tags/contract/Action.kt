@@ -1,7 +1,7 @@
 package app.tags.contract
 
 import app.image.ImageType
-import app.user.follow.UserFollowController
+import app.user.follow.ProfileItemState
 
 sealed class Action { 
     object Retry : Action()
@@ -47,7 +47,7 @@ sealed class Action {
      */
     data class UploadImage(val type: ImageType, val item: Any?) : Action()
 
-    data class Change(val profile: UserFollowController) : Action()
+    data class Change(val profile: ProfileItemState) : Action()
 
     data class RemovePhoto(val type: ImageType) : Action()
 }

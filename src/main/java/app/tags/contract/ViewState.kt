@@ -1,7 +1,7 @@
 package app.tags.contract
 
 import app.image.ImageType
-import app.user.follow.UserFollowController
+import app.user.follow.ProfileItemState
 
 sealed class ViewState {
     
@@ -40,6 +40,6 @@ sealed class ViewState {
      * The profile is var, so it can be reassigned after creation, which changes equals and
      * hashCode.
      */
-    data class Change(var profile: UserFollowController) : ViewState()
+    data class Change(var profile: ProfileItemState) : ViewState()
         
 }

@@ -16,7 +16,7 @@ import app.events.BinderConnection
 import app.events.IntentRelay
 import app.events.ConnectionManager
 import app.feed2.HomeFeedPresenter
-import app.follow.FollowController
+import app.follow.TagState
 import app.follow.TagItemTypeToken
 import app.search.FeedAction
 import app.source.ArticleData
@@ -24,7 +24,7 @@ import app.tags.model.TagItem
 import app.tags.reducer.TagActionReducer
 import app.ui.fragment.BaseController
 import app.user.viewmodel.SourceItemTypeToken
-import app.user.viewmodel.UserFollowViewModel
+import app.user.viewmodel.SourceState
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import eventstream.Consumer2
@@ -71,8 +71,8 @@ class SearchController : BaseController, EventSource<FeedAction>, Consumer2 {
      * Set once in the constructor from intent extras. Each is null when its extra is missing or
      * parses to null.
      */
-    val source: UserFollowViewModel?
-    val topic: FollowController?
+    val source: SourceState?
+    val topic: TagState?
 
     override fun onBackPressed(): Boolean {
         // Sets the exit animation. Returning true marks the back press as handled here.
@@ -274,7 +274,7 @@ class SearchController : BaseController, EventSource<FeedAction>, Consumer2 {
         val sourceGson: Gson = GsonBuilder().create()
         val articleData: ArticleData? = sourceGson.fromJson(sourceJson, sourceType)
         source = if (articleData != null) {
-            UserFollowViewModel(
+            SourceState(
                 articleData
             )
         } else {
@@ -285,7 +285,7 @@ class SearchController : BaseController, EventSource<FeedAction>, Consumer2 {
         val topicGson: Gson = GsonBuilder().create()
         val topicData: TagItem? = topicGson.fromJson(topicJson, topicType)
         topic = if (topicData != null) {
-            FollowController(
+            TagState(
                 topicData
             )
         } else {

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.follow.FollowController
+import app.follow.TagState
 import app.tags.model.TagItem
 import ng.catchup.android.components.BasicBadge
 import ng.catchup.android.components.BasicButton
@@ -79,7 +79,7 @@ class ComponentsTest {
     fun aChoiceMadeWhileTheLastOneFadesOutKeepsTheChosenListShown() {
         val selection = SelectionView(Feeds.themed())
         Robolectric.buildActivity(Activity::class.java).setup().get().setContentView(selection)
-        val topic = FollowController(TagItem("climate", "Climate"))
+        val topic = TagState(TagItem("climate", "Climate"))
         selection.consume(SelectionViewModel(SelectionState(listOf(topic))))
         Feeds.settle()
         selection.consume(SelectionViewModel(SelectionState(listOf()))) // the emptied list starts to fade out

@@ -13,7 +13,7 @@ import app.network.PhotoFile
 import app.network.PhotoUpload
 import app.profile.ProfileItem
 import app.profile.ProfileUrl
-import app.user.follow.UserFollowController
+import app.user.follow.ProfileItemState
 import com.google.gson.Gson
 import app.api.SignInTask
 import app.auth.UserLoginResult
@@ -162,7 +162,7 @@ class ProfileTest {
     fun aRefusedUnfollowIsUndoneAndReportedToTheCaller() {
         signIn("google", "google-token-uma", username = "uma")
         val gone = Gson().fromJson("{id:'u99',username:'nobody',followers:3,followed:true}", ProfileItem::class.java)
-        val profile = UserFollowController(gone)
+        val profile = ProfileItemState(gone)
         var done: Boolean? = null
         profile.toggleFollow(Feeds.themed(), null, null) { _, ok -> done = ok }
         assertTrue(waitUntil { done != null })

@@ -7,11 +7,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.follow.FollowController
+import app.follow.TagState
 import app.links.DeepLinkRouter
 import app.source.SourceItem
 import app.tags.model.TagItem
-import app.user.viewmodel.UserFollowViewModel
+import app.user.viewmodel.SourceState
 import ng.catchup.android.views.source.SourceFeedHeaderView
 import ng.catchup.android.views.topic.TopicFeedHeaderView
 import backend.Store
@@ -172,15 +172,15 @@ class SourcePagesTest {
         fun shown(view: View) = Feeds.all(view, TextView::class.java).map { it.text.toString() }
         val inflater = LayoutInflater.from(Feeds.themed())
         val sourceHeader = inflater.inflate(R.layout.adapter_header_source, null) as SourceFeedHeaderView
-        val oldSource = UserFollowViewModel(SourceItem("a", "Old Source"))
+        val oldSource = SourceState(SourceItem("a", "Old Source"))
         sourceHeader.configure(oldSource, null)
-        sourceHeader.configure(UserFollowViewModel(SourceItem("b", "New Source")), null)
+        sourceHeader.configure(SourceState(SourceItem("b", "New Source")), null)
         oldSource.updateModel(SourceItem("a", "Old Source renamed"))
         assertTrue(shown(sourceHeader).toString(), "New Source" in shown(sourceHeader))
         val topicHeader = inflater.inflate(R.layout.adapter_header_topic, null) as TopicFeedHeaderView
-        val oldTopic = FollowController(TagItem("t1", "Old Topic"))
+        val oldTopic = TagState(TagItem("t1", "Old Topic"))
         topicHeader.configure(oldTopic, null)
-        topicHeader.configure(FollowController(TagItem("t2", "New Topic")), null)
+        topicHeader.configure(TagState(TagItem("t2", "New Topic")), null)
         oldTopic.updateModel(TagItem("t1", "Old Topic renamed"))
         assertTrue(shown(topicHeader).toString(), "New Topic" in shown(topicHeader))
         assertFalse(topicHeader.tag === oldTopic) // the old topic's change no longer reaches the view

@@ -34,7 +34,7 @@ import app.common.NoOpPairActionB;
 
 import feed.presenter.ProfileFeedPresenter;
 
-import app.follow.FollowController;
+import app.follow.TagState;
 
 import app.search.FeedAction;
 
@@ -44,9 +44,9 @@ import app.pelverix.FeedActionHelper;
 
 import story.StoryItem;
 
-import app.user.viewmodel.UserFollowViewModel;
+import app.user.viewmodel.SourceState;
 
-import app.user.follow.UserFollowController;
+import app.user.follow.ProfileItemState;
 
 import app.ui.launch.IntentLauncher;
 
@@ -135,12 +135,12 @@ public final class EventTaskDispatcher implements Runnable {
             // Tap events whose target is null are ignored, and event types not listed fall through
             // without any action.
             if (event instanceof FeedAction.TapOnCardSource) {
-               UserFollowViewModel source = ((FeedAction.TapOnCardSource)event).source;
+               SourceState source = ((FeedAction.TapOnCardSource)event).source;
                if (source != null) {
                   source.openSourcePage(feed.activity);
                }
             } else if (event instanceof FeedAction.TapOnCardTag) {
-               FollowController tag = ((FeedAction.TapOnCardTag)event).tag;
+               TagState tag = ((FeedAction.TapOnCardTag)event).tag;
                if (tag != null) {
                   tag.openTopicPage(feed.activity);
                }
@@ -299,7 +299,7 @@ public final class EventTaskDispatcher implements Runnable {
                      IntentLauncher.showAdThenStart(activity, intent);
                   }
                } else if (action instanceof FeedAction.TapOnCardProfileAction) {
-                  UserFollowController profile = ((FeedAction.TapOnCardProfileAction)action).profile;
+                  ProfileItemState profile = ((FeedAction.TapOnCardProfileAction)action).profile;
                   if (profile != null) {
                      Context context = presenter.requireContext();
                      LinearLayout layout = presenter.layout;
@@ -439,7 +439,7 @@ public final class EventTaskDispatcher implements Runnable {
             return;
          }
          case 9: {
-            UserFollowViewModel source = (UserFollowViewModel)this.first;
+            SourceState source = (SourceState)this.first;
             SourceProfileView view = (SourceProfileView)this.second;
             Intrinsics.checkNotNullParameter(source, "$source");
             Intrinsics.checkNotNullParameter(view, "this$0");

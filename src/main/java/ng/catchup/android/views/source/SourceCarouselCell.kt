@@ -22,12 +22,12 @@ import app.search.FeedAction
 import articles.ArticleData
 import ng.catchup.android.R
 import ng.catchup.android.components.BasicAvatar
-import app.user.viewmodel.UserFollowViewModel
+import app.user.viewmodel.SourceState
 
 class SourceCarouselCell : FrameLayout, View.OnLayoutChangeListener {
     private lateinit var avatarView: BasicAvatar
     private lateinit var textTitle: TextView
-    private var source: UserFollowViewModel? = null
+    private var source: SourceState? = null
     private var events: IntentRelay<FeedAction>? = null
     private var drawableContent: GradientDrawable? = null
 
@@ -131,7 +131,7 @@ class SourceCarouselCell : FrameLayout, View.OnLayoutChangeListener {
      * A null source or a model that is null clears the title, letter and image. A non-null model
      * that is not ArticleData makes the cast throw.
      */
-    fun configure(source: UserFollowViewModel?, events: IntentRelay<FeedAction>?) {
+    fun configure(source: SourceState?, events: IntentRelay<FeedAction>?) {
         this.source = source
         this.events = events
 

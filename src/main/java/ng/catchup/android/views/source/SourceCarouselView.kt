@@ -14,7 +14,7 @@ import app.prompt.Styleables
 import app.events.IntentRelay
 import app.search.FeedAction
 import kotlin.math.roundToInt
-import app.user.viewmodel.UserFollowViewModel
+import app.user.viewmodel.SourceState
 
 class SourceCarouselView : HorizontalScrollView {
     private lateinit var layoutGroup: LinearLayout
@@ -66,7 +66,7 @@ class SourceCarouselView : HorizontalScrollView {
         }
     }
 
-    fun configure(value: List<UserFollowViewModel>?, events: IntentRelay<FeedAction>?) {
+    fun configure(value: List<SourceState>?, events: IntentRelay<FeedAction>?) {
         this.events = events
 
         // Null and empty lists behave the same: old cells are removed and the whole carousel is

@@ -17,7 +17,7 @@ import ng.catchup.android.components.BasicAvatar
 import ng.catchup.android.components.BasicButton
 import app.events.IntentRelay
 import app.util.AppSetup
-import app.user.viewmodel.UserFollowViewModel
+import app.user.viewmodel.SourceState
 
 /**
  * Header for a source feed: shows avatar, title, info, link, follower count and a follow button,
@@ -31,7 +31,7 @@ class SourceFeedHeaderView : FrameLayout,
   private var buttonAction: BasicButton? = null
   private var events: IntentRelay<FeedAction>? = null
   private var listenerId: String? = null
-  private var source: UserFollowViewModel? = null
+  private var source: SourceState? = null
   private var textFollowerCount: TextView? = null
   private var textFollowerText: TextView? = null
   private var textInfo: TextView? = null
@@ -145,7 +145,7 @@ class SourceFeedHeaderView : FrameLayout,
    * Detaches the listener from the source set before, then stores the new one; a listener is
    * only registered again when the new source has data.
    */
-  fun configure(source: UserFollowViewModel?, events: IntentRelay<FeedAction>?) {
+  fun configure(source: SourceState?, events: IntentRelay<FeedAction>?) {
     this.source?.removeListener(listenerId)
     this.events = events
     this.source = source
@@ -164,7 +164,7 @@ class SourceFeedHeaderView : FrameLayout,
    */
   override fun objectChanged(changedObject: Any?) {
     when (changedObject) {
-      is UserFollowViewModel -> {
+      is SourceState -> {
         source = changedObject
         update()
       }

@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import app.search.FeedAction
-import app.follow.FollowController
+import app.follow.TagState
 import ng.catchup.android.R
 import ng.catchup.android.R.styleable.TagButton_feedTagText
 import app.events.IntentRelay
@@ -27,7 +27,7 @@ class TagButton : FrameLayout,
 
   private var drawableContent: GradientDrawable? = null
   private var events: IntentRelay<FeedAction>? = null
-  private var tag: FollowController? = null
+  private var tag: TagState? = null
   private lateinit var textTitle: TextView
   private var title: String? = null
 
@@ -95,7 +95,7 @@ class TagButton : FrameLayout,
     setTitle(title)
   }
 
-  fun configure(tag: FollowController?, events: IntentRelay<FeedAction>?) {
+  fun configure(tag: TagState?, events: IntentRelay<FeedAction>?) {
     this.tag = tag
     this.events = events
     // Sets the text directly without updating the stored title field.

@@ -10,7 +10,7 @@ import android.widget.HorizontalScrollView
 import android.widget.LinearLayout
 import androidx.core.view.GravityCompat
 import app.search.FeedAction
-import app.follow.FollowController
+import app.follow.TagState
 import ng.catchup.android.R
 import app.events.IntentRelay
 
@@ -26,7 +26,7 @@ class TagCarouselView : HorizontalScrollView {
     initialize()
   }
 
-  fun configure(list: List<FollowController>?, events: IntentRelay<FeedAction>?) {
+  fun configure(list: List<TagState>?, events: IntentRelay<FeedAction>?) {
     this.events = events
 
     // A null or empty list clears old buttons and hides the carousel, so no stale tags stay

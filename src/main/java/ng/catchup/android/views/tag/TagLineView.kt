@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.GravityCompat
 import app.search.FeedAction
-import app.follow.FollowController
+import app.follow.TagState
 import ng.catchup.android.R
 import ng.catchup.android.R.styleable.TagLineView_lineTagText
 import app.events.IntentRelay
@@ -31,7 +31,7 @@ class TagLineView : FrameLayout {
   private var events: IntentRelay<FeedAction>? = null
   private var imageArrow: ImageView? = null
   private lateinit var layoutMain: LinearLayout
-  private var tag: FollowController? = null
+  private var tag: TagState? = null
   private lateinit var textInfo: TextView
   private lateinit var textTitle: TextView
   private var title: String? = null
@@ -123,7 +123,7 @@ class TagLineView : FrameLayout {
     }
   }
 
-  fun configure(tag: FollowController?, events: IntentRelay<FeedAction>?) {
+  fun configure(tag: TagState?, events: IntentRelay<FeedAction>?) {
     this.tag = tag
     this.events = events
     textTitle.text = tag?.data?.title

@@ -6,7 +6,7 @@ import android.view.Gravity
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import app.events.IntentRelay
-import app.follow.FollowController
+import app.follow.TagState
 import app.search.FeedAction
 import app.prompt.Styleables
 
@@ -24,7 +24,7 @@ class TagListView : FrameLayout {
         initialize ()
     }
 
-    fun configure (tags: List<FollowController>?, events: IntentRelay<FeedAction>?) {
+    fun configure (tags: List<TagState>?, events: IntentRelay<FeedAction>?) {
         this.events = events
         // A null or empty list clears the rows and hides the whole view, taking no space.
         if (tags == null || tags.isEmpty ()) {

@@ -10,7 +10,7 @@ import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.events.IntentRelay
-import app.follow.FollowController
+import app.follow.TagState
 import app.follow.ObjectChangeListener
 import app.search.FeedAction
 import app.tags.model.TagItem
@@ -23,7 +23,7 @@ class TopicFeedHeaderView : FrameLayout,
                             ViewTreeObserver.OnGlobalLayoutListener,
                             View.OnClickListener,
                             ObjectChangeListener {
-    private var topic       : FollowController?     = null
+    private var topic       : TagState?     = null
     private var events      : IntentRelay<FeedAction>? = null
     private var listenerId  : String?               = null
 
@@ -101,7 +101,7 @@ class TopicFeedHeaderView : FrameLayout,
                                                     else R.string.follow))
     }
 
-    fun configure (topic: FollowController?, events: IntentRelay<FeedAction>?) {
+    fun configure (topic: TagState?, events: IntentRelay<FeedAction>?) {
         // The listener is removed from the topic set by an earlier call.
         this.topic?.removeListener (listenerId)
         this.events                 = events
@@ -117,9 +117,9 @@ class TopicFeedHeaderView : FrameLayout,
     }
 
     override fun objectChanged (obj: Any?) {
-        // Non-FollowController objects are ignored. The view's tag is overwritten with the changed
+        // Non-TagState objects are ignored. The view's tag is overwritten with the changed
         // object before the labels refresh.
-        tag = obj as? FollowController ?:
+        tag = obj as? TagState ?:
               return
 
         update ()

@@ -1,16 +1,16 @@
 package ng.catchup.android.components.selection.intent
 
 import app.feed3.FeedItemNode
-import app.follow.FollowController
-import app.user.viewmodel.UserFollowViewModel
+import app.follow.TagState
+import app.user.viewmodel.SourceState
 
 sealed class SelectionIntent {
 
     data class SelectionList(val items: List<FeedItemNode>) : SelectionIntent()
 
-    data class SelectedTag(val tag: FollowController?) : SelectionIntent()
+    data class SelectedTag(val tag: TagState?) : SelectionIntent()
 
-    data class SelectedSource(val source: UserFollowViewModel?) : SelectionIntent()
+    data class SelectedSource(val source: SourceState?) : SelectionIntent()
 
     /**
      * Item may be null, unlike the non-null items in SelectionAction.

@@ -11,13 +11,13 @@ import app.network.ApiError
 import ng.catchup.android.R
 import ng.catchup.android.components.selection.intent.SelectionIntent
 import serial.presenter.SerialPresenter
-import app.user.viewmodel.UserFollowViewModel
+import app.user.viewmodel.SourceState
 import app.subscription.model.SubscriptionListResult
-import app.follow.FollowController
+import app.follow.TagState
 import java.util.concurrent.Executors
 
 /**
- * Selection holds UserFollowViewModel and FollowController items in one list, matched by id within
+ * Selection holds SourceState and TagState items in one list, matched by id within
  * each type.
  */
 class SelectionModel(val context: Context):
@@ -55,13 +55,13 @@ class SelectionModel(val context: Context):
                 // Only removes; an item not in the list, or of another type, does nothing.
                 val item = event.item
                 when (item) {
-                    is UserFollowViewModel -> {
+                    is SourceState -> {
                         val index = indexOfSource(item)
                         if (index != -1) {
                             removeIndex(item, index)
                         }
                     }
-                    is FollowController -> {
+                    is TagState -> {
                         val index = indexOfTag(item)
                         if (index != -1) {
                             removeIndex(item, index)
@@ -101,21 +101,21 @@ class SelectionModel(val context: Context):
         setState(state.copy(selections = selected))
     }
 
-    private fun indexOfSource(source: UserFollowViewModel): Int {
+    private fun indexOfSource(source: SourceState): Int {
         return state.selections.indexOfFirst { item ->
-            (item as? UserFollowViewModel)?.id == source.id
+            (item as? SourceState)?.id == source.id
         }
     }
 
-    private fun indexOfTag(tag: FollowController): Int {
+    private fun indexOfTag(tag: TagState): Int {
         return state.selections.indexOfFirst { item ->
-            (item as? FollowController)?.id == tag.id
+            (item as? TagState)?.id == tag.id
         }
     }
 
-    private fun addSource(source: UserFollowViewModel) {
+    private fun addSource(source: SourceState) {
         // The limit counts the sources held; with the default 20 and 20 held, the add is refused.
-        val active = state.selections.count { it is UserFollowViewModel } + 1
+        val active = state.selections.count { it is SourceState } + 1
         val maxSources = context.getSharedPreferences(
                 context.applicationContext.packageName,
                 Context.MODE_PRIVATE)
@@ -131,8 +131,8 @@ class SelectionModel(val context: Context):
         }
     }
 
-    private fun addTag(tag: FollowController) {
-        val active = state.selections.count { it is FollowController } + 1
+    private fun addTag(tag: TagState) {
+        val active = state.selections.count { it is TagState } + 1
         val maxTopics = context.getSharedPreferences(
                 context.applicationContext.packageName,
                 Context.MODE_PRIVATE)
@@ -159,8 +159,8 @@ class SelectionModel(val context: Context):
         val sourceIDs = ArrayList<String>()
         state.selections.forEach { item ->
             when(item) {
-                is UserFollowViewModel -> sourceIDs.add(item.id)
-                is FollowController -> topicIDs.add(item.id)
+                is SourceState -> sourceIDs.add(item.id)
+                is TagState -> topicIDs.add(item.id)
             }
         }
 

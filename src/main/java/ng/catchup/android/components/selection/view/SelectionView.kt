@@ -11,7 +11,7 @@ import app.prompt.AppContext
 import eventstream.Consumer2
 import eventstream.EventSource
 import eventstream.Observer
-import app.follow.FollowController
+import app.follow.TagState
 import ng.catchup.android.R
 import ng.catchup.android.components.BasicButton
 import ng.catchup.android.components.DividerView
@@ -23,7 +23,7 @@ import ng.catchup.android.components.selection.model.SelectionViewModel
 import ng.catchup.android.controls.SmoothLayoutManager
 import ng.catchup.android.utils.UIUtils
 import app.events.IntentRelay
-import app.user.viewmodel.UserFollowViewModel
+import app.user.viewmodel.SourceState
 
 class SelectionView : LinearLayout, Consumer2, EventSource<SelectionAction> {
     /**
@@ -119,9 +119,9 @@ class SelectionView : LinearLayout, Consumer2, EventSource<SelectionAction> {
         } else if (effect is SelectionEffect.Add) {
             // Only these two item types are added. An Add effect carrying any other type is
             // ignored without any change.
-            if (effect.item is UserFollowViewModel) {
+            if (effect.item is SourceState) {
                 addItem(effect.item, effect.state)
-            } else if (effect.item is FollowController) {
+            } else if (effect.item is TagState) {
                 addItem(effect.item, effect.state)
             }
         } else if (effect is SelectionEffect.Remove) {

@@ -20,14 +20,14 @@ import app.feed.scroll.FeedScrollListener
 import app.events.IntentRelay
 import app.feed2.FeedEvent
 import app.feed2.FeedEffect
-import app.follow.FollowController
+import app.follow.TagState
 import app.search.FeedAction
 import app.prompt.AppContext
 import eventstream.Consumer2
 import eventstream.EventSource
 import eventstream.Observer
 import paging.LoadMoreScrollListener
-import app.user.viewmodel.UserFollowViewModel
+import app.user.viewmodel.SourceState
 import ng.catchup.android.R
 
 class FeedView : FrameLayout, ViewTreeObserver.OnGlobalLayoutListener, EventSource<FeedAction>, Consumer2 {
@@ -101,16 +101,16 @@ class FeedView : FrameLayout, ViewTreeObserver.OnGlobalLayoutListener, EventSour
         }
 
     /**
-     * Only a UserFollowViewModel or a FollowController installs a header, placed first in the
+     * Only a SourceState or a TagState installs a header, placed first in the
      * concat adapter; any other value is ignored. Each accepted set adds another header adapter.
      */
     var header: Any?
         get() = null
         set(newHeader) {
-            if (newHeader is UserFollowViewModel) {
+            if (newHeader is SourceState) {
                 headerAdapter = FeedHeaderAdapter(context, newHeader, events)
                 concatAdapter?.addAdapter(0, headerAdapter!!)
-            } else if (newHeader is FollowController) {
+            } else if (newHeader is TagState) {
                 headerAdapter = FeedHeaderAdapter(context, newHeader, events)
                 concatAdapter?.addAdapter(0, headerAdapter!!)
             }

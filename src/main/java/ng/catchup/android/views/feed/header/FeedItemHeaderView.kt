@@ -36,7 +36,7 @@ class FeedItemHeaderView : FrameLayout, View.OnClickListener {
     private var buttonAction: ImageButton? = null
 
     private var content: StoryItem? = null
-    private var source: app.user.viewmodel.UserFollowViewModel? = null
+    private var source: app.user.viewmodel.SourceState? = null
     private var title: String? = null
     private var info: String? = null
     private var avatar: Int = 0

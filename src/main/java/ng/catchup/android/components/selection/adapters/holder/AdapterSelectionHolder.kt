@@ -10,8 +10,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import article.ArticleData
 import app.events.IntentRelay
-import app.follow.FollowController
-import app.user.viewmodel.UserFollowViewModel
+import app.follow.TagState
+import app.user.viewmodel.SourceState
 import app.tags.model.TagItem
 import ng.catchup.android.R
 import ng.catchup.android.components.selection.intent.SelectionAction
@@ -64,13 +64,13 @@ class AdapterSelectionHolder(
     ) {
 
         this.item = item
-        // Only FollowController and UserFollowViewModel produce a title; any other item, including
+        // Only TagState and SourceState produce a title; any other item, including
         // null, clears the text so a recycled row shows no old title.
-        if (item is FollowController){
+        if (item is TagState){
             // The cast fails at runtime if the model is not a TagItem.
             textTitle.text = (item.model as TagItem?)?.title
 
-        }else if (item is UserFollowViewModel){
+        }else if (item is SourceState){
             textTitle.text = (item.model as ArticleData?)?.title
 
         }else{

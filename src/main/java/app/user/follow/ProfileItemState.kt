@@ -15,9 +15,9 @@ import java.util.concurrent.Executors
 import kotlin.math.max
 
 /**
- * Controller for user follow/unfollow actions
+ * The observable holder of one profile, with its follow and unfollow actions
  */
-class UserFollowController(value: ProfileItem) : AppState<ProfileItem>(value.id, value), java.io.Serializable {
+class ProfileItemState(value: ProfileItem) : AppState<ProfileItem>(value.id, value), java.io.Serializable {
     
     /**
      * Returns null rather than throwing when the stored object is not a ProfileItem.
@@ -45,7 +45,7 @@ class UserFollowController(value: ProfileItem) : AppState<ProfileItem>(value.id,
          * The signed-in user: Globals.currentUser, read back from the "user_profile" preference that
          * AppContext.saveLoginResult writes when the app was restarted; null when there is none.
          */
-        fun find(context: Context): UserFollowController? {
+        fun find(context: Context): ProfileItemState? {
             Globals.prepareMain(context)
             return Globals.currentUser
         }
@@ -57,7 +57,7 @@ class UserFollowController(value: ProfileItem) : AppState<ProfileItem>(value.id,
     fun toggleFollow(
         context: Context,
         view: View?,
-        onStateChanged: ((UserFollowController) -> Unit)?,
+        onStateChanged: ((ProfileItemState) -> Unit)?,
         onActionComplete: ((String, Boolean) -> Unit)?
     ) {
         val profile = this.model ?: return

@@ -8,7 +8,7 @@ import app.ui.launch.showAdThenStart
 import com.google.gson.Gson
 import ng.catchup.android.activities.ActivityBase
 
-class FollowController(value: TagItem) : AppState<TagItem>(value.tagId, value) {
+class TagState(value: TagItem) : AppState<TagItem>(value.tagId, value) {
 
     fun setFollowing(isFollowing: Boolean) {
         value?.let { tag ->
@@ -30,8 +30,8 @@ class FollowController(value: TagItem) : AppState<TagItem>(value.tagId, value) {
     override fun castValue(value: Any?): TagItem? = value as? TagItem
 
     companion object FollowJsonSerializer {
-        fun toJson(controller: FollowController?): String? {
-            return controller?.value?.let { Gson().toJson(it) }
+        fun toJson(tagState: TagState?): String? {
+            return tagState?.value?.let { Gson().toJson(it) }
         }
     }
 }

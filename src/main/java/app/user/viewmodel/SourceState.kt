@@ -16,17 +16,17 @@ import ng.catchup.android.utils.UIUtils
 import app.state.AppState
 import java.util.concurrent.Executors
 
-class UserFollowViewModel(articleData: ArticleData) : AppState<ArticleData>(
+class SourceState(articleData: ArticleData) : AppState<ArticleData>(
     articleData.id,
     articleData
 ) {
 
     companion object {
         /**
-         * Returns null when either the view model or its model is null.
+         * Returns null when either the state or its model is null.
          */
-        fun toJson(userFollowViewModel: UserFollowViewModel?): String? {
-            return userFollowViewModel?.model?.let { Gson().toJson(it) }
+        fun toJson(sourceState: SourceState?): String? {
+            return sourceState?.model?.let { Gson().toJson(it) }
         }
     }
 
@@ -35,7 +35,7 @@ class UserFollowViewModel(articleData: ArticleData) : AppState<ArticleData>(
     }
 
     /**
-     * Calls the API to follow the user
+     * Calls the API to follow the source
      */
     fun follow(view: View) {
         // Optimistic update
@@ -127,7 +127,7 @@ class UserFollowViewModel(articleData: ArticleData) : AppState<ArticleData>(
             // Proxy 122 selects the screen ActivityBase shows, and "source" carries the article as
             // Gson JSON, which may be null.
             putExtra("proxy", 122)
-            putExtra("source", toJson(this@UserFollowViewModel))
+            putExtra("source", toJson(this@SourceState))
         }.run {
             activity.showAdThenStart(this)
         }
