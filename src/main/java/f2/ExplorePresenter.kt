@@ -14,7 +14,7 @@ import app.events.IntentRelay
 import ng.catchup.android.R
 import ng.catchup.android.components.header.view.HeaderView
 import ng.catchup.android.modules.feed.views.FeedView
-import eventstream.Consumer2
+import eventstream.EventConsumer
 import eventstream.EventSource
 import eventstream.Observer
 import q1.BaseFragmentPresenter
@@ -25,7 +25,7 @@ import app.prompt.AppContext
  * Sits between the header, the feed view and the feed model, and republishes incoming FeedActions
  * to its own subscribers.
  */
-class ExplorePresenter(fragment: FeedFragment) : BaseFragmentPresenter(fragment), EventSource<FeedAction>, Consumer2 {
+class ExplorePresenter(fragment: FeedFragment) : BaseFragmentPresenter(fragment), EventSource<FeedAction>, EventConsumer {
     lateinit var layout: LinearLayout
     lateinit var headerView: HeaderView
 

@@ -38,7 +38,7 @@ import controller.BaseController
 import dialogs.BottomActionDialog
 import dialogs.CenterDialog
 import dialogs.DialogAction
-import eventstream.Consumer2
+import eventstream.EventConsumer
 import eventstream.EventSource
 import eventstream.Observer
 import app.profile2.ProfileEditPresenter
@@ -55,7 +55,7 @@ import ng.catchup.android.components.header.view.NavView
 import ng.catchup.android.components.input.views.InputView
 import ng.catchup.android.utils.UIUtils
 
-class EditProfilePage(activity: AppCompatActivity) : BaseController(activity), EventSource<Action>, Consumer2 {
+class EditProfilePage(activity: AppCompatActivity) : BaseController(activity), EventSource<Action>, EventConsumer {
 
     private lateinit var mainLayout: FrameLayout
     private lateinit var scrollLayout: LinearLayout

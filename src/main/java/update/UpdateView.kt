@@ -23,7 +23,7 @@ import app.util.RatingPrompt
 import android.support.v4.media.ScreenTransition
 import app.prompt.AppContext
 import controller.BaseController
-import eventstream.Consumer2
+import eventstream.EventConsumer
 import eventstream.Observable
 import eventstream.Observer
 import ng.catchup.android.R
@@ -36,7 +36,7 @@ import ui.state.Outcome
 /**
  * Builds the update screen in code and passes its navigation and back events through UiProcessor.
  */
-class UpdateView(activity: AppCompatActivity): BaseController(activity), Observable<Outcome>, Consumer2 {
+class UpdateView(activity: AppCompatActivity): BaseController(activity), Observable<Outcome>, EventConsumer {
 
     private lateinit var layoutMain: LinearLayout
     private lateinit var navView: NavView

@@ -14,7 +14,7 @@ import app.prompt.AppContext
 import app.ui.state.ContentState
 import controller.BaseController
 import dialogs.CenterDialog
-import eventstream.Consumer2
+import eventstream.EventConsumer
 import eventstream.EventSource
 import eventstream.Observer
 import ng.catchup.android.R
@@ -27,7 +27,7 @@ import ng.catchup.android.utils.UIUtils
  * Delete account (proxy 1207): tells what deleting does, asks once more, and then deletes through
  * DeletePresenter. Once deleted, the app signs out.
  */
-class DeleteAccountController(activity: AppCompatActivity) : BaseController(activity), EventSource<ContentState>, Consumer2 {
+class DeleteAccountController(activity: AppCompatActivity) : BaseController(activity), EventSource<ContentState>, EventConsumer {
 
     private lateinit var layoutMain: LinearLayout
     private lateinit var buttonDelete: BasicButton

@@ -21,7 +21,7 @@ import app.tags.reducer.TagActionReducer
 import app.prompt.AppContext
 import content.ContentItem
 import content.ContentItemListToken
-import eventstream.Consumer2
+import eventstream.EventConsumer
 import eventstream.EventSource
 import eventstream.Observer
 import q1.BaseController
@@ -29,7 +29,7 @@ import ng.catchup.android.R
 import ng.catchup.android.components.header.view.NavView
 import ng.catchup.android.modules.feed.views.FeedView
 
-internal class FeedController(activity : AppCompatActivity) : BaseController(activity), EventSource<FeedAction>, Consumer2 {
+internal class FeedController(activity : AppCompatActivity) : BaseController(activity), EventSource<FeedAction>, EventConsumer {
 
     private val disposables = ConnectionManager()
     @JvmField

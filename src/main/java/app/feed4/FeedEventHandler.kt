@@ -19,7 +19,7 @@ import app.tags.reducer.TagActionReducer
 import app.events.BinderConnection
 import app.events.ConnectionManager
 import app.events.IntentRelay
-import eventstream.Consumer2
+import eventstream.EventConsumer
 import eventstream.EventSource
 import eventstream.Observer
 import ads.NativeAdHolder
@@ -35,7 +35,7 @@ import ng.catchup.android.modules.feed.views.FeedView
 class FeedEventHandler(fragment: FeedFragment)
     : BaseFragmentPresenter(fragment),
 EventSource<FeedAction>,
-Consumer2 {
+EventConsumer {
     private lateinit var layoutMain: LinearLayout
     private lateinit var headerView: HeaderView
     private lateinit var feedView: FeedView

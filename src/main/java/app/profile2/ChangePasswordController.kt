@@ -12,7 +12,7 @@ import app.events.ConnectionManager
 import app.prompt.AppContext
 import app.tags.contract.ViewState
 import controller.BaseController
-import eventstream.Consumer2
+import eventstream.EventConsumer
 import eventstream.Observer
 import ng.catchup.android.R
 import ng.catchup.android.components.header.view.NavView
@@ -24,7 +24,7 @@ import ng.catchup.android.utils.UIUtils
  * Change password (proxy 1205): current, new and confirm fields, and Update in the nav bar. The
  * fields and Update go to ChangePasswordViewModel, whose state and effects come back to consume.
  */
-class ChangePasswordController(activity: AppCompatActivity) : BaseController(activity), Consumer2 {
+class ChangePasswordController(activity: AppCompatActivity) : BaseController(activity), EventConsumer {
 
     private lateinit var layoutMain: LinearLayout
     private lateinit var navView: NavView

@@ -11,7 +11,7 @@ import app.prompt.AppContext
 import app.events.BinderConnection
 import app.events.ConnectionManager
 import app.events.IntentRelay
-import eventstream.Consumer2
+import eventstream.EventConsumer
 import eventstream.EventSource
 import eventstream.Observer
 import ng.catchup.android.R
@@ -23,7 +23,7 @@ import screens.BaseController
 class SettingsScreen(activity: AppCompatActivity
 ): BaseController(activity),
     EventSource<Selection>,
-    Consumer2 {
+    EventConsumer {
     private val bindings =
         ConnectionManager()
     private val events = IntentRelay<Selection>()

@@ -24,7 +24,7 @@ import app.tags.reducer.TagActionReducer
 import app.ui.fragment.BaseController
 import app.user.viewmodel.SourceState
 import com.google.gson.Gson
-import eventstream.Consumer2
+import eventstream.EventConsumer
 import eventstream.EventSource
 import eventstream.Observer
 import ng.catchup.android.R
@@ -41,7 +41,7 @@ import sourceprofile.SourceProfileView
  */
 class SourceFeedController(activity: AppCompatActivity) : BaseController(activity),
     SourceProfileView,
-    EventSource<FeedAction>, Consumer2 {
+    EventSource<FeedAction>, EventConsumer {
 
     private val disposables = ConnectionManager()
     override val events = IntentRelay<FeedAction>()

@@ -18,7 +18,7 @@ import app.search.FeedAction
 import app.tags.reducer.TagActionReducer
 import app.util.ListingUtils
 import app.prompt.AppContext
-import eventstream.Consumer2
+import eventstream.EventConsumer
 import eventstream.EventSource
 import eventstream.Observer
 import ng.catchup.android.R
@@ -29,7 +29,7 @@ import ng.catchup.android.modules.feed.views.FeedView
  */
 internal class FeedPresenter(
   fragment: FeedFragment
-) : BaseFragmentPresenter(fragment), EventSource<FeedAction>, Consumer2 {
+) : BaseFragmentPresenter(fragment), EventSource<FeedAction>, EventConsumer {
 
   lateinit var layout: FrameLayout
   var events = IntentRelay<FeedAction>()

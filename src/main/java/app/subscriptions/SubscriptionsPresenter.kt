@@ -24,7 +24,7 @@ import app.util.RatingPrompt
 import app.prompt.AppContext
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import eventstream.Consumer2
+import eventstream.EventConsumer
 import eventstream.EventSource
 import eventstream.Observer
 import ng.catchup.android.R
@@ -43,7 +43,7 @@ import java.util.UUID
  * Hosts the two subscription tabs, sources and topics, and answers bus messages for them.
  */
 class SubscriptionsPresenter(fragment: FeedFragment) :
-  BaseFragmentPresenter(fragment), EventSource<SubscriptionEvent>, Consumer2 {
+  BaseFragmentPresenter(fragment), EventSource<SubscriptionEvent>, EventConsumer {
 
   internal var events = IntentRelay<SubscriptionEvent>()
 

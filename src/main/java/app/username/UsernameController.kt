@@ -21,7 +21,7 @@ import app.username2.UsernameViewModel
 import app.username2.UsernameEffect
 import app.username2.UsernameUpdate
 import app.prompt.AppContext
-import eventstream.Consumer2
+import eventstream.EventConsumer
 import eventstream.EventSource
 import eventstream.Observer
 import q1.BaseController
@@ -31,7 +31,7 @@ import ng.catchup.android.components.header.view.NavView
 import ng.catchup.android.components.input.views.InputView
 import ng.catchup.android.utils.UIUtils
 
-class UsernameController(activity: AppCompatActivity) : BaseController(activity), EventSource<Dismissal>, Consumer2 {
+class UsernameController(activity: AppCompatActivity) : BaseController(activity), EventSource<Dismissal>, EventConsumer {
 
     private lateinit var usernameModel : UsernameViewModel
     private val disposables : ConnectionManager = ConnectionManager()

@@ -5,11 +5,11 @@ import android.content.Intent
 import android.net.Uri
 
 import ng.catchup.android.R
-import eventstream.Consumer2
+import eventstream.EventConsumer
 import dialogs.CenterDialog
 import app.prompt.FeedbackPromptTask
 
-object RatingPrompt: Consumer2 {
+object RatingPrompt: EventConsumer {
 
     /**
      * Events passed to this consumer are ignored.

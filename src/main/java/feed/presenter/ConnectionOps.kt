@@ -3,14 +3,14 @@ package feed.presenter
 import app.events.BinderConnection
 import app.events.ConnectionManager
 import eventstream.ActionMapper
-import eventstream.Consumer2
+import eventstream.EventConsumer
 import eventstream.EventSource
 
 /**
  * Builds a connection as the presenters here name its ends: the events of [from] go through
  * [reducer] to [to] (the presenter's events reach the feed model this way).
  */
-internal fun <Out> BinderConnection(reducer: ActionMapper?, from: EventSource<Out>, to: Consumer2): BinderConnection<Out> =
+internal fun <Out> BinderConnection(reducer: ActionMapper?, from: EventSource<Out>, to: EventConsumer): BinderConnection<Out> =
     BinderConnection(from, to, reducer)
 
 /**

@@ -13,7 +13,7 @@ import app.feed2.HomeFeedPresenter
 import app.prompt.AppContext
 import app.search.FeedAction
 import app.tags.reducer.TagActionReducer
-import eventstream.Consumer2
+import eventstream.EventConsumer
 import eventstream.EventSource
 import eventstream.Observer
 import fragments.BaseFragmentPresenter
@@ -27,7 +27,7 @@ import ng.catchup.android.modules.feed.views.FeedView
  */
 class FeedAdsPresenter(fragment: FeedFragment) :
     BaseFragmentPresenter(fragment),
-    Consumer2, EventSource<FeedAction> {
+    EventConsumer, EventSource<FeedAction> {
 
     private val connections = ConnectionManager()
     val eventSubject = IntentRelay<FeedAction>()

@@ -14,7 +14,7 @@ import app.profile.ProfileItem
 import app.prompt.AppContext
 import app.search.FeedAction
 import app.tags.reducer.TagActionReducer
-import eventstream.Consumer2
+import eventstream.EventConsumer
 import eventstream.EventSource
 import eventstream.Observer
 import fragments.BaseFragmentPresenter
@@ -28,7 +28,7 @@ import shared.Globals
  * LinearLayout.
  */
 class ProfileFeedPresenter(fragment: FeedFragment) : BaseFragmentPresenter(fragment),
-    Consumer2, EventSource<FeedAction> {
+    EventConsumer, EventSource<FeedAction> {
 
     private val connections = ConnectionManager()
     private val eventSubject = IntentRelay<FeedAction>()

@@ -27,7 +27,7 @@ import app.ui.click.DispatchingClickListener
 import app.prompt.AppContext
 import controller.BaseController
 import enums.ModeTables
-import eventstream.Consumer2 as Consumer
+import eventstream.EventConsumer
 import eventstream.EventSource
 import eventstream.Observer
 import ng.catchup.android.R
@@ -45,7 +45,7 @@ class SelectionPresenter(
 
 ) : BaseController(activity),
     EventSource<FeedAction>,
-    Consumer {
+    EventConsumer {
 
     lateinit var layoutMain: LinearLayout
     private lateinit var layoutFeed: FrameLayout

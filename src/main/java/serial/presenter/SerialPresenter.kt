@@ -1,13 +1,13 @@
 package serial.presenter
 
 import app.events.IntentRelay
-import eventstream.Consumer2
+import eventstream.EventConsumer
 import java.util.concurrent.Executors
 
 /**
  * Relay that can run work off the caller's thread, one task at a time and in submission order.
  */
-abstract class SerialPresenter <I, VM> : IntentRelay<VM>(), Consumer2 {
+abstract class SerialPresenter <I, VM> : IntentRelay<VM>(), EventConsumer {
 
     private val executor by lazy { Executors.newSingleThreadExecutor() }
 

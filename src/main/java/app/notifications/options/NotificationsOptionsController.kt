@@ -13,7 +13,7 @@ import app.prompt.AppContext
 import app.selection.Selection
 import controller.BaseController
 import entries.ListEntry
-import eventstream.Consumer2
+import eventstream.EventConsumer
 import eventstream.Observer
 import ng.catchup.android.R
 import ng.catchup.android.components.header.view.NavView
@@ -27,7 +27,7 @@ import ng.catchup.android.views.shimmer.ShimmerView
  * Notification options (proxy 1208): a switch per kind of notification, with a note when the
  * system has notifications off. Changes are saved when the screen closes.
  */
-class NotificationsOptionsController(activity: AppCompatActivity) : BaseController(activity), Consumer2 {
+class NotificationsOptionsController(activity: AppCompatActivity) : BaseController(activity), EventConsumer {
 
     lateinit var layoutMain: LinearLayout
     lateinit var infoView: NotificationsInfoView

@@ -16,7 +16,7 @@ import app.util.RatingPrompt
 import app.prompt.AppContext
 import app.search.FeedAction
 import app.tags.reducer.TagActionReducer
-import eventstream.Consumer2
+import eventstream.EventConsumer
 import eventstream.EventSource
 import eventstream.Observer
 import fragments.BaseFragmentPresenter
@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode
  * the store.
  */
 class NotificationsFragmentDelegate(fragment: FeedFragment) : BaseFragmentPresenter(fragment),
-    Consumer2, EventSource<FeedAction> {
+    EventConsumer, EventSource<FeedAction> {
 
     private val connections = ConnectionManager()
     private val eventSubject = IntentRelay<FeedAction>()

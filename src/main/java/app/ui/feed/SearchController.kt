@@ -27,7 +27,7 @@ import app.user.viewmodel.SourceItemTypeToken
 import app.user.viewmodel.SourceState
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import eventstream.Consumer2
+import eventstream.EventConsumer
 import eventstream.EventSource
 import eventstream.Observer
 import ng.catchup.android.R
@@ -39,7 +39,7 @@ import ng.catchup.android.modules.feed.views.FeedView
  * together, and republishes FeedAction events to its subscribers.
  */
 @SuppressLint("NotifyDataSetChanged")
-class SearchController : BaseController, EventSource<FeedAction>, Consumer2 {
+class SearchController : BaseController, EventSource<FeedAction>, EventConsumer {
 
     lateinit var layoutMain: LinearLayout
 

@@ -20,7 +20,7 @@ import app.prompt.Styleables.NavBar_navLeftText
 import app.prompt.Styleables.NavBar_navRightIcon
 import app.prompt.Styleables.NavBar_navRightText
 import app.prompt.Styleables.NavBar_navTitle
-import eventstream.Consumer2
+import eventstream.EventConsumer
 import eventstream.EventSource
 import eventstream.Observer
 import ng.catchup.android.R
@@ -32,7 +32,7 @@ import ng.catchup.android.components.nav.model.NavModel
  * Navigation bar inflated from a layout; it can be driven by pushing a NavModel through consume()
  * and publishes NavAction clicks.
  */
-class NavView : FrameLayout, View.OnClickListener, Consumer2,
+class NavView : FrameLayout, View.OnClickListener, EventConsumer,
   EventSource<NavAction> {
   private var model: NavModel
   private var navBarCenter: LinearLayout? = null

@@ -34,7 +34,7 @@ import app.prompt.Styleables.BasicInput_leftIcon
 import app.prompt.Styleables.BasicInput_length
 import app.prompt.Styleables.BasicInput_regex
 import app.prompt.Styleables.BasicInput_returnType
-import eventstream.Consumer2
+import eventstream.EventConsumer
 import eventstream.EventSource
 import eventstream.Observer
 import java.util.Locale
@@ -45,7 +45,7 @@ import ng.catchup.android.components.input.intent.InputAction
 import ng.catchup.android.components.input.intent.InputIntent
 import ng.catchup.android.utils.UIUtils
 
-class InputView : FrameLayout, Consumer2, EventSource<InputAction> {
+class InputView : FrameLayout, EventConsumer, EventSource<InputAction> {
 
     var viewId = 0
 
@@ -686,7 +686,7 @@ class InputView : FrameLayout, Consumer2, EventSource<InputAction> {
         }
     }
 
-    // Consumer2
+    // EventConsumer
     override fun consume(event: Any?) {
         // Intents may arrive off the main thread; views are only changed inside the posted block.
         AppContext.post {

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.launch.HideOnAnimationEnd
 import app.prompt.AppContext
-import eventstream.Consumer2
+import eventstream.EventConsumer
 import eventstream.EventSource
 import eventstream.Observer
 import app.follow.TagState
@@ -25,7 +25,7 @@ import ng.catchup.android.utils.UIUtils
 import app.events.IntentRelay
 import app.user.viewmodel.SourceState
 
-class SelectionView : LinearLayout, Consumer2, EventSource<SelectionAction> {
+class SelectionView : LinearLayout, EventConsumer, EventSource<SelectionAction> {
     /**
      * Order matters: the adapter must exist before setupView attaches it to the RecyclerView, and
      * setupIntent needs the button that setupView creates.

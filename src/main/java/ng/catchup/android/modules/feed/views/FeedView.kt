@@ -23,14 +23,14 @@ import app.feed2.FeedEffect
 import app.follow.TagState
 import app.search.FeedAction
 import app.prompt.AppContext
-import eventstream.Consumer2
+import eventstream.EventConsumer
 import eventstream.EventSource
 import eventstream.Observer
 import paging.LoadMoreScrollListener
 import app.user.viewmodel.SourceState
 import ng.catchup.android.R
 
-class FeedView : FrameLayout, ViewTreeObserver.OnGlobalLayoutListener, EventSource<FeedAction>, Consumer2 {
+class FeedView : FrameLayout, ViewTreeObserver.OnGlobalLayoutListener, EventSource<FeedAction>, EventConsumer {
     lateinit var swipeLayout: SwipeRefreshLayout
     lateinit var recyclerItems: RecyclerView
     var headerAdapter: FeedHeaderAdapter? = null

@@ -10,7 +10,7 @@ import app.notifications.options.NotificationsOptionsEffect
 import app.notifications.options.NotificationsOptionsEvent
 import app.prompt.AppContext
 import app.selection.Selection
-import eventstream.Consumer2
+import eventstream.EventConsumer
 import eventstream.EventSource
 import eventstream.Observer
 import settings.SettingsEffect
@@ -20,7 +20,7 @@ import settings.SettingsEvent
  * A list of options (settings rows, notification switches). It shows the rows of the states it
  * is given and publishes the rows tapped as Selection.Select(row, position).
  */
-class OptionsView(context: Context) : FrameLayout(context), EventSource<Selection>, Consumer2 {
+class OptionsView(context: Context) : FrameLayout(context), EventSource<Selection>, EventConsumer {
 
     private val events = IntentRelay<Selection>()
     val adapterOptions = OptionAdapter(context, events)

@@ -16,7 +16,7 @@ import androidx.core.content.res.ResourcesCompat
 import app.tags.contract.Action
 import app.prompt.AppContext
 import app.events.IntentRelay
-import eventstream.Consumer2
+import eventstream.EventConsumer
 import eventstream.EventSource
 import eventstream.Observer
 import ng.catchup.android.R
@@ -29,7 +29,7 @@ import ng.catchup.android.utils.UIUtils
  * ProfileViewModel passed to consume, and publishes Action events to subscribers through
  * publisher.
  */
-class ProfileView : LinearLayout,EventSource<Action>,Consumer2,ViewTreeObserver.OnGlobalLayoutListener {
+class ProfileView : LinearLayout,EventSource<Action>,EventConsumer,ViewTreeObserver.OnGlobalLayoutListener {
 
 
     companion object {
@@ -250,7 +250,7 @@ class ProfileView : LinearLayout,EventSource<Action>,Consumer2,ViewTreeObserver.
         }
     }
 
-    private inner class BindProfileTask(private val data: Any?, private val delegate: Consumer2?, private val dataEvent: Int) : Runnable {
+    private inner class BindProfileTask(private val data: Any?, private val delegate: EventConsumer?, private val dataEvent: Int) : Runnable {
         override fun run() {
             if (delegate != null) {
                 val profile = data as ProfileViewModel?

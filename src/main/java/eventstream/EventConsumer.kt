@@ -3,6 +3,6 @@ package eventstream
 /**
  * Receives a single value that may be null.
  */
-interface Consumer2{
+interface EventConsumer{
     fun consume(event:Any?)
 }
